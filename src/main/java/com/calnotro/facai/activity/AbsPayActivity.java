@@ -328,7 +328,7 @@ public abstract class AbsPayActivity extends BaseActivity {
         x.http().get(params, new EmptyCallback(true) {
             @Override
             public void onSuccess(String result) {
-                LogUtils.logInfo(result);
+                LogUtils.log(result);
                 DataResp<LklData> resp = JsonUtils.fromJson(result, new TypeToken<DataResp<LklData>>() {
                 }.getType());
                 if (resp.data != null && resp.data.acc_resp_fields != null && !TextUtils.isEmpty(resp.data.acc_resp_fields.code)) {
@@ -362,7 +362,7 @@ public abstract class AbsPayActivity extends BaseActivity {
         x.http().get(params, new EmptyCallback(true) {
             @Override
             public void onSuccess(String result) {
-                LogUtils.logInfo(result);
+                LogUtils.log(result);
                 DataResp<LklData> resp = JsonUtils.fromJson(result, new TypeToken<DataResp<LklData>>() {
                 }.getType());
                 if (resp.data != null && TextUtils.equals(resp.data.trade_state, "SUCCESS")) {

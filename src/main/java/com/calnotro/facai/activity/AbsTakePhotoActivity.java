@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.blankj.utilcode.util.FileIOUtils;
@@ -46,13 +45,13 @@ public abstract class AbsTakePhotoActivity extends BaseActivity {
     }
 
     // Registers a photo picker activity launcher in single-select mode.
-    private ActivityResultLauncher<PickVisualMediaRequest> pickMedia =
-            registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> {
+    private ActivityResultLauncher<String> pickMedia =
+            registerForActivityResult(new ActivityResultContracts.GetContent(), uri -> {
                 // Callback is invoked after the user selects a media item or closes the
                 // photo picker.
                 if (uri != null) {
                     tempFile = new File(MediaFileUtils.createNewFilePath());
-                    LogUtils.logInfo("PhotoPickerSelected URI: " + uri + " tempFile：" + tempFile.getAbsolutePath());
+                    LogUtils.log("PhotoPickerSelected URI: " + uri + " tempFile：" + tempFile.getAbsolutePath());
                     ContentResolver resolver = this.getApplicationContext().getContentResolver();
 
                     try (InputStream in = resolver.openInputStream(uri)) {
@@ -77,9 +76,7 @@ public abstract class AbsTakePhotoActivity extends BaseActivity {
      */
     public void doSelectImage() {
         crop = getCrop();
-        pickMedia.launch(new PickVisualMediaRequest.Builder()
-                .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
-                .build());
+        pickMedia.launch("image/*");
     }
 
     /**
@@ -135,7 +132,7 @@ public abstract class AbsTakePhotoActivity extends BaseActivity {
                         cutImg(data.getData(), ImageCompressUtils.fileToUri(outFile));
                     } else {
                         outFile = UriUtils.uri2File(data.getData());
-                        LogUtils.logInfo(TAG + " uri=" + data.getData().toString() + " outFile=" + outFile.getAbsolutePath());
+                        LogUtils.log(TAG + " uri=" + data.getData().toString() + " outFile=" + outFile.getAbsolutePath());
                         takeSuccess();
                     }
                     break;

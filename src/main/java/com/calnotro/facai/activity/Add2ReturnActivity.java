@@ -482,7 +482,7 @@ public class Add2ReturnActivity extends AbsTakePhotoActivity {
             }
             // Five square cells share the screen width minus 40dp. For example, 1080 px at 3x
             // density: (1080 − 120) / 5 = 192 px.
-            int width = (ScreenUtils.getScreenWidth() - ScreenUtils.dip2px(40.0F)) / 5;
+            int width = (ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(40.0F)) / 5;
             v.setLayoutParams(new AbsListView.LayoutParams(width, width));
             return v;
         }
@@ -505,7 +505,7 @@ public class Add2ReturnActivity extends AbsTakePhotoActivity {
 
             @Override
             public void onClick(View widget) {
-                ReturnAgreeActivity.toThis(ctx, "退货条款", ApiConfig.AgreementUrls.getReturnRegulation(), false);
+                ReturnAgreeActivity.toThis(ctx, "退货条款", ApiConfig.AgreementUrls.getReturnAgreementUrl(), false);
             }
         }, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ss;

@@ -28,7 +28,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import picker.CityPickerDialog;
+import citypicker.CityPickerDialog;
 
 /**
  * One screen for both cases: with no "address" extra it creates a new address, otherwise it edits

@@ -62,8 +62,8 @@ public class AgreeActivity extends BaseActivity{
 		String url = getIntent().getStringExtra("url");
 		web = WebFragment.newInstance(url);
 		setHeadTitle(title);
-		getSupportFragmentManager().l()
-				.b(R.id.fl_agree, web).h();
+		getSupportFragmentManager().beginTransaction()
+				.add(R.id.fl_agree, web).commit();
 		// Matches the button to the checkbox's current state first, then keeps it enabled only
 		// while the box is checked.
 		bt_agree.setEnabled(cb_agree.isChecked());

@@ -43,8 +43,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m2.g_2;
-import n2.b_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import org.xutils.common.util.DensityUtil;
 import org.xutils.view.annotation.ContentView;
@@ -158,10 +158,10 @@ public class B2FGoodDetailActivity extends BaseActivity {
 
     private void initView() {
 
-        StatusBarUtils.setTranslucent(this);
+        StatusBarUtils.setTransparent(this);
         // The placeholder view is sized to the system status bar because the translucent bar lets
         // content draw underneath it.
-        statusBar.getLayoutParams().height = StatusBarUtils.getHeight(ctx);
+        statusBar.getLayoutParams().height = StatusBarUtils.getStatusBarHeight(ctx);
         statusBar.setVisibility(View.VISIBLE);
 
         //banner高宽比为3:4
@@ -195,7 +195,7 @@ public class B2FGoodDetailActivity extends BaseActivity {
                 if (resp.isCorrect()) {
                     if (resp.Item.ImgUrl != null && resp.Item.ImgUrl.size() > 0) {
                         urls = resp.Item.ImgUrl;
-                        ImageLoader.loadBitmap(ctx, urls.get(0), new g_2<Bitmap>() {
+                        ImageLoader.loadBitmap(ctx, urls.get(0), new SimpleTarget<Bitmap>() {
                             @Override
                             public void onLoadFailed(Drawable errorDrawable) {
                                 super.onLoadFailed(errorDrawable);
@@ -206,7 +206,7 @@ public class B2FGoodDetailActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onResourceReady(Bitmap resource, b_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 // The banner height follows the first image's aspect ratio at full
                                 // screen width. For example, a 1080 px screen and an 800x600 image
                                 // give 1080 * 600 / 800 = 810. The same height becomes the scroll
@@ -222,21 +222,21 @@ public class B2FGoodDetailActivity extends BaseActivity {
                     tv_goodname.setText(resp.Item.Name);
                     tv_saleprice.setText("出厂价：" + FormatUtils.formatDecimal(resp.Item.SalePrice));
                     SpanUtils spanUtils = new SpanUtils();
-                    spanUtils.p(tv_oldprice).a("零售价 ").a(FormatUtils.formatYuan(resp.Item.LsPrice)+"/"+resp.Item.UnitName).l().d();
+                    spanUtils.with(tv_oldprice).append("零售价 ").append(FormatUtils.formatYuan(resp.Item.LsPrice)+"/"+resp.Item.UnitName).setStrikethrough().create();
                     SpanUtils spanUtils2 = new SpanUtils();
                     // When the gather price is shown, the separate retail line stays visible.
                     // Otherwise retail moves into the main line and the separate line is hidden so
                     // it does not appear twice.
-                    if (App.isGatherPriceVisible()) {
-                        spanUtils2.a("聚单价 ").a(FormatUtils.formatYuan(resp.Item.Price)).f().a("/"+resp.Item.UnitName);
+                    if (App.isWholesaleUser()) {
+                        spanUtils2.append("聚单价 ").append(FormatUtils.formatYuan(resp.Item.Price)).setBold().append("/"+resp.Item.UnitName);
                     } else {
-                        spanUtils2.a("零售价 ").a(FormatUtils.formatYuan(resp.Item.LsPrice)).f().a("/"+resp.Item.UnitName);
+                        spanUtils2.append("零售价 ").append(FormatUtils.formatYuan(resp.Item.LsPrice)).setBold().append("/"+resp.Item.UnitName);
                         tv_oldprice.setVisibility(View.GONE);
                     }
-                    spanUtils2.a("    定金 ").a(FormatUtils.formatYuan(resp.Item.DepositAmount)).f().a("/"+resp.Item.UnitName);
+                    spanUtils2.append("    定金 ").append(FormatUtils.formatYuan(resp.Item.DepositAmount)).setBold().append("/"+resp.Item.UnitName);
                     // Accounts that are not audited see the hidden-price text instead of any
                     // price.
-                    tv_price.setText(App.isAudited() ? spanUtils2.d() : App.getHiddenPriceText());
+                    tv_price.setText(App.canSeePrice() ? spanUtils2.create() : App.getPriceHiddenText());
                     tv_salenum.setText(String.valueOf(resp.Item.GatheredQty));
                     tv_salepeople.setText(String.valueOf(resp.Item.ViewNum));
 
@@ -258,7 +258,7 @@ public class B2FGoodDetailActivity extends BaseActivity {
                     }
                     // The progress track is the screen width minus 66dp. On a 1080 px screen at
                     // density 3, that is 1080 - 198 = 882 px.
-                    int px = ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(66.0F);
+                    int px = ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(66.0F);
                     // The percent is capped at 100 so the grey view and label never move past the
                     // track. The label text above still shows the uncapped value, truncated to an
                     // int.
@@ -268,7 +268,7 @@ public class B2FGoodDetailActivity extends BaseActivity {
                     // 441 px. The grey view starts 23dp past that point, so it covers only the
                     // unfilled remainder. The label is shifted by the same filled length.
                     double temp = (percent * px) / 100;
-                    params.leftMargin = (int) (ScreenUtils.dpToPx(23.0F) + temp);
+                    params.leftMargin = (int) (ScreenUtils.dp2px(23.0F) + temp);
                     view_progress_grey.setLayoutParams(params);
                     RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) tv_progress.getLayoutParams();
                     params1.leftMargin = (int) temp;
@@ -336,7 +336,7 @@ public class B2FGoodDetailActivity extends BaseActivity {
 
                     // This check runs after the status switch, so an unaudited account always gets
                     // a disabled button whatever the status.
-                    if (!App.isAudited()) {
+                    if (!App.canSeePrice()) {
                         bt_addtocar.setText("账号未审核");
                         bt_addtocar.setEnabled(false);
                     }
@@ -375,7 +375,7 @@ public class B2FGoodDetailActivity extends BaseActivity {
 
     @Subscribe
     public void freshCartNum(CartRefreshEvent2 event) {
-        App.showCartNumber(cart_number_black);
+        App.showCartNum(cart_number_black);
     }
 
     @Override

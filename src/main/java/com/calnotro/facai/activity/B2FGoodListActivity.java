@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SpanUtils;
-import com.blankj.utilcode.util.i_2;
+import com.blankj.utilcode.util.ColorUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
@@ -32,7 +32,7 @@ import com.calnotro.facai.http.EmptyCallback;
 import com.calnotro.facai.utils.FormatUtils;
 import com.calnotro.facai.utils.JsonUtils;
 import com.calnotro.facai.utils.ScreenUtils;
-import recycler.WrapperAdapter;
+import com.chanven.lib.cptr.recyclerview.RecyclerAdapterWithHF;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class B2FGoodListActivity extends BaseActivity {
     @ViewInject(R.id.tv_goodnum)
     private TextView tv_goodnum;
 
-    private WrapperAdapter adapter;
+    private RecyclerAdapterWithHF adapter;
 
     private ArrayList<B2FGoodItem> datas;
 
@@ -71,7 +71,7 @@ public class B2FGoodListActivity extends BaseActivity {
     private void initView(){
         datas = new ArrayList<>();
         B2FGoodAdapter adapter_ = new B2FGoodAdapter();
-        adapter = new WrapperAdapter(adapter_);
+        adapter = new RecyclerAdapterWithHF(adapter_);
         LinearLayoutManager manager = new LinearLayoutManager(ctx, LinearLayoutManager.VERTICAL, false);
         rv_b2fgood.setLayoutManager(manager);
         rv_b2fgood.setAdapter(adapter);
@@ -197,24 +197,24 @@ public class B2FGoodListActivity extends BaseActivity {
             SpanUtils builder = new SpanUtils();
             // In member-price mode, Price is shown large with LsPrice on the next line; otherwise
             // only LsPrice is shown.
-            if(App.showMemberPrice()){
-                builder.a(FormatUtils.formatPrice(item.Price)).i(18,true).f()
-                        .a("\n")
-                        .a(FormatUtils.formatPrice(item.LsPrice)).l();
+            if(App.isWholesaleUser()){
+                builder.append(FormatUtils.formatYuan(item.Price)).setFontSize(18,true).setBold()
+                        .append("\n")
+                        .append(FormatUtils.formatYuan(item.LsPrice)).setStrikethrough();
             }else {
-                builder.a(FormatUtils.formatPrice(item.LsPrice)).i(18,true).f();
+                builder.append(FormatUtils.formatYuan(item.LsPrice)).setFontSize(18,true).setBold();
             }
 
             // When prices may not be viewed, the hidden-price text replaces the whole span.
-            helper.setText(2131297600,App.canViewPrice()?builder.d():App.getPriceHiddenText());
+            helper.setText(2131297600,App.canSeePrice()?builder.create():App.getPriceHiddenText());
 
-            helper.setText(2131297660,"出厂价："+FormatUtils.formatFactoryPrice(item.SalePrice));
+            helper.setText(2131297660,"出厂价："+FormatUtils.formatYuan(item.SalePrice));
             double dj = item.DepositAmount;
-            helper.setText(R.id.tv_dingjin,"定金："+FormatUtils.formatPrice(dj));
+            helper.setText(R.id.tv_dingjin,"定金："+FormatUtils.formatYuan(dj));
 
             SpanUtils us = new SpanUtils();
             // Status 0 counts down to StartTime; every other status counts down to EndTime.
-            us.a(item.GatherStatusCode == 0 ? "距离开始还剩：\n" :"距离结束还剩：\n");
+            us.append(item.GatherStatusCode == 0 ? "距离开始还剩：\n" :"距离结束还剩：\n");
 
             long endtime = item.GatherStatusCode == 0 ? item.StartTime : item.EndTime;
             // StartTime and EndTime are compared in whole seconds since the epoch.
@@ -228,19 +228,19 @@ public class B2FGoodListActivity extends BaseActivity {
                 int hour = ((surplus % (60*60))/60);
                 int min = surplus % (60);
 
-                us.a(FormatUtils.formatTimeUnit(day)).j(Color.WHITE).e(i_2.a(2131099716))
-                        .a(" : ")
-                        .a(FormatUtils.formatTimeUnit(hour)).j(Color.WHITE).e(i_2.a(2131099716))
-                        .a(" : ")
-                        .a(FormatUtils.formatTimeUnit(min)).j(Color.WHITE).e(i_2.a(2131099716));
+                us.append(FormatUtils.padWithSpaces(day)).setForegroundColor(Color.WHITE).setBackgroundColor(ColorUtils.getColor(2131099716))
+                        .append(" : ")
+                        .append(FormatUtils.padWithSpaces(hour)).setForegroundColor(Color.WHITE).setBackgroundColor(ColorUtils.getColor(2131099716))
+                        .append(" : ")
+                        .append(FormatUtils.padWithSpaces(min)).setForegroundColor(Color.WHITE).setBackgroundColor(ColorUtils.getColor(2131099716));
             }else{
-                us.a(FormatUtils.formatTimeUnit(0)).j(Color.WHITE).e(i_2.a(2131099716))
-                        .a(" : ")
-                        .a(FormatUtils.formatTimeUnit(0)).j(Color.WHITE).e(i_2.a(2131099716))
-                        .a(" : ")
-                        .a(FormatUtils.formatTimeUnit(0)).j(Color.WHITE).e(i_2.a(2131099716));
+                us.append(FormatUtils.padWithSpaces(0)).setForegroundColor(Color.WHITE).setBackgroundColor(ColorUtils.getColor(2131099716))
+                        .append(" : ")
+                        .append(FormatUtils.padWithSpaces(0)).setForegroundColor(Color.WHITE).setBackgroundColor(ColorUtils.getColor(2131099716))
+                        .append(" : ")
+                        .append(FormatUtils.padWithSpaces(0)).setForegroundColor(Color.WHITE).setBackgroundColor(ColorUtils.getColor(2131099716));
             }
-            helper.setText(2131297727,us.d());
+            helper.setText(2131297727,us.create());
 
             View op = helper.getView(R.id.view_per);
             TextView tv_per = helper.getView(R.id.tv_per);

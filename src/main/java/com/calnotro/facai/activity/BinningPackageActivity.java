@@ -84,7 +84,7 @@ public class BinningPackageActivity extends BaseActivity {
     public void onRightClick(View v) {
         // Captures the list view at screen width and at its current measured height.
         Bitmap bitmap = ScreenUtils.getViewBitmap(lv_packageinfo,ScreenUtils.getScreenWidth(),lv_packageinfo.getMeasuredHeight());
-        MediaFileUtils.saveBitmap(ctx, bitmap, "已保存到相册");
+        MediaFileUtils.saveBitmapWithPermission(ctx, bitmap, "已保存到相册");
     }
 
     private static class PackageInfoAdapter extends BaseAdapter{

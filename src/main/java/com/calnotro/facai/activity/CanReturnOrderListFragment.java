@@ -10,9 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.lifecycle.g_2;
-import androidx.lifecycle.viewmodel.CreationExtras;
-
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.chanven.lib.cptr.PtrDefaultHandler;
 import com.chanven.lib.cptr.PtrFrameLayout;
@@ -29,7 +26,7 @@ import com.calnotro.facai.utils.FormatUtils;
 import com.calnotro.facai.utils.JsonUtils;
 import com.squareup.otto.Subscribe;
 
-import events.RefreshEvent;
+import event.RefreshEvent;
 
 import java.util.ArrayList;
 
@@ -90,7 +87,7 @@ public class CanReturnOrderListFragment extends BaseFragment {
 			public void onSuccess(String result) {
 				// Request and raw response are posted on the bus before parsing, so they are
 				// published even when the response is not correct.
-				App.bus.post(new TestService.HttpReqInfo(params.toString(), result));
+				App.eventBus.post(new TestService.HttpReqInfo(params.toString(), result));
 				OrderListResp resp = JsonUtils.fromJson(result, OrderListResp.class);
 				if (resp.isCorrect()) {
 					// The list is cleared only after a correct response arrives, so a failed
@@ -120,11 +117,6 @@ public class CanReturnOrderListFragment extends BaseFragment {
 	public void freshData(RefreshEvent refreshEvent) {
 		page = 1;
 		loadData(true);
-	}
-
-	@Override
-	public CreationExtras getDefaultViewModelCreationExtras() {
-		return g_2.a(this);
 	}
 
 	@Override

@@ -131,7 +131,7 @@ public class CashAccountActivity extends BaseActivity {
             };
             @Override
             public void onSuccess(String result) {
-                DataResp<ArrayList<AccountItem>> resp = JsonUtils.fromJsonWithType(result, new TypeToken<DataResp<ArrayList<AccountItem>>>() {}.getType());
+                DataResp<ArrayList<AccountItem>> resp = JsonUtils.fromJson(result, new TypeToken<DataResp<ArrayList<AccountItem>>>() {}.getType());
                 if (resp.isCorrect()) {
                 	// An empty account list on the first load opens the add-account screen
                 	// directly. A reload from onRestart passes false, so returning from that
@@ -186,7 +186,7 @@ public class CashAccountActivity extends BaseActivity {
     @Override
     public void finish() {
         if(checkedItem != null) {
-            App.bus.post(checkedItem);
+            App.eventBus.post(checkedItem);
         }
         super.finish();
     }

@@ -307,7 +307,7 @@ public class CashActivity extends AbsReceiveSMSActivity {
             @Override
             public void onSuccess(String result) {
                 DataResp<ArrayList<AccountItem>> data = (DataResp<ArrayList<AccountItem>>) JsonUtils
-                        .fromJsonType(result,
+                        .fromJson(result,
                                 new TypeToken<DataResp<ArrayList<AccountItem>>>() {
                                 }.getType());
                 // The first account is preselected. With an empty list checkedItem stays null,

@@ -22,7 +22,7 @@ import com.calnotro.facai.http.CashLogParams;
 import com.calnotro.facai.http.EmptyCallback;
 import com.calnotro.facai.utils.FormatUtils;
 import com.calnotro.facai.utils.JsonUtils;
-import loadmore.LoadMoreListener;
+import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 
 import java.util.ArrayList;
 
@@ -68,7 +68,7 @@ public class CashLogActivity extends BaseActivity {
 			}
 		});
 		ptr_cashlog.setLoadMoreEnable(true);
-		ptr_cashlog.setOnLoadMoreListener(new LoadMoreListener() {
+		ptr_cashlog.setOnLoadMoreListener(new OnLoadMoreListener() {
 
 			@Override
 			public void loadMore() {
@@ -155,7 +155,7 @@ public class CashLogActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(String result) {
-				DataResp<ArrayList<CashLogRespData>> data = (DataResp<ArrayList<CashLogRespData>>) JsonUtils.fromJsonType(result,
+				DataResp<ArrayList<CashLogRespData>> data = (DataResp<ArrayList<CashLogRespData>>) JsonUtils.fromJson(result,
                     new TypeToken<DataResp<ArrayList<CashLogRespData>>>() {
                     }.getType());
 				if (data.isCorrect()) {

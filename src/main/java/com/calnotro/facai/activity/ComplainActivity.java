@@ -79,17 +79,17 @@ public class ComplainActivity extends AbsTakePhotoActivity {
      */
     @Event(2131296835)
     private void smsaftersale(View v) {
-        CallUtils.callPhone(ctx, App.getUserInfo().AfterSale);
+        CallUtils.call(ctx, App.getUserInfo().AfterSale);
     }
 
     @Event(R.id.tv_presale)
     private void callCusMan(View v) {
-        CallUtils.callPhone(ctx, App.getUserInfo().CusMgPhoneNo);
+        CallUtils.call(ctx, App.getUserInfo().CusMgPhoneNo);
     }
 
     @Event(R.id.tv_tel)
     private void callaftersale(View v) {
-        CallUtils.callPhone(ctx, App.getUserInfo().AfterSale);
+        CallUtils.call(ctx, App.getUserInfo().AfterSale);
     }
 
     /**
@@ -104,7 +104,7 @@ public class ComplainActivity extends AbsTakePhotoActivity {
             ToastUtils.showToast("建议内容不能为空");
             return;
         }
-        if (!PhoneUtils.isPhoneValid(way)) {
+        if (!PhoneUtils.isMobile(way)) {
             ToastUtils.showToast("请输入正确的手机号");
             return;
         }
@@ -174,7 +174,7 @@ public class ComplainActivity extends AbsTakePhotoActivity {
 
     @Override
     public void takeSuccess() {
-        file = ImageCompressUtils.compressFile(getOutFile());
+        file = ImageCompressUtils.compress(getOutFile());
         upload();
     }
 
@@ -270,7 +270,7 @@ public class ComplainActivity extends AbsTakePhotoActivity {
             }
             // Four square cells per row after 36dp of spacing. For example, a 1080px screen at 3x
             // density gives (1080 - 108) / 4 = 243px.
-            int width = (ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx((float) 36)) / 4;
+            int width = (ScreenUtils.getScreenWidth() - ScreenUtils.dp2px((float) 36)) / 4;
             view.setLayoutParams(new AbsListView.LayoutParams(width, width));
             return view;
         }

@@ -76,7 +76,7 @@ public class ComplainHistoryActivity extends BaseActivity {
         });
         ptr_complain.setLoadMoreEnable(true);
         // Load-more requests the next page and appends it to the list.
-        ptr_complain.setOnLoadMoreListener(new loadmore.LoadMoreListener() {
+        ptr_complain.setOnLoadMoreListener(new com.chanven.lib.cptr.loadmore.OnLoadMoreListener() {
             @Override
             public void loadMore() {
                 page++;
@@ -101,7 +101,7 @@ public class ComplainHistoryActivity extends BaseActivity {
             public void onSuccess(String json) {
                 TestService.sendInfo(params, json);
 
-                DataResp<SuggestionData> list = JsonUtils.fromJsonType(json, new TypeToken<DataResp<SuggestionData>>() {
+                DataResp<SuggestionData> list = JsonUtils.fromJson(json, new TypeToken<DataResp<SuggestionData>>() {
                 }.getType());
                 if (list.isCorrect()) {
                     if (clear) suggestions.clear();

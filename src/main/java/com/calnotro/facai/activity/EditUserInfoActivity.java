@@ -207,7 +207,7 @@ public class EditUserInfoActivity extends AbsTakePhotoActivity {
      * only when checkNet() passes.
      */
     public void upload(File file) {
-        ImageLoader.loadHeadFile(ctx, iv_touxiang, file);
+        ImageLoader.loadCircleImage(ctx, iv_touxiang, file);
         HeadPicture = file.getName();
         if (checkNet()) {
             MediaFileUtils.uploadToQiniu(file);

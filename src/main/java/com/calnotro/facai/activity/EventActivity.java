@@ -50,8 +50,8 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import loadmore.LoadMoreListener;
-import recycler.WrapperAdapter;
+import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
+import com.chanven.lib.cptr.recyclerview.RecyclerAdapterWithHF;
 
 /**
  * 活动页面
@@ -82,7 +82,7 @@ public class EventActivity extends BaseActivity {
     private EventResp.EventRespData data;
     private ArrayList<GoodItem> goods;
     private int page = 1;
-    private WrapperAdapter adapter;
+    private RecyclerAdapterWithHF adapter;
     private View head;//上半部分
     /**
      * Image URLs from the latest goods page only. Each page replaces the list rather than adding
@@ -180,7 +180,7 @@ public class EventActivity extends BaseActivity {
         goodListAdapter.setOptions(data.showOriginalPrice, data.showQty, data.showTime);
         // When a header is added it sits at position 0, which the span lookup below relies on.
         if (data.theme != 0) goodListAdapter.addHeaderView(head);
-        adapter = new WrapperAdapter(goodListAdapter);
+        adapter = new RecyclerAdapterWithHF(goodListAdapter);
 
         LinearLayoutManager llm_event = new LinearLayoutManager(ctx);
         GridLayoutManager glm_event = new GridLayoutManager(ctx, 2, RecyclerView.VERTICAL, false);
@@ -218,7 +218,7 @@ public class EventActivity extends BaseActivity {
         });
         //上拉加载更多
         ptr_event.setLoadMoreEnable(true);
-        ptr_event.setOnLoadMoreListener(new LoadMoreListener() {
+        ptr_event.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void loadMore() {
                 // The page is advanced before the request, so showGoodList asks for the next page.

@@ -31,7 +31,7 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import loadmore.LoadMoreListener;
+import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 
 @ContentView(R.layout.fragment_fdb_good_list)
 public class FDBGoodListFragment extends BaseFragment {
@@ -57,7 +57,7 @@ public class FDBGoodListFragment extends BaseFragment {
         });
         //上拉加载更多
         ptr_fdbgoodlist.setLoadMoreEnable(true);
-        ptr_fdbgoodlist.setOnLoadMoreListener(new LoadMoreListener() {
+        ptr_fdbgoodlist.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void loadMore() {
                 page++;
@@ -85,7 +85,7 @@ public class FDBGoodListFragment extends BaseFragment {
                 // FdbResp<ArrayList<FdbGoodItem>> type for parsing.
                 TypeToken<FdbResp<ArrayList<FdbGoodItem>>> token = new TypeToken<FdbResp<ArrayList<FdbGoodItem>>>() {
                 };
-                FdbResp<ArrayList<FdbGoodItem>> resp = (FdbResp<ArrayList<FdbGoodItem>>) JsonUtils.fromJsonWithType(result, token.getType());
+                FdbResp<ArrayList<FdbGoodItem>> resp = (FdbResp<ArrayList<FdbGoodItem>>) JsonUtils.fromJson(result, token.getType());
                 if (resp.isCorrect()) {
                     if (needClear) datas.clear();
                     // There is no total count, so an empty page is what marks the end of the list.

@@ -33,9 +33,9 @@ public class FdbActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
                     if (!good.isAdded()) {
-                        fm.l().b(R.id.fl_fdb, good).h();
+                        fm.beginTransaction().add(R.id.fl_fdb, good).commit();
                     }
-                    fm.l().o(join).t(good).h();
+                    fm.beginTransaction().hide(join).show(good).commit();
                     setHeadTitle("商品列表");
                 }
             }
@@ -45,9 +45,9 @@ public class FdbActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
                     if (!join.isAdded()) {
-                        fm.l().b(R.id.fl_fdb, join).h();
+                        fm.beginTransaction().add(R.id.fl_fdb, join).commit();
                     }
-                    fm.l().o(good).t(join).h();
+                    fm.beginTransaction().hide(good).show(join).commit();
                     setHeadTitle("参与的活动");
                     // The joined activities page is reloaded every time its tab is selected.
                     join.reload();

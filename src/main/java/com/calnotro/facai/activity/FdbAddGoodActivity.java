@@ -166,7 +166,7 @@ public class FdbAddGoodActivity extends BaseActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) rv_list.getLayoutManager();
-                backtop.setVisibility(layoutManager.s() > 10 ? View.VISIBLE : View.GONE);
+                backtop.setVisibility(layoutManager.findLastVisibleItemPosition() > 10 ? View.VISIBLE : View.GONE);
             }
         });
 
@@ -190,7 +190,7 @@ public class FdbAddGoodActivity extends BaseActivity {
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                cateCheck(tab.f());
+                cateCheck(tab.getPosition());
             }
 
             @Override
@@ -201,7 +201,7 @@ public class FdbAddGoodActivity extends BaseActivity {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
                 // Reselecting reloads the same category from page 1.
-                cateCheck(tab.f());
+                cateCheck(tab.getPosition());
             }
         });
     }
@@ -226,7 +226,7 @@ public class FdbAddGoodActivity extends BaseActivity {
                 if (resp.isCorrect()) {
                     cateList = resp.data;
                     for (WeishopCateItem item : resp.data) {
-                        tabs.b(tabs.u().q(item.cate_name));
+                        tabs.addTab(tabs.newTab().setText(item.cate_name));
                     }
                 }
             }
@@ -305,7 +305,7 @@ public class FdbAddGoodActivity extends BaseActivity {
             tv_drawright.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    drawer.d(Gravity.END);
+                    drawer.closeDrawer(Gravity.END);
                     // cate now holds the adapter's checked ids instead of a single cate_id, and
                     // the list restarts from page 1.
                     cate = cateAdapter.getCheckedIds();
@@ -319,7 +319,7 @@ public class FdbAddGoodActivity extends BaseActivity {
             tv_drawleft.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    drawer.d(Gravity.END);
+                    drawer.closeDrawer(Gravity.END);
                 }
             });
             tv_drawright.setOnClickListener(new View.OnClickListener() {
@@ -338,6 +338,6 @@ public class FdbAddGoodActivity extends BaseActivity {
 
     @Override
     public void onRightClick(View v) {
-        drawer.J(Gravity.END);
+        drawer.openDrawer(Gravity.END);
     }
 }

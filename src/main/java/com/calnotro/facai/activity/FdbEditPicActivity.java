@@ -23,8 +23,8 @@ import com.rd.PageIndicatorView;
 
 import java.util.ArrayList;
 
-import m2.g_2;
-import n2.b_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -57,13 +57,13 @@ public class FdbEditPicActivity extends AbsTakePhotoActivity {
         iv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
         PhotoViewAttacher mAttacher = new PhotoViewAttacher(iv);
-        mAttacher.L(4.0f);
-        mAttacher.N(0.8f);
-        ImageLoader.loadBitmap(this, url, new g_2<Bitmap>() {
+        mAttacher.setMaximumScale(4.0f);
+        mAttacher.setMinimumScale(0.8f);
+        ImageLoader.loadBitmap(this, url, new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, b_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 iv.setImageBitmap(resource);
-                mAttacher.W();
+                mAttacher.update();
             }
 
         });
@@ -102,7 +102,7 @@ public class FdbEditPicActivity extends AbsTakePhotoActivity {
         pageIndicatorView.setSelectedColor(Color.parseColor("#b5b5b5"));
         pageIndicatorView.setRadius(4);
         pageIndicatorView.setPadding(8);
-        pageIndicatorView.setAnimationType(l5.a_2.WORM);
+        pageIndicatorView.setAnimationType(com.rd.animation.type.AnimationType.WORM);
         pageIndicatorView.setViewPager(pager);
 
         lv_pics.setAdapter(new MyGridAdapter(ctx, urls));

@@ -118,7 +118,7 @@ public class FdbEnterActivity extends BaseActivity {
                         initHomeView(resp);
                     } else {
                         if (resp.data.goods_count > 0) {
-                            SpannableStringBuilder phone = new SpannableStringBuilder("店铺审核中，快速审核请拨打：" + App.getConfig().CusMgPhoneNo);
+                            SpannableStringBuilder phone = new SpannableStringBuilder("店铺审核中，快速审核请拨打：" + App.getUserInfo().CusMgPhoneNo);
                             // Index 14 is the length of the fixed prefix "店铺审核中，快速审核请拨打：", so only
                             // the phone number is colored red.
                             SpanUtils2.setForegroundColor(phone, getResources().getColor(R.color.red), 14, phone.length());
@@ -126,7 +126,7 @@ public class FdbEnterActivity extends BaseActivity {
                             tv_status.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    CallUtils.call(ctx, App.getConfig().CusMgPhoneNo);
+                                    CallUtils.call(ctx, App.getUserInfo().CusMgPhoneNo);
                                 }
                             });
                             tv_enter.setVisibility(View.GONE);

@@ -38,8 +38,8 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import m2.g_2;
-import n2.b_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import org.xutils.common.util.DensityUtil;
 import org.xutils.view.annotation.ContentView;
@@ -93,7 +93,7 @@ public class FdbGoodDetailActivity extends BaseActivity {
     private void initView() {
 
         //透明化状态栏
-        StatusBarUtils.setTranslucent(this);
+        StatusBarUtils.setTransparent(this);
         // With the translucent status bar, content draws under it, so this placeholder view is
         // sized to the real status bar height to keep the title bar below it.
         statusBar.getLayoutParams().height = StatusBarUtils.getStatusBarHeight(ctx);
@@ -134,7 +134,7 @@ public class FdbGoodDetailActivity extends BaseActivity {
                     if (resp.ImgUrl != null && resp.ImgUrl.size() > 0) {
                         //设置banner
                         urls = resp.ImgUrl;
-                        ImageLoader.loadBitmap(ctx, urls.get(0), new g_2<Bitmap>() {
+                        ImageLoader.loadBitmap(ctx, urls.get(0), new SimpleTarget<Bitmap>() {
                             @Override
                             public void onLoadFailed(Drawable errorDrawable) {
                                 super.onLoadFailed(errorDrawable);
@@ -145,7 +145,7 @@ public class FdbGoodDetailActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onResourceReady(Bitmap resource, b_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 // Scales the first image to the full screen width, keeping its
                                 // aspect ratio: screen 1080 and image 800x600 give 1080*600/800 =
                                 // 810.

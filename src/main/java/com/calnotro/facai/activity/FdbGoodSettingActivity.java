@@ -35,7 +35,7 @@ public class FdbGoodSettingActivity extends BaseActivity {
 
         String goodid = getIntent().getStringExtra("goodid");
         // The id goes to the fragment as read, null when the extra is absent.
-        getSupportFragmentManager().l().b(R.id.fl_main, FdbGoodSettingFragment.newInstance(goodid)).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_main, FdbGoodSettingFragment.newInstance(goodid)).commit();
 
     }
 }

@@ -275,7 +275,7 @@ public class FdbManageGoodActivity extends BaseActivity {
                     multiple = FdbManageGoodActivity.this.multiple / 100f;
                 }
                 showWait();
-                x.http().get(new AddallgoodParams(App.getInstance().SysNo, multiple),
+                x.http().get(new AddallgoodParams(App.getUserInfo().SysNo, multiple),
                         new EmptyCallback() {
                             @Override
                             public void onFinished() {
@@ -302,7 +302,7 @@ public class FdbManageGoodActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 showWait();
-                x.http().get(new DelallgoodParams(App.getInstance().SysNo),
+                x.http().get(new DelallgoodParams(App.getUserInfo().SysNo),
                         new EmptyCallback() {
                             @Override
                             public void onFinished() {
@@ -362,7 +362,7 @@ public class FdbManageGoodActivity extends BaseActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 // 列表滑过10项后显示返回顶部按钮
                 LinearLayoutManager llm = (LinearLayoutManager) rv_list.getLayoutManager();
-                backtop.setVisibility(llm.s() > 10 ? View.VISIBLE : View.GONE);
+                backtop.setVisibility(llm.findLastVisibleItemPosition() > 10 ? View.VISIBLE : View.GONE);
             }
         });
 
@@ -412,7 +412,7 @@ public class FdbManageGoodActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                DataResp<ArrayList<WeishopSaleCateItem>> resp = JsonUtils.fromJsonType(result, new TypeToken<DataResp<ArrayList<WeishopSaleCateItem>>>() {
+                DataResp<ArrayList<WeishopSaleCateItem>> resp = JsonUtils.fromJson(result, new TypeToken<DataResp<ArrayList<WeishopSaleCateItem>>>() {
                 }.getType());
                 if (resp.isCorrect()) {
                     // cateList is set before any tab is added. Adding the first tab selects it and
@@ -437,7 +437,7 @@ public class FdbManageGoodActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                DataResp<WeiShopSaleGoodListRespData> resp = JsonUtils.fromJsonType(result, new TypeToken<DataResp<WeiShopSaleGoodListRespData>>() {
+                DataResp<WeiShopSaleGoodListRespData> resp = JsonUtils.fromJson(result, new TypeToken<DataResp<WeiShopSaleGoodListRespData>>() {
                 }.getType());
                 if (resp.isCorrect()) {
                     // A response with a null Item list leaves both the list and the load-more
@@ -871,7 +871,7 @@ public class FdbManageGoodActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(String result) {
-                        DataResp<FdbGoodShare> resp = JsonUtils.fromJsonType(result,
+                        DataResp<FdbGoodShare> resp = JsonUtils.fromJson(result,
                                 new TypeToken<DataResp<FdbGoodShare>>() {
                                 }.getType());
                         // The share sheet opens only when the response is correct and carries

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.o_2;
+import com.blankj.utilcode.util.ImageUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.reflect.TypeToken;
@@ -46,8 +46,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import m2.g_2;
-import n2.b_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -103,7 +103,7 @@ public class FdbShareActivity extends BaseActivity {
         canvas.drawRect(0, h0, IMG_WIDTH, h2, p);
         //---合入二维码
         Rect qr = new Rect((IMG_WIDTH-QRCODE_WIDTH)/2, h0-QRCODE_WIDTH/2, (IMG_WIDTH+QRCODE_WIDTH)/2, h1);
-        Bitmap qrImg = o_2.a(Base64.decode(qrcode, Base64.DEFAULT));
+        Bitmap qrImg = ImageUtils.bytes2Bitmap(Base64.decode(qrcode, Base64.DEFAULT));
         // If the decoded QR data gives no bitmap, the code is skipped and the rest of the image is
         // still built.
         if (qrImg!=null) {
@@ -186,7 +186,7 @@ public class FdbShareActivity extends BaseActivity {
             }
             @Override
             public void onSuccess(String result) {
-                DataResp<FdbGoodShareResp> resp = JsonUtils.fromJsonByType(result, new TypeToken<DataResp<FdbGoodShareResp>>(){}.getType());
+                DataResp<FdbGoodShareResp> resp = JsonUtils.fromJson(result, new TypeToken<DataResp<FdbGoodShareResp>>(){}.getType());
                 if (resp.isCorrect()) {
                     qrcode = resp.data.qrCode;
                     store = resp.data.merchant;
@@ -268,15 +268,15 @@ public class FdbShareActivity extends BaseActivity {
             int w = ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(30);
             int wid = w / 3;
             item.setLayoutParams(new AbsListView.LayoutParams(wid, wid));
-            ImageLoader.loadBitmap(ctx, imgUrls.get(position), new g_2<Bitmap>() {
+            ImageLoader.loadBitmap(ctx, imgUrls.get(position), new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap resource, b_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     iv_img.setImageBitmap(resource);
                 }
             });
-            ImageLoader.loadBitmap(ctx, markUrl, new g_2<Bitmap>() {
+            ImageLoader.loadBitmap(ctx, markUrl, new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap resource, b_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     iv_mark.setImageBitmap(resource);
                 }
             });

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.o_2;
+import com.blankj.utilcode.util.ImageUtils;
 import com.calnotro.facai.R;
 import com.calnotro.facai.bean.WeiShopInfoResp;
 import com.calnotro.facai.common.BaseActivity;
@@ -54,7 +54,7 @@ public class FdbShopAdActivity extends BaseActivity {
                     tv_store.setText(resp.data.customer_name);
                     ImageLoader.loadCircleImage(ctx, iv_head, resp.data.share_pic, R.drawable.f24, R.drawable.f24);
                     // The QR code arrives Base64-encoded in shopconfig, not in data.
-                    Bitmap qrBmp = o_2.a(Base64.decode(resp.shopconfig.qrcode, Base64.DEFAULT));
+                    Bitmap qrBmp = ImageUtils.bytes2Bitmap(Base64.decode(resp.shopconfig.qrcode, Base64.DEFAULT));
                     iv_qrcode.setImageBitmap(qrBmp);
                     // The save button gets its listener only after a successful load, so it does
                     // nothing before then.

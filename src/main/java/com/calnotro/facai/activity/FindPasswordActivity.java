@@ -47,7 +47,7 @@ public class FindPasswordActivity extends AbsReceiveSMSActivity {
 		if (!checkNet()) {
 			return;
 		}
-		if (!PhoneUtils.isValidPhone(mobile)) {
+		if (!PhoneUtils.isMobile(mobile)) {
 			ToastUtils.showToast("请输入正确的手机号");
 			return;
 		}
@@ -57,7 +57,7 @@ public class FindPasswordActivity extends AbsReceiveSMSActivity {
 
 			@Override
 			public void onSuccess(String t) {
-				DataResp<SendCodeRespData> json = JsonUtils.parseGeneric(t,
+				DataResp<SendCodeRespData> json = JsonUtils.fromJson(t,
 						new TypeToken<DataResp<SendCodeRespData>>() {
 						}.getType());
 				if (json.isCorrect()) {
@@ -91,7 +91,7 @@ public class FindPasswordActivity extends AbsReceiveSMSActivity {
 
 			@Override
 			public void onSuccess(String t) {
-				CommonResp json=JsonUtils.parseObject(t, CommonResp.class);
+				CommonResp json=JsonUtils.fromJson(t, CommonResp.class);
 				if(json.isCorrect()){
 					ToastUtils.showToast("密码修改成功");
 					SharedPrefs.putValue("password", password);

@@ -12,7 +12,7 @@ import com.calnotro.facai.R;
 import com.calnotro.facai.common.BaseFragment;
 import com.squareup.otto.Subscribe;
 
-import core.CartRefreshEvent2;
+import event.CartRefreshEvent2;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -84,14 +84,14 @@ public class FootFragment extends BaseFragment {
 
 	@Subscribe
 	public void freshCartNum(CartRefreshEvent2 event) {
-		App.refreshCartNum(tv_cartnum);
+		App.showCartNum(tv_cartnum);
 	}
 
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if (!hidden) {
-			App.refreshCartNum(tv_cartnum);
+			App.showCartNum(tv_cartnum);
 		}
 	}
 

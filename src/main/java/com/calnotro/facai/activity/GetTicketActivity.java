@@ -20,7 +20,7 @@ import com.calnotro.facai.http.EmptyCallback;
 import com.calnotro.facai.http.GetTicketDataParams;
 import com.calnotro.facai.http.GetTicketParams;
 import com.calnotro.facai.utils.JsonUtils;
-import t2.OnLoadMoreListener;
+import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class GetTicketActivity extends BaseActivity {
 			
 			@Override
 			public void onSuccess(String t) {
-				DataResp<TicketAllData> json=JsonUtils.parseGeneric(t, new TypeToken<DataResp<TicketAllData>>(){}.getType());
+				DataResp<TicketAllData> json=JsonUtils.fromJson(t, new TypeToken<DataResp<TicketAllData>>(){}.getType());
 				if(json.isCorrect()){
 					if(needClear){
 						tickets.clear();
@@ -103,7 +103,7 @@ public class GetTicketActivity extends BaseActivity {
 		x.http().post(params, new EmptyCallback(true) {
 			@Override
 			public void onSuccess(String t) {
-				CommonResp json=JsonUtils.parseObject(t, CommonResp.class);
+				CommonResp json=JsonUtils.fromJson(t, CommonResp.class);
 				if(json.isCorrect()){
 					item.IsPickUp=true;
 					adapter.notifyDataSetChanged();

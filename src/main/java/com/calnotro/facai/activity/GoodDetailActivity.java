@@ -37,9 +37,9 @@ import com.aliyun.player.AliPlayerFactory;
 import com.aliyun.player.IPlayer;
 import com.aliyun.player.nativeclass.CacheConfig;
 import com.aliyun.player.source.UrlSource;
-import com.blankj.utilcode.util.b0_2;
-import com.blankj.utilcode.util.i_2;
-import com.blankj.utilcode.util.u_2;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ColorUtils;
+import com.blankj.utilcode.util.PathUtils;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.reflect.TypeToken;
@@ -91,9 +91,9 @@ import com.calnotro.facai.widget.RoundedBackgroundSpan;
 import com.calnotro.facai.widget.SetStorePriceDialog;
 import com.squareup.otto.Subscribe;
 
-import core.ApiConfig;
-import core.CartRefreshEvent2;
-import core.UserChangedEvent;
+import config.ApiConfig;
+import event.CartRefreshEvent2;
+import event.UserChangedEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -356,7 +356,7 @@ public class GoodDetailActivity extends BaseActivity {
     }
 
     private void initView() {
-        StatusBarUtils.setTranslucentStatusBar(this);
+        StatusBarUtils.setTransparent(this);
         statusBar.getLayoutParams().height = StatusBarUtils.getStatusBarHeight(ctx);
         statusBar.setVisibility(View.VISIBLE);
         backtop.setAlpha(0);
@@ -429,7 +429,7 @@ public class GoodDetailActivity extends BaseActivity {
         //能够缓存的单个文件最大时长。超过此长度则不缓存
         cacheConfig.mMaxDurationS = 200;
         //缓存目录的位置
-        cacheConfig.mDir = u_2.b();
+        cacheConfig.mDir = PathUtils.getExternalAppCachePath();
         //缓存目录的最大大小
         cacheConfig.mMaxSizeMB = 1024;
         //设置缓存config给到播放器
@@ -642,7 +642,7 @@ public class GoodDetailActivity extends BaseActivity {
                     goodname.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
-                            ClipboardUtils.copyToClipboard(ctx,goodname.getText().toString());
+                            ClipboardUtils.copyText(ctx,goodname.getText().toString());
                             return true;
                         }
                     });
@@ -652,8 +652,8 @@ public class GoodDetailActivity extends BaseActivity {
                     // badge text.
                     if(!TextUtils.isEmpty(resp.trade_name)){
                         SpannableString ss = new SpannableString(resp.trade_name+" "+resp.Name);
-                        float rise = b0_2.b(13.0f);
-                        ss.setSpan(new RoundedBackgroundSpan(i_2.a(R.color.blue), Color.WHITE, rise), 0, resp.trade_name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        float rise = SizeUtils.sp2px(13.0f);
+                        ss.setSpan(new RoundedBackgroundSpan(ColorUtils.getColor(R.color.blue), Color.WHITE, rise), 0, resp.trade_name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         goodname.setText(ss);
                     }
                     if(resp.ShowSaleNum) {
@@ -737,7 +737,7 @@ public class GoodDetailActivity extends BaseActivity {
                             };
                             timer.start();
                         }
-                    } else if (resp.min_svip_price > 0.005 && App.isVerified()) {
+                    } else if (resp.min_svip_price > 0.005 && App.canSeePrice()) {
                         rl_vip.setVisibility(View.VISIBLE);
                         SpannableStringBuilder priceBuilder = new SpannableStringBuilder();
                         if (App.isWholesaleUser()) {
@@ -756,7 +756,7 @@ public class GoodDetailActivity extends BaseActivity {
                     // The label depends on the account type: wholesale users see the purchase
                     // price here plus a struck-through retail line below, and others see the
                     // retail price only.
-                    spanUtils.append(App.isWholesaleUser()?"进货价 ":"零售价 ").setForegroundColor(i_2.a(R.color.mainColor));
+                    spanUtils.append(App.isWholesaleUser()?"进货价 ":"零售价 ").setForegroundColor(ColorUtils.getColor(R.color.mainColor));
                     spanUtils.append("¥").setFontSize(12, true);
                     spanUtils.append(FormatUtils.formatDecimal(resp.Price)).setBold();
                     // The regular price uses a different threshold: the range appears only when
@@ -767,23 +767,23 @@ public class GoodDetailActivity extends BaseActivity {
                     }
                     spanUtils.append("/" + resp.UnitName);
                     if (App.isWholesaleUser()) {
-                        spanUtils.append("\n零售价 ").setFontSize(12, true).setForegroundColor(i_2.a(R.color.mainTextColor));
+                        spanUtils.append("\n零售价 ").setFontSize(12, true).setForegroundColor(ColorUtils.getColor(R.color.mainTextColor));
                         StringBuilder builder = new StringBuilder(FormatUtils.formatYuan(resp.min_ls_price));
                         if (resp.max_ls_price - resp.min_ls_price > 0.005) {
                             builder.append("/");
                             builder.append(FormatUtils.formatYuan(resp.max_ls_price));
                         }
                         builder.append("/" + resp.UnitName);
-                        spanUtils.append(builder.toString()).setStrikethrough().setFontSize(12, true).setForegroundColor(i_2.a(R.color.mainTextColor));
+                        spanUtils.append(builder.toString()).setStrikethrough().setFontSize(12, true).setForegroundColor(ColorUtils.getColor(R.color.mainTextColor));
                     }
 
 
                     // Unverified accounts see a placeholder instead of prices, and the add-to-cart
                     // button is disabled. Its click listener set further down then never fires.
-                    if (App.isVerified()) {
+                    if (App.canSeePrice()) {
                         goodprice.setText(spanUtils.create());
                     } else {
-                        goodprice.setText(App.getUnverifiedPriceText());
+                        goodprice.setText(App.getPriceHiddenText());
                         Button jj=findViewById(R.id.bt_addtocar);
                         jj.setText("账户未审核");
                         jj.setEnabled(false);
@@ -1064,7 +1064,7 @@ public class GoodDetailActivity extends BaseActivity {
 
     @Subscribe
     public void freshCartNum(CartRefreshEvent2 cartRefreshEvent) {
-        App.showCartNumber(cart_number_black);
+        App.showCartNum(cart_number_black);
     }
 
     /**
@@ -1196,7 +1196,7 @@ public class GoodDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 // A TypeToken keeps the generic FdbGoodShare type for parsing DataResp.
-                DataResp<FdbGoodShare> shareDataResp = JsonUtils.fromJsonType(result, new TypeToken<DataResp<FdbGoodShare>>() {
+                DataResp<FdbGoodShare> shareDataResp = JsonUtils.fromJson(result, new TypeToken<DataResp<FdbGoodShare>>() {
                 }.getType());
                 if (shareDataResp.isCorrect() && shareDataResp.data != null) {
                     FdbWxShareView fdbWxShareView = new FdbWxShareView();

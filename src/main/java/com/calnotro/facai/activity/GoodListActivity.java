@@ -95,7 +95,7 @@ public class GoodListActivity extends BaseActivity {
 		} else {
 			fragment = GoodListFragment.newCategoryInstance(categoryId);
 		}
-		getSupportFragmentManager().l().b(R.id.framecontent, fragment).h();
+		getSupportFragmentManager().beginTransaction().add(R.id.framecontent, fragment).commit();
 		setFoot(1);
 	}
 

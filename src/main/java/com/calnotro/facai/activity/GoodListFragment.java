@@ -57,9 +57,9 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import loadmore.LoadMoreListener;
+import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 
-import wrapper.WrapperAdapter;
+import com.chanven.lib.cptr.recyclerview.RecyclerAdapterWithHF;
 
 @ContentView(R.layout.good_list)
 public class GoodListFragment extends BaseFragment {
@@ -130,7 +130,7 @@ public class GoodListFragment extends BaseFragment {
     private int activityType = 0;
     private int style;
     private int price;
-    private WrapperAdapter adapter1;
+    private RecyclerAdapterWithHF adapter1;
     private int gray4;
     private int ticket;
     private ArrayList<String> img;
@@ -199,7 +199,7 @@ public class GoodListFragment extends BaseFragment {
         ((AnimationDrawable) iv_toright.getDrawable()).start();
         goods = new ArrayList<>();
         adapter = new GoodListRecyclerAdapter(ctx, goods);
-        adapter1 = new WrapperAdapter(adapter);
+        adapter1 = new RecyclerAdapterWithHF(adapter);
         GridLayoutManager layoutManager = new GridLayoutManager(ctx, 2, RecyclerView.VERTICAL, false);
         //添加脚布局
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -216,7 +216,7 @@ public class GoodListFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                int position = ((GridLayoutManager) recyclerView.getLayoutManager()).p();
+                int position = ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 // The back-to-top button appears at position 8 or beyond. With two columns that is
                 // past the first four rows.
                 backtop.setVisibility(position >= 8 ? View.VISIBLE : View.GONE);
@@ -236,7 +236,7 @@ public class GoodListFragment extends BaseFragment {
             }
         });
         ptr_good.setLoadMoreEnable(true);
-        ptr_good.setOnLoadMoreListener(new LoadMoreListener() {
+        ptr_good.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void loadMore() {
                 // The page is advanced before the request so that getParams asks for the next
@@ -245,7 +245,7 @@ public class GoodListFragment extends BaseFragment {
                 loadData(false);
             }
         });
-        drawer.a(new DrawerLayout.DrawerListener() {
+        drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
             }
@@ -289,17 +289,17 @@ public class GoodListFragment extends BaseFragment {
 
     @Event(R.id.tv_category)
     private void toCategory(View view) {
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
-            drawer.J(GravityCompat.START);
+            drawer.openDrawer(GravityCompat.START);
         }
 
     }
 
     @Event(R.id.iv_toright)
     private void toOpen(View view) {
-        drawer.J(GravityCompat.START);
+        drawer.openDrawer(GravityCompat.START);
     }
 
     @Event(R.id.backtop)
@@ -588,8 +588,8 @@ public class GoodListFragment extends BaseFragment {
             tv_price.setTextColor(getResources().getColor(R.color.red4));
             iv_price.setImageResource(R.drawable.category_up);
 
-            if (drawer.C(GravityCompat.START)) {
-                drawer.d(GravityCompat.START);
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START);
             }
         }
     }
@@ -688,8 +688,8 @@ public class GoodListFragment extends BaseFragment {
             PopupUtils.showPopup(pop_sale, divider, 0, 0);
             tv_style.setTextColor(getResources().getColor(R.color.red4));
             iv_style.setImageResource(R.drawable.category_up);
-            if (drawer.C(GravityCompat.START)) {
-                drawer.d(GravityCompat.START);
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START);
             }
         }
     }
@@ -758,7 +758,7 @@ public class GoodListFragment extends BaseFragment {
                     loadData(true);
                     notifyDataSetChanged();
                     if (activity != null) activity.setHeadTitle(item.cate_name);
-                    drawer.d(GravityCompat.START);
+                    drawer.closeDrawer(GravityCompat.START);
                 }
             });
             return convertView;

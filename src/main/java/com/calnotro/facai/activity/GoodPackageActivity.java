@@ -47,7 +47,7 @@ public class GoodPackageActivity extends BaseActivity {
 		footview.setText("老板，已经显示全部内容了");
 		footview.setTextColor(getResources().getColor(R.color.gray_dark));
 		footview.setGravity(Gravity.CENTER);
-		footview.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(40.0F)));
+		footview.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ScreenUtils.dp2px(40.0F)));
 		lv_package.addFooterView(footview);
 	}
 }

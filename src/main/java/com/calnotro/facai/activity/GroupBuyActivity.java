@@ -21,7 +21,7 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 import citypicker.CityPickerDialog;
-import core.ApiConfig;
+import config.ApiConfig;
 
 @ContentView(R.layout.activity_group_buy)
 public class GroupBuyActivity extends BaseActivity {
@@ -63,7 +63,7 @@ public class GroupBuyActivity extends BaseActivity {
 	private void setAdd(View v) {
 		CityPickerDialog dialog = new CityPickerDialog(ctx);
 
-		dialog.showPicker();
+		dialog.show();
 		dialog.setOnCityItemClickListener(new CityPickerDialog.OnCitySelectedListener() {
 			@Override
 			public void onSelected(PcdItem... citySelected) {

@@ -16,7 +16,7 @@ import com.rd.PageIndicatorView;
 
 import java.util.ArrayList;
 
-import l5.AnimationType;
+import com.rd.animation.type.AnimationType;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;

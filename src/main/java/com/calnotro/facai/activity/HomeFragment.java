@@ -37,8 +37,8 @@ import com.calnotro.facai.utils.SharedPrefs;
 import com.calnotro.facai.utils.StatusBarUtils;
 import com.squareup.otto.Subscribe;
 
-import core.ApiConfig;
-import core.UserChangedEvent;
+import config.ApiConfig;
+import event.UserChangedEvent;
 
 import java.util.ArrayList;
 
@@ -173,7 +173,7 @@ public class HomeFragment extends BaseFragment {
         x.http().get(params, new EmptyCallback() {
             @Override
             public void onSuccess(String result) {
-                DataResp<HomeSeckill> resp = JsonUtils.fromJsonType(result, new TypeToken<DataResp<HomeSeckill>>() {
+                DataResp<HomeSeckill> resp = JsonUtils.fromJson(result, new TypeToken<DataResp<HomeSeckill>>() {
                 }.getType());
                 if (resp.data != null) {
                     adapter.setSeckill(resp.data);
@@ -218,7 +218,7 @@ public class HomeFragment extends BaseFragment {
         x.http().get(params2, new EmptyCallback() {
             @Override
             public void onSuccess(String result) {
-                DataResp<ArrayList<HomePack>> resp = JsonUtils.fromJsonType(result, new TypeToken<DataResp<ArrayList<HomePack>>>() {
+                DataResp<ArrayList<HomePack>> resp = JsonUtils.fromJson(result, new TypeToken<DataResp<ArrayList<HomePack>>>() {
                 }.getType());
                 if (resp.data != null) {
                     adapter.setPackages(resp.data);

@@ -33,9 +33,9 @@ import com.calnotro.facai.utils.ToastUtils;
 import com.calnotro.facai.widget.CustomDialog;
 import com.calnotro.facai.wxapi.WeiXinUtil;
 
-import core.AppHelper;
-import core.ApkInstallUtils;
-import core.UserChangedEvent;
+import config.AppHelper;
+import config.ApkInstallUtils;
+import event.UserChangedEvent;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                DataResp<UserModel> resp = JsonUtils.fromJsonType(result, new TypeToken<DataResp<UserModel>>() {
+                DataResp<UserModel> resp = JsonUtils.fromJson(result, new TypeToken<DataResp<UserModel>>() {
                 }.getType());
                 if (resp.error == 0) {
                     loginSuccess(uname, pwd);
@@ -197,8 +197,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void saveUser(UserModel user) {
-        App.setUserModel(user);
-        App.bus.post(new UserChangedEvent());
+        App.setUser(user);
+        App.eventBus.post(new UserChangedEvent());
         finish();
     }
 
@@ -213,7 +213,7 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        CallUtils.dial(ctx, phone);
+                        CallUtils.call(ctx, phone);
                     }
                 });
                 this.builder.create().show();

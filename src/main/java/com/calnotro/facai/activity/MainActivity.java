@@ -19,8 +19,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.blankj.utilcode.util.SpanUtils;
-import com.blankj.utilcode.util.f_2;
-import com.blankj.utilcode.util.i_2;
+import com.blankj.utilcode.util.SPStaticUtils;
+import com.blankj.utilcode.util.ColorUtils;
 import com.google.gson.reflect.TypeToken;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.Permission;
@@ -46,9 +46,9 @@ import com.calnotro.facai.widget.CustomDialog;
 import com.calnotro.facai.widget.HomeAdView;
 import com.squareup.otto.Subscribe;
 
-import g5.AppHelper;
-import g5.ApiConfig;
-import g5.CartRefreshEvent2;
+import config.AppHelper;
+import config.ApiConfig;
+import event.CartRefreshEvent2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -157,7 +157,7 @@ public class MainActivity extends ExitActivity {
                             frags[0] = new HomeFragment();
                             // A fragment is added only on its first selection. Later selections
                             // call fresh() on the kept instance instead.
-                            fragmentManager.l().b(R.id.content, frags[0]).h();
+                            fragmentManager.beginTransaction().add(R.id.content, frags[0]).commit();
                         } else {
                             frags[0].fresh();
                         }
@@ -166,7 +166,7 @@ public class MainActivity extends ExitActivity {
                     case R.id.rb_find://找货
                         if (frags[1] == null) {
                             frags[1] = new FindGoodFragment();
-                            fragmentManager.l().b(R.id.content, frags[1]).h();
+                            fragmentManager.beginTransaction().add(R.id.content, frags[1]).commit();
                         } else {
                             frags[1].fresh();
                         }
@@ -175,7 +175,7 @@ public class MainActivity extends ExitActivity {
                     case R.id.rb_cheap:
                         if (frags[2] == null) {
                             frags[2] =  GoodListFragment.newActivityInstance(4);
-                            fragmentManager.l().b(R.id.content, frags[2]).h();
+                            fragmentManager.beginTransaction().add(R.id.content, frags[2]).commit();
                         } else {
                             frags[2].fresh();
                         }
@@ -191,7 +191,7 @@ public class MainActivity extends ExitActivity {
                     case R.id.rb_me://我的
                         if (frags[4] == null) {
                             frags[4] = new MeFragment();
-                            fragmentManager.l().b(R.id.content, frags[4]).h();
+                            fragmentManager.beginTransaction().add(R.id.content, frags[4]).commit();
                         } else {
                             frags[4].fresh();
                         }
@@ -206,14 +206,14 @@ public class MainActivity extends ExitActivity {
     public void hideFragment() {
         // Hides every created fragment, including the one about to be shown. showFragment then
         // shows it again in a second transaction.
-        FragmentTransaction ft = fragmentManager.l();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
 
         for (BaseFragment f : frags) {
             if (f != null) {
-                ft.o(f);
+                ft.hide(f);
             }
         }
-        ft.h();
+        ft.commit();
     }
 
     //获取登录状态
@@ -221,7 +221,7 @@ public class MainActivity extends ExitActivity {
         x.http().get(new LoginStatusParams(), new EmptyCallback(true) {
             @Override
             public void onSuccess(String s) {
-                DataResp<UserModel> resp = JsonUtils.fromJsonType(s, new TypeToken<DataResp<UserModel>>() {
+                DataResp<UserModel> resp = JsonUtils.fromJson(s, new TypeToken<DataResp<UserModel>>() {
 
                 }.getType());
                 // Only error 0 updates the user. On other codes the login button keeps its current
@@ -241,9 +241,9 @@ public class MainActivity extends ExitActivity {
     public void showFragment(int index) {
         hideFragment();
 
-        FragmentTransaction ft = fragmentManager.l();
-        ft.t(frags[index]);
-        ft.h();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.show(frags[index]);
+        ft.commit();
 
         // The status bar spacer shows only for find (1) and cheap (2). Home and me draw under the
         // transparent status bar.
@@ -329,7 +329,7 @@ public class MainActivity extends ExitActivity {
                 if (homeAdResp.isCorrect()) {
                     if (homeAdResp.items != null && homeAdResp.items.size() > 0) {//有广告数据
 
-                        String homeAdStr = f_2.b(HOME_AD_KEY);
+                        String homeAdStr = SPStaticUtils.getString(HOME_AD_KEY);
                         ArrayList<Integer> readList = null;
                         // Holds every sysNO from this response, filtered or not, and replaces the
                         // stored list completely. An ad missing from one response is forgotten and
@@ -337,7 +337,7 @@ public class MainActivity extends ExitActivity {
                         ArrayList<Integer> saveList = new ArrayList<>();
 
                         if (!TextUtils.isEmpty(homeAdStr)) {
-                            readList = JsonUtils.fromJsonType(homeAdStr, new TypeToken<ArrayList<Integer>>(){}.getType());
+                            readList = JsonUtils.fromJson(homeAdStr, new TypeToken<ArrayList<Integer>>(){}.getType());
                         }
 
                         for (Iterator<HomeAdResp.HomeAdItem> it = homeAdResp.items.iterator(); it.hasNext();) {
@@ -349,7 +349,7 @@ public class MainActivity extends ExitActivity {
                                 it.remove();
                             }
                         }
-                        f_2.f(HOME_AD_KEY, JsonUtils.toJson(saveList));
+                        SPStaticUtils.put(HOME_AD_KEY, JsonUtils.toJson(saveList));
 
                         // Filtering may have emptied the list, so check again before showing.
                         if (homeAdResp.items.size() > 0) {
@@ -439,7 +439,7 @@ public class MainActivity extends ExitActivity {
             @Override
             public void onClick(View view) {
                 hideDialog();
-                AgreeActivity.toThis(ctx, "服务协议", ApiConfig.AgreementUrls.serviceUrl());
+                AgreeActivity.toThis(ctx, "服务协议", ApiConfig.AgreementUrls.getServiceAgreementUrl());
             }
         });
         view.findViewById(R.id.btn_q).setOnClickListener(new View.OnClickListener() {
@@ -462,7 +462,7 @@ public class MainActivity extends ExitActivity {
 
     public void showAuditDialog() {
 
-        if (App.isLogin() && !App.getUser().IsAudit) {
+        if (App.isLogin() && !App.getUserInfo().IsAudit) {
             CustomDialog.Builder builder = new CustomDialog.Builder(ctx);
             // The positive slot carries "取消" and only dismisses. The negative slot carries the
             // call action.
@@ -473,9 +473,9 @@ public class MainActivity extends ExitActivity {
                 }
             });
 
-            String phone = App.getUser().CusMgPhoneNo;
+            String phone = App.getUserInfo().CusMgPhoneNo;
 
-            String msg = "该账户未审核，快速审核请联系" + App.getUser().CusMgName +  phone;
+            String msg = "该账户未审核，快速审核请联系" + App.getUserInfo().CusMgName +  phone;
             SpannableStringBuilder msgBuilder = new SpannableStringBuilder(msg);
             // Colours the first place where the phone text occurs in the message.
             SpanUtils2.setForegroundColor(msgBuilder, 0xff307dcc, msg.indexOf(phone), msg.indexOf(phone) + phone.length());
@@ -497,7 +497,7 @@ public class MainActivity extends ExitActivity {
      * 未绑定微信时显示绑定广告
      */
     public void showBindingAD() {
-        if (App.isLogin() && !App.getUser().isBindingWx && !App.hideBindingAd) {
+        if (App.isLogin() && !App.getUserInfo().isBindingWx && !App.hideBindingAd) {
             new BindingADView().show(getSupportFragmentManager(), "BindingADView");
         }
     }
@@ -514,19 +514,19 @@ public class MainActivity extends ExitActivity {
         }
         CustomDialog.Builder builder = new CustomDialog.Builder(ctx);
         SpanUtils spanUtils = new SpanUtils()
-                .a("尊敬的用户，为了向您提供更好的服务，启动时需要获取以下权限，建议您允许授权。")
-                .a("\n1、存储权限：用于记录错误日志、保存商品图片到相册；")
-                .a("\n2、设备信息权限：用于读取设备硬件信息，增强用户登录的安全性；")
-                .a("\n我们非常重视您的个人信息和隐私保护。请仔细阅读")
-                .a("《示例商城用户和隐私协议》")
-                .g(i_2.a(2131099697), false, new View.OnClickListener() {
+                .append("尊敬的用户，为了向您提供更好的服务，启动时需要获取以下权限，建议您允许授权。")
+                .append("\n1、存储权限：用于记录错误日志、保存商品图片到相册；")
+                .append("\n2、设备信息权限：用于读取设备硬件信息，增强用户登录的安全性；")
+                .append("\n我们非常重视您的个人信息和隐私保护。请仔细阅读")
+                .append("《示例商城用户和隐私协议》")
+                .setClickSpan(ColorUtils.getColor(2131099697), false, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        WebViewActivity.toThis(ctx, "示例商城用户和隐私协议", ApiConfig.AgreementUrls.privacyUrl());
+                        WebViewActivity.toThis(ctx, "示例商城用户和隐私协议", ApiConfig.AgreementUrls.getPrivacyPolicyUrl());
                     }
                 })
-                .a("。如您同意以上协议内容，请点击“同意并继续”，开始使用我们的产品和服务。");
-        builder.setTitle("用户和隐私协议").setMessage(spanUtils.d(), 3)
+                .append("。如您同意以上协议内容，请点击“同意并继续”，开始使用我们的产品和服务。");
+        builder.setTitle("用户和隐私协议").setMessage(spanUtils.create(), 3)
                 .setNegativeButton("暂不使用", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {

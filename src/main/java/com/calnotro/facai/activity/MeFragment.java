@@ -48,9 +48,9 @@ import com.calnotro.facai.utils.ToastUtils;
 import com.calnotro.facai.widget.CustomDialog;
 import com.squareup.otto.Subscribe;
 
-import base.ApiConfig;
-import base.ApkInstallUtils;
-import base.UserChangedEvent;
+import config.ApiConfig;
+import config.ApkInstallUtils;
+import event.UserChangedEvent;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -135,20 +135,20 @@ public class MeFragment extends BaseFragment {
 
     @Event({R.id.iv_touxiang})
     private void toEditUserInfo(View view) {
-        if (!App.c(ctx)) return;
+        if (!App.checkLogin(ctx)) return;
         startActivity(new Intent(ctx, EditUserInfoActivity.class));
     }
 
     @Event({2131296519})
     private void showJies(View view) {
-        if (!App.c(ctx)) return;
+        if (!App.checkLogin(ctx)) return;
         startActivity(new Intent(ctx, EditUserInfoActivity.class));
     }
 
     @Event({2131296322})
     private void toManage(View view) {
-        if (!App.c(ctx)) return;
-        if (!App.b(ctx)) return;
+        if (!App.checkLogin(ctx)) return;
+        if (!App.checkAuth(ctx)) return;
         ctx.startActivity(new Intent(ctx, FdbEnterActivity.class));
     }
 
@@ -179,7 +179,7 @@ public class MeFragment extends BaseFragment {
     }
 
     private void toMsg() {
-        if (!App.c(ctx)) return;
+        if (!App.checkLogin(ctx)) return;
         WebViewActivity.toThis(ctx, "消息中心", ApiConfig.AgreementUrls.getMessageUrl());
     }
 
@@ -211,7 +211,7 @@ public class MeFragment extends BaseFragment {
 
     @Event({2131297266})
     private void showKef3(View view) {
-        if (!App.c(ctx)) return;
+        if (!App.checkLogin(ctx)) return;
 
         ComplainActivity.toThis(ctx, "在线投诉");
     }
@@ -219,20 +219,20 @@ public class MeFragment extends BaseFragment {
 
     @Event({2131297274})
     private void showfav(View view) {
-        if (!App.c(ctx)) return;
-        if (!App.b(ctx)) return;
+        if (!App.checkLogin(ctx)) return;
+        if (!App.checkAuth(ctx)) return;
         startActivity(new Intent(ctx, MyCollectionActivity.class));
     }
 
     private void showMyshared(View view) {
-        if (!App.c(ctx)) return;
-        if (!App.b(ctx)) return;
+        if (!App.checkLogin(ctx)) return;
+        if (!App.checkAuth(ctx)) return;
         bailingClick(ctx);
     }
 
     public static void bailingClick(Context ctx) {
-        if (!App.c(ctx)) return;
-        if (!App.b(ctx)) return;
+        if (!App.checkLogin(ctx)) return;
+        if (!App.checkAuth(ctx)) return;
         ((BaseActivity) ctx).showWait();
         x.http().get(new BailingParams(), new EmptyCallback() {
             @Override
@@ -253,7 +253,7 @@ public class MeFragment extends BaseFragment {
 
     @Event({2131297339})
     private void toAddress(View view) {
-        if (!App.c(ctx)) return;
+        if (!App.checkLogin(ctx)) return;
         startActivity(new Intent(ctx, AddressManageActivity.class));
 
     }
@@ -265,36 +265,36 @@ public class MeFragment extends BaseFragment {
 
     @Event({2131297262})
     private void toSetting(View view) {
-        if (!App.c(ctx)) return;
+        if (!App.checkLogin(ctx)) return;
         startActivity(new Intent(ctx, SettingActivity.class));
     }
 
     @Event({2131297356})
     private void toReturn(View view) {
-        if (!App.c(ctx)) return;
-        if (!App.b(ctx)) return;
+        if (!App.checkLogin(ctx)) return;
+        if (!App.checkAuth(ctx)) return;
         startActivity(new Intent(ctx, ReturnListActivity.class));
     }
 
     @Event({2131297355})
     private void topoint(View view) {
-        if (!App.c(ctx)) return;
-        if (!App.b(ctx)) return;
+        if (!App.checkLogin(ctx)) return;
+        if (!App.checkAuth(ctx)) return;
         startActivity(new Intent(ctx, MyPointActivity.class));
     }
 
     @Event({2131297358})
     private void toticket(View view) {
-        if (!App.c(ctx)) return;
-        if (!App.b(ctx)) return;
+        if (!App.checkLogin(ctx)) return;
+        if (!App.checkAuth(ctx)) return;
         startActivity(new Intent(ctx, MyTicketActivity.class));
     }
 
     @Event({2131297082})
     private void toWallet(View view) {
-        if (!App.c(ctx)) return;
-        if (!App.b(ctx)) return;
-        if (App.o().showWallet) {
+        if (!App.checkLogin(ctx)) return;
+        if (!App.checkAuth(ctx)) return;
+        if (App.getUserInfo().showWallet) {
             startActivity(new Intent(ctx, WalletActivity.class));
         } else if (ctx instanceof MainActivity) {
             // 钱包未开放时提示审核
@@ -303,32 +303,32 @@ public class MeFragment extends BaseFragment {
     }
 
     private void initView() {
-        if (App.s() && !TextUtils.isEmpty(App.o().UserName)) {
-            tv_name.setText(App.o().UserName);
+        if (App.isLogin() && !TextUtils.isEmpty(App.getUserInfo().UserName)) {
+            tv_name.setText(App.getUserInfo().UserName);
         }
-        if (App.s() && !TextUtils.isEmpty(App.o().HeadPicture)) {
-            ImageLoader.loadCircleImage(ctx, iv_touxiang, "http://images.example/" + App.o().HeadPicture, 2131231399, 2131231399);
+        if (App.isLogin() && !TextUtils.isEmpty(App.getUserInfo().HeadPicture)) {
+            ImageLoader.loadCircleImage(ctx, iv_touxiang, "http://images.example/" + App.getUserInfo().HeadPicture, 2131231399, 2131231399);
         }
-        if (App.o()!= null) {
+        if (App.getUserInfo()!= null) {
 
-            tv_kefu.setText("我的专属客服：" + App.o().getKeFu());
+            tv_kefu.setText("我的专属客服：" + App.getUserInfo().getKeFu());
         }
         tv_kefu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (App.o() == null) return;
-                CallUtils.callPhone(ctx, App.o().CusMgPhoneNo);
+                if (App.getUserInfo() == null) return;
+                CallUtils.call(ctx, App.getUserInfo().CusMgPhoneNo);
             }
         });
         tv_sms_kefu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (App.o() == null) return;
-                CallUtils.sendSms(ctx, App.o().CusMgPhoneSMS);
+                if (App.getUserInfo() == null) return;
+                CallUtils.sendSms(ctx, App.getUserInfo().CusMgPhoneSMS);
             }
         });
-        tv_viplevel.setText("" + App.p());
-        if (App.v()) {
+        tv_viplevel.setText("" + App.getUserLevel());
+        if (App.isSvip()) {
             rl_me_head.setBackgroundResource(2131230926);
             ll_tosign.setBackgroundResource(2131230929);
             iv_tosign.setImageResource(2131231270);
@@ -340,9 +340,9 @@ public class MeFragment extends BaseFragment {
             iv_icon_svip.setVisibility(View.VISIBLE);
             tv_svip_time.setVisibility(View.VISIBLE);
 
-            tv_svip_time.setText("|  " + FormatUtils.formatDateFromSeconds(App.o().svipTime) + "到期");
+            tv_svip_time.setText("|  " + FormatUtils.formatDateFromSeconds(App.getUserInfo().svipTime) + "到期");
 
-            tv_name.setMaxWidth(ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(230.0F));
+            tv_name.setMaxWidth(ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(230.0F));
 
         }
         tv_name.setOnLongClickListener(new View.OnLongClickListener() {
@@ -359,28 +359,28 @@ public class MeFragment extends BaseFragment {
         tv_version.setText(ApkInstallUtils.getVersionName());
         tv_protocol.setMovementMethod(LinkMovementMethod.getInstance());
         tv_protocol.setText(new SpanUtils()
-                .a("用户协议")
-                .g(ColorUtils.getColor(R.color.app_main_color), true, new View.OnClickListener() {
+                .append("用户协议")
+                .setClickSpan(ColorUtils.getColor(R.color.app_main_color), true, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         WebViewActivity.toThis(ctx, "示例商城用户协议", ApiConfig.AgreementUrls.getUserAgreementUrl());
                     }
                 })
-                .a("  |  ").j(ColorUtils.getColor(R.color.app_main_color))
-                .a("隐私政策").g(ColorUtils.getColor(R.color.app_main_color), true, new View.OnClickListener() {
+                .append("  |  ").setForegroundColor(ColorUtils.getColor(R.color.app_main_color))
+                .append("隐私政策").setClickSpan(ColorUtils.getColor(R.color.app_main_color), true, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        WebViewActivity.toThis(ctx, "隐私政策", ApiConfig.AgreementUrls.getPrivacyUrl());
+                        WebViewActivity.toThis(ctx, "隐私政策", ApiConfig.AgreementUrls.getPrivacyPolicyUrl());
                     }
                 })
-                .a("  |  ").j(ColorUtils.getColor(R.color.app_main_color))
-                .a("苏ICP备2021027888号-3A").g(ColorUtils.getColor(R.color.app_main_color), true, new View.OnClickListener() {
+                .append("  |  ").setForegroundColor(ColorUtils.getColor(R.color.app_main_color))
+                .append("苏ICP备2021027888号-3A").setClickSpan(ColorUtils.getColor(R.color.app_main_color), true, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         WebViewActivity.toThis(ctx, "备案查询", ApiConfig.AgreementUrls.getFilingUrl());
                     }
                 })
-                .d());
+                .create());
         initView();
         loadData(false);
         x.http().get(new MsgCountParams(), new EmptyCallback() {
@@ -403,8 +403,8 @@ public class MeFragment extends BaseFragment {
     }
 
     public void goVipLevel() {
-        if (!App.c(ctx)) return;
-        if (!App.b(ctx)) return;
+        if (!App.checkLogin(ctx)) return;
+        if (!App.checkAuth(ctx)) return;
 
         GrowthResp dto = growthData;
         if (dto != null && dto.status == 1) {
@@ -420,8 +420,8 @@ public class MeFragment extends BaseFragment {
     }
 
     private void loadData(boolean userClick) {
-        if (userClick && !App.c(ctx)) return;
-        if (!App.s()) return;
+        if (userClick && !App.checkLogin(ctx)) return;
+        if (!App.isLogin()) return;
         GetSignInfoParams params = new GetSignInfoParams(userClick);
         x.http().get(params, new EmptyCallback() {
             @Override
@@ -482,7 +482,7 @@ public class MeFragment extends BaseFragment {
                         DataResp<UserModel> resp = JsonUtils.fromJson(s, new TypeToken<DataResp<UserModel>>() {
                         }.getType());
                         if (resp.error == 0) {
-                            App.z(resp.data);
+                            App.setUser(resp.data);
 
                             initView();
                             loadData(false);
@@ -494,11 +494,11 @@ public class MeFragment extends BaseFragment {
 
     public static void p2pOpenDialog(Context ctx) {
 
-        SpannableString title = new SpannableString("      该产品暂未对你开放\n开通请联系：" + App.o().CusMgPhoneNo);
+        SpannableString title = new SpannableString("      该产品暂未对你开放\n开通请联系：" + App.getUserInfo().CusMgPhoneNo);
         title.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                CallUtils.callPhone(ctx, App.o().CusMgPhoneNo);
+                CallUtils.call(ctx, App.getUserInfo().CusMgPhoneNo);
             }
 
             @Override
@@ -506,7 +506,7 @@ public class MeFragment extends BaseFragment {
                 ds.setColor(Color.parseColor("#007aff"));
                 ds.setUnderlineText(false);
             }
-        }, title.length() - App.o().CusMgPhoneNo.length(), title.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        }, title.length() - App.getUserInfo().CusMgPhoneNo.length(), title.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         new CustomDialog.Builder(ctx)
                 .setMessage(title)
                 .setPositive(Color.parseColor("#007aff"), 0)

@@ -89,7 +89,7 @@ public class ModifyPasswordActivity extends AbsReceiveSMSActivity {
         cb_eye.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PopupUtils.togglePasswordVisibility(et_regpassword, isChecked);
+                PopupUtils.setPasswordVisible(et_regpassword, isChecked);
             }
         });
 
@@ -112,7 +112,7 @@ public class ModifyPasswordActivity extends AbsReceiveSMSActivity {
         if (!checkNet()) return;
 
         mobile = et_phone.getText().toString();
-        if (!PhoneUtils.isPhoneNumber(mobile)) {
+        if (!PhoneUtils.isMobile(mobile)) {
             ToastUtils.showToast("请输入正确的手机号");
             return;
         }

@@ -38,7 +38,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import loadmore.LoadMoreListener;
+import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 
 /**
  * 我的收藏
@@ -196,7 +196,7 @@ public class MyCollectionActivity extends BaseActivity {
             }
         });
         ptr_collect.setLoadMoreEnable(true);
-        ptr_collect.setOnLoadMoreListener(new LoadMoreListener() {
+        ptr_collect.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void loadMore() {
                 page++;

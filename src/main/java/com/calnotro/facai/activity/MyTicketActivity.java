@@ -70,25 +70,25 @@ public class MyTicketActivity extends BaseActivity {
         // is left out.
         if (f.isAdded()) {
             if (getFragmentById() == null) {
-                getSupportFragmentManager().l()
-                        .t(f)
-                        .h();
+                getSupportFragmentManager().beginTransaction()
+                        .show(f)
+                        .commit();
             } else {
-                getSupportFragmentManager().l()
-                        .t(f)
-                        .o(getFragmentById())
-                        .h();
+                getSupportFragmentManager().beginTransaction()
+                        .show(f)
+                        .hide(getFragmentById())
+                        .commit();
             }
         } else {
             if (getFragmentById() == null) {
-                getSupportFragmentManager().l()
-                        .b(R.id.fragment_container, f)
-                        .h();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fragment_container, f)
+                        .commit();
             } else {
-                getSupportFragmentManager().l()
-                        .b(R.id.fragment_container, f)
-                        .o(getFragmentById())
-                        .h();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fragment_container, f)
+                        .hide(getFragmentById())
+                        .commit();
             }
         }
 

@@ -35,7 +35,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import loadmore.LoadMoreListener;
+import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 
 @ContentView(R.layout.fragment_my_ticket)
 public class MyTicketFragment extends BaseFragment {
@@ -127,7 +127,7 @@ public class MyTicketFragment extends BaseFragment {
             }
         });
         ptr_ticket.setLoadMoreEnable(true);
-        ptr_ticket.setOnLoadMoreListener(new LoadMoreListener() {
+        ptr_ticket.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void loadMore() {
                 page++;

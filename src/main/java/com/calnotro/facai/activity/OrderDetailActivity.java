@@ -190,8 +190,8 @@ public class OrderDetailActivity extends BaseActivity {
         holder.tv_size.setText(item.SizeName);
         holder.tv_num.setText("x" + item.Qty);
         SpanUtils priceSpan = SpanUtils.with(holder.tv_price);
-        priceSpan.a(App.u() ? "进货价 " : "零售价 ").j(ColorUtils.getColor(R.color.grayc_c))
-                .a(FormatUtils.formatYuan(item.Price)).d();
+        priceSpan.append(App.isWholesaleUser() ? "进货价 " : "零售价 ").setForegroundColor(ColorUtils.getColor(R.color.grayc_c))
+                .append(FormatUtils.formatYuan(item.Price)).create();
 
         if (item.tuihuoQuantity > 0) {
             holder.tv_return.setText("已退数：" + item.tuihuoQuantity);
@@ -201,12 +201,12 @@ public class OrderDetailActivity extends BaseActivity {
 
         SpanUtils discountSpan = SpanUtils.with(holder.tv_discount);
         if (item.pro_apportion_amount > 0) {
-            discountSpan.a("平摊优惠：" + FormatUtils.formatYuan(item.pro_apportion_amount));
+            discountSpan.append("平摊优惠：" + FormatUtils.formatYuan(item.pro_apportion_amount));
         }
-        if (App.u() && item.LsPrice > 0) {
-            discountSpan.a(" 零售价 ").a(FormatUtils.formatYuan(item.LsPrice)).l();
+        if (App.isWholesaleUser() && item.LsPrice > 0) {
+            discountSpan.append(" 零售价 ").append(FormatUtils.formatYuan(item.LsPrice)).setStrikethrough();
         }
-        discountSpan.d();
+        discountSpan.create();
 
         holder.div_line.setVisibility(diver ? View.VISIBLE : View.GONE);
         // The return button needs the order to allow returns, the item's tuihuo flag to equal 1,
@@ -367,11 +367,11 @@ public class OrderDetailActivity extends BaseActivity {
                         cartLsPrice += item.LsPrice * item.Qty;
                     }
                     SpanUtils cartPriceSpan = SpanUtils.with(tv_cartprice);
-                    cartPriceSpan.a(App.u() ? "进货总价 " : "零售总价 ").a(FormatUtils.formatYuan(cartPrice));
-                    if (App.u()) {
-                        cartPriceSpan.a("\n零售总价 ").setFontSize(12, true).j(ColorUtils.getColor(R.color.greye1)).a(FormatUtils.formatYuan(cartLsPrice)).l().setFontSize(14, true).j(ColorUtils.getColor(R.color.greye1));
+                    cartPriceSpan.append(App.isWholesaleUser() ? "进货总价 " : "零售总价 ").append(FormatUtils.formatYuan(cartPrice));
+                    if (App.isWholesaleUser()) {
+                        cartPriceSpan.append("\n零售总价 ").setFontSize(12, true).setForegroundColor(ColorUtils.getColor(R.color.greye1)).append(FormatUtils.formatYuan(cartLsPrice)).setStrikethrough().setFontSize(14, true).setForegroundColor(ColorUtils.getColor(R.color.greye1));
                     }
-                    cartPriceSpan.d();
+                    cartPriceSpan.create();
                     // Rows are appended to ll_caritem without clearing it first.
                     initGoodView(ctx, orderSkus, ll_caritem, orderId, resp.canReturn());
                     if (resp.HAmount > 0.005) {
@@ -483,7 +483,7 @@ public class OrderDetailActivity extends BaseActivity {
         boolean guide = (boolean) SharedPrefs.getValue("order_return_guide", false);
         if (!guide) {
             View v = View.inflate(ctx, R.layout.guide_order_return, null);
-            PopupWindow pw = PopupUtils.createGuidePopup(ctx, v, null);
+            PopupWindow pw = PopupUtils.createPopup(ctx, v, null);
             pw.showAtLocation(v, Gravity.BOTTOM, 0, 0);
             SharedPrefs.putValue("order_return_guide", true);
         }
@@ -496,7 +496,7 @@ public class OrderDetailActivity extends BaseActivity {
             public void onSuccess(String result) {
                 TypeToken<DataResp<ArrayList<ReturnEditItem>>> typeToken = new TypeToken<DataResp<ArrayList<ReturnEditItem>>>() {
                 };
-                DataResp<ArrayList<ReturnEditItem>> resp = (DataResp<ArrayList<ReturnEditItem>>) JsonUtils.fromJsonType(result, typeToken.getType());
+                DataResp<ArrayList<ReturnEditItem>> resp = (DataResp<ArrayList<ReturnEditItem>>) JsonUtils.fromJson(result, typeToken.getType());
                 if (resp.isCorrect()) {
                     // The shortcut is shown only when the return cart holds at least one item. On
                     // an incorrect response its visibility is left unchanged.

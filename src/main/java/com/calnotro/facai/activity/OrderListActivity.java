@@ -74,7 +74,7 @@ public class OrderListActivity extends BaseActivity {
 						// through showFragment.
 						if (frags[0] == null) {
 							frags[0] = OrderListFragment.newInstance(0);
-							fm.l().b(R.id.fl_order, frags[0]).h();
+							fm.beginTransaction().add(R.id.fl_order, frags[0]).commit();
 						}else {
 							showFragment(0);
 						}
@@ -82,7 +82,7 @@ public class OrderListActivity extends BaseActivity {
 					case R.id.rb_order_bookin:
 						if (frags[1] == null) {
 							frags[1] = OrderListFragment.newInstance(1);
-							fm.l().b(R.id.fl_order, frags[1]).h();
+							fm.beginTransaction().add(R.id.fl_order, frags[1]).commit();
 						}else {
 							showFragment(1);
 						}
@@ -90,7 +90,7 @@ public class OrderListActivity extends BaseActivity {
 					case R.id.rb_order_inuse:
 						if (frags[2] == null) {
 							frags[2] = OrderListFragment.newInstance(2);
-							fm.l().b(R.id.fl_order, frags[2]).h();
+							fm.beginTransaction().add(R.id.fl_order, frags[2]).commit();
 						}else {
 							showFragment(2);
 						}
@@ -98,7 +98,7 @@ public class OrderListActivity extends BaseActivity {
 					case R.id.rb_order_finished:
 						if (frags[3] == null) {
 							frags[3] = OrderListFragment.newInstance(3);
-							fm.l().b(R.id.fl_order, frags[3]).h();
+							fm.beginTransaction().add(R.id.fl_order, frags[3]).commit();
 						}else {
 							showFragment(3);
 						}
@@ -106,7 +106,7 @@ public class OrderListActivity extends BaseActivity {
 					case R.id.rb_order_cancel:
 						if (frags[4] == null) {
 							frags[4] = OrderListFragment.newInstance(4);
-							fm.l().b(R.id.fl_order, frags[4]).h();
+							fm.beginTransaction().add(R.id.fl_order, frags[4]).commit();
 						}else {
 							showFragment(4);
 						}
@@ -192,7 +192,7 @@ public class OrderListActivity extends BaseActivity {
 		if (!App.checkLogin(ctx)) {
 			return ;
 		}
-		if (!App.checkState(ctx)) {
+		if (!App.checkAuth(ctx)) {
 			return ;
 		}
 		Intent intent = new Intent(ctx,OrderListActivity.class);
@@ -201,13 +201,13 @@ public class OrderListActivity extends BaseActivity {
 	}
 	
 	public void hideFragment() {
-		FragmentTransaction ft = fm.l();
+		FragmentTransaction ft = fm.beginTransaction();
 		for (Fragment frag : frags) {
 			if (frag != null) {
-				ft.o(frag);
+				ft.hide(frag);
 			}
 		}
-		ft.h();
+		ft.commit();
 	}
 	
 	@Override
@@ -218,7 +218,7 @@ public class OrderListActivity extends BaseActivity {
 		// For index 0 a fragment is added directly here and is not stored in frags.
 		if (index == 0) {
 			Fragment frag = OrderListFragment.newInstance(0);
-			fm.l().b(R.id.fl_order, frag).h();
+			fm.beginTransaction().add(R.id.fl_order, frag).commit();
 		}
 		// An out-of-range index leaves no tab checked.
 		if (index >= 0 && index < rbs.length) {
@@ -232,9 +232,9 @@ public class OrderListActivity extends BaseActivity {
 	 */
 	public void showFragment(int index) {
 		hideFragment();
-		FragmentTransaction ft = fm.l();
-		ft.t(frags[index]);
-		ft.h();
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.show(frags[index]);
+		ft.commit();
 	}
 
 	@Override

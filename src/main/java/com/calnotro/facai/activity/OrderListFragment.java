@@ -34,7 +34,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import loadmore.LoadMoreListener;
+import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 
 /**
  * 订单列表
@@ -76,7 +76,7 @@ public class OrderListFragment extends BaseFragment {
             }
             @Override
             public void onSuccess(String result) {
-                App.bus.post(new TestService.HttpReqInfo(params.toString(), result));
+                App.eventBus.post(new TestService.HttpReqInfo(params.toString(), result));
                 OrderListResp httpresp = JsonUtils.fromJson(result, OrderListResp.class);
                 if (httpresp.isCorrect()) {
                     // The list is cleared before the new page is added. If a refresh returns no
@@ -129,7 +129,7 @@ public class OrderListFragment extends BaseFragment {
             }
         });
         ptr_order.setLoadMoreEnable(true);
-        ptr_order.setOnLoadMoreListener(new LoadMoreListener() {
+        ptr_order.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void loadMore() {
                 // The page number is advanced before the request, so loadData asks for the next

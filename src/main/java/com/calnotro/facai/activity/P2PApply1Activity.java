@@ -77,7 +77,7 @@ public class P2PApply1Activity extends AbsReceiveSMSActivity {
             sendCode();
         } else {
             
-            ToastUtils.show("手机号不正确");
+            ToastUtils.showToast("手机号不正确");
         }
     }
     
@@ -119,7 +119,7 @@ public class P2PApply1Activity extends AbsReceiveSMSActivity {
             P2PApply2Activity.toThis(ctx, phone);
         } else {
             
-            ToastUtils.show("验证码不正确");
+            ToastUtils.showToast("验证码不正确");
         }
     }
 

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.f0_2;
+import com.blankj.utilcode.util.UriUtils;
 import com.calnotro.facai.R;
 import com.calnotro.facai.bean.CommonResp;
 import com.calnotro.facai.common.BaseActivity;
@@ -105,13 +105,13 @@ public class P2PApply2Activity extends BaseActivity {
 
         if (TextUtils.isEmpty(nam)) {
 
-            ToastUtils.show("姓名不能为空");
+            ToastUtils.showToast("姓名不能为空");
         } else if (PhoneUtils.isIdCard18(num) || PhoneUtils.isIdCard15(num)) {
 
             if (frontFile == null || !frontFile.exists()) {
-                ToastUtils.show("请上传身份证正面照片");
+                ToastUtils.showToast("请上传身份证正面照片");
             } else if (backFile == null || !backFile.exists()) {
-                ToastUtils.show("请上传身份证反面照片");
+                ToastUtils.showToast("请上传身份证反面照片");
             } else {
 
                 P2PUploadIdcardParams params = new P2PUploadIdcardParams(nam, num, frontFile, backFile);
@@ -127,7 +127,7 @@ public class P2PApply2Activity extends BaseActivity {
                     @Override
                     public void onSuccess(String result) {
 
-                        if (JsonUtils.parseObject(result, CommonResp.class).isCorrect()) {
+                        if (JsonUtils.fromJson(result, CommonResp.class).isCorrect()) {
 
                             P2PApply3Activity.toThis(ctx, phone);
                         }
@@ -136,7 +136,7 @@ public class P2PApply2Activity extends BaseActivity {
             }
         } else {
 
-            ToastUtils.show("身份证号不正确");
+            ToastUtils.showToast("身份证号不正确");
         }
     }
 
@@ -173,7 +173,7 @@ public class P2PApply2Activity extends BaseActivity {
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         file = new File(MediaFileUtils.createNewFilePath());
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, f0_2.b(file));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, UriUtils.file2Uri(file));
         startActivityForResult(intent, CAM_IMG);
     }
 
@@ -188,11 +188,11 @@ public class P2PApply2Activity extends BaseActivity {
 
                 if (file == null || !file.exists()) {
                     
-                    ToastUtils.show("请重新拍照");
+                    ToastUtils.showToast("请重新拍照");
                     return;
                 }
 
-                file = ImageCompressUtils.compressImage(ctx, f0_2.b(file), 900.0f, 900.0f, Bitmap.CompressFormat.JPEG, 95, MediaFileUtils.createNewFilePath());
+                file = ImageCompressUtils.compressImage(ctx, UriUtils.file2Uri(file), 900.0f, 900.0f, Bitmap.CompressFormat.JPEG, 95, MediaFileUtils.createNewFilePath());
             } else if (requestCode == CHOOSE_IMG) {
 
                 file = ImageCompressUtils.compressImage(ctx, data.getData(), 900.0f, 900.0f, Bitmap.CompressFormat.JPEG, 95,

@@ -107,8 +107,8 @@ public class P2PApply5Activity extends BaseActivity {
             return;
         }
 
-        // The bank phone must pass PhoneUtils.isValidPhone, not merely be non-empty.
-        if (!PhoneUtils.isValidPhone(et_backphone.getText().toString())) {
+        // The bank phone must pass PhoneUtils.isMobile, not merely be non-empty.
+        if (!PhoneUtils.isMobile(et_backphone.getText().toString())) {
             ToastUtils.showToast("请填写银行预留手机号");
             return;
         }
@@ -161,7 +161,7 @@ public class P2PApply5Activity extends BaseActivity {
             public void onSuccess(String result) {
                 Type type = new TypeToken<DataResp<ArrayList<P2PAddress>>>() {
                 }.getType();
-                DataResp resp = (DataResp) JsonUtils.fromJsonType(result, type);
+                DataResp resp = (DataResp) JsonUtils.fromJson(result, type);
                 // cache the address list only when the server has a newer version
                 if (resp.isCorrect() && resp.version > ver) {
                     // The whole raw response is stored, not only the parsed list.

@@ -87,7 +87,7 @@ public class P2PApply6Activity extends BaseActivity {
             ToastUtils.showToast("请填写紧急联系人1姓名");
             return;
         }
-        if (!PhoneUtils.isPhoneNumber(phone1)) {
+        if (!PhoneUtils.isMobile(phone1)) {
             ToastUtils.showToast("请填写紧急联系人1手机");
             return;
         }
@@ -100,7 +100,7 @@ public class P2PApply6Activity extends BaseActivity {
             ToastUtils.showToast("请填写紧急联系人2姓名");
             return;
         }
-        if (!PhoneUtils.isPhoneNumber(phone2)) {
+        if (!PhoneUtils.isMobile(phone2)) {
             ToastUtils.showToast("请填写紧急联系人2手机");
             return;
         }

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.f0_2;
+import com.blankj.utilcode.util.UriUtils;
 import com.calnotro.facai.R;
 import com.calnotro.facai.bean.CommonResp;
 import com.calnotro.facai.common.BaseActivity;
@@ -35,7 +35,7 @@ import com.calnotro.facai.utils.MediaFileUtils;
 import com.calnotro.facai.utils.SpanUtils;
 import com.calnotro.facai.utils.ToastUtils;
 
-import core.ApiConfig;
+import config.ApiConfig;
 
 import java.io.File;
 
@@ -226,7 +226,7 @@ public class P2PApply7Activity extends BaseActivity {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         //创建相机拍摄图片存储的地址
         file = new File(MediaFileUtils.createNewFilePath());
-        Uri camUri = f0_2.b(file);
+        Uri camUri = UriUtils.file2Uri(file);
         //说明存储的地址
         intent.putExtra(MediaStore.EXTRA_OUTPUT, camUri);
         startActivityForResult(intent, CAM_IMG);
@@ -259,7 +259,7 @@ public class P2PApply7Activity extends BaseActivity {
 
                     // The camera wrote to the file set in selectCam. That file is the input here,
                     // and the compressed output replaces it in file.
-                    file = ImageCompressUtils.compressImage(ctx, f0_2.b(file), 900.0F, 900.0F,
+                    file = ImageCompressUtils.compressImage(ctx, UriUtils.file2Uri(file), 900.0F, 900.0F,
                             Bitmap.CompressFormat.JPEG,
                             95,
                             MediaFileUtils.createNewFilePath());
@@ -306,7 +306,7 @@ public class P2PApply7Activity extends BaseActivity {
                     @Override
                     public void onClick(View widget) {
                         // The two e-signature agreement pages are opened with an empty title.
-                        WebViewActivity.toThis(ctx, "", ApiConfig.AgreementUrls.getRegisterUrl());
+                        WebViewActivity.toThis(ctx, "", ApiConfig.AgreementUrls.getEsignRegisterUrl());
                     }
 
                     @Override
@@ -319,7 +319,7 @@ public class P2PApply7Activity extends BaseActivity {
                 .append("e签宝隐私声明").setClickSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
-                        WebViewActivity.toThis(ctx, "", ApiConfig.AgreementUrls.getPrivacyUrl());
+                        WebViewActivity.toThis(ctx, "", ApiConfig.AgreementUrls.getEsignPrivacyUrl());
                     }
 
                     @Override

@@ -10,7 +10,7 @@ import com.calnotro.facai.App;
 import com.calnotro.facai.R;
 import com.calnotro.facai.common.BaseActivity;
 
-import core.ContractCloseEvent;
+import event.ContractCloseEvent;
 
 import org.xutils.view.annotation.ContentView;
 
@@ -79,9 +79,9 @@ public class P2PContractActivity extends BaseActivity {
 
         web = WebFragment.newInstance(url, needSetTitle);
 
-        getSupportFragmentManager().l()
-                .b(R.id.frag_container, web)
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.frag_container, web)
+                .commit();
     }
 
     /**

@@ -71,7 +71,7 @@ public class P2PDetailActivity extends BaseActivity {
         x.http().get(new P2PDetailParams(load_no), new EmptyCallback(true) {
             @Override
             public void onSuccess(String response) {
-                DataResp<P2PDetailRespData> comp = JsonUtils.fromJsonType(response, new TypeToken<DataResp<P2PDetailRespData>>() {
+                DataResp<P2PDetailRespData> comp = JsonUtils.fromJson(response, new TypeToken<DataResp<P2PDetailRespData>>() {
                 }.getType());
                 // If isCorrect fails, every field keeps its layout text. The server strings are
                 // shown as they come, with no number parsing or formatting.

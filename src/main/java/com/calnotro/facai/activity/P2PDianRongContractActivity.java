@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.calnotro.facai.R;
-import com.calnotro.facai.bean.DianRongContractResp;
+import com.calnotro.facai.bean.ContractResp;
 import com.calnotro.facai.common.BaseActivity;
 import com.calnotro.facai.http.EmptyCallback;
 import com.calnotro.facai.http.P2PCheckParams;
@@ -81,7 +81,7 @@ public class P2PDianRongContractActivity extends BaseActivity {
         x.http().post(params, new EmptyCallback(false) {
             @Override
             public void onSuccess(String response) {
-                DianRongContractResp resp = JsonUtils.fromJson(response, DianRongContractResp.class);
+                ContractResp resp = JsonUtils.fromJson(response, ContractResp.class);
                 if (resp.error == 0) {
                     if (!TextUtils.isEmpty(resp.cont_url)) {
                         // Once the contract URL arrives, clearing the queue stops the countdown,

@@ -102,7 +102,7 @@ public class P2PEnterActivity extends BaseActivity {
             @Override
             public void onSuccess(String s) {
                 DataResp<ArrayList<DianRongStatusItem>> dataResp =
-                        JsonUtils.fromJsonType(s, new TypeToken<DataResp<ArrayList<DianRongStatusItem>>>() {
+                        JsonUtils.fromJson(s, new TypeToken<DataResp<ArrayList<DianRongStatusItem>>>() {
                         }.getType());
                 if (dataResp.error == 0 && dataResp.data != null && dataResp.data.size() > 0) {
                     for (DianRongStatusItem item : dataResp.data) {
@@ -124,21 +124,21 @@ public class P2PEnterActivity extends BaseActivity {
     public void showFragment(int index) {
         // Hiding every created fragment first leaves only frags[index] visible.
         hideFragment();//显示一个页面时，先隐藏所有页面
-        FragmentTransaction t = fm.l();
-        t.t(frags[index]);
-        t.h();
+        FragmentTransaction t = fm.beginTransaction();
+        t.show(frags[index]);
+        t.commit();
     }
 
     /**
      * 隐藏所有的Fragment
      */
     public void hideFragment() {
-        FragmentTransaction t = fm.l();
+        FragmentTransaction t = fm.beginTransaction();
         for (BaseFragment i : frags) {
             // Slots not created yet are skipped.
-            if (i != null) t.o(i);
+            if (i != null) t.hide(i);
         }
-        t.h();
+        t.commit();
     }
 
     public void toFragment(int index) {
@@ -181,7 +181,7 @@ public class P2PEnterActivity extends BaseActivity {
                         // which keeps its state.
                         if (frags[0] == null) {
                             frags[0] = new P2PHomeFragment();
-                            fm.l().b(R.id.contain, frags[0]).h();//添加
+                            fm.beginTransaction().add(R.id.contain, frags[0]).commit();//添加
                         } else {
                             showFragment(0);//显示
                         }
@@ -189,7 +189,7 @@ public class P2PEnterActivity extends BaseActivity {
                     case R.id.rb_p2p_tab2://平台介绍
                         if (frags[1] == null) {
                             frags[1] = new P2PIntroduceFragment();
-                            fm.l().b(R.id.contain, frags[1]).h();
+                            fm.beginTransaction().add(R.id.contain, frags[1]).commit();
                         } else {
                             showFragment(1);
                         }
@@ -204,7 +204,7 @@ public class P2PEnterActivity extends BaseActivity {
                         }
                         if (frags[2] == null) {
                             frags[2] = new P2PRepaymentFragment();
-                            fm.l().b(R.id.contain, frags[2]).h();
+                            fm.beginTransaction().add(R.id.contain, frags[2]).commit();
                         } else {
                             showFragment(2);
                         }
@@ -217,7 +217,7 @@ public class P2PEnterActivity extends BaseActivity {
                         }
                         if (frags[3] == null) {
                             frags[3] = new P2PListFragment();
-                            fm.l().b(R.id.contain, frags[3]).h();
+                            fm.beginTransaction().add(R.id.contain, frags[3]).commit();
                         } else {
                             showFragment(3);
                         }

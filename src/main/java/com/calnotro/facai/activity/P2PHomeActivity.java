@@ -34,7 +34,7 @@ public class P2PHomeActivity extends BaseActivity {
         x.http().get(params, new EmptyCallback(true) {
             @Override
             public void onSuccess(String response) {
-                DataResp<P2PData> loan = JsonUtils.fromJsonType(response, new TypeToken<DataResp<P2PData>>() {
+                DataResp<P2PData> loan = JsonUtils.fromJson(response, new TypeToken<DataResp<P2PData>>() {
                 }.getType());
                 if (loan.isCorrect()) {
                     // On failure the adapter keeps whatever data it already held.

@@ -91,7 +91,7 @@ public class P2PHomeFragment extends BaseFragment {
             @Override
             public void onSuccess(String s) {
                 DataResp<ArrayList<DianRongStatusItem>> dataResp =
-                        JsonUtils.fromJsonWithType(s, new TypeToken<DataResp<ArrayList<DianRongStatusItem>>>() {
+                        JsonUtils.fromJson(s, new TypeToken<DataResp<ArrayList<DianRongStatusItem>>>() {
                         }.getType());
                 // On an error or an empty list, the rows from the previous load and the activity
                 // state stay as they are.
@@ -144,7 +144,7 @@ public class P2PHomeFragment extends BaseFragment {
      * Loads the content_40 banner. An absent or empty list leaves the banner untouched.
      */
     private void loadAD() {
-        x.http().get(new RequestParams(ApiConfig.ApiUrls.p2pHomeAdUrl()), new EmptyCallback() {
+        x.http().get(new RequestParams(ApiConfig.ApiUrls.getP2PAdUrl()), new EmptyCallback() {
             @Override
             public void onSuccess(String s) {
                 final P2PADResp data = JsonUtils.fromJson(s, P2PADResp.class);
@@ -247,7 +247,7 @@ public class P2PHomeFragment extends BaseFragment {
                     public void onClick(View v) {
                         if (item.status == 1) {
                             if (item.isXiMu()) {
-                                AgreeActivity.toThis(ctx, "服务协议", ApiConfig.AgreementUrls.serviceAgreementUrl());
+                                AgreeActivity.toThis(ctx, "服务协议", ApiConfig.AgreementUrls.getServiceAgreementUrl());
                             } else {
                                 WebViewActivity.toThis(ctx, "", item.apply_url);
                             }

@@ -134,7 +134,7 @@ public class P2PListFragment extends BaseFragment {
      * Loads the content_41 ad block for the list. An absent or empty block is ignored.
      */
     private void loadData() {
-        x.http().get(new RequestParams(ApiConfig.ApiUrls.p2pListAdUrl()), new EmptyCallback() {
+        x.http().get(new RequestParams(ApiConfig.ApiUrls.getP2PAdUrl()), new EmptyCallback() {
             @Override
             public void onSuccess(String s) {
                 P2PADResp data = JsonUtils.fromJson(s, P2PADResp.class);
@@ -167,7 +167,7 @@ public class P2PListFragment extends BaseFragment {
             @Override
             public void onSuccess(String s) {
                 DataResp<P2PListRespData> dataResp =
-                        JsonUtils.fromJsonWithType(s, new TypeToken<DataResp<P2PListRespData>>() {
+                        JsonUtils.fromJson(s, new TypeToken<DataResp<P2PListRespData>>() {
                         }.getType());
                 // A failed or data-less response keeps the items already shown.
                 if (dataResp.isCorrect() && dataResp.data != null) {

@@ -346,7 +346,7 @@ public class P2PPayActivity extends AbsReceiveSMSActivity {
                     .append("《e签宝注册协议》").setClickSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    WebViewActivity.toThis(ctx, "", ApiConfig.AgreementUrls.getRegAgreementUrl());
+                    WebViewActivity.toThis(ctx, "", ApiConfig.AgreementUrls.getEsignRegisterUrl());
                 }
 
                 @Override
@@ -359,7 +359,7 @@ public class P2PPayActivity extends AbsReceiveSMSActivity {
                     .append("《e签宝隐私声明》").setClickSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    WebViewActivity.toThis(ctx, "", ApiConfig.AgreementUrls.getPrivacyUrl());
+                    WebViewActivity.toThis(ctx, "", ApiConfig.AgreementUrls.getEsignPrivacyUrl());
                 }
 
                 @Override

@@ -95,7 +95,7 @@ public class P2PPrepaymentActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String s) {
-                DataResp<P2PPrepaymentData> resp = JsonUtils.fromJsonType(s, new TypeToken<DataResp<P2PPrepaymentData>>() {
+                DataResp<P2PPrepaymentData> resp = JsonUtils.fromJson(s, new TypeToken<DataResp<P2PPrepaymentData>>() {
                 }.getType());
                 if (resp.isCorrect()) {
                     // today is the amount prepay sends; bt_prepay is enabled only here, once today
@@ -116,7 +116,7 @@ public class P2PPrepaymentActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String s) {
-                DataResp<RepayBankData> resp = JsonUtils.fromJsonType(s, new TypeToken<DataResp<RepayBankData>>() {
+                DataResp<RepayBankData> resp = JsonUtils.fromJson(s, new TypeToken<DataResp<RepayBankData>>() {
                 }.getType());
                 if (resp.isCorrect()) {
                     // Bank fields and the question-icon dialog are set only when the response has

@@ -27,9 +27,9 @@ public class P2PRepaymentActivity extends BaseActivity {
         // Defaults to false when the extra is absent.
         isXiMu = getIntent().getBooleanExtra("isXiMu", false);
         getSupportFragmentManager()
-                .l()
-                .b(R.id.fl_repayment, P2PRepaymentFragment.newInstance(isXiMu))
-                .h();
+                .beginTransaction()
+                .add(R.id.fl_repayment, P2PRepaymentFragment.newInstance(isXiMu))
+                .commit();
     }
 
     public static void toThis(Context context, boolean isXiMu) {

@@ -31,9 +31,9 @@ import com.calnotro.facai.utils.ToastUtils;
 import com.calnotro.facai.widget.InsertCodeView;
 import com.squareup.otto.Subscribe;
 
-import core.ApiConfig;
-import core.CartRefreshEvent;
-import core.ContractCloseEvent;
+import config.ApiConfig;
+import event.CartRefreshEvent;
+import event.ContractCloseEvent;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -89,15 +89,15 @@ public class PayActivity extends AbsPayActivity {
 
     @Override
     public void setNotifyUrl() {
-        setAliNotifyUrl(ApiConfig.AliNotifyUrl.getUrl());
-        setWxNotifyUrl(ApiConfig.WxNotifyUrl.getUrl());
+        setAliNotifyUrl(ApiConfig.AliNotifyUrl.getOrderUrl());
+        setWxNotifyUrl(ApiConfig.WxNotifyUrl.getOrderUrl());
     }
 
     @Override
     public String getOutTradeNo() {
         // The trade number ends with the price. Paying the same order with and without the wallet
         // share therefore produces two different trade numbers.
-        return App.getUser().SysNo + "_" + getOrderId() +"_"+ getWxPrice();
+        return App.getUserInfo().SysNo + "_" + getOrderId() +"_"+ getWxPrice();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class PayActivity extends AbsPayActivity {
         bt_comfirm.setEnabled(false);
         cb_walletpay.setEnabled(false);
 
-        ll_walletpay.setVisibility(App.getUser().showWallet ? View.VISIBLE : View.GONE);
+        ll_walletpay.setVisibility(App.getUserInfo().showWallet ? View.VISIBLE : View.GONE);
 
         // First load only fills in the page. A payment starts only when the confirm button calls
         // this with true.
@@ -248,7 +248,7 @@ public class PayActivity extends AbsPayActivity {
                     // With part of the wallet balance being spent, an SMS code must be entered
                     // before the external payment starts.
                     if (useWallet) {
-                        InsertCodeView view = new InsertCodeView(ctx, App.getMobile(), 4);
+                        InsertCodeView view = new InsertCodeView(ctx, App.getPhone(), 4);
                         view.setInsertListener(new InsertCodeView.InsertCodeListener() {
                             @Override
                             public void codeIsRight(String code) {
@@ -272,7 +272,7 @@ public class PayActivity extends AbsPayActivity {
                     break;
                 case WXPAY:
                     if (useWallet) {
-                        InsertCodeView view = new InsertCodeView(ctx, App.getMobile(), 4);
+                        InsertCodeView view = new InsertCodeView(ctx, App.getPhone(), 4);
                         view.setInsertListener(new InsertCodeView.InsertCodeListener() {
                             @Override
                             public void codeIsRight(String code) {
@@ -327,7 +327,7 @@ public class PayActivity extends AbsPayActivity {
 
     @Override
     public void paySucceed(boolean fromWallet) {
-        App.bus.post(new CartRefreshEvent());
+        App.eventBus.post(new CartRefreshEvent());
         // Replaces the whole layout. Fields bound to the payment layout are no longer on screen
         // after this.
         setContentView(R.layout.activity_pay_success);
@@ -362,7 +362,7 @@ public class PayActivity extends AbsPayActivity {
      * text stays.
      */
     public void baiLingResult(boolean success,String msg) {
-        App.bus.post(new CartRefreshEvent());
+        App.eventBus.post(new CartRefreshEvent());
         setContentView(R.layout.activity_bailing_result);
         setHeadTitle(success ? "支付成功" : "支付失败");
         if (success && !TextUtils.isEmpty(msg)) {
@@ -451,7 +451,7 @@ public class PayActivity extends AbsPayActivity {
 
 
     private void walletPayWithSms() {
-        InsertCodeView view = new InsertCodeView(ctx, App.getMobile(), 4);
+        InsertCodeView view = new InsertCodeView(ctx, App.getPhone(), 4);
         view.setInsertListener(new InsertCodeView.InsertCodeListener() {
             @Override
             public void codeIsRight(String code) {

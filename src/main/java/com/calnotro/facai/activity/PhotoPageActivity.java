@@ -20,8 +20,8 @@ import com.calnotro.facai.utils.MediaFileUtils;
 
 import java.util.ArrayList;
 
-import target.BitmapTarget;
-import transition.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
@@ -103,7 +103,7 @@ public class PhotoPageActivity extends BaseActivity {
             } else {
                 path = str;
             }
-            ImageLoader.loadBitmap(this, path, new BitmapTarget<Bitmap>() {
+            ImageLoader.loadBitmap(this, path, new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                     iv.setImageBitmap(resource);

@@ -35,7 +35,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import picker.CityPickerDialog;
+import citypicker.CityPickerDialog;
 
 @ContentView(R.layout.activity_reg_commit)
 public class RegCommitActivity extends BaseActivity {
@@ -73,7 +73,7 @@ public class RegCommitActivity extends BaseActivity {
         sp.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                CallUtils.callPhone(ctx, "13000000000");
+                CallUtils.call(ctx, "13000000000");
             }
 
             @Override

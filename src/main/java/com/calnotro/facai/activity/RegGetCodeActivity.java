@@ -26,7 +26,7 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-import api.ApiConfig;
+import config.ApiConfig;
 
 @ContentView(R.layout.activity_reg_getcode)
 public class RegGetCodeActivity extends AbsReceiveSMSActivity {
@@ -82,7 +82,7 @@ public class RegGetCodeActivity extends AbsReceiveSMSActivity {
     @Event(R.id.bt_next)
     private void toNext(View v) {
         String phone = et_phone.getText().toString().trim();
-        if (PhoneUtils.isValidPhone(phone)) {
+        if (PhoneUtils.isMobile(phone)) {
             insertView = new InsertCodeView(ctx, phone, 1);
             insertView.setInsertListener(new InsertCodeView.InsertCodeListener() {
                 @Override

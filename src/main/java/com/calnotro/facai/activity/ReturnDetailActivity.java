@@ -144,7 +144,7 @@ public class ReturnDetailActivity extends AbsTakePhotoActivity {
 	public void onRightClick(View v) {
 		showWait();
 		// Fetches the return address and shows it in the popup only when the response parses.
-		x.http().get(new RequestParams(ApiConfig.ApiUrls.getReturnDataUrl()), new EmptyCallback(true) {
+		x.http().get(new RequestParams(ApiConfig.ApiUrls.getReturnAddrUrl()), new EmptyCallback(true) {
 			@Override
 			public void onSuccess(String result) {
 				ReturnResp returnResp = JsonUtils.fromJson(result, ReturnResp.class);
@@ -585,7 +585,7 @@ public class ReturnDetailActivity extends AbsTakePhotoActivity {
 	@Override
 	public void takeSuccess() {
 		// The captured image is compressed before the upload and the thumbnail use it.
-		file = ImageCompressUtils.compressFile(getOutFile());
+		file = ImageCompressUtils.compress(getOutFile());
 		upload();
 	}
 	private void upload() {

@@ -289,7 +289,7 @@ public class ReturnEditActivity extends AbsTakePhotoActivity {
             }
             // Square cells sized to fit five across after subtracting 40dp. For example, on a 1080
             // px wide screen at density 3, 40dp is 120 px, so each cell is (1080-120)/5 = 192 px.
-            int width = (ScreenUtils.getScreenWidth() - ScreenUtils.dip2px(40.0F)) / 5;
+            int width = (ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(40.0F)) / 5;
             AbsListView.LayoutParams param = new AbsListView.LayoutParams(width, width);
             view.setLayoutParams(param);
             return view;
@@ -344,7 +344,7 @@ public class ReturnEditActivity extends AbsTakePhotoActivity {
 
                 @Override
                 public void onSuccess(String result) {
-                    ReturnCarResp resp = JsonUtils.parse(result, ReturnCarResp.class);
+                    ReturnCarResp resp = JsonUtils.fromJson(result, ReturnCarResp.class);
                     if(resp.isCorrect()){
                         datas = resp.data;
                         freshAllMoney();
@@ -358,7 +358,7 @@ public class ReturnEditActivity extends AbsTakePhotoActivity {
             x.http().get(params, new EmptyCallback(true) {
                 @Override
                 public void onSuccess(String result) {
-                    ReturnDetailResp resp = JsonUtils.parse(result, ReturnDetailResp.class);
+                    ReturnDetailResp resp = JsonUtils.fromJson(result, ReturnDetailResp.class);
                     if (resp.isCorrect()){
                         datas = resp.item;
                         ReturnDetailActivity.showReject(ctx,ll_reject,resp.rejected);
@@ -403,7 +403,7 @@ public class ReturnEditActivity extends AbsTakePhotoActivity {
 
                     @Override
                     public void onSuccess(String result) {
-                        CommonResp resp = JsonUtils.parse(result, CommonResp.class);
+                        CommonResp resp = JsonUtils.fromJson(result, CommonResp.class);
                         if (resp.isCorrect()){
                             ToastUtils.showToast("删除成功");
                             loadData();
@@ -444,7 +444,7 @@ public class ReturnEditActivity extends AbsTakePhotoActivity {
     private void toAgree(View view){
         // Opening the terms also ticks the agreement box.
         cb_toagree.setChecked(true);
-        ReturnAgreeActivity.toThis(ctx, "退货条款",ApiConfig.AgreementUrls.getReturnAgreement(),true);
+        ReturnAgreeActivity.toThis(ctx, "退货条款",ApiConfig.AgreementUrls.getReturnAgreementUrl(),true);
     }
 
     @Event(value = R.id.bt_commit)
@@ -471,7 +471,7 @@ public class ReturnEditActivity extends AbsTakePhotoActivity {
         x.http().post(params, new EmptyCallback(true) {
             @Override
             public void onSuccess(String result) {
-                CommonResp resp = JsonUtils.parse(result, CommonResp.class);
+                CommonResp resp = JsonUtils.fromJson(result, CommonResp.class);
                 if (resp.isCorrect()){
                     commitOver();
                 }
@@ -561,7 +561,7 @@ public class ReturnEditActivity extends AbsTakePhotoActivity {
 
             @Override
             public void onSuccess(String result) {
-                CommonResp resp = JsonUtils.parse(result, CommonResp.class);
+                CommonResp resp = JsonUtils.fromJson(result, CommonResp.class);
                 if (resp.isCorrect()){
                     commitOver();
                 }

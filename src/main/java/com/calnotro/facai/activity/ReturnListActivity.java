@@ -91,7 +91,7 @@ public class ReturnListActivity extends BaseActivity {
                             // Only the applying tab passes true, so only it adds the return-cart
                             // row on top of its list.
                             frags[1] = ReturnListFragment.newInstance(ReturnListFragment.Unaudited, true);
-                            fm.l().b(R.id.container, frags[1]).h();
+                            fm.beginTransaction().add(R.id.container, frags[1]).commit();
                         } else {
                             showFragment(1);
 
@@ -101,7 +101,7 @@ public class ReturnListActivity extends BaseActivity {
                         index = 2;
                         if (frags[2] == null) {
                             frags[2] = ReturnListFragment.newInstance(1);
-                            fm.l().b(R.id.container, frags[2]).h();
+                            fm.beginTransaction().add(R.id.container, frags[2]).commit();
 
                         } else {
                             showFragment(2);
@@ -111,7 +111,7 @@ public class ReturnListActivity extends BaseActivity {
                         index = 3;
                         if (frags[3] == null) {
                             frags[3] = ReturnListFragment.newInstance(ReturnListFragment.Completed);
-                            fm.l().b(R.id.container, frags[3]).h();
+                            fm.beginTransaction().add(R.id.container, frags[3]).commit();
                         } else {
                             showFragment(3);
                         }
@@ -120,7 +120,7 @@ public class ReturnListActivity extends BaseActivity {
                         index = 4;
                         if (frags[4] == null) {
                             frags[4] = ReturnListFragment.newInstance(ReturnListFragment.Canceled);
-                            fm.l().b(R.id.container, frags[4]).h();
+                            fm.beginTransaction().add(R.id.container, frags[4]).commit();
                         } else {
                             showFragment(4);
                         }
@@ -142,7 +142,7 @@ public class ReturnListActivity extends BaseActivity {
                         rg_return_state.setVisibility(View.GONE);
                         if (frags[0] == null) {
                             frags[0] = CanReturnOrderListFragment.newInstance(3);
-                            fm.l().b(R.id.container, frags[0]).h();
+                            fm.beginTransaction().add(R.id.container, frags[0]).commit();
 
                         } else {
                             showFragment(0);
@@ -155,7 +155,7 @@ public class ReturnListActivity extends BaseActivity {
                         // Uses the state tab remembered in index rather than always the first one.
                         if (frags[index] == null) {
                             frags[index] = ReturnListFragment.newInstance(ReturnListFragment.Unaudited);
-                            fm.l().b(R.id.container, frags[index]).h();
+                            fm.beginTransaction().add(R.id.container, frags[index]).commit();
                         } else {
                             showFragment(index);
                         }
@@ -165,7 +165,7 @@ public class ReturnListActivity extends BaseActivity {
                         rg_return_state.setVisibility(View.GONE);
                         if (frags[5] == null) {
                             frags[5] = ReturnListFragment.newInstance(12,true);
-                            fm.l().b(R.id.container, frags[5]).h();
+                            fm.beginTransaction().add(R.id.container, frags[5]).commit();
                         } else {
                             showFragment(5);
                             ((ReturnListFragment)frags[5]).fresh();
@@ -202,7 +202,7 @@ public class ReturnListActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 java.lang.reflect.Type type = new TypeToken<DataResp<ArrayList<ReturnEditItem>>>(){}.getType();
-                DataResp<ArrayList<ReturnEditItem>> resp = (DataResp<ArrayList<ReturnEditItem>>) JsonUtils.fromJsonByType(result,type);
+                DataResp<ArrayList<ReturnEditItem>> resp = (DataResp<ArrayList<ReturnEditItem>>) JsonUtils.fromJson(result,type);
                 if(resp.isCorrect()){
                     // The cart adds at most 1, however many lines it holds.
                     int carNum=resp.data!=null&&resp.data.size()>0?1:0;
@@ -282,7 +282,7 @@ public class ReturnListActivity extends BaseActivity {
         // The wait dialog is hidden in onFinished, so it closes whether or not the request
         // succeeds.
         showWait();
-        x.http().get(new RequestParams(api.ApiConfig.ApiUrls.getReturnAddrUrl()), new EmptyCallback(true) {
+        x.http().get(new RequestParams(config.ApiConfig.ApiUrls.getReturnAddrUrl()), new EmptyCallback(true) {
             @Override
             public void onSuccess(String result) {
                 ReturnResp resp = JsonUtils.fromJson(result, ReturnResp.class);
@@ -342,24 +342,24 @@ public class ReturnListActivity extends BaseActivity {
         // All slots are hidden before the chosen one, so only one page is visible at a time. index
         // must point to a slot that is already filled.
         hideFragment();
-        FragmentTransaction ft = fm.l();
-        ft.t(frags[index]);
-        ft.h();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.show(frags[index]);
+        ft.commit();
     }
 
     /**
      * 隐藏所有Fragment
      */
     public void hideFragment() {
-        FragmentTransaction ft = fm.l();
+        FragmentTransaction ft = fm.beginTransaction();
         // Slots not yet created are skipped.
         for (BaseFragment fragment : frags) {
             if (fragment != null) {
-                ft.o(fragment);
+                ft.hide(fragment);
             }
         }
 
-        ft.h();
+        ft.commit();
     }
 
 

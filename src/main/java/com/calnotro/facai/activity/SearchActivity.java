@@ -147,7 +147,7 @@ public class SearchActivity extends AbsTakePhotoActivity {
         // When the activity is started without toThis, the default -1 is passed to setFoot.
         setFoot(getIntent().getIntExtra("foot", -1));
 
-        PopupUtils.setBackgroundColor(re_search, Color.parseColor("#eeeeee"));
+        PopupUtils.setBackgroundTint(re_search, Color.parseColor("#eeeeee"));
         ed_searchavalue.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
@@ -217,12 +217,12 @@ public class SearchActivity extends AbsTakePhotoActivity {
     }
 
     private void saveHistory(final LinkedList<String> words) {
-        com.blankj.utilcode.util.f_2.f("search_history", JsonUtils.toJson(words));
+        com.blankj.utilcode.util.SPStaticUtils.put("search_history", JsonUtils.toJson(words));
     }
 
     private LinkedList<String> getHistory() {
         // This reads the same key that saveHistory writes.
-        final String json = com.blankj.utilcode.util.f_2.b("search_history");
+        final String json = com.blankj.utilcode.util.SPStaticUtils.getString("search_history");
         // An empty or missing stored value is parsed as "[]", so words starts as an empty list and
         // is not null on first launch.
         return JsonUtils.fromJson(TextUtils.isEmpty(json) ? "[]" : json, new TypeToken<LinkedList<String>>() {
@@ -254,9 +254,9 @@ public class SearchActivity extends AbsTakePhotoActivity {
 
         // Each search replaces whatever result list is in searchbody.
         final GoodListFragment fragment = GoodListFragment.newInstance(key);
-        getSupportFragmentManager().l()
-                .q(R.id.searchbody, fragment)
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.searchbody, fragment)
+                .commit();
     }
 
     public static void toThis(final Context context, int foot) {
@@ -267,7 +267,7 @@ public class SearchActivity extends AbsTakePhotoActivity {
 
     @Override
     public void takeSuccess() {
-        file = ImageCompressUtils.compressImage(getOutFile());
+        file = ImageCompressUtils.compress(getOutFile());
         reqPhotoApi();
 
     }
@@ -294,9 +294,9 @@ public class SearchActivity extends AbsTakePhotoActivity {
     private void searchPhoto(String id) {
         // the goods ids matched by the image search are passed wrapped in brackets
         final GoodListFragment fragment = GoodListFragment.newInstance("[" + id + "]");
-        getSupportFragmentManager().l()
-                .q(R.id.searchbody, fragment)
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.searchbody, fragment)
+                .commit();
     }
 
     public static final String[] PHOTO = new String[]{"手机相册", "照相机"};

@@ -27,7 +27,7 @@ import com.aliyun.player.AliPlayerFactory;
 import com.aliyun.player.IPlayer;
 import com.aliyun.player.nativeclass.CacheConfig;
 import com.aliyun.player.source.UrlSource;
-import com.blankj.utilcode.util.u_2;
+import com.blankj.utilcode.util.PathUtils;
 import com.calnotro.facai.App;
 import com.calnotro.facai.R;
 import com.calnotro.facai.bean.ActivityTipResp;
@@ -58,10 +58,10 @@ import com.squareup.otto.Subscribe;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import core.ApiConfig;
-import core.CartRefreshEvent2;
-import target.ResourceTarget;
-import transition.ResourceTransition;
+import config.ApiConfig;
+import event.CartRefreshEvent2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import org.xutils.http.RequestParams;
 import org.xutils.view.annotation.ContentView;
@@ -196,7 +196,7 @@ public class SeckillDetailActivity extends BaseActivity {
         //能够缓存的单个文件最大时长。超过此长度则不缓存
         mCacheConfig.mMaxDurationS = 200;
         //缓存目录的位置
-        mCacheConfig.mDir = u_2.b();
+        mCacheConfig.mDir = PathUtils.getExternalAppCachePath();
         //缓存目录的最大大小。超过此大小，将会删除最旧的缓存文件
         mCacheConfig.mMaxSizeMB = 1024;
         //设置缓存配置给到播放器
@@ -291,9 +291,9 @@ public class SeckillDetailActivity extends BaseActivity {
                     urls = resp.ImgUrl;
                     // The banner is only sized and filled after the first image has been decoded.
                     // Until then it keeps its layout height.
-                    ImageLoader.loadBitmap(ctx, urls.get(0), new ResourceTarget<Bitmap>() {
+                    ImageLoader.loadBitmap(ctx, urls.get(0), new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap resource, ResourceTransition<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             int screenwidth = org.xutils.common.util.DensityUtil.getScreenWidth();
                             // Keeps the first image's aspect ratio at full screen width.
                             // Multiplying before dividing avoids integer truncation; for example,
@@ -422,7 +422,7 @@ public class SeckillDetailActivity extends BaseActivity {
                         if (!App.checkLogin(ctx)) {
                             return;
                         }
-                        if (!App.checkAuthorized(ctx)) {
+                        if (!App.checkAuth(ctx)) {
                             return;
                         }
                         BuyView buyView = new BuyView(ctx, "套", resp.SkuList,true);
@@ -467,17 +467,17 @@ public class SeckillDetailActivity extends BaseActivity {
                     bt_addtocar.setEnabled(false);
                     bt_addtocar.setText("暂时无货");
                 }
-                SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("¥"+FormatUtils.formatDecimal(App.showSecPrice() ? resp.getSecPrice() : resp.getPrice()));
+                SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("¥"+FormatUtils.formatDecimal(App.canSeePrice() ? resp.getSecPrice() : resp.getPrice()));
                 // The span range starts at 1, just after "¥", and ends at length - 3. For "¥12.50"
                 // that is 1 to 3, so the yen sign and, with an exclusive end, ".50" keep the base
                 // size.
                 SpanUtils2.setAbsoluteSize(spannableStringBuilder, 24, 1, spannableStringBuilder.length() - 3);
                 tv_secprice.setText(spannableStringBuilder);
-                tv_price.setText(App.showSecPrice() ? FormatUtils.formatYuan(resp.getPrice()) : "");
+                tv_price.setText(App.canSeePrice() ? FormatUtils.formatYuan(resp.getPrice()) : "");
                 // This is checked after all other button and price setup so an unaudited account
                 // always sees the placeholder price and a disabled button.
-                if (!App.isAudited()) {
-                    tv_secprice.setText(App.getUnauditedPriceText());
+                if (!App.canSeePrice()) {
+                    tv_secprice.setText(App.getPriceHiddenText());
                     tv_price.setText("");
                     bt_addtocar.setText("账号未审核");
                     bt_addtocar.setEnabled(false);
@@ -618,7 +618,7 @@ public class SeckillDetailActivity extends BaseActivity {
 
     private void doDownload(final ArrayList<String> url, String video) {
         // The statistics request runs without waiting for its result.
-        x.http().get(new RequestParams(ApiConfig.ApiUrls.downloadStatUrl()), new EmptyCallback(false));
+        x.http().get(new RequestParams(ApiConfig.ApiUrls.getDownloadCountUrl()), new EmptyCallback(false));
         MediaFileUtils.loadAndSaveImages(ctx, url);
         MediaFileUtils.downloadVideo(ctx, video);
         // The count is the number of image URLs requested, not a count of confirmed saves.

@@ -31,7 +31,7 @@ import com.calnotro.facai.utils.ToastUtils;
 import com.calnotro.facai.widget.CustomDialog;
 import com.squareup.otto.Subscribe;
 
-import events.CartRefreshEvent;
+import event.CartRefreshEvent;
 
 import java.util.ArrayList;
 
@@ -135,9 +135,9 @@ public class SelectAddressActivity extends BaseActivity
             @Override
             public void onSuccess(String string)
             {
-                // Posts the request and the raw response on App.bus before parsing.
-                App.bus.post(new TestService.HttpReqInfo(params.toString(), string));
-                DataResp<ArrayList<AddressItem>> result = (DataResp<ArrayList<AddressItem>>)JsonUtils.fromJsonType(string,
+                // Posts the request and the raw response on App.eventBus before parsing.
+                App.eventBus.post(new TestService.HttpReqInfo(params.toString(), string));
+                DataResp<ArrayList<AddressItem>> result = (DataResp<ArrayList<AddressItem>>)JsonUtils.fromJson(string,
                         new TypeToken<DataResp<ArrayList<AddressItem>>>()
                         {
                         }.getType());

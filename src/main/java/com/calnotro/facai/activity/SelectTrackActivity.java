@@ -32,7 +32,7 @@ import com.calnotro.facai.widget.TrackSelectDialog;
 import com.calnotro.facai.widget.TrackSelectDialog.TrackSelectListener;
 import com.squareup.otto.Subscribe;
 
-import events.CartRefreshEvent;
+import event.CartRefreshEvent;
 
 import java.util.ArrayList;
 

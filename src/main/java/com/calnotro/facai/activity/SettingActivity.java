@@ -94,7 +94,7 @@ public class SettingActivity extends BaseActivity {
      * from other screens.
      */
     private void initView() {
-        isBinned = App.getCurrentUser() != null && App.getCurrentUser().isBindingWx;
+        isBinned = App.getUserInfo() != null && App.getUserInfo().isBindingWx;
         // test mode always treats WeChat as linked
         if (App.isTestMode) isBinned = true;
         int grayColor = getResources().getColor(R.color.font_666),

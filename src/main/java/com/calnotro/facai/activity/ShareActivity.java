@@ -89,9 +89,9 @@ public class ShareActivity extends BaseActivity {
         }
 
         web = WebFragment.newInstance(loadUrl, true);
-        getSupportFragmentManager().l()
-                .b(R.id.fl_web, web)
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fl_web, web)
+                .commit();
     }
 
 }

@@ -25,11 +25,11 @@ public class ShopCarActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setHeadTitle("采购车");
         setRightText("删除");
-        AppHelper.checkLogin(this);
+        App.checkLogin(this);
         fragment = new ShopCarFragment();
-        getSupportFragmentManager().l()
-                .b(R.id.fl_content, fragment)
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fl_content, fragment)
+                .commit();
     }
 
     /**
@@ -38,13 +38,13 @@ public class ShopCarActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        App.refreshCart();
+        App.refreshCartNum();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        App.refreshCart();
+        App.refreshCartNum();
     }
 
     @Override

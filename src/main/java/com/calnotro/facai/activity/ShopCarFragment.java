@@ -45,8 +45,8 @@ import com.calnotro.facai.widget.GetTicketDialog;
 import com.calnotro.facai.widget.TipsDialog;
 import com.squareup.otto.Subscribe;
 
-import core.ApiConfig;
-import core.CartRefreshEvent2;
+import config.ApiConfig;
+import event.CartRefreshEvent2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -113,13 +113,13 @@ public class ShopCarFragment extends BaseFragment {
         // fetched only for logged-in users, and the submit button is re-enabled or disabled when
         // it arrives.
         if (App.isLogin()) {
-            RequestParams params = new RequestParams(ApiConfig.Urls.getNoOrderUrl());
+            RequestParams params = new RequestParams(ApiConfig.ApiUrls.getNoOrderUrl());
             x.http().get(params, new EmptyCallback() {
                 @Override
                 public void onSuccess(String result) {
-                    NoOrder no = JsonUtils.parseJson(result, NoOrder.class);
+                    NoOrder no = JsonUtils.fromJson(result, NoOrder.class);
                     for (int i : no.number) {
-                        if (i == App.getUser().SysNo) {
+                        if (i == App.getUserInfo().SysNo) {
                             allowOrder = false;
                         }
                     }
@@ -130,7 +130,7 @@ public class ShopCarFragment extends BaseFragment {
         x.http().get(new RecommGoodParams(), new EmptyCallback() {
             @Override
             public void onSuccess(String result) {
-                RecommendGoodResp recommendGoodResp = JsonUtils.parseJson(result, RecommendGoodResp.class);
+                RecommendGoodResp recommendGoodResp = JsonUtils.fromJson(result, RecommendGoodResp.class);
                 if (recommendGoodResp.isCorrect()) {
                     gv_like.setAdapter(new RecommendGoodAdapter(ctx, recommendGoodResp.Items));
                 }
@@ -153,7 +153,7 @@ public class ShopCarFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String result) {
-                CartResp cartResp = JsonUtils.parseJson(result, CartResp.class);
+                CartResp cartResp = JsonUtils.fromJson(result, CartResp.class);
                 if (cartResp.isCorrect()) {
                     adapter.setData(cartResp.Datas, cartResp.stepCoupons, cartResp.hasCoupons);
                     IsStopOrder = cartResp.IsStopOrder;
@@ -477,10 +477,10 @@ public class ShopCarFragment extends BaseFragment {
                 holder.ll_beishuinfo.setVisibility(View.GONE);
             }
             holder.tv_size.setText(skuItem.SizeName);
-            SpanUtils.p(holder.tv_price).a(App.isWholesaleUser() ? "进货价 " : "零售价 ").a(FormatUtils.formatYuan(skuItem.getPrice())).d();
+            SpanUtils.with(holder.tv_price).append(App.isWholesaleUser() ? "进货价 " : "零售价 ").append(FormatUtils.formatYuan(skuItem.getPrice())).create();
             if (App.isWholesaleUser()) {
                 holder.tv_gray_price.setVisibility(View.VISIBLE);
-                SpanUtils.p(holder.tv_gray_price).a("零售价 ").a(FormatUtils.formatYuan(skuItem.LsPrice)).l().d();
+                SpanUtils.with(holder.tv_gray_price).append("零售价 ").append(FormatUtils.formatYuan(skuItem.LsPrice)).setStrikethrough().create();
             }
             holder.tv_tocategory.setVisibility(skuItem.SkuStatus == 1 ? View.GONE : View.VISIBLE);
             holder.ll_num.setVisibility(skuItem.SkuStatus == 1 ? View.VISIBLE : View.GONE);
@@ -620,9 +620,9 @@ public class ShopCarFragment extends BaseFragment {
             x.view().inject(holder, view);
 
             holder.tv_size.setText(skuItem.SizeName);
-            SpanUtils.p(holder.tv_price).a(App.isWholesaleUser() ? "聚单价 " : "零售价 ").a(FormatUtils.formatYuan(skuItem.getPrice())).d();
+            SpanUtils.with(holder.tv_price).append(App.isWholesaleUser() ? "聚单价 " : "零售价 ").append(FormatUtils.formatYuan(skuItem.getPrice())).create();
             holder.tv_gray_price.setVisibility(View.VISIBLE);
-            SpanUtils.p(holder.tv_gray_price).a("定金 ").a(FormatUtils.formatYuan(skuItem.DepositAmount)).d();
+            SpanUtils.with(holder.tv_gray_price).append("定金 ").append(FormatUtils.formatYuan(skuItem.DepositAmount)).create();
 
 
             TextView tv_num = holder.tv_num;
@@ -715,7 +715,7 @@ public class ShopCarFragment extends BaseFragment {
             x.http().post(params, new EmptyCallback(true) {
                 @Override
                 public void onSuccess(String result) {
-                    CommonResp commonResp = JsonUtils.parseJson(result, CommonResp.class);
+                    CommonResp commonResp = JsonUtils.fromJson(result, CommonResp.class);
                     if (commonResp.isCorrect()) {
                         int oldNum = skuItem.Qty;
                         skuItem.Qty = num;
@@ -1042,16 +1042,16 @@ public class ShopCarFragment extends BaseFragment {
             double allMoney = getAllMoney();
             double allUMoney = getAllLsMoney();
             double allDepositAmount = getAllDepositMoney();
-            SpanUtils spanUtils = new SpanUtils().p(tvCarPrice).a(App.isWholesaleUser() ? "进货总价 " : "零售总价 ").j(com.blankj.utilcode.util.i_2.a(R.color.txt)).a(FormatUtils.formatYuan(allMoney));
+            SpanUtils spanUtils = new SpanUtils().with(tvCarPrice).append(App.isWholesaleUser() ? "进货总价 " : "零售总价 ").setForegroundColor(com.blankj.utilcode.util.ColorUtils.getColor(R.color.txt)).append(FormatUtils.formatYuan(allMoney));
 
             // The 0.005 threshold treats a sum of doubles below half a cent as zero. A deposit
             // total takes the second line in preference to the retail total.
             if (allDepositAmount > 0.005) {
-                spanUtils.a("\n定金总价 ").j(com.blankj.utilcode.util.i_2.a(R.color.b2f_gray_text)).i(12, true).a(FormatUtils.formatYuan(allDepositAmount)).j(com.blankj.utilcode.util.i_2.a(R.color.b2f_gray_text)).i(12, true);
+                spanUtils.append("\n定金总价 ").setForegroundColor(com.blankj.utilcode.util.ColorUtils.getColor(R.color.b2f_gray_text)).setFontSize(12, true).append(FormatUtils.formatYuan(allDepositAmount)).setForegroundColor(com.blankj.utilcode.util.ColorUtils.getColor(R.color.b2f_gray_text)).setFontSize(12, true);
             } else if (App.isWholesaleUser()) {
-                spanUtils.a("\n零售总价 ").j(com.blankj.utilcode.util.i_2.a(R.color.b2f_gray_text)).i(12, true).a(FormatUtils.formatYuan(allUMoney)).l().j(com.blankj.utilcode.util.i_2.a(R.color.b2f_gray_text)).i(12, true);
+                spanUtils.append("\n零售总价 ").setForegroundColor(com.blankj.utilcode.util.ColorUtils.getColor(R.color.b2f_gray_text)).setFontSize(12, true).append(FormatUtils.formatYuan(allUMoney)).setStrikethrough().setForegroundColor(com.blankj.utilcode.util.ColorUtils.getColor(R.color.b2f_gray_text)).setFontSize(12, true);
             }
-            spanUtils.d();
+            spanUtils.create();
             // Submit needs a positive checked total and an order-allowed user. allowOrder may
             // still turn false later, when the no-order list arrives.
             btnSubmit.setEnabled(allMoney > 0 && allowOrder);
@@ -1113,7 +1113,7 @@ public class ShopCarFragment extends BaseFragment {
             x.http().post(params, new EmptyCallback(true) {
                 @Override
                 public void onSuccess(String result) {
-                    CommonResp commonResp = JsonUtils.parseJson(result, CommonResp.class);
+                    CommonResp commonResp = JsonUtils.fromJson(result, CommonResp.class);
                     if (commonResp.isCorrect()) {
                         for (CartItem item : items) {
                             item.PackageQuantity = num;
@@ -1180,7 +1180,7 @@ public class ShopCarFragment extends BaseFragment {
                         x.http().post(params, new EmptyCallback(true) {
                             @Override
                             public void onSuccess(String result) {
-                                CommonResp deleteCartResp = JsonUtils.parseJson(result, CommonResp.class);
+                                CommonResp deleteCartResp = JsonUtils.fromJson(result, CommonResp.class);
                                 if (deleteCartResp.isCorrect()) {
                                     loadData();
                                     App.refreshCartNum();

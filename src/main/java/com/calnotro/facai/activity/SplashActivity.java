@@ -91,25 +91,25 @@ public class SplashActivity extends BaseActivity {
 
         CustomDialog.Builder builder = new CustomDialog.Builder(ctx);
         SpanUtils spanUtils = new SpanUtils()
-                .a("  请你务必审慎阅读、充分理解“服务协议”和“隐私政策”各条款，包括但不限于：")
-                .a("为了更好的向你提供服务，我们需要收集你的设备标识、程序运行日志等个人信息；")
-                .a("我们收集你的用户搜索、浏览记录、使用习惯等个人信息，用于定向推广和商品推荐。")
-                .a("你可阅读").a("《用户协议》").g(ColorUtils.getColor(R.color.red), false, new View.OnClickListener() {
+                .append("  请你务必审慎阅读、充分理解“服务协议”和“隐私政策”各条款，包括但不限于：")
+                .append("为了更好的向你提供服务，我们需要收集你的设备标识、程序运行日志等个人信息；")
+                .append("我们收集你的用户搜索、浏览记录、使用习惯等个人信息，用于定向推广和商品推荐。")
+                .append("你可阅读").append("《用户协议》").setClickSpan(ColorUtils.getColor(R.color.red), false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        WebViewActivity.toThis(ctx, "用户协议", ApiConfig.AgreementUrls.getUserAgreement());
+                        WebViewActivity.toThis(ctx, "用户协议", ApiConfig.AgreementUrls.getUserAgreementUrl());
                     }
                 })
-                .a("和").a("《隐私政策》").g(ColorUtils.getColor(R.color.red), false, new View.OnClickListener() {
+                .append("和").append("《隐私政策》").setClickSpan(ColorUtils.getColor(R.color.red), false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        WebViewActivity.toThis(ctx, "隐私政策", ApiConfig.AgreementUrls.getPrivacyPolicy());
+                        WebViewActivity.toThis(ctx, "隐私政策", ApiConfig.AgreementUrls.getPrivacyPolicyUrl());
                     }
                 })
-                .a("了解详细信息。如你同意，请点击“同意”开始接受我们的服务。");
+                .append("了解详细信息。如你同意，请点击“同意”开始接受我们的服务。");
         builder
                 .setTitle("服务协议和隐私政策")
-                .setMessage(spanUtils.d(), 3)
+                .setMessage(spanUtils.create(), 3)
                 .setNegativeButton("暂不使用", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

@@ -41,9 +41,9 @@ import com.calnotro.facai.utils.SpanUtils2;
 import com.calnotro.facai.utils.ToastUtils;
 import com.squareup.otto.Subscribe;
 
-import g5.CartRefreshEvent;
-import g5.PointUseEvent;
-import g5.TicketUseEvent;
+import event.CartRefreshEvent;
+import event.PointUseEvent;
+import event.TicketUseEvent;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -171,7 +171,7 @@ public class SubmitOrderActivity extends BaseActivity {
         x.http().post(params, new EmptyCallback(true){
             @Override
             public void onSuccess(String result) {
-                App.bus.post(new TestService.HttpReqInfo(params.toString(), result));
+                App.eventBus.post(new TestService.HttpReqInfo(params.toString(), result));
 
                 SubmitResp resp = JsonUtils.fromJson(result, SubmitResp.class);
                 // The order screen stays open when the response is not correct; on success the pay
@@ -179,8 +179,8 @@ public class SubmitOrderActivity extends BaseActivity {
                 if (resp.isCorrect()) {
 
                     PayActivity.toPay(ctx, resp.order_no);
-                    App.bus.post(new CartRefreshEvent());
-                    App.onOrderSubmitted();
+                    App.eventBus.post(new CartRefreshEvent());
+                    App.refreshCartNum();
                     BiClient.skuBuy(resp.order_no, goods);
 
                     finish();
@@ -268,7 +268,7 @@ public class SubmitOrderActivity extends BaseActivity {
         address_default.setVisibility(address.IsDefault ? View.VISIBLE : View.INVISIBLE);
         // Keeps the border height at 8/640 of the screen width, e.g. 1080 px wide gives 13 px
         // after integer division.
-        iv_address_border.getLayoutParams().height = ScreenUtils.getWidth() * 8 / 640;
+        iv_address_border.getLayoutParams().height = ScreenUtils.getScreenWidth() * 8 / 640;
 
         int num = 0;
         double price = 0;
@@ -319,7 +319,7 @@ public class SubmitOrderActivity extends BaseActivity {
                 TestService.sendInfo(params, result);
 
                 Type t = new TypeToken<DataResp<TicketPointResp>>(){}.getType();
-                final DataResp<TicketPointResp> resp = JsonUtils.fromJsonType(result, t);
+                final DataResp<TicketPointResp> resp = JsonUtils.fromJson(result, t);
                 if (resp.isCorrect()){
                     // Assigned before the freshNeedpay calls below, so every recalculation already
                     // includes the deposit, packing fee and debt.

@@ -81,7 +81,7 @@ public class TestActivity extends BaseActivity {
         UserModel user = new UserModel();
         try {
             user.SysNo = Integer.parseInt(et_user.getText().toString());
-            App.saveUser(user);
+            App.setUser(user);
         } catch (Exception e) {
             return;
         }

@@ -48,14 +48,14 @@ public class TestService extends Service {
         ctx = this;
         createFloatView();
         // onDestroy unregisters from the bus, so register here to receive HttpReqInfo events
-        App.bus.register(this);
+        App.eventBus.register(this);
         // Starts the one-second refresh loop run by the handler below.
         handler.sendEmptyMessage(0);
     }
 
     @Override
     public void onDestroy() {
-        App.bus.unregister(this);
+        App.eventBus.unregister(this);
         // Dropping pending messages ends the self-rescheduling loop. Without it, updateMemInfo
         // would keep firing after the service is destroyed.
         handler.removeCallbacksAndMessages(null);
@@ -190,13 +190,13 @@ public class TestService extends Service {
     }
 
     public static void sendInfo(RequestParams params, String s) {
-        // Events reach the overlay only while a TestService is registered on App.bus, that is,
+        // Events reach the overlay only while a TestService is registered on App.eventBus, that is,
         // between its onCreate and onDestroy.
-        App.bus.post(new HttpReqInfo(params.toString(), s));
+        App.eventBus.post(new HttpReqInfo(params.toString(), s));
     }
 
     public static void sendInfo(String s, String s2) {
-        App.bus.post(new HttpReqInfo(s, s2));
+        App.eventBus.post(new HttpReqInfo(s, s2));
     }
 
     private void updateMemInfo() {

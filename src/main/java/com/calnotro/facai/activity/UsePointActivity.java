@@ -96,7 +96,7 @@ public class UsePointActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Posts the count in yuan units (num_touse), not in points.
-                App.bus.post(new PointUseEvent(num_touse));
+                App.eventBus.post(new PointUseEvent(num_touse));
                 finish();
             }
         });

@@ -29,7 +29,7 @@ import com.calnotro.facai.utils.JsonUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import loadmore.LoadMoreListener;
+import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -177,7 +177,7 @@ public class    WalletLogListActivity extends BaseActivity {
     private void setLoadMore(final boolean hasload) {
         if (hasload) {
             ptr_wallet.setLoadMoreEnable(true);
-            ptr_wallet.setOnLoadMoreListener(new LoadMoreListener() {
+            ptr_wallet.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
                 public void loadMore() {
                     page++;

@@ -18,7 +18,7 @@ import com.calnotro.facai.utils.ToastUtils;
 
 import androidx.core.content.ContextCompat;
 
-import api.ApiConfig;
+import config.ApiConfig;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -78,7 +78,7 @@ public class WalletRechargeActivity extends AbsPayActivity {
 
             @Override
             public void onSuccess(String result) {
-                DataResp<RechargeRespData> resp = JsonUtils.fromJsonType(result, new TypeToken<DataResp<RechargeRespData>>() {
+                DataResp<RechargeRespData> resp = JsonUtils.fromJson(result, new TypeToken<DataResp<RechargeRespData>>() {
                 }.getType());
                 if (resp.isCorrect()) {
                     // Stored before any payment starts, because getBody and getOutTradeNo read
@@ -124,8 +124,8 @@ public class WalletRechargeActivity extends AbsPayActivity {
 
     @Override
     public void setNotifyUrl() {
-        setAliNotifyUrl(ApiConfig.AliNotifyUrl.getUrl());
-        setWxNotifyUrl(ApiConfig.WxNotifyUrl.getUrl());
+        setAliNotifyUrl(ApiConfig.AliNotifyUrl.getWalletUrl());
+        setWxNotifyUrl(ApiConfig.WxNotifyUrl.getWalletUrl());
     }
 
     @Override
@@ -145,6 +145,6 @@ public class WalletRechargeActivity extends AbsPayActivity {
 
     @Event(R.id.tv_help)
     private void showHelp(View v) {
-        WebViewActivity.toThis(ctx, "钱包说明", ApiConfig.AgreementUrls.getUrl());
+        WebViewActivity.toThis(ctx, "钱包说明", ApiConfig.AgreementUrls.getWalletHelpUrl());
     }
 }

@@ -50,7 +50,7 @@ public class BinningBoxAdapter extends BaseAdapter {
 
             // Two columns across the screen width less 30dp, with height in a 454:350 ratio. E.g.
             // 1080px wide at density 3: (1080 - 90) / 2 = 495, and 495 * 454 / 350 = 642.
-            int itemWidth = (ScreenUtils.getScreenWidth() - ScreenUtils.dip2px(30)) / 2;
+            int itemWidth = (ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(30)) / 2;
             int itemHeight = itemWidth * 454 / 350;
             // Set only when a view is first inflated. Recycled views keep the size they already
             // have.

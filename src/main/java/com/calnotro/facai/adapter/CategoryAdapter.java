@@ -159,10 +159,10 @@ public class CategoryAdapter extends BaseAdapter {
 			// When an icon id was found, it is passed in both size arguments of
 			// loadWithPlaceholder.
 			if (imageSize > 0) {
-				ImageLoader.loadWithPlaceholder(context, imageView, category.ImagUrl,
+				ImageLoader.loadImageWithPlaceholder(context, imageView, category.ImagUrl,
 						imageSize, imageSize);
 			} else {
-				ImageLoader.load(context, imageView, category.ImagUrl);
+				ImageLoader.loadUrlImage(context, imageView, category.ImagUrl);
 			}
 			categoryName.setText(category.Name);
 			root.setOnClickListener(new View.OnClickListener() {

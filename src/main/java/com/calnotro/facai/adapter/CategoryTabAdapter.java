@@ -64,7 +64,7 @@ public class CategoryTabAdapter extends BaseAdapter {
 		int unSelectedColor = context.getResources().getColor(R.color.title_text_color);
 		categoryName.setTextColor(position == selectedIndex ? selectedColor : unSelectedColor);
 		// The selected tab uses active_icon and the others use icon.
-		ImageLoader.loadIcon(context, imageView, position == selectedIndex ? category.active_icon : category.icon);
+		ImageLoader.loadUrlImage(context, imageView, position == selectedIndex ? category.active_icon : category.icon);
 		root.setBackgroundResource(position == selectedIndex ? R.drawable.selected_category_leaf : R.drawable.unselected_category_leaf);
 
 		return root;

@@ -46,7 +46,7 @@ public class EventGoodListAdapter extends BaseQuickAdapter<GoodItem, BaseViewHol
         // Header views are subtracted so the first goods item is position 0 and left/right column
         // parity stays correct.
         int position = helper.getLayoutPosition() - getHeaderLayoutCount();
-        int padding = ScreenUtils.dip2px(8);
+        int padding = ScreenUtils.dp2px(8);
 
         if (listType == 1) {
             // 单行显示
@@ -66,7 +66,7 @@ public class EventGoodListAdapter extends BaseQuickAdapter<GoodItem, BaseViewHol
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
             ivGood.setLayoutParams(params);
             ImageLoader.loadCornerImage(context, ivGood, item.ImgUrl, R.drawable.bg_default_horizontal_image,
-                    R.drawable.bg_default_horizontal_error, ScreenUtils.dip2px(3));
+                    R.drawable.bg_default_horizontal_error, ScreenUtils.dp2px(3));
         }
 
         ImageView ivTag = helper.getView(R.id.ivTag);

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SpanUtils;
-import com.blankj.utilcode.util.b0_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.calnotro.facai.App;
@@ -69,9 +69,9 @@ public class GoodListRecyclerAdapter extends BaseQuickAdapter<GoodItem, BaseView
             // The tag comes first, then a space, so the span range 0 to trade_name.length() covers
             // exactly the tag.
             String show=item.trade_name+" "+item.Name;
-            float radius= b0_2.b(12);
+            float radius= SizeUtils.sp2px(12);
             SpannableString text = new SpannableString(show);
-            RoundedBackgroundSpan span1 = new RoundedBackgroundSpan(com.blankj.utilcode.util.i_2.a(R.color.gray_dark),Color.WHITE, radius);
+            RoundedBackgroundSpan span1 = new RoundedBackgroundSpan(com.blankj.utilcode.util.ColorUtils.getColor(R.color.gray_dark),Color.WHITE, radius);
             text.setSpan(span1, 0,item.trade_name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             good_name.setText(text);
         }else {
@@ -82,33 +82,33 @@ public class GoodListRecyclerAdapter extends BaseQuickAdapter<GoodItem, BaseView
 
         TextView price_txt = helper.getView(R.id.tvPrice);//现价
         SpanUtils spanUtils = new SpanUtils();
-        spanUtils.p(price_txt);
+        spanUtils.with(price_txt);
         // The svip label needs a login, is_hd other than 1, and svip_price above 0.005, so values
         // under half a cent count as no svip price.
         helper.setGone(R.id.tvSvip, App.isLogin() && item.is_hd!=1 ? (item.svip_price>0.005?true:false): false);
 
         // When logged in but prices are not visible, neither price text is set here.
         if(App.isLogin()){
-            if(App.isPriceVisible()){
+            if(App.canSeePrice()){
 
                 //蜜采显示
                 if(item.is_hd ==1){
                     helper.setText(R.id.tvPrice, FormatUtils.formatYuan(item.hd_price));
-                    helper.setText(R.id.tvOldPrice, new SpanUtils().a(FormatUtils.formatYuan(item.old_price)).l().d());
+                    helper.setText(R.id.tvOldPrice, new SpanUtils().append(FormatUtils.formatYuan(item.old_price)).setStrikethrough().create());
                 }else {
                     //有svip价格时优先显示svip价格
                     if(item.svip_price>0.005){
                         helper.setText(R.id.tvPrice, FormatUtils.formatYuan(item.svip_price));
-                        helper.setText(R.id.tvOldPrice, new SpanUtils().a(FormatUtils.formatYuan(item.Price)).l().d());
+                        helper.setText(R.id.tvOldPrice, new SpanUtils().append(FormatUtils.formatYuan(item.Price)).setStrikethrough().create());
                     }else {
                         helper.setText(R.id.tvPrice, FormatUtils.formatYuan(item.Price));
-                        helper.setText(R.id.tvOldPrice, new SpanUtils().a(FormatUtils.formatYuan(item.LsPrice)).l().d());
+                        helper.setText(R.id.tvOldPrice, new SpanUtils().append(FormatUtils.formatYuan(item.LsPrice)).setStrikethrough().create());
                     }
                 }
             }
         }else{
             //未登录时的价格
-            helper.setText(R.id.tvPrice, App.getPriceHint());
+            helper.setText(R.id.tvPrice, App.getPriceHiddenText());
             helper.setText(R.id.tvOldPrice, "");
         }
 

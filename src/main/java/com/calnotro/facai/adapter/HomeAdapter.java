@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.baidu.android.pushservice.R;
+import com.calnotro.facai.R;
 import com.blankj.utilcode.util.ColorUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -81,7 +81,7 @@ import com.calnotro.facai.wxapi.WeiXinUtil;
 import com.rd.PageIndicatorView;
 
 import config.ApiConfig;
-import indicator.PageIndicatorAnimation;
+import com.rd.animation.type.AnimationType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,7 +160,7 @@ public class HomeAdapter extends BaseAdapter {
             // Three images share the width minus 10 px on each side, e.g. (1080 - 20) / 3 = 353
             // px, plus 70 dp for the name and price lines.
             int imageRowHeight = (width - 10 * 2) / 3;
-            int height = imageRowHeight + ScreenUtils.dpToPx(17 + 50 + 3);
+            int height = imageRowHeight + ScreenUtils.dp2px(17 + 50 + 3);
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(width, height);
             if (homeGoodsModel.items.size() <= 3) {
                 View rootView = createGoodsRow(homeGoodsModel.items.subList(0, homeGoodsModel.items.size()));
@@ -190,7 +190,7 @@ public class HomeAdapter extends BaseAdapter {
                 indicatorView.setSelectedColor(Color.parseColor("#f54748"));
                 indicatorView.setRadius(4);
                 indicatorView.setPadding(8);
-                indicatorView.setAnimationType(PageIndicatorAnimation.WORM);
+                indicatorView.setAnimationType(AnimationType.WORM);
                 return rootView;
             }
         }
@@ -207,12 +207,12 @@ public class HomeAdapter extends BaseAdapter {
         x.view().inject(vh, goodsRootView);
         if (goodsItems.size() > 0) {
             HomeGoodsItem goodsItem = goodsItems.get(0);
-            ImageLoader.loadRoundedImage(context, vh.image1, goodsItem.ImgUrl, 2131231341, 2131231335, ScreenUtils.dpToPx(3));
+            ImageLoader.loadRoundedImage(context, vh.image1, goodsItem.ImgUrl, 2131231341, 2131231335, ScreenUtils.dp2px(3));
             vh.name1.setText(goodsItem.Name);
-            if (App.isLoggedIn()) {
+            if (App.canSeePrice()) {
                 vh.price1.setText(formatPrice(goodsItem.Price));
             } else {
-                vh.price1.setText(App.getGuestText());
+                vh.price1.setText(App.getPriceHiddenText());
                 vh.price1.setTextSize(11);
             }
             vh.image1.setOnClickListener(new View.OnClickListener() {
@@ -224,12 +224,12 @@ public class HomeAdapter extends BaseAdapter {
         }
         if (goodsItems.size() > 1) {
             HomeGoodsItem goodsItem = goodsItems.get(1);
-            ImageLoader.loadRoundedImage(context, vh.image2, goodsItem.ImgUrl, 2131231341, 2131231335, ScreenUtils.dpToPx(3));
+            ImageLoader.loadRoundedImage(context, vh.image2, goodsItem.ImgUrl, 2131231341, 2131231335, ScreenUtils.dp2px(3));
             vh.name2.setText(goodsItem.Name);
-            if (App.isLoggedIn()) {
+            if (App.canSeePrice()) {
                 vh.price2.setText(formatPrice(goodsItem.Price));
             } else {
-                vh.price2.setText(App.getGuestText());
+                vh.price2.setText(App.getPriceHiddenText());
                 vh.price2.setTextSize(11);
             }
             vh.image2.setOnClickListener(new View.OnClickListener() {
@@ -241,12 +241,12 @@ public class HomeAdapter extends BaseAdapter {
         }
         if (goodsItems.size() > 2) {
             HomeGoodsItem goodsItem = goodsItems.get(2);
-            ImageLoader.loadRoundedImage(context, vh.image3, goodsItem.ImgUrl, 2131231341, 2131231335, ScreenUtils.dpToPx(3));
+            ImageLoader.loadRoundedImage(context, vh.image3, goodsItem.ImgUrl, 2131231341, 2131231335, ScreenUtils.dp2px(3));
             vh.name3.setText(goodsItem.Name);
-            if (App.isLoggedIn()) {
+            if (App.canSeePrice()) {
                 vh.price3.setText(formatPrice(goodsItem.Price));
             } else {
-                vh.price3.setText(App.getGuestText());
+                vh.price3.setText(App.getPriceHiddenText());
                 vh.price3.setTextSize(11);
             }
             vh.image3.setOnClickListener(new View.OnClickListener() {
@@ -369,15 +369,15 @@ public class HomeAdapter extends BaseAdapter {
                 // Each image is sized from the screen width minus 5 dp on each side at a 640:284
                 // ratio, e.g. width 1050 px gives 1050 * 284 / 640 = 465 px high. The view itself
                 // stretches with MATCH_PARENT, so only the height is applied.
-                int width = screenWidth - ScreenUtils.dpToPx(5) * 2;
+                int width = screenWidth - ScreenUtils.dp2px(5) * 2;
                 int height = width * 284 / 640;
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                params.bottomMargin = ScreenUtils.dpToPx(5);
+                params.bottomMargin = ScreenUtils.dp2px(5);
                 llContent.addView(imageView, params);
 
                 final HomePic pic = mod.item.get(i);
-                ImageLoader.loadRoundedImage(context, imageView, pic.link_image, 0, 0, ScreenUtils.dpToPx(3));
+                ImageLoader.loadRoundedImage(context, imageView, pic.link_image, 0, 0, ScreenUtils.dp2px(3));
                 imageView.setOnClickListener(new PicClickListener(context, pic));
             }
             return convertView;
@@ -415,8 +415,8 @@ public class HomeAdapter extends BaseAdapter {
                 View itemView = View.inflate(context, 2131493100, null);
                 ImageView image = (ImageView) itemView.findViewById(2131296749);
                 TextView tvPrice = (TextView) itemView.findViewById(2131297670);
-                ImageLoader.loadRoundedImage(context, image, item.ImgUrl, 2131231341, 2131231335, ScreenUtils.dpToPx(4));
-                if (App.isLoggedIn()) {
+                ImageLoader.loadRoundedImage(context, image, item.ImgUrl, 2131231341, 2131231335, ScreenUtils.dp2px(4));
+                if (App.canSeePrice()) {
                     SpannableStringBuilder ssb = new SpannableStringBuilder(FormatUtils.formatYuan(item.SecKillPrice));
                     // Shrinks the first character and the last two characters to size 8.
                     SpanUtils2.setAbsoluteSize(ssb, 8, 0, 1);
@@ -447,7 +447,7 @@ public class HomeAdapter extends BaseAdapter {
     private View createFourPicView(HomeMod mod) {
         if (mod != null && mod.item.size() > 0) {
             View convertView = View.inflate(context, 2131493063, null);
-            AbsListView.LayoutParams params = new AbsListView.LayoutParams(screenWidth, screenWidth * 404 / 750 + ScreenUtils.dpToPx(10));
+            AbsListView.LayoutParams params = new AbsListView.LayoutParams(screenWidth, screenWidth * 404 / 750 + ScreenUtils.dp2px(10));
             convertView.setLayoutParams(params);
             ImageView image1 = (ImageView) convertView.findViewById(2131296774);
             ImageView image2 = (ImageView) convertView.findViewById(2131296775);
@@ -596,7 +596,7 @@ public class HomeAdapter extends BaseAdapter {
                     // dialog instead of the page.
                     if (!App.checkLogin(ctx)) return;
                     if (!App.checkAuth(ctx)) return;
-                    if (!App.isLoggedIn() && ctx instanceof MainActivity) {
+                    if (!App.canSeePrice() && ctx instanceof MainActivity) {
                         ((MainActivity) ctx).showAuditDialog();
                         return;
                     }
@@ -634,7 +634,7 @@ public class HomeAdapter extends BaseAdapter {
                 case 9:
                     if (!App.checkLogin(ctx)) return;
                     if (!App.checkAuth(ctx)) return;
-                    if (!App.isLoggedIn() && ctx instanceof MainActivity) {
+                    if (!App.canSeePrice() && ctx instanceof MainActivity) {
                         ((MainActivity) ctx).showAuditDialog();
                         return;
                     }
@@ -643,7 +643,7 @@ public class HomeAdapter extends BaseAdapter {
                 case 10:
                     if (!App.checkLogin(ctx)) return;
                     if (!App.checkAuth(ctx)) return;
-                    if (!App.isLoggedIn() && ctx instanceof MainActivity) {
+                    if (!App.canSeePrice() && ctx instanceof MainActivity) {
                         ((MainActivity) ctx).showAuditDialog();
                         return;
                     }
@@ -666,7 +666,7 @@ public class HomeAdapter extends BaseAdapter {
                 case 14:
                     if (!App.checkLogin(ctx)) return;
                     if (!App.checkAuth(ctx)) return;
-                    if (App.getWalletConfig().showWallet) {
+                    if (App.getUserInfo().showWallet) {
                         ctx.startActivity(new Intent(ctx, WalletActivity.class));
                     } else {
                         ToastUtils.showToast("钱包未开通");
@@ -685,7 +685,7 @@ public class HomeAdapter extends BaseAdapter {
                     x.http().get(new P2PStatusParams(), new EmptyCallback(true) {
                         @Override
                         public void onSuccess(String result) {
-                            final DataResp<P2PStatusData> resp = (DataResp<P2PStatusData>) JsonUtils.fromJsonType(result, new TypeToken<DataResp<P2PStatusData>>() {
+                            final DataResp<P2PStatusData> resp = (DataResp<P2PStatusData>) JsonUtils.fromJson(result, new TypeToken<DataResp<P2PStatusData>>() {
                             }.getType());
                             if (resp.error == 0 && resp.data != null) {
                                 if (resp.data.status == 5) {
@@ -704,7 +704,7 @@ public class HomeAdapter extends BaseAdapter {
                     x.http().get(new P2PStatusParams(), new EmptyCallback(true) {
                         @Override
                         public void onSuccess(String result) {
-                            final DataResp<P2PStatusData> resp = (DataResp<P2PStatusData>) JsonUtils.fromJsonType(result, new TypeToken<DataResp<P2PStatusData>>() {
+                            final DataResp<P2PStatusData> resp = (DataResp<P2PStatusData>) JsonUtils.fromJson(result, new TypeToken<DataResp<P2PStatusData>>() {
                             }.getType());
                             if (resp.error == 0 && resp.data != null) {
                                 if (resp.data.status == 5) {
@@ -820,15 +820,15 @@ public class HomeAdapter extends BaseAdapter {
                 vh = (PackageViewHolder) convertView.getTag();
             }
             final HomePack pack = packs.get(position);
-            ImageLoader.loadRoundedImage(context, vh.packImage, pack.img, 2131231342, 2131231336, ScreenUtils.dpToPx(5));
+            ImageLoader.loadRoundedImage(context, vh.packImage, pack.img, 2131231342, 2131231336, ScreenUtils.dp2px(5));
             vh.packName.setText(pack.package_name);
-            if (App.isLoggedIn()) {
+            if (App.canSeePrice()) {
                 SpannableStringBuilder ssb = new SpannableStringBuilder(FormatUtils.formatYuan(pack.package_price));
                 // Enlarges everything after the first character to size 16.
                 SpanUtils2.setAbsoluteSize(ssb, 16, 1, ssb.length());
                 vh.packPrice.setText(ssb);
             } else {//登录后才能看到价格
-                vh.packPrice.setText(App.getGuestText());
+                vh.packPrice.setText(App.getPriceHiddenText());
             }
             // %.0f rounds to whole yuan, half up, e.g. 12.5 shows as 13 and 12.4 as 12.
             vh.packDiscount.setText(String.format("立省¥%.0f", pack.package_discount_amount));
@@ -1015,7 +1015,7 @@ public class HomeAdapter extends BaseAdapter {
                 holder.image.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 // Two columns share the width minus 17 dp, at a 4:3 ratio, e.g. a 500 px column
                 // gives a 375 px tall image.
-                int width = (screenWidth - ScreenUtils.dpToPx(17)) / 2;
+                int width = (screenWidth - ScreenUtils.dp2px(17)) / 2;
                 int height = width * 3 / 4;
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
                 holder.container.addView(holder.image, params);
@@ -1037,14 +1037,14 @@ public class HomeAdapter extends BaseAdapter {
                 holder.categoryContainer.setVisibility(View.VISIBLE);
                 holder.categoryText.setText(item.CategoryName);
             }
-            ImageLoader.loadCornerImage(context, holder.image, item.ImgUrl, 2131231342, 2131231336, ScreenUtils.dpToPx(3));
+            ImageLoader.loadCornerImage(context, holder.image, item.ImgUrl, 2131231342, 2131231336, ScreenUtils.dp2px(3));
             holder.titleText.setText(item.Name);
             SpannableStringBuilder ssb = new SpannableStringBuilder(FormatUtils.formatYuan(item.Price));
             // Same sizing rule as formatPrice, at size 15.
             if (ssb.length() > 4) {
                 SpanUtils2.setAbsoluteSize(ssb, 15, 1, ssb.length() - 3);
             }
-            if (App.isLsPriceShown()) {//如果显示零售价
+            if (App.isWholesaleUser()) {//如果显示零售价
                 // startLen is taken before appending, so only the retail price part gets the
                 // color.
                 int startLen = ssb.length();
@@ -1052,7 +1052,7 @@ public class HomeAdapter extends BaseAdapter {
                 SpanUtils2.setForegroundColor(ssb, ColorUtils.getColor(2131099871), startLen, ssb.length());
             }
             // The span is built either way, but guests only see the guest text.
-            holder.priceText.setText(App.isLoggedIn() ? ssb : App.getGuestText());
+            holder.priceText.setText(App.canSeePrice() ? ssb : App.getPriceHiddenText());
             holder.categoryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1097,10 +1097,10 @@ public class HomeAdapter extends BaseAdapter {
             if (ssb.length() > 4) {
                 SpanUtils2.setAbsoluteSize(ssb, 12, 1, ssb.length() - 3);
             }
-            h.setText(2131297600, App.isLoggedIn() ? ssb : App.getGuestText());
+            h.setText(2131297600, App.canSeePrice() ? ssb : App.getPriceHiddenText());
 
             ImageView ivImage = h.getView(2131296782);
-            ImageLoader.loadRoundedImage(context, ivImage, item.ImgUrl, 2131231341, 2131231335, ScreenUtils.dpToPx(3));
+            ImageLoader.loadRoundedImage(context, ivImage, item.ImgUrl, 2131231341, 2131231335, ScreenUtils.dp2px(3));
             ivImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

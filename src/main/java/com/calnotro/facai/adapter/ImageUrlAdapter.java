@@ -58,7 +58,7 @@ public class ImageUrlAdapter extends BaseAdapter {
 		if(!url.startsWith("http")){
 			url = "http://appimages.mall.example/" + url;
 		}
-		ImageLoader.load(context, (ImageView) convertView, url);
+		ImageLoader.loadUrlImage(context, (ImageView) convertView, url);
 		return convertView;
 	}
 

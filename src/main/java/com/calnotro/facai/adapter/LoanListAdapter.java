@@ -57,11 +57,11 @@ public class LoanListAdapter extends BaseAdapter {
         View view = View.inflate(context, R.layout.view_loan_item_header, null);
         TextView quotaTextView = (TextView) view.findViewById(R.id.balance_textview);
         // For example, a total_bal of 1234.5 is shown as "授信额度:¥1234.50元".
-        quotaTextView.setText(PopupUtils.formatText(String.format("授信额度:¥%.2f元",
+        quotaTextView.setText(PopupUtils.sizeSpan(String.format("授信额度:¥%.2f元",
                         p2pData.total_bal),
                 10, 3));
         TextView amountTextView = (TextView) view.findViewById(R.id.quota_textview);
-        amountTextView.setText(PopupUtils.formatText(String.format("已用额度:¥%.2f元",
+        amountTextView.setText(PopupUtils.sizeSpan(String.format("已用额度:¥%.2f元",
                         p2pData.spending_bal),
                 10, 3));
         ColorArcProgressBar progressBar = (ColorArcProgressBar) view.findViewById(R.id.arc_progressbar);
@@ -202,45 +202,45 @@ public class LoanListAdapter extends BaseAdapter {
         // Row position maps to list index position - 1.
         final P2PItem item = p2pData.list.get(position - 1);
         holder.orderNoView.setText(" 单号：" + item.out_list_code);
-        holder.interestView.setText(PopupUtils.formatText(String.format("%.2f", item.inte), 14, 2));
-        holder.periodView.setText(PopupUtils.formatText(item.loan_period, 14, 1));
+        holder.interestView.setText(PopupUtils.sizeSpan(String.format("%.2f", item.inte), 14, 2));
+        holder.periodView.setText(PopupUtils.sizeSpan(item.loan_period, 14, 1));
         // A null or empty date is shown as a dash placeholder.
         holder.loanDateView.setText("贷款日：" + (TextUtils.isEmpty(item.action_date) ? "———" : item.action_date));
         holder.dueDateView.setText("到期日：" + (TextUtils.isEmpty(item.end_date) ? "———" : item.end_date));
-        holder.amountView.setText(PopupUtils.formatText(String.format("%.2f", item.apply_bal), 14, 2));
+        holder.amountView.setText(PopupUtils.sizeSpan(String.format("%.2f", item.apply_bal), 14, 2));
         // Each status code sets both label and badge colour. Waiting and signing codes use yellow,
         // ALREADY_LOAN and ALREADY_PAYMENT use green, ALREADY_OVERDUE and WAIT_REPAYMENT use red,
         // and DENIED and CUST_SIGN_FAIL use gray.
         if ("WAIT_LOAN_CONFIRM".equals(item.loan_status)) {
             holder.statusView.setText("待放款");
-            holder.statusView.setBackgroundDrawable(PopupUtils.createBackground(colorYellow));
+            holder.statusView.setBackgroundDrawable(PopupUtils.colorBackground(colorYellow));
         } else if ("WAIT_COLLECTION_CONFIRM".equals(item.loan_status)) {
             holder.statusView.setText("待确认\n收款");
-            holder.statusView.setBackgroundDrawable(PopupUtils.createBackground(colorYellow));
+            holder.statusView.setBackgroundDrawable(PopupUtils.colorBackground(colorYellow));
         } else if ("ALREADY_LOAN".equals(item.loan_status)) {
             holder.statusView.setText("已放款");
-            holder.statusView.setBackgroundDrawable(PopupUtils.createBackground(colorGreen));
+            holder.statusView.setBackgroundDrawable(PopupUtils.colorBackground(colorGreen));
         } else if ("ALREADY_PAYMENT".equals(item.loan_status)) {
             holder.statusView.setText("已还款");
-            holder.statusView.setBackgroundDrawable(PopupUtils.createBackground(colorGreen));
+            holder.statusView.setBackgroundDrawable(PopupUtils.colorBackground(colorGreen));
         } else if ("ALREADY_OVERDUE".equals(item.loan_status)) {
             holder.statusView.setText("已逾期");
-            holder.statusView.setBackgroundDrawable(PopupUtils.createBackground(colorRed));
+            holder.statusView.setBackgroundDrawable(PopupUtils.colorBackground(colorRed));
         } else if ("WAIT_REPAYMENT".equals(item.loan_status)) {
             holder.statusView.setText("待还款");
-            holder.statusView.setBackgroundDrawable(PopupUtils.createBackground(colorRed));
+            holder.statusView.setBackgroundDrawable(PopupUtils.colorBackground(colorRed));
         } else if ("WAIT_CUST_CONT_SIGN".equals(item.loan_status)) {
             holder.statusView.setText("待签\n合同");
-            holder.statusView.setBackgroundDrawable(PopupUtils.createBackground(colorYellow));
+            holder.statusView.setBackgroundDrawable(PopupUtils.colorBackground(colorYellow));
         } else if ("CUST_SIGN".equals(item.loan_status)) {
             holder.statusView.setText("已签\n合同");
-            holder.statusView.setBackgroundDrawable(PopupUtils.createBackground(colorYellow));
+            holder.statusView.setBackgroundDrawable(PopupUtils.colorBackground(colorYellow));
         } else if ("DENIED".equals(item.loan_status)) {
             holder.statusView.setText("资金方\n拒绝");
-            holder.statusView.setBackgroundDrawable(PopupUtils.createBackground(colorGray));
+            holder.statusView.setBackgroundDrawable(PopupUtils.colorBackground(colorGray));
         } else if ("CUST_SIGN_FAIL".equals(item.loan_status)) {
             holder.statusView.setText("合同签\n署失败");
-            holder.statusView.setBackgroundDrawable(PopupUtils.createBackground(colorGray));
+            holder.statusView.setBackgroundDrawable(PopupUtils.colorBackground(colorGray));
         }
         // The status badge opens the same notice popup as the header's notice button.
         holder.statusView.setOnClickListener(new View.OnClickListener() {

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SpanUtils;
-import com.blankj.utilcode.util.i_2;
+import com.blankj.utilcode.util.ColorUtils;
 import com.calnotro.facai.App;
 import com.calnotro.facai.R;
 import com.calnotro.facai.activity.GoodDetailActivity;
@@ -105,21 +105,21 @@ public class RecommendGoodAdapter extends BaseAdapter {
 		holder.nameText.setText(item.Name);
 
 		SpanUtils spanUtils = new SpanUtils();
-		spanUtils = spanUtils.p(holder.priceText).a(
+		spanUtils = spanUtils.with(holder.priceText).append(
 				FormatUtils.formatYuan(item.Price));
 
-		if (App.showListPrice()) {
+		if (App.isWholesaleUser()) {
 			spanUtils = spanUtils
-					.a("  " + FormatUtils.formatYuan(item.LsPrice))
-					.j(i_2.a(R.color.colorRed));
+					.append("  " + FormatUtils.formatYuan(item.LsPrice))
+					.setForegroundColor(ColorUtils.getColor(R.color.colorRed));
 		}
 
-		// When App.showPrice() is false, the price hint replaces the text, whatever list price was
+		// When App.canSeePrice() is false, the price hint replaces the text, whatever list price was
 		// added above.
-		if (App.showPrice()) {
-			spanUtils.d();
+		if (App.canSeePrice()) {
+			spanUtils.create();
 		} else {
-			holder.priceText.setText(App.getPriceHint());
+			holder.priceText.setText(App.getPriceHiddenText());
 		}
 
 		holder.collectIcon

@@ -64,7 +64,7 @@ public class SkuBuyAdapter extends BuyView.BaseBuyAdapter {
 		// and originalPriceText holds getPrice(). Otherwise priceText is blank and Price moves to
 		// originalPriceText.
 		holder.priceText.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);
-		if(App.showsDiscountPrice()){
+		if(App.canSeePrice()){
 			holder.priceText.setText("¥" + FormatUtils.formatDecimal(selectedSku.Price));
 			holder.originalPriceText.setText("¥" + FormatUtils.formatDecimal(selectedSku.getPrice()));
 		}else{

@@ -167,26 +167,26 @@ public class SkuBuyAdapter2 extends BuyView.BaseBuyAdapter {
 			}
 		} else {
 			// 常规价
-			if(App.canSeePurchasePrice()){
+			if(App.isWholesaleUser()){
 				if(1 != sku.IsHd){
 					// A svip_price of 0.005 or less counts as having no member price, and the
 					// ordinary Price and LsPrice pair is shown instead.
-					SpanUtils.p(holder.priceLabelText)
-						.a(App.isSvip() && sku.svip_price > 0.005 ? "超级会员价 " : "进货价 ").j(com.blankj.utilcode.util.i_2.a(R.color.label_color))
-						.a(FormatUtils.formatYuan(App.isSvip() && sku.svip_price > 0.005 ? sku.svip_price : sku.Price))
-						.a(App.isSvip() && sku.svip_price > 0.005 ? "\n原进货价 " : "\n零售价").i(12, true).j(com.blankj.utilcode.util.i_2.a(R.color.svip_color))
-						.a(FormatUtils.formatYuan(App.isSvip() && sku.svip_price > 0.005 ? sku.Price : sku.LsPrice)).j(com.blankj.utilcode.util.i_2.a(R.color.svip_color)).i(12, true)
-						.l()
-						.d();
+					SpanUtils.with(holder.priceLabelText)
+						.append(App.isSvip() && sku.svip_price > 0.005 ? "超级会员价 " : "进货价 ").setForegroundColor(com.blankj.utilcode.util.ColorUtils.getColor(R.color.label_color))
+						.append(FormatUtils.formatYuan(App.isSvip() && sku.svip_price > 0.005 ? sku.svip_price : sku.Price))
+						.append(App.isSvip() && sku.svip_price > 0.005 ? "\n原进货价 " : "\n零售价").setFontSize(12, true).setForegroundColor(com.blankj.utilcode.util.ColorUtils.getColor(R.color.svip_color))
+						.append(FormatUtils.formatYuan(App.isSvip() && sku.svip_price > 0.005 ? sku.Price : sku.LsPrice)).setForegroundColor(com.blankj.utilcode.util.ColorUtils.getColor(R.color.svip_color)).setFontSize(12, true)
+						.setStrikethrough()
+						.create();
 				} else {
-					SpanUtils.p(holder.priceLabelText)
-						.a("进货价 ").j(com.blankj.utilcode.util.i_2.a(R.color.label_color))
-						.a(FormatUtils.formatYuan(sku.Price))
-						.d();
+					SpanUtils.with(holder.priceLabelText)
+						.append("进货价 ").setForegroundColor(com.blankj.utilcode.util.ColorUtils.getColor(R.color.label_color))
+						.append(FormatUtils.formatYuan(sku.Price))
+						.create();
 				}
 			} else {
-				SpanUtils.p(holder.priceLabelText).a("零售价 ").j(com.blankj.utilcode.util.i_2.a(R.color.label_color))
-					.a(FormatUtils.formatYuan(sku.LsPrice)).d();
+				SpanUtils.with(holder.priceLabelText).append("零售价 ").setForegroundColor(com.blankj.utilcode.util.ColorUtils.getColor(R.color.label_color))
+					.append(FormatUtils.formatYuan(sku.LsPrice)).create();
 			}
 			holder.priceLabelText.setVisibility(View.VISIBLE);
 			holder.stepLayout.setVisibility(View.GONE);

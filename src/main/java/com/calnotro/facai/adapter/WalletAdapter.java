@@ -207,12 +207,12 @@ public class WalletAdapter extends BaseAdapter {
         ImageView avatarView = (ImageView) view.findViewById(R.id.view_avatar);
         // The picture path is relative and gets the image host prefix. When it is empty, the
         // layout's own image stays.
-        if (!TextUtils.isEmpty(App.o().HeadPicture)) {
-            ImageLoader.loadCircleImage(context, avatarView, "http://appimages.shop.example/" + App.o().HeadPicture, R.drawable.user_avatar_default, R.drawable.user_avatar_default);
+        if (!TextUtils.isEmpty(App.getUserInfo().HeadPicture)) {
+            ImageLoader.loadCircleImage(context, avatarView, "http://appimages.shop.example/" + App.getUserInfo().HeadPicture, R.drawable.user_avatar_default, R.drawable.user_avatar_default);
         }
         TextView nameView = (TextView) view.findViewById(R.id.tv_name);
-        if (!TextUtils.isEmpty(App.o().UserName)) {
-            nameView.setText(App.o().UserName);
+        if (!TextUtils.isEmpty(App.getUserInfo().UserName)) {
+            nameView.setText(App.getUserInfo().UserName);
         }
 
         // wallet info

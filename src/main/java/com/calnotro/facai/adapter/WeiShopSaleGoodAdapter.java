@@ -149,7 +149,7 @@ public class WeiShopSaleGoodAdapter extends BaseMultiItemQuickAdapter<WeiShopSal
             priceSsb.append("      ").append(sku.size);
             textView.setText(priceSsb);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dip2px(22));
+                    ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dp2px(22));
             price_container.addView(textView, params);
         }
 

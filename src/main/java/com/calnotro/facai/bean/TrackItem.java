@@ -1,10 +1,10 @@
 package com.calnotro.facai.bean;
 
-import index.IndexPinyinItem;
+import com.mcxtzhang.indexlib.IndexBar.bean.BaseIndexPinyinBean;
 
 import java.io.Serializable;
 
-public class TrackItem extends IndexPinyinItem implements Serializable {
+public class TrackItem extends BaseIndexPinyinBean implements Serializable {
     private static final long serialVersionUID = -6994343177879640798L;
     public String company, code, last, first_letter;
     @Override

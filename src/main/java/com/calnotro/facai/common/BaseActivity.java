@@ -66,7 +66,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 退出程序
      */
     public void exitApp() {
-        com.blankj.utilcode.util.d_2.a();
+        com.blankj.utilcode.util.AppUtils.exitApp();
     }
 
     @Override
@@ -140,7 +140,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (fl != null) {
             final FootFragment footFragment = FootFragment.newInstance(position);
             fl.setVisibility(View.VISIBLE);
-            getSupportFragmentManager().l().b(R.id.bottom_layout, footFragment).h();
+            getSupportFragmentManager().beginTransaction().add(R.id.bottom_layout, footFragment).commit();
             View stanbyBtn = this.findViewById(R.id.tv_btn_standby);
             if (stanbyBtn != null)
                 stanbyBtn.setOnClickListener(new View.OnClickListener() {

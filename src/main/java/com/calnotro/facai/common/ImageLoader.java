@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import b2.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
@@ -22,11 +22,11 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
-import m2.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import org.xutils.image.ImageOptions;
 
-import p2.l_2;
+import com.bumptech.glide.util.Util;
 
 /**
  * 统一管理Glide图片加载
@@ -39,7 +39,7 @@ public class ImageLoader {
     public static void loadFileImage(Context context, ImageView imageView, File file) {
         Glide.with(context)
                 .load(file)
-                .i()
+                .fitCenter()
                 .into(imageView);
     }
 
@@ -49,7 +49,7 @@ public class ImageLoader {
     public static void loadUrlImage(Context context, ImageView imageView, String url) {
         Glide.with(context)
                 .load(url)
-                .i()
+                .fitCenter()
                 .into(imageView);
     }
 
@@ -60,9 +60,9 @@ public class ImageLoader {
                                                 int placeholderRes, int errorRes) {
         Glide.with(context)
                 .load(url)
-                .U(placeholderRes)
-                .h(errorRes)
-                .i()
+                .placeholder(placeholderRes)
+                .error(errorRes)
+                .fitCenter()
                 .into(imageView);
     }
 
@@ -72,9 +72,9 @@ public class ImageLoader {
     public static void loadImageWithDefaults(Context context, ImageView imageView, String url) {
         Glide.with(context)
                 .load(url)
-                .U(R.drawable.image_holder_2)
-                .h(R.drawable.image_holder_1)
-                .i()
+                .placeholder(R.drawable.image_holder_2)
+                .error(R.drawable.image_holder_1)
+                .fitCenter()
                 .into(imageView);
     }
 
@@ -84,9 +84,9 @@ public class ImageLoader {
     public static void loadImageWithAltDefaults(Context context, ImageView imageView, String url) {
         Glide.with(context)
                 .load(url)
-                .U(R.drawable.image_holder_3)
-                .h(R.drawable.image_holder_4)
-                .i()
+                .placeholder(R.drawable.image_holder_3)
+                .error(R.drawable.image_holder_4)
+                .fitCenter()
                 .into(imageView);
     }
 
@@ -104,9 +104,9 @@ public class ImageLoader {
                                         int placeholderRes, int errorRes, int radius) {
         Glide.with(context)
                 .load(url)
-                .U(placeholderRes)
-                .h(errorRes)
-                .g0(new RoundedCornersTransform(radius))
+                .placeholder(placeholderRes)
+                .error(errorRes)
+                .transform(new RoundedCornersTransform(radius))
                 .into(imageView);
     }
 
@@ -117,9 +117,9 @@ public class ImageLoader {
                                        int placeholderRes, int errorRes, int radius){
         Glide.with(context)
                 .load(url)
-                .U(placeholderRes)
-                .h(errorRes)
-                .g0(new RoundedCornersTransform(radius, RoundedCornersTransform.BOTH_TOP))
+                .placeholder(placeholderRes)
+                .error(errorRes)
+                .transform(new RoundedCornersTransform(radius, RoundedCornersTransform.BOTH_TOP))
                 .into(imageView);
     }
 
@@ -130,9 +130,9 @@ public class ImageLoader {
                                        int placeholderRes, int errorRes) {
         Glide.with(context)
                 .load(url)
-                .U(placeholderRes)
-                .h(errorRes)
-                .g0(new CircleCropTransform())
+                .placeholder(placeholderRes)
+                .error(errorRes)
+                .transform(new CircleCropTransform())
                 .into(imageView);
     }
 
@@ -143,19 +143,19 @@ public class ImageLoader {
         // The file form has no placeholder or error image.
         Glide.with(context)
                 .load(file)
-                .g0(new CircleCropTransform())
+                .transform(new CircleCropTransform())
                 .into(imageView);
     }
 
     /**
      * 加载Bitmap
      */
-    public static void loadBitmap(Context context, String url, g_2<Bitmap> targetCallback) {
+    public static void loadBitmap(Context context, String url, SimpleTarget<Bitmap> targetCallback) {
         // The bitmap goes to targetCallback rather than into a view.
         Glide.with(context)
-                .b()
+                .asBitmap()
                 .load(url)
-                .r0(targetCallback);
+                .into(targetCallback);
     }
 
     // ==================== 自定义Transform类 ====================
@@ -169,7 +169,7 @@ public class ImageLoader {
          * side.
          */
         @Override
-        protected Bitmap transform(@NonNull d_2 pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+        protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
             return cropCircle(pool, toTransform);
         }
 
@@ -198,7 +198,7 @@ public class ImageLoader {
 
 
 
-        private Bitmap cropCircle(d_2 pool, Bitmap source) {
+        private Bitmap cropCircle(BitmapPool pool, Bitmap source) {
             if (source == null) return null;
 
             // Center crop to a square: a 300x200 source gives size 200, x 50 and y 0.
@@ -209,7 +209,7 @@ public class ImageLoader {
 
             // When the pool yields no bitmap, a new one is allocated. ARGB_8888 keeps the alpha
             // channel needed outside the circle.
-            Bitmap result = pool.c(size, size, Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.getDirty(size, size, Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             }
@@ -262,7 +262,7 @@ public class ImageLoader {
          * Ignores outWidth and outHeight. The result has the same size as the source.
          */
         @Override
-        protected Bitmap transform(@NonNull d_2 pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+        protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
             return roundCorners(pool, toTransform, cornerType);
         }
 
@@ -278,7 +278,7 @@ public class ImageLoader {
 
         @Override
         public int hashCode() {
-            return l_2.o(getTransformationId().hashCode(), l_2.n(radius));
+            return Util.hashCode(getTransformationId().hashCode(), Util.hashCode(radius));
         }
 
         public String getTransformationId() {
@@ -293,12 +293,12 @@ public class ImageLoader {
             messageDigest.update(ByteBuffer.allocate(4).putInt(radius).array());
         }
 
-        private Bitmap roundCorners(d_2 pool, Bitmap source, int cornerType) {
+        private Bitmap roundCorners(BitmapPool pool, Bitmap source, int cornerType) {
             if (source == null) return null;
 
             // The result has the same size as the source and is allocated fresh when the pool
             // yields none.
-            Bitmap result = pool.c(
+            Bitmap result = pool.getDirty(
                     source.getWidth(),
                     source.getHeight(),
                     Bitmap.Config.ARGB_8888

@@ -2,7 +2,7 @@ package com.calnotro.facai.http;
 
 import android.content.Context;
 
-import com.blankj.utilcode.util.l_2;
+import com.blankj.utilcode.util.DeviceUtils;
 import com.calnotro.facai.utils.CallUtils;
 import com.calnotro.facai.utils.NetworkUtils;
 
@@ -17,7 +17,7 @@ public class AgreeParams extends RequestParams {
      * Field initializers run before either constructor body, so these device fields are filled
      * whichever constructor is used.
      */
-    public String udid = l_2.a();// 设备唯一标识
+    public String udid = DeviceUtils.getAndroidID();// 设备唯一标识
     public String device_type = "android";// 设备系统类型
     public String device_model = CallUtils.getBrand() + "-" + CallUtils.getModel(); // 设备型号
     public String device_os_version = CallUtils.getOsVersion();// 设备 os 版本号

@@ -13,8 +13,8 @@ public class BIConfigParams extends BiBaseParams {
 
     public static class BIConfigBody {
         /**
-         * App.getUser() must be non-null when this body is created, or construction throws.
+         * App.getUserInfo() must be non-null when this body is created, or construction throws.
          */
-        public int cid = App.getUser().SysNo;
+        public int cid = App.getUserInfo().SysNo;
     }
 }

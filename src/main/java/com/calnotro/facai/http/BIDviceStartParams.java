@@ -1,6 +1,6 @@
 package com.calnotro.facai.http;
 
-import com.blankj.utilcode.util.l_2;
+import com.blankj.utilcode.util.DeviceUtils;
 import com.calnotro.facai.App;
 import com.calnotro.facai.utils.CallUtils;
 
@@ -15,14 +15,14 @@ public class BIDviceStartParams extends BiBaseParams {
 
     public static class BIDviceStart {
         /**
-         * All fields are read once when the body is built, so App.getUser() must be non-null at
+         * All fields are read once when the body is built, so App.getUserInfo() must be non-null at
          * that moment.
          */
-        public int cid = App.getUser().SysNo;
+        public int cid = App.getUserInfo().SysNo;
         public int dv_system = 1;//系统，1为安卓
         public String dv_system_no = "android " + CallUtils.getOsVersion();//系统版本
         public int dv_load = 1;//默认1
-        public String dv_mark = l_2.a();//设备标识
+        public String dv_mark = DeviceUtils.getAndroidID();//设备标识
         /**
          * Brand and model are joined with no separator, while AgreeParams puts a dash between
          * them.

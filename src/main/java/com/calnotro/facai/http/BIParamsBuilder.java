@@ -42,7 +42,7 @@ public class BIParamsBuilder extends DefaultParamsBuilder {
             signBuilder.deleteCharAt(signBuilder.length() - 1);
             signBuilder.append(pTokenKey);
         }
-        String sign = DigestUtils.digest(signBuilder.toString());
+        String sign = DigestUtils.md5(signBuilder.toString());
         return sign;
     }
 

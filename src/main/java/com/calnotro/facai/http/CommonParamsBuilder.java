@@ -43,7 +43,7 @@ public class CommonParamsBuilder extends DefaultParamsBuilder {
             signBuilder.deleteCharAt(signBuilder.length() - 1);
             signBuilder.append(pTokenKey);
         }
-        String sign = DigestUtils.digest(signBuilder.toString());
+        String sign = DigestUtils.md5(signBuilder.toString());
         return sign;
     }
 
@@ -59,8 +59,8 @@ public class CommonParamsBuilder extends DefaultParamsBuilder {
         // This is Unix time in seconds.
         params.addParameter("date", System.currentTimeMillis() / 1000L);
         // Uid is added only while a user is logged in.
-        if (App.getUser() != null) {
-            params.addParameter("Uid", App.getUser().SysNo);
+        if (App.getUserInfo() != null) {
+            params.addParameter("Uid", App.getUserInfo().SysNo);
         }
     }
 

@@ -13,7 +13,7 @@ import org.xutils.x;
 /**
  * This callback ignores results, and on error it shows a toast only when built with toastErr true.
  */
-public class EmptyCallback implements Callback.CommonCallback<String> {
+public class EmptyCallback<T> implements Callback.CommonCallback<String> {
 
     /**
      * toastErr defaults to false. hasMore starts true in both constructors and changes only

@@ -15,9 +15,9 @@ public class FdbParamsBuilder extends CommonParamsBuilder {
     public void buildParams(RequestParams params) {
         // This does not call super, so random, ver, date and Uid are not added. Only uid and sid
         // are added, both set to SysNo.
-        if (App.getUser() != null) {
-            params.addParameter("uid", App.getUser().SysNo);
-            params.addParameter("sid", App.getUser().SysNo);
+        if (App.getUserInfo() != null) {
+            params.addParameter("uid", App.getUserInfo().SysNo);
+            params.addParameter("sid", App.getUserInfo().SysNo);
         }
     }
 

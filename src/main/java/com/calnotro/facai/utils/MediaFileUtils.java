@@ -12,10 +12,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
-import com.blankj.utilcode.util.f0_2;
-import com.blankj.utilcode.util.g0_2;
-import com.blankj.utilcode.util.n_2;
-import com.blankj.utilcode.util.o_2;
+import com.blankj.utilcode.util.UriUtils;
+import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ImageUtils;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.calnotro.facai.common.BaseActivity;
@@ -45,9 +45,9 @@ public class MediaFileUtils {
      */
     public static void loadAndSaveImages(Context context, List<String> urlList) {
         for (String url : urlList) {
-            ImageLoader.loadBitmap(context, url, new m2.g_2<Bitmap>() {
+            ImageLoader.loadBitmap(context, url, new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap resource, n2.b_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     //保存图片
                     saveBitmapAsJpeg(context, resource);
                 }
@@ -111,7 +111,7 @@ public class MediaFileUtils {
      * JPEG at quality 90.
      */
     public static File saveBitmapAsJpeg(Context context, Bitmap bitmap) {
-        return o_2.d(bitmap, com.blankj.utilcode.util.d_2.b(), Bitmap.CompressFormat.JPEG, 90, false);
+        return ImageUtils.save2Album(bitmap, com.blankj.utilcode.util.AppUtils.getAppName(), Bitmap.CompressFormat.JPEG, 90, false);
     }
 
     /**
@@ -120,7 +120,7 @@ public class MediaFileUtils {
     public static File copyFileToAlbum(File src, String subPath) {
         // An empty subPath falls back to the package name as the DCIM subfolder.
         if (TextUtils.isEmpty(subPath)) {
-            subPath = g0_2.a().getPackageName();
+            subPath = Utils.getApp().getPackageName();
         }
         String displayName = src.getName();
         // Before Q the file is copied straight into public DCIM. RELATIVE_PATH and IS_PENDING
@@ -129,8 +129,8 @@ public class MediaFileUtils {
             //小于29版本使用旧方法拷贝文件
             String externalPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
             File dest = new File(externalPath, subPath + "/" + displayName);
-            n_2.a(src, dest);
-            n_2.p(dest);
+            FileUtils.copy(src, dest);
+            FileUtils.notifySystemToScan(dest);
             return dest;
         }
         // Null when the extension is unknown.
@@ -146,7 +146,7 @@ public class MediaFileUtils {
         contentValues.put(MediaStore.Video.Media.MIME_TYPE, mineType);
         contentValues.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/" + subPath);
         contentValues.put(MediaStore.Video.Media.IS_PENDING, 1);
-        Uri uri = g0_2.a().getContentResolver().
+        Uri uri = Utils.getApp().getContentResolver().
                 insert(insertUri, contentValues);
         // If the insert fails, nothing is written and null is returned.
         if (uri == null) {
@@ -154,7 +154,7 @@ public class MediaFileUtils {
         }
         OutputStream outputStream = null;
         try {
-            outputStream = g0_2.a().getContentResolver().openOutputStream(uri);
+            outputStream = Utils.getApp().getContentResolver().openOutputStream(uri);
             FileInputStream fileInputStream = new FileInputStream(src);
             // 512 KB buffer, 524288 bytes.
             byte[] buf = new byte[1024 * 512];
@@ -165,12 +165,12 @@ public class MediaFileUtils {
             // Cleared so the update below changes only IS_PENDING.
             contentValues.clear();
             contentValues.put(MediaStore.Video.Media.IS_PENDING, 0);
-            g0_2.a().getContentResolver().update(uri, contentValues, null, null);
+            Utils.getApp().getContentResolver().update(uri, contentValues, null, null);
 
-            return f0_2.e(uri);
+            return UriUtils.uri2File(uri);
         } catch (Exception e) {
             //删除已经插入的失败文件
-            g0_2.a().getContentResolver().delete(uri, null, null);
+            Utils.getApp().getContentResolver().delete(uri, null, null);
             e.printStackTrace();
         } finally {
             if (outputStream != null) {
@@ -254,7 +254,7 @@ public class MediaFileUtils {
         x.http().get(params, new Callback.CommonCallback<File>() {
             @Override
             public void onSuccess(File result) {
-                copyFileToAlbum(result, com.blankj.utilcode.util.d_2.b());
+                copyFileToAlbum(result, com.blankj.utilcode.util.AppUtils.getAppName());
             }
 
             @Override
@@ -277,7 +277,7 @@ public class MediaFileUtils {
 
     public static String getSaveDir() {
         // A trailing separator lets file names be appended directly.
-        return com.blankj.utilcode.util.u_2.c() + File.separator;
+        return com.blankj.utilcode.util.PathUtils.getExternalAppPicturesPath() + File.separator;
     }
 
     /**

@@ -15,9 +15,9 @@ public class SharedPrefs {
     private static final String FILE_NAME = "mental_health_club_v";//默认的
 
     /**
-     * Created when the class loads, so App.j() must already return a context by then.
+     * Created when the class loads, so App.getContext() must already return a context by then.
      */
-    private static final SharedPreferences prefs = App.j().
+    private static final SharedPreferences prefs = App.getContext().
             getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     private static final SharedPreferences.Editor editor = prefs.edit();
 

@@ -14,19 +14,19 @@ public class ToastUtils {
 
     public static void showToastRes(int textRes) {
         if (showToasts) {
-            Toast.makeText(App.j(), textRes, Toast.LENGTH_SHORT).show();
+            Toast.makeText(App.getContext(), textRes, Toast.LENGTH_SHORT).show();
         }
     }
 
     public static void showToast(CharSequence text) {
         if (showToasts) {
-            Toast.makeText(App.j(), text, Toast.LENGTH_SHORT).show();
+            Toast.makeText(App.getContext(), text, Toast.LENGTH_SHORT).show();
         }
     }
 
     public static void showLongToast(CharSequence text) {
         if (showToasts) {
-            Toast.makeText(App.j(), text, Toast.LENGTH_LONG).show();
+            Toast.makeText(App.getContext(), text, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -126,7 +126,7 @@ public class Add2Store4ShareView extends DialogFragment implements View.OnClickL
         x.http().post(params, new EmptyCallback(true) {
             @Override
             public void onSuccess(String response) {
-                DataResp<String> resp = JsonUtils.fromJsonType(response, new TypeToken<DataResp<String>>() {
+                DataResp<String> resp = JsonUtils.fromJson(response, new TypeToken<DataResp<String>>() {
                 }.getType());
                 if (resp.isCorrect()) {
                     // Sharing is requested only after the add succeeds, so a failed add never
@@ -148,7 +148,7 @@ public class Add2Store4ShareView extends DialogFragment implements View.OnClickL
         x.http().post(params, new EmptyCallback(true) {
             @Override
             public void onSuccess(String response) {
-                DataResp<FdbGoodShare> resp = JsonUtils.fromJsonType(response, new TypeToken<DataResp<FdbGoodShare>>() {
+                DataResp<FdbGoodShare> resp = JsonUtils.fromJson(response, new TypeToken<DataResp<FdbGoodShare>>() {
                 }.getType());
                 // The share view opens only when data is present. Otherwise this dialog stays
                 // open.

@@ -147,7 +147,7 @@ public class Add2StoreView extends DialogFragment implements View.OnClickListene
         x.http().post(params, new EmptyCallback(true) {
             @Override
             public void onSuccess(String response) {
-                DataResp<String> resp = JsonUtils.fromJsonType(response, new TypeToken<DataResp<String>>() {
+                DataResp<String> resp = JsonUtils.fromJson(response, new TypeToken<DataResp<String>>() {
                 }.getType());
                 // The toast, refresh and close happen only on success. A rejected request leaves
                 // the dialog open with the entered prices.

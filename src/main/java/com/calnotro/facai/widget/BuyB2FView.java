@@ -96,7 +96,7 @@ public class BuyB2FView implements OnClickListener {
 				App.eventBus.post(new TestService.HttpReqInfo(params.toString(), result));
 				if (JsonUtils.fromJson(result, CommonResp.class).isCorrect()) {
 					ToastUtils.showToast("加入成功");
-					App.onShopCarChanged();
+					App.refreshCartNum();
 					hide();
 					if(isJump)
 						ctx.startActivity(new Intent(ctx, ShopCarActivity.class));
@@ -135,7 +135,7 @@ public class BuyB2FView implements OnClickListener {
 
 	public void setGood(int bid, String name, String img) {
 		ImageView img_tag = (ImageView) popview.findViewById(2131296709);
-		ImageLoader.loadRoundedImage(ctx, img_tag, img, 0, 0, ScreenUtils.dpToPx(3.0F));
+		ImageLoader.loadRoundedImage(ctx, img_tag, img, 0, 0, ScreenUtils.dp2px(3.0F));
 		TextView tv_name = (TextView) popview.findViewById(2131297736);
 		tv_name.setText(name);
 		goodId=bid;
@@ -241,24 +241,24 @@ public class BuyB2FView implements OnClickListener {
 			final B2FSku item = datas.get(position);
 			holder.tv_size.setText(item.SizeName);
 			holder.tv_price.setText(FormatUtils.formatYuan(item.Price));
-			if (App.showGroupPrice()) {
+			if (App.isWholesaleUser()) {
 				new SpanUtils()
-						.p(holder.tv_price)
-						.a("聚单价 ")
-						.j(ColorUtils.getColor(2131099868))
-						.a(FormatUtils.formatYuan(item.Price))
-						.a("\n零售价")
-						.i(12, true)
-						.j(ColorUtils.getColor(2131099871))
-						.a(FormatUtils.formatYuan(item.LsPrice))
-						.j(ColorUtils.getColor(2131099871)).i(12, true).l().d();
+						.with(holder.tv_price)
+						.append("聚单价 ")
+						.setForegroundColor(ColorUtils.getColor(2131099868))
+						.append(FormatUtils.formatYuan(item.Price))
+						.append("\n零售价")
+						.setFontSize(12, true)
+						.setForegroundColor(ColorUtils.getColor(2131099871))
+						.append(FormatUtils.formatYuan(item.LsPrice))
+						.setForegroundColor(ColorUtils.getColor(2131099871)).setFontSize(12, true).setStrikethrough().create();
 			}else
 				new SpanUtils()
-				.p(holder.tv_price)
-				.a("零售价 ")
-				.j(ColorUtils.getColor(2131099868))
-				.a(FormatUtils.formatYuan(item.LsPrice))
-				.d();
+				.with(holder.tv_price)
+				.append("零售价 ")
+				.setForegroundColor(ColorUtils.getColor(2131099868))
+				.append(FormatUtils.formatYuan(item.LsPrice))
+				.create();
 			holder.tv_min.setText(String.format("%d套起订", item.MinOrderQty));
 			final Button btn_add = holder.btn_2;
 			final TextView tv_num = holder.tv_num;

@@ -92,7 +92,7 @@ public class BuyView implements View.OnClickListener {
                 CommonResp resp = JsonUtils.fromJson(json, CommonResp.class);
                 if (resp.isCorrect()) {
                     ToastUtils.showToast("加入成功");
-                    App.refreshShopCar();
+                    App.refreshCartNum();
                     // The popup closes before logging. BI events are sent only when the server
                     // reports success, one per selected SKU, and they read the quantities as they
                     // stand when the response arrives.

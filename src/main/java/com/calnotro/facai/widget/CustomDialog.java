@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.android.pushservice.R;
+import com.calnotro.facai.R;
 
 public class CustomDialog extends Dialog {
     /**

@@ -97,7 +97,7 @@ public class GetTicketDialog extends BaseBottomDialog {
      */
     public void hide() {
         dismiss();
-        App.onTicketDialogClosed();
+        App.refreshCartNum();
     }
 
     public void loadData() {
@@ -117,11 +117,11 @@ public class GetTicketDialog extends BaseBottomDialog {
                         int padding = ScreenUtils.dp2px(10);
                         // Example: screen width 1080px with padding 30px gives (1080 - 60) * 214 /
                         // 701 = 311 with integer division, plus 30 = 341 per row.
-                        int item_height = (ScreenUtils.screenWidth() - padding * 2) * 214 / 701 + padding;
+                        int item_height = (ScreenUtils.getScreenWidth() - padding * 2) * 214 / 701 + padding;
                         // The trailing padding after the last row is dropped. Example: 3 rows give
                         // 341 * 3 - 30 = 993. That is under the cap on a 2340px screen, 2340 * 3 /
                         // 5 = 1404. Ten rows give 3380, so the height is held at 1404.
-                        lv_ticket.getLayoutParams().height = Math.min(item_height * tickets.size() - padding, ScreenUtils.screenHeight() * 3 / 5);
+                        lv_ticket.getLayoutParams().height = Math.min(item_height * tickets.size() - padding, ScreenUtils.getScreenHeight() * 3 / 5);
                         adapter = new TicketAdapter(GetTicketDialog.this, tickets);
                         lv_ticket.setAdapter(adapter);
                     }

@@ -156,7 +156,7 @@ public class ModifyWeiShopPriceDialog extends BaseBottomDialog {
             @Override
             public void onSuccess(String result) {
 
-                DataResp<String> dataResp = JsonUtils.fromJsonByType(result, new TypeToken<DataResp<String>>() {
+                DataResp<String> dataResp = JsonUtils.fromJson(result, new TypeToken<DataResp<String>>() {
                 }.getType());
 
                 if (dataResp.isCorrect()) {

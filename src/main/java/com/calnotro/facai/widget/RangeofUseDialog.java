@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.baidu.android.pushservice.R;
+import com.calnotro.facai.R;
 import com.calnotro.facai.utils.ScreenUtils;
 
 import java.util.ArrayList;

@@ -5,16 +5,16 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.style.ReplacementSpan;
 
-import com.blankj.utilcode.util.b0_2;
+import com.blankj.utilcode.util.SizeUtils;
 
 /**
  * Draws the spanned text as a rounded tag with its own background colour, text colour and text
  * size.
  */
 public class RoundedBackgroundSpan extends ReplacementSpan {
-    private static final int CORNER_RADIUS = b0_2.a(4);
-    private static final float PADDING_X = b0_2.a(3);
-    private static final float MAGIC_NUMBER = b0_2.a(2);
+    private static final int CORNER_RADIUS = SizeUtils.dp2px(4);
+    private static final float PADDING_X = SizeUtils.dp2px(3);
+    private static final float MAGIC_NUMBER = SizeUtils.dp2px(2);
     private static final float PADDING_Y = 0;
     private int mBackgroundColor;
     private int mTextColor;
@@ -43,7 +43,7 @@ public class RoundedBackgroundSpan extends ReplacementSpan {
         paintBg.setTextSize(mTextSize);
         paintBg.setColor(mBackgroundColor);
         // vertical space between the tag border and the text
-        float textPadding = b0_2.a(3);
+        float textPadding = SizeUtils.dp2px(3);
         // The tag height is textPadding + mTextSize + textPadding (PADDING_Y is 0), measured from
         // the line top and independent of the line's own height.
         float topRange = top + textPadding + PADDING_Y + mTextSize + PADDING_Y + textPadding;

@@ -1,0 +1,6 @@
+package com.calnotro.facai.bean;
+
+public class ContractResp extends CommonResp {
+    public String cont_url;
+    public int load_no;
+}

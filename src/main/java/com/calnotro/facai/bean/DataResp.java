@@ -1,0 +1,6 @@
+package com.calnotro.facai.bean;
+
+public class DataResp<T> extends CommonResp {
+    public T data;
+    public int version;
+}

@@ -1,0 +1,6 @@
+package com.calnotro.facai.bean;
+
+public class DebtItem {
+    public double amount;
+    public String OrderId;
+}

@@ -1,0 +1,6 @@
+package com.calnotro.facai.bean;
+
+public class FdbGoodItem {
+    public String goods_id, goods_name, goods_pic;
+    public double price;
+}

@@ -1,0 +1,6 @@
+package com.calnotro.facai.bean;
+
+public class FdbGoodShare {
+    public String url, title, describe, pic;
+    public boolean isshare;
+}

@@ -1,0 +1,5 @@
+package com.calnotro.facai.bean;
+
+public class HeadLineModel {
+    public String post_title;
+}

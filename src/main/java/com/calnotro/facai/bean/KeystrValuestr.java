@@ -1,0 +1,5 @@
+package com.calnotro.facai.bean;
+
+public class KeystrValuestr {
+    public String Key, Value;
+}

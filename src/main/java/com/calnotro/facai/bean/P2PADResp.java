@@ -1,0 +1,5 @@
+package com.calnotro.facai.bean;
+
+public class P2PADResp {
+    public HomeMod content_40, content_41;
+}

@@ -1,0 +1,5 @@
+package com.calnotro.facai.bean;
+
+public class P2PStatusData {
+    public int status;
+}

@@ -1,0 +1,5 @@
+package com.calnotro.facai.bean;
+
+public class PcdItem {
+    public String id, name;
+}

@@ -1,0 +1,7 @@
+package com.calnotro.facai.bean;
+
+public class ReturnListItem {
+    public String createTime, rid;
+    public int myStatus;
+    public double totalAmount;
+}

@@ -1,0 +1,6 @@
+package com.calnotro.facai.bean;
+
+public class SendCodeRespData {
+    public int retransmissionTime;
+    public String identifyingCode;
+}

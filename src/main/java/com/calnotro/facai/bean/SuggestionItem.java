@@ -1,0 +1,9 @@
+package com.calnotro.facai.bean;
+
+import java.util.ArrayList;
+
+public class SuggestionItem {
+    public String Content, HandlePerson, SuggestTime;
+    public ArrayList<String> Imgs;
+    public int Status;
+}

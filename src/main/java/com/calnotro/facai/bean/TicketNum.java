@@ -1,0 +1,4 @@
+package com.calnotro.facai.bean;
+
+public class TicketNum {
+}

@@ -1,0 +1,7 @@
+package com.calnotro.facai.db;
+
+/**
+ * An ordered SKU, sent in BIStatParams sku_order.
+ */
+public class BiSkuBuyTable {
+}

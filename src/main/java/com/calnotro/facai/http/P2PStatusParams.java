@@ -1,0 +1,8 @@
+package com.calnotro.facai.http;
+
+import org.xutils.http.RequestParams;
+import org.xutils.http.annotation.HttpRequest;
+
+@HttpRequest(path = "api/p2p/status", builder = CommonParamsBuilder.class)
+public class P2PStatusParams extends RequestParams {
+}
