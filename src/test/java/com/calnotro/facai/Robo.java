@@ -1,0 +1,115 @@
+package com.calnotro.facai;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import com.calnotro.facai.utils.SharedPrefs;
+
+import backend.StubServer;
+
+/** Shared test helper: a fresh stand-in server that the app's host setting points at, and looper waits. */
+public final class Robo {
+    private Robo() {
+    }
+
+    /**
+     * Starts a fresh stand-in server and clears the app's state that outlives a test in this JVM: the
+     * preferences SharedPrefs binds once, and the logged-in user.
+     */
+    public static StubServer startServer() throws Exception {
+        Field prefs = SharedPrefs.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        ((SharedPreferences) prefs.get(null)).edit().clear().commit();
+        App.setUser(null);
+        StubServer s = new StubServer();
+        System.setProperty("facai.api.host", s.start());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(s.port()));
+        return s;
+    }
+
+    /**
+     * Runs the main looper (where xUtils delivers its callbacks), moving its clock on 50 ms a step, until
+     * cond holds; fails after 10 s of real time.
+     */
+    public static void idleUntil(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the shown TextViews under root, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** The first shown view under root whose text is text. */
+    public static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = withText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** Starts the manifest's launcher activity, as the host does. */
+    public static Activity launch() {
+        Intent i = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.calnotro.facai");
+        try {
+            return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the activity the app asked for last, as the host would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next() {
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (i == null) throw new AssertionError("no activity started");
+        try {
+            Class<T> c = (Class<T>) Class.forName(i.getComponent().getClassName());
+            return Robolectric.buildActivity(c, i).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
