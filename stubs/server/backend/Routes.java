@@ -1,5 +1,5 @@
 // Stand-in backend routes (part of StubServer): account, start and home, catalogue, and the Me tab's
-// calls on opening. Later areas add their routes here.
+// calls on opening. Each later area adds its routes in a class of its own, registered here.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -27,6 +27,7 @@ final class Routes {
         home(s);
         catalogue(s);
         me(s);
+        CartRoutes.register(s);
     }
 
     // ---- account ----

@@ -81,6 +81,12 @@ public class StubServer {
     public StubServer() {
         InputStream in = StubServer.class.getResourceAsStream("seed.json");
         db = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        // Each area keeps its seed data in a part file of its own, named in seed.json's "parts".
+        for (JsonElement part : list("parts")) {
+            InputStream p = StubServer.class.getResourceAsStream(part.getAsString());
+            JsonParser.parseReader(new InputStreamReader(p, StandardCharsets.UTF_8)).getAsJsonObject().entrySet()
+                    .forEach(e -> db.add(e.getKey(), e.getValue()));
+        }
         for (JsonElement e : list("images")) {
             try {
                 files.put(e.getAsString(), read(StubServer.class.getResourceAsStream("img/" + e.getAsString())));
