@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.calnotro.facai.bean.UserModel;
 import com.calnotro.facai.utils.SharedPrefs;
 
 import backend.StubServer;
