@@ -46,6 +46,16 @@ public final class Robo {
     }
 
     /**
+     * Logs the seed user with this phone in, the way LoginActivity ends a login: the server's user
+     * becomes the app's user.
+     */
+    public static UserModel login(StubServer server, String phone) {
+        UserModel u = StubServer.GSON.fromJson(server.find("users", "mobile", phone), UserModel.class);
+        App.setUser(u);
+        return u;
+    }
+
+    /**
      * Runs the main looper (where xUtils delivers its callbacks), moving its clock on 50 ms a step, until
      * cond holds; fails after 10 s of real time.
      */
