@@ -28,6 +28,17 @@ final class Routes {
         catalogue(s);
         me(s);
         CartRoutes.register(s);
+        AccountRoutes.register(s);
+        HomeRoutes.register(s);
+        CatalogueRoutes.register(s);
+        GoodsRoutes.register(s);
+        CheckoutRoutes.register(s);
+        OrderRoutes.register(s);
+        CouponRoutes.register(s);
+        WalletRoutes.register(s);
+        StoreRoutes.register(s);
+        LoanRoutes.register(s);
+        BiRoutes.register(s);
     }
 
     // ---- account ----

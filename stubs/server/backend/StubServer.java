@@ -81,11 +81,15 @@ public class StubServer {
     public StubServer() {
         InputStream in = StubServer.class.getResourceAsStream("seed.json");
         db = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        // Each area keeps its seed data in a part file of its own, named in seed.json's "parts".
+        // Each area keeps its seed data in a part file of its own, named in seed.json's "parts"; a list
+        // that several files name holds the records of all of them.
         for (JsonElement part : list("parts")) {
             InputStream p = StubServer.class.getResourceAsStream(part.getAsString());
             JsonParser.parseReader(new InputStreamReader(p, StandardCharsets.UTF_8)).getAsJsonObject().entrySet()
-                    .forEach(e -> db.add(e.getKey(), e.getValue()));
+                    .forEach(e -> {
+                        if (e.getValue().isJsonArray() && db.has(e.getKey())) list(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                        else db.add(e.getKey(), e.getValue());
+                    });
         }
         for (JsonElement e : list("images")) {
             try {
