@@ -82,12 +82,14 @@ public class StubServer {
         InputStream in = StubServer.class.getResourceAsStream("seed.json");
         db = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         // Each area keeps its seed data in a part file of its own, named in seed.json's "parts"; a list
-        // that several files name holds the records of all of them.
+        // that several files name holds the records of all of them; an object they share, the keys of all.
         for (JsonElement part : list("parts")) {
             InputStream p = StubServer.class.getResourceAsStream(part.getAsString());
             JsonParser.parseReader(new InputStreamReader(p, StandardCharsets.UTF_8)).getAsJsonObject().entrySet()
                     .forEach(e -> {
                         if (e.getValue().isJsonArray() && db.has(e.getKey())) list(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                        else if (e.getValue().isJsonObject() && db.has(e.getKey()) && db.get(e.getKey()).isJsonObject())
+                            e.getValue().getAsJsonObject().entrySet().forEach(k -> db.getAsJsonObject(e.getKey()).add(k.getKey(), k.getValue()));
                         else db.add(e.getKey(), e.getValue());
                     });
         }
