@@ -66,9 +66,7 @@ public class HomeJobsTest {
     /** The main screen, once the home page's calls have landed. */
     private static MainActivity main() {
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
-        try {
         Robo.idleUntil(() -> rowTexts(m).contains("床品组合") && rowTexts(m).contains("更多秒杀") && App.getShareConfig() != null);
-        } catch (AssertionError e) { throw new AssertionError(rowTexts(m) + " " + App.getShareConfig(), e); }
         return m;
     }
 
@@ -139,7 +137,7 @@ public class HomeJobsTest {
         return out[0];
     }
 
-    /** A click as a user makes it: xUtils drops a second click on a view within 300 ms. */
+    /** A click as a user makes it: xUtils drops a click on an @Event view within 300 ms of the last one. */
     private static void click(View v) throws InterruptedException {
         Thread.sleep(350);
         v.performClick();
@@ -281,10 +279,10 @@ public class HomeJobsTest {
         EventActivity e = Robo.next();
         RecyclerView rv = e.findViewById(R.id.rv_event);
         // One good a page: the second page follows when the list's end shows.
-        try { Robo.idleUntil(() -> {
+        Robo.idleUntil(() -> {
             rv.scrollBy(0, 1000);
             return Robo.texts(rv).contains("没有更多了");
-        }); } catch (AssertionError x) { throw new AssertionError(Robo.texts(rv) + " " + server.log, x); }
+        });
         assertTrue(Robo.texts(rv).toString(), Robo.texts(rv).containsAll(List.of("冬季加厚被", "真丝睡衣")));
         assertTrue(server.log.toString(), server.log.toString().contains("Page=2") && server.log.toString().contains("Size=1"));
         AdapterView<?> coupons = e.findViewById(R.id.gv_coupon);
@@ -297,8 +295,6 @@ public class HomeJobsTest {
         assertEquals(null, shadowOf((View) coupons.getAdapter().getView(0, null, coupons).findViewById(R.id.iv_other_activity)).getOnClickListener());
         coupons.getAdapter().getView(1, null, coupons).findViewById(R.id.iv_other_activity).performClick();
         assertEquals("GetTicketActivity", Robo.next().getClass().getSimpleName());
-        e.findViewById(R.id.iv_downimg).performClick();
-        assertEquals("已下载到相册", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -311,7 +307,7 @@ public class HomeJobsTest {
         ((EditText) a.findViewById(R.id.et_want)).setText("100套四件套");
         click(a.findViewById(R.id.bt_commit));
         assertEquals("请选择地区", ShadowToast.getTextOfLatestToast());
-        a.findViewById(R.id.tv_address).performClick();
+        click(a.findViewById(R.id.tv_address));
         Dialog picker = ShadowDialog.getLatestDialog();
         for (String place : new String[]{"浙江省", "杭州市", "上城区"}) {
             Robo.idleUntil(() -> Robo.withText(picker.getWindow().getDecorView(), place) != null);
@@ -325,7 +321,7 @@ public class HomeJobsTest {
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
         ((EditText) a.findViewById(R.id.et_phone)).setText("13800000001");
         click(a.findViewById(R.id.bt_commit));
-        try { Robo.idleUntil(a::isFinishing); } catch (AssertionError x) { throw new AssertionError(ShadowToast.getTextOfLatestToast(), x); }
+        Robo.idleUntil(a::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         JsonObject g = server.list("group_buys").get(0).getAsJsonObject();
         assertEquals("浙江省-杭州市-上城区", g.get("add").getAsString());

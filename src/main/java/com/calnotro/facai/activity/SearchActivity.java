@@ -229,6 +229,11 @@ public class SearchActivity extends AbsTakePhotoActivity {
         }.getType());
     }
 
+    @Event(R.id.iv_scan)
+    private void scan(View v) {
+        startCamera();
+    }
+
     @Event(R.id.btn_searchbear)
     private void search(View v) {
         searchWord();
