@@ -4,6 +4,20 @@ import com.calnotro.facai.bean.CartItem;
 import com.calnotro.facai.bean.DetailGoodResp;
 import com.calnotro.facai.bean.SeckillDetailResp;
 
+import com.calnotro.facai.App;
+import com.calnotro.facai.bean.DataResp;
+import com.calnotro.facai.http.BIConfigParams;
+import com.calnotro.facai.http.BIDviceStartParams;
+import com.calnotro.facai.http.BIStatParams;
+import com.calnotro.facai.http.EmptyCallback;
+import com.calnotro.facai.utils.JsonUtils;
+import com.calnotro.facai.utils.SharedPrefs;
+import com.google.gson.reflect.TypeToken;
+
+import org.xutils.DbManager;
+import org.xutils.ex.DbException;
+import org.xutils.x;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,13 +61,49 @@ public class BiClient {
      */
     public static final int TYPE_SALE_STEP = 4;
 
+    private static final DbManager.DaoConfig DB = new DbManager.DaoConfig().setDbName("bi.db");
+
     public static void deviceEnd() {
+        upLoad();
+        SharedPrefs.removeValue(DEVICESTART_KEY);
     }
 
     /**
      * 启动时候调用
      */
     public static void deviceStart() {
+        if (App.getUserInfo() == null) return;
+        x.http().post(new BIDviceStartParams(), new EmptyCallback() {
+            @Override
+            public void onSuccess(String result) {
+                DataResp<BiDeviceStartResp> resp = JsonUtils.fromJson(result, new TypeToken<DataResp<BiDeviceStartResp>>() {
+                }.getType());
+                if (resp.isCorrect() && resp.data != null) {
+                    SharedPrefs.putValue(DEVICESTART_KEY, JsonUtils.toJson(resp.data));
+                    upLoad();
+                }
+            }
+        });
+    }
+
+    private static void record(int type, Object row) {
+        BiRecordTable record = new BiRecordTable();
+        record.type = type;
+        record.content = JsonUtils.toJson(row);
+        try {
+            x.getDb(DB).save(record);
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static BiSkuViewTable view(int saleType, int goodsId, long start, long end) {
+        BiSkuViewTable view = new BiSkuViewTable();
+        view.sale_type = saleType;
+        view.goods_id = goodsId;
+        view.start_time = start;
+        view.end_time = end;
+        return view;
     }
 
     /**
@@ -62,7 +112,9 @@ public class BiClient {
      * @param saleType   1普通 2秒杀 3组装包 4阶梯价的 销售方式
      */
     public static void skuView(int saleType, long goods_id, long store_id, DetailGoodResp detailInfo) {
-
+        // The callers pass the view's start and end times (seconds) in goods_id and store_id.
+        record(BiRecordTable.TYPE_VIEW, view(saleType, detailInfo.SpuId, goods_id, store_id));
+        upLoad();
     }
 
     /**
@@ -71,45 +123,108 @@ public class BiClient {
      * @param saleType          1普通 2秒杀 3组装包 4阶梯价的 销售方式
      */
     public static void skuView(int saleType, long goods_id, long store_id, SeckillDetailResp seckillDetailResp) {
-
+        record(BiRecordTable.TYPE_VIEW, view(saleType, seckillDetailResp.getSpuId(), goods_id, store_id));
+        upLoad();
     }
 
     /**
      * 加车
      */
     public static void skuAdd(int saleType, int addType, int goods_id, String store_id, String parent_id, double price, int selectCount) {
-
+        // The callers pass the SKU id in store_id and its size name in parent_id.
+        BiSkuAddTable add = new BiSkuAddTable();
+        add.sale_type = saleType;
+        add.add_type = addType;
+        add.goods_id = goods_id;
+        add.sku = store_id;
+        add.size = parent_id;
+        add.price = price;
+        add.qt = selectCount;
+        add.time = System.currentTimeMillis() / 1000;
+        record(BiRecordTable.TYPE_ADD, add);
+        upLoad();
     }
 
     /**
      * 获取上次开始配置信息
      */
     public static void getLastConfig() {
+        if (App.getUserInfo() == null) return;
+        x.http().post(new BIConfigParams(), new EmptyCallback() {
+            @Override
+            public void onSuccess(String result) {
+                DataResp<BiConfigData> resp = JsonUtils.fromJson(result, new TypeToken<DataResp<BiConfigData>>() {
+                }.getType());
+                if (resp.isCorrect() && resp.data != null) {
+                    SharedPrefs.putValue(CONFIG_KEY, JsonUtils.toJson(resp.data));
+                }
+            }
+        });
     }
 
     /**
-     * As written this always returns null, so a caller must check the result before reading its
-     * fields.
+     * The session of the last deviceStart, or null before one has answered; a caller must check the
+     * result before reading its fields.
      */
     public static BiDeviceStartResp getDeviceStart() {
-        return null;
+        return JsonUtils.fromJson((String) SharedPrefs.getValue(DEVICESTART_KEY, ""), BiDeviceStartResp.class);
     }
 
     /**
-     * This also always returns null, so callers need the same check.
+     * The config of the last getLastConfig, or null before one has answered; callers need the same check.
      */
     public static BiConfigData getConfig() {
-        return null;
+        return JsonUtils.fromJson((String) SharedPrefs.getValue(CONFIG_KEY, ""), BiConfigData.class);
     }
 
     public static void skuBuy(String orderNo, ArrayList<CartItem> cartItems) {
-
+        for (CartItem item : cartItems) {
+            BiSkuBuyTable buy = JsonUtils.fromJson(JsonUtils.toJson(item.toBiLog()), BiSkuBuyTable.class);
+            buy.order_no = orderNo;
+            buy.time = System.currentTimeMillis() / 1000;
+            record(BiRecordTable.TYPE_BUY, buy);
+        }
+        upLoad();
     }
 
+    private static boolean uploading;
+
+    /** Sends the queued records once a device session is known; one upload at a time. */
     public static void upLoad() {
+        try {
+            List<BiRecordTable> list = x.getDb(DB).findAll(BiRecordTable.class);
+            if (!uploading && list != null && !list.isEmpty() && getDeviceStart() != null) upLoad(list);
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
     }
 
+    /** Sends these records in one BIStatParams; they leave the queue when the BI host took them. */
     public static void upLoad(List<BiRecordTable> list){
+        ArrayList<BiSkuViewTable> views = new ArrayList<>();
+        ArrayList<BiSkuAddTable> adds = new ArrayList<>();
+        ArrayList<BiSkuBuyTable> buys = new ArrayList<>();
+        for (BiRecordTable record : list) {
+            if (record.type == BiRecordTable.TYPE_VIEW) views.add(JsonUtils.fromJson(record.content, BiSkuViewTable.class));
+            if (record.type == BiRecordTable.TYPE_ADD) adds.add(JsonUtils.fromJson(record.content, BiSkuAddTable.class));
+            if (record.type == BiRecordTable.TYPE_BUY) buys.add(JsonUtils.fromJson(record.content, BiSkuBuyTable.class));
+        }
+        uploading = true;
+        x.http().post(new BIStatParams(new BIStatParams.BiStatData(views, adds, buys)), new EmptyCallback() {
+            @Override
+            public void onFinished() {
+                uploading = false;
+            }
 
+            @Override
+            public void onSuccess(String result) {
+                if (!JsonUtils.fromJson(result, DataResp.class).isCorrect()) return;
+                try {
+                    for (BiRecordTable record : list) x.getDb(DB).deleteById(BiRecordTable.class, record.id);
+                } catch (DbException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 }

@@ -1,0 +1,66 @@
+package com.calnotro.facai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calnotro.facai.activity.MainActivity;
+import com.calnotro.facai.activity.TestActivity;
+import com.calnotro.facai.activity.TestService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.StubServer;
+
+/** Jobs 100 (the debug screen) and 101 (analytics). */
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsDebugJobsTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Robo.startServer();
+    }
+
+    /** 100: the debug screen logs in by SysNo, adds to the cart and lists it, and starts the overlay service. */
+    @Test
+    public void debugScreenLogsInAndUsesTheCart() throws Exception {
+        TestActivity a = Robolectric.buildActivity(TestActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.et_qt)).setText("x");
+        click(a, R.id.bt_addcart);
+        assertEquals("检查输入是否正确", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) a.findViewById(R.id.et_user)).setText("1001");
+        click(a, R.id.bt_login);
+        assertEquals(1001, App.getUserInfo().SysNo);
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        ((EditText) a.findViewById(R.id.et_fid)).setText("100001");
+        ((EditText) a.findViewById(R.id.et_id)).setText("100001001");
+        ((EditText) a.findViewById(R.id.et_qt)).setText("3");
+        click(a, R.id.bt_addcart);
+        Robo.idleUntil(() -> server.list("carts").size() == 1);
+        click(a, R.id.bt_getcart);
+        TextView down = a.findViewById(R.id.tv_down);
+        Robo.idleUntil(() -> down.getText().toString().contains("cart") || down.getText().toString().contains("Datas"));
+        assertTrue(down.getText().toString().contains("100001001"));
+
+        click(a, R.id.bt_testservice);
+        assertEquals(TestService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** xUtils drops a click that comes within 300 ms of the one before. */
+    private static void click(android.app.Activity a, int id) throws InterruptedException {
+        Thread.sleep(350);
+        a.findViewById(id).performClick();
+    }
+}
