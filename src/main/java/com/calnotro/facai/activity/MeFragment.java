@@ -245,6 +245,8 @@ public class MeFragment extends BaseFragment {
                 BailingResp resp = JsonUtils.fromJson(s, BailingResp.class);
                 if (resp.isCorrect() && !resp.isP2pOpen()) {
                     p2pOpenDialog(ctx);
+                } else if (resp.isCorrect()) {
+                    P2PEnterActivity.toThis(ctx);
                 }
             }
         });
