@@ -126,8 +126,6 @@ final class LoanRoutes {
             if (o.get("error").getAsInt() == 0 && Routes.user(s, r) != null) app(s, r.uid()).addProperty("phone", r.s("mobile"));
             return o;
         });
-        // also served by AccountRoutes (SMS codes of InsertCodeView)
-        s.on("api/customer/send_code", r -> sendCode(s, r.s("mobile"), r.i("type")));
         s.on("api/p2p/upload_idcard", r -> {
             if (Routes.user(s, r) == null) return err(1403, "请重新登录");
             if (r.s("name").isEmpty() || !r.s("id_no").matches("\\d{15}|\\d{17}[\\dXx]")) return err(100, "身份证信息不正确");

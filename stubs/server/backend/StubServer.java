@@ -102,7 +102,7 @@ public class StubServer {
     }
 
     public void on(String path, Handler h) {
-        routes.put(path, h);
+        if (routes.put(path, h) != null) throw new IllegalStateException("served twice: " + path);
     }
 
     /** Starts on 127.0.0.1 at a free port and returns its base URL (no trailing slash). */

@@ -162,25 +162,6 @@ final class WalletRoutes {
             d.addProperty("alipay_wallet_notify_url", host + "api/pay/ali_notify");
             return ok(d);
         });
-        // also served by AccountRoutes: issues a 6-digit code (kept in db.sms_codes) and answers its hash.
-        s.on("api/customer/send_code", r -> {
-            if (!r.s("mobile").matches("1\\d{10}")) return err(100, "手机号不正确");
-            String code = String.format("%06d", RANDOM.nextInt(1000000));
-            JsonObject c = Routes.obj("mobile", new JsonPrimitive(r.s("mobile")));
-            c.addProperty("type", r.i("type"));
-            c.addProperty("code", code);
-            s.list("sms_codes").add(c);
-            JsonObject d = Routes.obj("identifyingCode", new JsonPrimitive(md5("YOUR_SMS_SALT" + code + "YOUR_SMS_SALT")));
-            d.addProperty("retransmissionTime", 60);
-            return ok(d);
-        });
-        // also served by StoreRoutes: the QiNiu upload host; the file is kept under its key and then
-        // served as an image by name.
-        s.on("", r -> {
-            if (!r.files.containsKey("file") || r.s("key").isEmpty()) return err(400, "no file");
-            s.files.put(r.s("key"), r.files.get("file"));
-            return Routes.obj("key", new JsonPrimitive(r.s("key")));
-        });
         s.on("api/customer/suggest", r -> {
             if (Routes.user(s, r) == null) return err(1403, "请重新登录");
             if (r.s("Content").trim().isEmpty()) return err(100, "建议内容不能为空");
