@@ -3,6 +3,7 @@ package com.calnotro.facai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -10,15 +11,19 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calnotro.facai.activity.GoodDetailActivity;
+import com.calnotro.facai.activity.GoodPackageActivity;
+import com.calnotro.facai.activity.MyCollectionActivity;
 import com.calnotro.facai.activity.PhotoPageActivity;
 import androidx.viewpager.widget.ViewPager;
 
@@ -33,9 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -177,5 +184,125 @@ public class GoodsJobsTest {
         p.findViewById(R.id.save).performClick();
         assertEquals("已保存到相册", toast());
         assertEquals(1, album.saved.size());
+    }
+
+    @Test
+    public void batchDownloadSavesTheImagesAndCountsForAllowedLevelsOnly() {
+        Robo.login(server, "13800000002").UserLevel = 0;
+        GoodDetailActivity low = open(GoodDetailActivity.class, "sysno", 100001);
+        Robo.idleUntil(() -> low.findViewById(R.id.tv_download).hasOnClickListeners());
+        low.findViewById(R.id.tv_download).performClick();
+        assertTrue(Robo.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("V1及以上"));
+        Robo.login(server, "13800000001");
+        GoodDetailActivity a = open(GoodDetailActivity.class, "sysno", 100001);
+        Robo.idleUntil(() -> a.findViewById(R.id.tv_download).hasOnClickListeners());
+        a.findViewById(R.id.tv_download).performClick();
+        assertEquals("已下载2张到相册", toast());
+        Robo.idleUntil(() -> album.saved.size() == 2 && server.db.has("download_count"));
+        assertEquals(1, server.db.get("download_count").getAsInt());
+    }
+
+    @Test
+    public void restockRequestReachesTheServer() throws Exception {
+        Robo.login(server, "13800000001");
+        GoodDetailActivity a = open(GoodDetailActivity.class, "sysno", 100003);
+        Robo.idleUntil(() -> text(a, R.id.goodname).equals("真丝睡衣"));
+        a.findViewById(R.id.tv_replenish).performClick();
+        View pop = popup();
+        pop.findViewById(R.id.tv_replenish_confirm).performClick();
+        assertEquals("您未选择商品", toast());
+        ViewGroup rows = pop.findViewById(R.id.ll_replenish);
+        rows.getChildAt(2).findViewById(R.id.bt_add).performClick();
+        rows.getChildAt(2).findViewById(R.id.bt_add).performClick();
+        pop.findViewById(R.id.tv_replenish_confirm).performClick();
+        Robo.idleUntil(() -> server.list("replenish").size() == 1);
+        JsonObject r = server.list("replenish").get(0).getAsJsonObject();
+        assertEquals("100003002", r.get("SkuId").getAsString());
+        assertEquals(2, r.get("Qty").getAsInt());
+        Robo.idleUntil(() -> {
+            try {
+                return popup().findViewById(R.id.iv_close_page) != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void favouriteTogglesFromTheDetailAndThePackTab() throws Exception {
+        Robo.login(server, "13800000001");
+        GoodDetailActivity a = open(GoodDetailActivity.class, "sysno", 100001);
+        Robo.idleUntil(() -> text(a, R.id.tv_collect).equals("收藏"));
+        a.findViewById(R.id.ll_collect).performClick();
+        Robo.idleUntil(() -> text(a, R.id.tv_collect).equals("已收藏"));
+        assertTrue(favourites().contains(100001));
+        pause();
+        a.findViewById(R.id.ll_collect).performClick();
+        Robo.idleUntil(() -> text(a, R.id.tv_collect).equals("收藏"));
+        assertFalse(favourites().contains(100001));
+        // The pack tab lists the goods packed with this one; their heart adds them.
+        GridView packs = a.findViewById(R.id.gv_pack);
+        Robo.idleUntil(() -> packs.getAdapter() != null);
+        View cell = packs.getAdapter().getView(0, null, packs);
+        assertEquals("冬季加厚被", ((TextView) cell.findViewById(R.id.tv_name)).getText().toString());
+        cell.findViewById(R.id.iv_collect).performClick();
+        Robo.idleUntil(() -> toast().equals("取消收藏成功"));
+        assertFalse(favourites().contains(100002));
+    }
+
+    /** A user's next tap comes later than xUtils' 300 ms guard against double taps. */
+    private static void pause() throws InterruptedException {
+        Thread.sleep(350);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+    }
+
+    private List<Integer> favourites() {
+        List<Integer> out = new ArrayList<>();
+        server.find("users", "SysNo", 1001).getAsJsonArray("collect").forEach(e -> out.add(e.getAsInt()));
+        return out;
+    }
+
+    @Test
+    public void myFavouritesListOpenAndDelete() {
+        Robo.login(server, "13800000001");
+        server.find("users", "SysNo", 1001).getAsJsonArray("collect").add(100004);
+        MyCollectionActivity a = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+        Robo.idleUntil(() -> text(a, R.id.tv_collectnum).equals("共收藏2件商品"));
+        GridView grid = a.findViewById(R.id.gv_collect);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_good).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(100002, next.getIntExtra("sysno", 0));
+        // The flash-sale good opens its sale.
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_good).performClick();
+        assertEquals(801, shadowOf(a).getNextStartedActivity().getIntExtra("seckillSysNo", 0));
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_delete).performClick();
+        Robo.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认").performClick();
+        Robo.idleUntil(() -> text(a, R.id.tv_collectnum).equals("共收藏1件商品"));
+        assertEquals(List.of(100004), favourites());
+        assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void packageFromTheDetailStripGoesIntoTheCart() throws Exception {
+        Robo.login(server, "13800000001");
+        GoodDetailActivity a = open(GoodDetailActivity.class, "sysno", 100001);
+        Robo.idleUntil(() -> a.findViewById(R.id.ll_package).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.ll_package).performClick();
+        GoodPackageActivity p = Robo.next();
+        ListView lv = p.findViewById(R.id.lv_package);
+        View row = lv.getAdapter().getView(0, null, lv);
+        assertEquals("床品组合", ((TextView) row.findViewById(R.id.package_name)).getText().toString());
+        row.findViewById(R.id.package_buy).performClick();
+        View pop = popup();
+        assertEquals("库存：10", ((TextView) pop.findViewById(R.id.tv_buy_stock)).getText().toString());
+        pop.findViewById(R.id.btn_buy_addcart).performClick();
+        assertEquals("请选择购买数量", toast());
+        pop.findViewById(R.id.btn_num_add).performClick();
+        pop.findViewById(R.id.btn_buy_addcart).performClick();
+        Robo.idleUntil(() -> toast().equals("加入购物车成功"));
+        List<JsonObject> lines = cart(1001);
+        assertEquals(2, lines.size());
+        assertEquals(301, lines.get(1).get("PackageId").getAsInt());
+        assertEquals("100002001", lines.get(1).get("SkuId").getAsString());
     }
 }
