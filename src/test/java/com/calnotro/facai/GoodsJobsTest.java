@@ -21,10 +21,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calnotro.facai.activity.B2FGoodDetailActivity;
+import com.calnotro.facai.activity.B2FGoodListActivity;
 import com.calnotro.facai.activity.GoodDetailActivity;
+import com.calnotro.facai.activity.SeckillDetailActivity;
+import com.calnotro.facai.activity.SeckillListActivity;
+import com.calnotro.facai.activity.ShopCarActivity;
 import com.calnotro.facai.activity.GoodPackageActivity;
 import com.calnotro.facai.activity.MyCollectionActivity;
 import com.calnotro.facai.activity.PhotoPageActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonElement;
@@ -304,5 +310,71 @@ public class GoodsJobsTest {
         assertEquals(2, lines.size());
         assertEquals(301, lines.get(1).get("PackageId").getAsInt());
         assertEquals("100002001", lines.get(1).get("SkuId").getAsString());
+    }
+
+    @Test
+    public void flashSaleListDetailStatesAndJoiningIntoTheCart() throws Exception {
+        Robo.login(server, "13800000001");
+        SeckillListActivity list = Robolectric.buildActivity(SeckillListActivity.class).setup().get();
+        ListView lv = list.findViewById(R.id.lv_seckill);
+        Robo.idleUntil(() -> lv.getAdapter().getCount() == 3);
+        assertEquals(List.of("毛巾浴袍", "¥199.0", "马上抢"), Robo.texts(lv.getAdapter().getView(0, null, lv)));
+        assertEquals("已售罄", ((TextView) lv.getAdapter().getView(2, null, lv).findViewById(R.id.tv_state)).getText().toString());
+        lv.performItemClick(null, 2, 2);
+        assertEquals(null, shadowOf(list).getNextStartedActivity());
+        lv.performItemClick(null, 1, 1);
+        SeckillDetailActivity later = Robo.next();
+        Robo.idleUntil(() -> text(later, R.id.bt_addtocar).equals("待开始"));
+        assertFalse(later.findViewById(R.id.bt_addtocar).isEnabled());
+        lv.performItemClick(null, 0, 0);
+        SeckillDetailActivity a = Robo.next();
+        Robo.idleUntil(() -> text(a, R.id.bt_addtocar).equals("立即拼团"));
+        assertEquals("¥199.00", text(a, R.id.tv_secprice));
+        a.findViewById(R.id.rl_collect).performClick();
+        Robo.idleUntil(() -> text(a, R.id.tv_collect).equals("已收藏"));
+        assertTrue(favourites().contains(100004));
+        a.findViewById(R.id.bt_addtocar).performClick();
+        View pop = popup();
+        ListView skus = pop.findViewById(R.id.lv_buy_sku);
+        skus.getAdapter().getView(0, null, skus).findViewById(R.id.detail_add).performClick();
+        pop.findViewById(R.id.btn_buy_addcart).performClick();
+        Robo.idleUntil(() -> toast().equals("加入成功"));
+        assertEquals("100004001", cart(1001).get(0).get("SkuId").getAsString());
+    }
+
+    @Test
+    public void preSaleListDetailDepositAndJoiningIntoTheCart() throws Exception {
+        Robo.login(server, "13800000001");
+        B2FGoodListActivity list = Robolectric.buildActivity(B2FGoodListActivity.class).setup().get();
+        Robo.idleUntil(() -> text(list, R.id.tv_goodnum).equals("共有2件商品"));
+        row(list.findViewById(R.id.rv_b2fgood), 1).performClick();
+        B2FGoodDetailActivity later = Robo.next();
+        Robo.idleUntil(() -> text(later, R.id.bt_addtocar).equals("即将开始"));
+        assertFalse(later.findViewById(R.id.bt_addtocar).isEnabled());
+        row(list.findViewById(R.id.rv_b2fgood), 0).performClick();
+        B2FGoodDetailActivity a = Robo.next();
+        Robo.idleUntil(() -> text(a, R.id.bt_addtocar).equals("立即参与"));
+        a.findViewById(R.id.bt_addtocar).performClick();
+        View pop = popup();
+        pop.findViewById(R.id.btn_buy_addcart).performClick();
+        assertEquals("请选择商品", toast());
+        ListView skus = pop.findViewById(R.id.lv_buy_sku);
+        skus.getAdapter().getView(0, null, skus).findViewById(R.id.btn_num_add).performClick();
+        assertEquals("20.00", ((TextView) pop.findViewById(R.id.tv_buy_deposit)).getText().toString());
+        pop.findViewById(R.id.btn_buy_tocart).performClick();
+        Robo.idleUntil(() -> toast().equals("加入成功"));
+        JsonObject line = cart(1001).get(0);
+        assertEquals(12001, line.get("B2fNo").getAsInt());
+        assertEquals(2, line.get("Qty").getAsInt());
+        assertEquals(ShopCarActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Row n of a RecyclerView, bound as the list shows it. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static View row(RecyclerView rv, int n) {
+        RecyclerView.Adapter ad = rv.getAdapter();
+        RecyclerView.ViewHolder h = ad.createViewHolder(rv, ad.getItemViewType(n));
+        ad.bindViewHolder(h, n);
+        return h.itemView;
     }
 }
