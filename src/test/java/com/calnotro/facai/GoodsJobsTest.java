@@ -28,6 +28,7 @@ import com.calnotro.facai.activity.SeckillDetailActivity;
 import com.calnotro.facai.activity.SeckillListActivity;
 import com.calnotro.facai.activity.ShopCarActivity;
 import com.calnotro.facai.activity.GoodPackageActivity;
+import com.calnotro.facai.activity.LoginActivity;
 import com.calnotro.facai.activity.MyCollectionActivity;
 import com.calnotro.facai.activity.PhotoPageActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +36,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +49,10 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -130,6 +135,13 @@ public class GoodsJobsTest {
 
     private static String toast() {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A request straight to the stand-in, as the app would send it. */
+    private JsonObject call(String pathAndQuery) throws Exception {
+        try (InputStream in = new URL(server.url() + "/" + pathAndQuery).openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
     }
 
     private List<JsonObject> cart(int uid) {
@@ -376,5 +388,65 @@ public class GoodsJobsTest {
         RecyclerView.ViewHolder h = ad.createViewHolder(rv, ad.getItemViewType(n));
         ad.bindViewHolder(h, n);
         return h.itemView;
+    }
+
+    @Test
+    public void accountStateGatesPricesBuyingAndFavourites() {
+        GoodDetailActivity guest = open(GoodDetailActivity.class, "sysno", 100002);
+        Robo.idleUntil(() -> text(guest, R.id.goodname).equals("冬季加厚被"));
+        assertEquals("登录后可见", text(guest, R.id.goodprice));
+        guest.findViewById(R.id.ll_collect).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+        Robo.login(server, "13800000002");
+        GoodDetailActivity a = open(GoodDetailActivity.class, "sysno", 100002);
+        Robo.idleUntil(() -> text(a, R.id.goodname).equals("冬季加厚被"));
+        assertEquals("审核通过后可见", text(a, R.id.goodprice));
+        assertEquals("账户未审核", text(a, R.id.bt_addtocar));
+        assertFalse(a.findViewById(R.id.bt_addtocar).isEnabled());
+        SeckillDetailActivity k = open(SeckillDetailActivity.class, "seckillSysNo", 801);
+        Robo.idleUntil(() -> text(k, R.id.bt_addtocar).equals("账号未审核"));
+        assertEquals("审核通过后可见", text(k, R.id.tv_secprice));
+    }
+
+    @Test
+    public void skuSteppersKeepMinimumMultiplesAndStock() throws Exception {
+        Robo.login(server, "13800000001");
+        GoodDetailActivity a = open(GoodDetailActivity.class, "sysno", 100002);
+        Robo.idleUntil(() -> text(a, R.id.goodname).equals("冬季加厚被"));
+        a.findViewById(R.id.bt_addtocar).performClick();
+        ListView lv = popup().findViewById(R.id.lv_buy_sku);
+        View row = lv.getAdapter().getView(0, null, lv);
+        assertEquals("库存:20，2件起售", ((TextView) row.findViewById(R.id.sku_buy_stock_text)).getText().toString());
+        assertEquals("需按2条的倍数购买", ((TextView) row.findViewById(R.id.sku_buy_spec_text)).getText().toString());
+        TextView qty = row.findViewById(R.id.sku_buy_qty_text);
+        row.findViewById(R.id.sku_buy_plus_bt).performClick();
+        row.findViewById(R.id.sku_buy_plus_bt).performClick();
+        assertEquals("4", qty.getText().toString());
+        for (int i = 0; i < 8; i++) row.findViewById(R.id.sku_buy_plus_bt).performClick();
+        assertFalse(row.findViewById(R.id.sku_buy_plus_bt).isEnabled());
+        row.findViewById(R.id.sku_buy_plus_bt).performClick();
+        assertEquals("对不起库存不足", toast());
+        assertEquals("20", qty.getText().toString());
+        // A size out of stock cannot be chosen at all.
+        GoodDetailActivity b = open(GoodDetailActivity.class, "sysno", 100003);
+        Robo.idleUntil(() -> text(b, R.id.goodname).equals("真丝睡衣"));
+        b.findViewById(R.id.bt_addtocar).performClick();
+        ListView lv2 = popup().findViewById(R.id.lv_buy_sku);
+        assertFalse(lv2.getAdapter().getView(1, null, lv2).findViewById(R.id.sku_buy_plus_bt).isEnabled());
+    }
+
+    @Test
+    public void missingGoodsCloseTheirScreensAndTheServerRefusesBadRequests() throws Exception {
+        Robo.login(server, "13800000001");
+        GoodDetailActivity a = open(GoodDetailActivity.class, "sysno", 999);
+        Robo.idleUntil(a::isFinishing);
+        assertEquals("商品已下架", toast());
+        B2FGoodDetailActivity b = open(B2FGoodDetailActivity.class, "B2fNo", 999);
+        Robo.idleUntil(b::isFinishing);
+        assertEquals("该预售已下架", toast());
+        assertEquals(100, call("api/goods/replenish?Uid=1001&items=%5B%7B%22SkuId%22:%22100001001%22,%22Qty%22:0%7D%5D").get("error").getAsInt());
+        assertEquals("商品不存在", call("api/customer/collect?Uid=1001&goods_id=999&is_collect=0").get("msg").getAsString());
+        assertEquals(1403, call("api/customer/collect_list?page=1&size=10").get("error").getAsInt());
+        assertTrue(server.list("replenish").size() == 0);
     }
 }
