@@ -330,10 +330,11 @@ final class Routes {
             JsonArray found = new JsonArray(), items = new JsonArray();
             for (JsonElement e : s.list("orders")) {
                 JsonObject o = e.getAsJsonObject();
-                if (o.get("Uid").getAsInt() == r.uid() && (r.i("type") == 0 || o.get("OrderStatus").getAsInt() == r.i("type"))) found.add(o);
+                // Sub-orders are listed inside their parent.
+                if (o.get("Uid").getAsInt() == r.uid() && !o.has("ParentNo") && (r.i("type") == 0 || o.get("OrderStatus").getAsInt() == r.i("type"))) found.add(o);
             }
             int from = (Math.max(1, r.i("page")) - 1) * 10;
-            for (int i = from; i < Math.min(found.size(), from + 10); i++) items.add(found.get(i));
+            for (int i = from; i < Math.min(found.size(), from + 10); i++) items.add(OrderRoutes.orderItem(s, found.get(i).getAsJsonObject()));
             JsonObject o = obj("Items", items);
             o.addProperty("TotalCount", found.size());
             return flat(o);

@@ -1,0 +1,233 @@
+package com.calnotro.facai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calnotro.facai.activity.MainActivity;
+import com.calnotro.facai.activity.OrderDetailActivity;
+import com.calnotro.facai.activity.OrderListActivity;
+import com.calnotro.facai.activity.OrderListFragment;
+import com.calnotro.facai.activity.PayActivity;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.StubServer;
+
+/** Jobs 47-59: orders (list, detail, cancel, tracking, packing list, buy again, pay) and returns. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobsTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Robo.startServer();
+        Robo.login(server, "13800000001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The rows a list's adapter makes, each as its texts; the row views in views. */
+    private static List<List<String>> rows(ListView lv, List<View> views) {
+        List<List<String>> out = new ArrayList<>();
+        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+            View v = lv.getAdapter().getView(i, null, lv);
+            if (views != null) views.add(v);
+            out.add(Robo.texts(v));
+        }
+        return out;
+    }
+
+    /** The row view that shows text. */
+    private static View row(ListView lv, String text) {
+        List<View> views = new ArrayList<>();
+        rows(lv, views);
+        for (View v : views) if (Robo.withText(v, text) != null) return v;
+        throw new AssertionError("no row " + text + " in " + rows(lv, null));
+    }
+
+    /** The list of the order tab added last. */
+    private static ListView lastList(OrderListActivity a) {
+        Fragment last = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f instanceof OrderListFragment) last = f;
+        return last.getView().findViewById(R.id.lv_order);
+    }
+
+    private static <T extends Activity> T start(Class<T> c, String key, String value) {
+        return Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c).putExtra(key, value)).setup().get();
+    }
+
+    private static View dialogButton(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return Robo.withText(d.getWindow().getDecorView(), text);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private JsonLike order(String no) {
+        return new JsonLike(server.find("orders", "OrderNo", no));
+    }
+
+    /** A record of the server, read by field. */
+    private static class JsonLike {
+        final com.google.gson.JsonObject o;
+
+        JsonLike(com.google.gson.JsonObject o) {
+            this.o = o;
+        }
+
+        int i(String k) {
+            return o.get(k).getAsInt();
+        }
+    }
+
+    // ---- job 47 ----
+
+    @Test
+    public void meTabBadgesAndOrderTabsListTheServersOrders() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 4)).setup().get();
+        Robo.idleUntil(() -> "3".equals(text(main, R.id.tv_unpaynum)));
+        assertEquals("1", text(main, R.id.tv_paynum));
+        main.findViewById(R.id.ll_me_order1).performClick();
+        OrderListActivity list = Robo.next();
+        ListView lv = list.findViewById(R.id.lv_order);
+        Robo.idleUntil(() -> lv.getAdapter().getCount() == 3);
+        String all = rows(lv, null).toString();
+        // A parent order with its sub-orders, a plain unpaid order, a group order with its deposit paid.
+        assertTrue(all, all.contains("总单号：14010") && all.contains("单号：14011") && all.contains("单号：14012"));
+        assertTrue(all, all.contains("订单号：14001") && all.contains("立即支付") && all.contains("¥264.00"));
+        assertTrue(all, all.contains("订单号：14006") && all.contains("支付余款") && all.contains("¥126.00"));
+        row(lv, "订单号：14001").findViewById(R.id.tv_order_state).performClick();
+        Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("14001", pay.getStringExtra("orderId"));
+        // The closed tab.
+        list.findViewById(R.id.rb_order_cancel).performClick();
+        Robo.idleUntil(() -> lastList(list).getAdapter().getCount() == 1);
+        ListView closed = lastList(list);
+        row(closed, "订单号：14005").findViewById(R.id.ll_good).performClick();
+        assertEquals(OrderDetailActivity.class, Robo.next().getClass());
+    }
+
+    // ---- jobs 48-53 ----
+
+    private OrderDetailActivity detail(String no) {
+        OrderDetailActivity d = start(OrderDetailActivity.class, "orderId", no);
+        Robo.idleUntil(() -> text(d, R.id.tv_order_id).equals("订单号：" + no));
+        return d;
+    }
+
+    @Test
+    public void detailShowsReceiverGoodsPackageReturnsAndTotals() {
+        OrderDetailActivity d = detail("14003");
+        assertEquals("张老板", text(d, R.id.tv_rname));
+        assertEquals("江苏省南通市通州区川姜镇家纺城1号", text(d, R.id.tv_raddress));
+        List<String> goods = Robo.texts(d.findViewById(R.id.ll_caritem));
+        assertTrue(goods.toString(), goods.containsAll(List.of("床品组合", "纯棉四件套", "毛巾浴袍", "已退数：1", "申请退货")));
+        assertTrue(text(d, R.id.tv_payed), text(d, R.id.tv_payed).contains("共需支付:¥1492.00"));
+        assertEquals("已完成", text(d, R.id.bt_topay));
+        assertFalse(d.findViewById(R.id.bt_topay).isEnabled());
+        // A paid order offers no cancel.
+        assertFalse(d.findViewById(R.id.header_txt_right).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void payButtonOfAnOpenOrderGoesToPayment() {
+        OrderDetailActivity d = detail("14001");
+        assertEquals("立即支付", text(d, R.id.bt_topay));
+        d.findViewById(R.id.bt_topay).performClick();
+        Intent pay = shadowOf(d).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("14001", pay.getStringExtra("orderId"));
+    }
+
+    @Test
+    public void cancellingAnOpenOrderClosesItEverywhere() {
+        OrderDetailActivity d = detail("14001");
+        assertEquals("取消订单", text(d, R.id.header_txt_right));
+        d.findViewById(R.id.header_txt_right).performClick();
+        dialogButton("确认取消").performClick();
+        Robo.idleUntil(() -> "已作废".equals(text(d, R.id.bt_topay)));
+        assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, order("14001").i("OrderStatus"));
+        // Opened again, the order shows as void.
+        assertEquals("已作废", text(detail("14001"), R.id.bt_topay));
+    }
+
+    @Test
+    public void trackingListsTheParcelsWithTheFirstOpen() {
+        OrderDetailActivity d = detail("14003");
+        d.findViewById(R.id.ll_ordertrace).performClick();
+        Activity track = Robo.next();
+        View parent = track.findViewById(R.id.parent);
+        Robo.idleUntil(() -> Robo.texts(parent).contains("包裹2 中通快递 ZT14003002"));
+        List<String> shown = Robo.texts(parent);
+        assertTrue(shown.toString(), shown.containsAll(List.of("包裹1 顺丰速运 SF14003001", "已签收，签收人：张老板", "快件已从南通发出")));
+        assertFalse(shown.contains("快件已揽收"));
+        ((View) Robo.withText(parent, "包裹2 中通快递 ZT14003002").getParent()).performClick();
+        assertTrue(Robo.texts(parent).contains("快件已揽收"));
+    }
+
+    @Test
+    public void packingListShowsInvoiceBoxesAndTheBoxContents() {
+        OrderDetailActivity d = detail("14003");
+        d.findViewById(R.id.ll_pack).performClick();
+        Activity list = Robo.next();
+        ListView lv = list.findViewById(R.id.lv_binning);
+        Robo.idleUntil(() -> lv.getAdapter() != null);
+        View invoice = lv.getAdapter().getView(0, null, lv);
+        assertEquals("发货单号F14003", ((TextView) invoice.findViewById(R.id.binning_item_title_tv)).getText().toString());
+        android.widget.GridView boxes = invoice.findViewById(R.id.binning_item_box_gridview);
+        View box = boxes.getAdapter().getView(0, null, boxes);
+        assertEquals(List.of("A01箱", "共6件"), Robo.texts(box));
+        box.performClick();
+        Activity pack = Robo.next();
+        List<String> shown = new ArrayList<>(Robo.texts(pack.getWindow().getDecorView()));
+        rows(pack.findViewById(R.id.lv_packageinfo), null).forEach(shown::addAll);
+        assertTrue(shown.toString(), shown.containsAll(List.of("发货单号:F14003", "A01", "四件套", "纯棉四件套", "100001002", "1.8米床", "5", "1.5米床", "1")));
+    }
+
+    @Test
+    public void buyAgainPutsWhatIsInStockIntoTheCart() {
+        OrderDetailActivity closed = detail("14005");
+        closed.findViewById(R.id.tv_rebuy).performClick();
+        // Its only SKU is sold out: nothing is sent.
+        assertEquals("真丝睡衣缺货", ShadowToast.getTextOfLatestToast());
+        OrderDetailActivity d = detail("14003");
+        d.findViewById(R.id.tv_rebuy).performClick();
+        Robo.idleUntil(() -> "成功加入购物车".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(d.isFinishing());
+        assertEquals("com.calnotro.facai.activity.ShopCarActivity", shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+        List<String> cart = new ArrayList<>();
+        server.list("carts").forEach(e -> cart.add(e.getAsJsonObject().get("SkuId").getAsString() + "x" + e.getAsJsonObject().get("Qty").getAsInt()
+                + "p" + e.getAsJsonObject().get("PackageId").getAsInt()));
+        assertEquals(List.of("100001002x5p0", "100004001x4p0", "100001001x1p301", "100002001x2p301"), cart);
+    }
+}
