@@ -208,6 +208,13 @@ final class OrderRoutes {
             ret.addProperty("status", 11);
             return err(0, "");
         });
+        // The QiNiu upload host (return photos); the file is then served under its key from the image hosts.
+        // also served by other areas' routes (uploads)
+        s.on("", r -> {
+            if (!r.files.containsKey("file") || r.s("key").isEmpty()) return err(400, "no file");
+            s.files.put(r.s("key"), r.files.get("file"));
+            return Routes.obj("key", new JsonPrimitive(r.s("key")));
+        });
         s.on("api/return/return_address", r -> Routes.obj("showdata", s.db.get("return_address")));
         s.on("h5/return_terms.html", r -> "<html><body><h3>退换货政策</h3><p>发货后" + s.db.getAsJsonObject("return_rules").get("returnPromptEnd")
                 + "天内可申请退货，商品需保持完好。</p></body></html>");

@@ -6,18 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calnotro.facai.activity.Add2ReturnActivity;
 import com.calnotro.facai.activity.MainActivity;
 import com.calnotro.facai.activity.OrderDetailActivity;
 import com.calnotro.facai.activity.OrderListActivity;
 import com.calnotro.facai.activity.OrderListFragment;
 import com.calnotro.facai.activity.PayActivity;
+import com.calnotro.facai.activity.ReturnEditActivity;
 
 import androidx.fragment.app.Fragment;
 
@@ -28,9 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,6 +94,12 @@ public class OrderJobsTest {
     private static View dialogButton(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
         return Robo.withText(d.getWindow().getDecorView(), text);
+    }
+
+    /** The latest toast, once the main looper ran what was posted. */
+    private static String toast() {
+        Robo.idleUntil(() -> true);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     private static String text(Activity a, int id) {
@@ -175,7 +190,7 @@ public class OrderJobsTest {
         d.findViewById(R.id.header_txt_right).performClick();
         dialogButton("确认取消").performClick();
         Robo.idleUntil(() -> "已作废".equals(text(d, R.id.bt_topay)));
-        assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("取消成功", toast());
         assertEquals(4, order("14001").i("OrderStatus"));
         // Opened again, the order shows as void.
         assertEquals("已作废", text(detail("14001"), R.id.bt_topay));
@@ -219,15 +234,109 @@ public class OrderJobsTest {
         OrderDetailActivity closed = detail("14005");
         closed.findViewById(R.id.tv_rebuy).performClick();
         // Its only SKU is sold out: nothing is sent.
-        assertEquals("真丝睡衣缺货", ShadowToast.getTextOfLatestToast());
+        assertEquals("真丝睡衣缺货", toast());
         OrderDetailActivity d = detail("14003");
         d.findViewById(R.id.tv_rebuy).performClick();
-        Robo.idleUntil(() -> "成功加入购物车".equals(ShadowToast.getTextOfLatestToast()));
+        Robo.idleUntil(() -> "成功加入购物车".equals(toast()));
         assertTrue(d.isFinishing());
         assertEquals("com.calnotro.facai.activity.ShopCarActivity", shadowOf(d).getNextStartedActivity().getComponent().getClassName());
         List<String> cart = new ArrayList<>();
         server.list("carts").forEach(e -> cart.add(e.getAsJsonObject().get("SkuId").getAsString() + "x" + e.getAsJsonObject().get("Qty").getAsInt()
                 + "p" + e.getAsJsonObject().get("PackageId").getAsInt()));
         assertEquals(List.of("100001002x5p0", "100004001x4p0", "100001001x1p301", "100002001x2p301"), cart);
+    }
+
+    // ---- jobs 55-59: returns ----
+
+    /** Clicks v and picks item i of the list dialog it opens. */
+    private static void pick(View v, int i) {
+        v.performClick();
+        Robo.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
+    }
+
+    /** Takes a photo the way a user does: the add tile, "照相机", the camera's picture comes back. */
+    private void takePhoto(Activity a, View addTile) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        pick(addTile, 1);
+        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(out.getPath()).toPath(), server.files.get("g100003.png"));
+        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+    }
+
+    /** Opens the form for the order line shown as "x<qty>" of the order's detail. */
+    private Add2ReturnActivity add2Return(String no, String qty) {
+        OrderDetailActivity d = detail(no);
+        ((View) Robo.withText(d.findViewById(R.id.ll_caritem), qty).getParent()).findViewById(R.id.tv_addreturn).performClick();
+        return Robo.next();
+    }
+
+    private static void fill(Add2ReturnActivity a) throws Exception {
+        pick(a.findViewById(R.id.reason), 1);
+        ((TextView) a.findViewById(R.id.et_return_reason)).setText("尺码偏小");
+    }
+
+    private List<String> returnCart() {
+        List<String> out = new ArrayList<>();
+        server.list("return_cart").forEach(e -> out.add(e.getAsJsonObject().get("SkuSysno").getAsString() + "x" + e.getAsJsonObject().get("returnAmount").getAsInt()));
+        return out;
+    }
+
+    @Test
+    public void addingAnOrderLineToTheReturnCart() throws Exception {
+        Add2ReturnActivity a = add2Return("14003", "x5");
+        assertEquals("可退货3件", text(a, R.id.tv_return_max));
+        a.findViewById(R.id.bt_return_commit).performClick();
+        assertEquals("请选择退货原因", toast());
+        pick(a.findViewById(R.id.reason), 1);
+        assertEquals("尺码不合适", text(a, R.id.reason));
+        a.findViewById(R.id.bt_return_commit).performClick();
+        assertEquals("请填写退货描述", toast());
+        ((TextView) a.findViewById(R.id.et_return_reason)).setText("尺码偏小");
+        a.findViewById(R.id.bt_return_commit).performClick();
+        assertEquals("请上传问题描述图片", toast());
+        android.widget.GridView pics = a.findViewById(R.id.gv_returnpics);
+        takePhoto(a, pics.getAdapter().getView(0, null, pics));
+        assertEquals(2, pics.getAdapter().getCount());
+        a.findViewById(R.id.bt_return_add).performClick();
+        assertEquals("2", text(a, R.id.tv_return_num));
+        a.findViewById(R.id.bt_return_commit).performClick();
+        Robo.idleUntil(() -> ShadowDialog.getLatestDialog() != null && dialogButton("查看退货车") != null);
+        dialogButton("查看退货车").performClick();
+        assertEquals(ReturnEditActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(List.of("100004001x1", "100001002x2"), returnCart());
+        com.google.gson.JsonObject line = server.find("return_cart", "SkuSysno", "100001002");
+        assertEquals(2, line.get("returnReason").getAsInt());
+        assertEquals("尺码偏小", line.get("remarks").getAsString());
+        // The photo went to the upload host and is served under the name the line names.
+        String pic = line.getAsJsonArray("imgs").get(0).getAsString();
+        Robo.idleUntil(() -> server.files.containsKey(pic.substring(pic.lastIndexOf('/') + 1)));
+    }
+
+    @Test
+    public void daysSinceDeliveryDecideBetweenPromptAndRefusal() throws Exception {
+        // 30 days after delivery: the server's prompt, then the line is added.
+        Add2ReturnActivity a = add2Return("14004", "x1");
+        assertFalse(a.findViewById(R.id.bt_return_add).isEnabled());
+        fill(a);
+        android.widget.GridView pics = a.findViewById(R.id.gv_returnpics);
+        takePhoto(a, pics.getAdapter().getView(0, null, pics));
+        a.findViewById(R.id.bt_return_commit).performClick();
+        assertTrue(Robo.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("该订单发货已超过15天"));
+        dialogButton("确定").performClick();
+        Robo.idleUntil(() -> returnCart().contains("100005001x1"));
+        // Past 120 days the form only tells so.
+        server.list("return_cart").remove(server.find("return_cart", "SkuSysno", "100005001"));
+        server.find("orders", "OrderNo", "14004").addProperty("DeliveredDaysAgo", 200);
+        Add2ReturnActivity late = add2Return("14004", "x1");
+        fill(late);
+        pics = late.findViewById(R.id.gv_returnpics);
+        takePhoto(late, pics.getAdapter().getView(0, null, pics));
+        late.findViewById(R.id.bt_return_commit).performClick();
+        assertTrue(Robo.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("当前订单距发货日已超过120天，无法进行退货。"));
+        dialogButton("确定").performClick();
+        assertNull(toast());
+        assertEquals(List.of("100004001x1"), returnCart());
     }
 }
