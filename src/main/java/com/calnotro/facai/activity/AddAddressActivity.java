@@ -130,6 +130,8 @@ public class AddAddressActivity extends BaseActivity {
         item.ReceiverMobile = phone.getText().toString().trim();
         item.Address = adddetail.getText().toString().trim();
         item.IsDefault = switch_default.isChecked();
+        AddressItem old = (AddressItem) getIntent().getSerializableExtra("address");
+        if (old != null) item.SysNo = old.SysNo;
         item.setPCDCode(pcdCode);
         item.setPCDDescription(pcdDescription);
         // Validation lives in hasEmpty; when it reports a blank field nothing is sent.
