@@ -1,12 +1,17 @@
 // Stand-in backend routes (part of StubServer): addresses, coupons, points and VIP level.
 // State: db.addresses (AddressItem + Uid; a new or changed address waits for audit, Auditor 0, until
-// the back office, here a test, sets Auditor 1).
+// the back office, here a test, sets Auditor 1); db.coupons (templates: the centre's fields, the rules
+// coupon_type/range/is_repeat/if_number/if_amount/ada/tda, SurplusNb left, EndDate) and db.user_coupons
+// (claimed: the template's fields, Uid, own SysNo and CouponCode, CouponId, UseStatus 0 unused/1 used/2 expired).
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import com.google.gson.JsonPrimitive;
+
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +21,7 @@ import static backend.StubServer.ok;
 final class CouponRoutes {
     static void register(StubServer s) {
         addresses(s);
+        coupons(s);
     }
 
     // ---- addresses ----
@@ -67,6 +73,133 @@ final class CouponRoutes {
 
     private static void makeDefault(StubServer s, int uid, JsonObject a) {
         for (JsonObject o : mine(s, "addresses", uid)) o.addProperty("IsDefault", o == a);
+    }
+
+    // ---- coupons ----
+
+    private static void coupons(StubServer s) {
+        for (JsonElement e : s.list("coupons")) defaults(e.getAsJsonObject());
+        // Seeded claims name their template; they take its fields.
+        for (JsonElement e : s.list("user_coupons"))
+            s.find("coupons", "SysNo", e.getAsJsonObject().get("CouponId").getAsInt()).entrySet().forEach(f -> {
+                if (!e.getAsJsonObject().has(f.getKey())) e.getAsJsonObject().add(f.getKey(), f.getValue().deepCopy());
+            });
+        // Templates not yet ended, each with the user's claim state.
+        s.on("api/coupon/coupon_center", r -> {
+            if (Routes.user(s, r) == null) return err(1403, "请重新登录");
+            JsonArray all = new JsonArray(), items = new JsonArray();
+            for (JsonElement e : s.list("coupons")) if (!ended(e.getAsJsonObject())) all.add(centreItem(s, e.getAsJsonObject(), r.uid()));
+            int size = Math.max(1, r.i("size")), from = (Math.max(1, r.i("page")) - 1) * size;
+            for (int i = from; i < Math.min(all.size(), from + size); i++) items.add(all.get(i));
+            JsonObject d = Routes.obj("items", items);
+            d.addProperty("totalitems", all.size());
+            return ok(d);
+        });
+        s.on("api/coupon/receive", r -> {
+            if (Routes.user(s, r) == null) return err(1403, "请重新登录");
+            JsonObject c = s.find("coupons", "SysNo", r.i("coupon_id"));
+            if (c == null || ended(c)) return err(100, "纺券不存在或已结束");
+            if (held(s, c, r.uid()) > 0) return err(100, "您已领取过该纺券");
+            if (c.get("SurplusNb").getAsInt() <= 0) return err(100, "纺券已领完，下次再来");
+            claim(s, c, r.uid());
+            return err(0, "");
+        });
+        s.on("api/coupon/receive_all", r -> {
+            if (Routes.user(s, r) == null) return err(1403, "请重新登录");
+            int n = 0;
+            for (JsonElement e : s.list("coupons")) {
+                JsonObject c = e.getAsJsonObject();
+                if (!ended(c) && held(s, c, r.uid()) == 0 && c.get("SurplusNb").getAsInt() > 0) {
+                    claim(s, c, r.uid());
+                    n++;
+                }
+            }
+            return n == 0 ? err(100, "暂无可领取的纺券") : err(0, "");
+        });
+        // The user's coupons of one state, one row a template with the number held.
+        s.on("api/coupon/my_coupon", r -> {
+            if (Routes.user(s, r) == null) return err(1403, "请重新登录");
+            JsonArray all = new JsonArray(), items = new JsonArray();
+            JsonObject dics = new JsonObject();
+            for (int state = 0; state < 3; state++) {
+                int count = 0;
+                for (JsonObject u : mine(s, "user_coupons", r.uid())) {
+                    if (state(u) != state) continue;
+                    count++;
+                    if (state != r.i("state")) continue;
+                    JsonObject row = null;
+                    for (JsonElement e : all) if (e.getAsJsonObject().get("SysNo").equals(u.get("CouponId"))) row = e.getAsJsonObject();
+                    if (row == null) {
+                        row = centreItem(s, s.find("coupons", "SysNo", u.get("CouponId").getAsInt()), r.uid());
+                        row.addProperty("HaveCount", 0);
+                        all.add(row);
+                    }
+                    row.addProperty("HaveCount", row.get("HaveCount").getAsInt() + 1);
+                }
+                dics.addProperty(String.valueOf(state), count);
+            }
+            int size = Math.max(1, r.i("size")), from = (Math.max(1, r.i("page")) - 1) * size;
+            for (int i = from; i < Math.min(all.size(), from + size); i++) items.add(all.get(i));
+            JsonObject o = Routes.obj("items", items);
+            o.add("Dics", dics);
+            return StubServer.flat(o);
+        });
+        s.on("api/coupon/coupon_detail", r -> {
+            JsonObject c = s.find("coupons", "SysNo", r.i("id"));
+            if (c == null) return err(100, "纺券不存在");
+            JsonObject d = new JsonObject();
+            for (String k : new String[]{"coupon_type", "is_repeat", "if_number", "if_amount", "ada", "tda"}) d.add(k, c.get(k));
+            return ok(d);
+        });
+    }
+
+    /** Fills what a template leaves out: a plain full-reduction coupon without end, 100 to give. */
+    private static void defaults(JsonObject c) {
+        Object[][] d = {{"coupon_type", 0}, {"is_repeat", 0}, {"if_number", 0}, {"if_amount", 0}, {"ada", 0}, {"tda", c.get("Price").getAsDouble()},
+                {"SurplusNb", 100}, {"EndDate", "2099-12-31"}, {"TimeFrame", "长期有效"}};
+        for (Object[] kv : d) if (!c.has((String) kv[0])) c.add((String) kv[0], StubServer.GSON.toJsonTree(kv[1]));
+        if (!c.has("RangeOfUse")) c.addProperty("RangeOfUse", RANGE[c.get("coupon_type").getAsInt() == 1 ? 1 : c.get("coupon_type").getAsInt() == 5 ? 2 : 0]);
+        if (!c.has("CouponType")) c.add("CouponType", Routes.obj("Value", new JsonPrimitive("满减券")));
+    }
+
+    private static final String[] RANGE = {"全场商品", "部分限定商品", "部分分类商品"};
+
+    private static boolean ended(JsonObject c) {
+        return LocalDate.parse(c.get("EndDate").getAsString()).isBefore(LocalDate.now());
+    }
+
+    /** 0 unused, 1 used, 2 expired (marked so, or unused past its end). */
+    static int state(JsonObject u) {
+        int st = u.get("UseStatus").getAsInt();
+        return st == 0 && ended(u) ? 2 : st;
+    }
+
+    /** How many unused coupons of the template the user holds. */
+    private static int held(StubServer s, JsonObject c, int uid) {
+        int n = 0;
+        for (JsonObject u : mine(s, "user_coupons", uid)) if (u.get("CouponId").equals(c.get("SysNo")) && state(u) == 0) n++;
+        return n;
+    }
+
+    private static JsonObject centreItem(StubServer s, JsonObject c, int uid) {
+        JsonObject o = new JsonObject();
+        for (String k : new String[]{"SysNo", "Price", "CouponInfo", "RangeOfUse", "TimeFrame", "CouponType", "SurplusNb"}) o.add(k, c.get(k));
+        int held = held(s, c, uid);
+        o.addProperty("IsPickUp", held > 0);
+        o.addProperty("HaveCount", held);
+        return o;
+    }
+
+    private static void claim(StubServer s, JsonObject c, int uid) {
+        c.addProperty("SurplusNb", c.get("SurplusNb").getAsInt() - 1);
+        JsonObject u = c.deepCopy();
+        int id = s.nextId("user_coupon_seq");
+        u.addProperty("Uid", uid);
+        u.addProperty("SysNo", id);
+        u.addProperty("CouponCode", String.valueOf(id));
+        u.add("CouponId", c.get("SysNo"));
+        u.addProperty("UseStatus", 0);
+        s.list("user_coupons").add(u);
     }
 
     // ---- shared ----

@@ -14,7 +14,10 @@ import android.widget.TextView;
 
 import com.calnotro.facai.activity.AddAddressActivity;
 import com.calnotro.facai.activity.AddressManageActivity;
+import com.calnotro.facai.activity.GetTicketActivity;
+import com.calnotro.facai.activity.GoodListActivity;
 import com.calnotro.facai.activity.MainActivity;
+import com.calnotro.facai.activity.MyTicketActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -157,5 +160,62 @@ public class AddressCouponPointJobsTest {
         Robo.idleUntil(edit::isFinishing);
         assertEquals("0574-87654321", address(15003).get("ReceiverMobile").getAsString());
         assertEquals(3, server.list("addresses").size());
+    }
+
+    /** The coupon rows of the list, each row's texts joined. */
+    private static List<String> ticketRows(ListView lv) {
+        List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) out.add(String.join(" ", Robo.texts(lv.getAdapter().getView(i, null, lv))));
+        return out;
+    }
+
+    private long held(int template) {
+        return server.list("user_coupons").asList().stream()
+                .filter(e -> e.getAsJsonObject().get("Uid").getAsInt() == 1001 && e.getAsJsonObject().get("CouponId").getAsInt() == template).count();
+    }
+
+    @Test
+    public void job61CouponCentreClaimsOneAndShowsNoneLeft() {
+        MyTicketActivity mine = open(R.id.ll_me_ticket);
+        Robo.idleUntil(() -> mine.findViewById(R.id.iv_get) != null);
+        tap(mine.findViewById(R.id.iv_get));
+        GetTicketActivity centre = Robo.next();
+        ListView lv = centre.findViewById(R.id.lv_ticket);
+        Robo.idleUntil(() -> lv.getAdapter().getCount() == 5);
+        List<String> rows = ticketRows(lv);
+        assertTrue(rows.get(1), rows.get(1).startsWith("立即领取") && rows.get(1).contains("满300元可用"));
+        assertTrue(rows.get(2), rows.get(2).startsWith("立即使用"));
+        assertTrue(rows.get(4), rows.get(4).startsWith("下次再来") && rows.get(4).contains("满2000元可用"));
+        // Claiming the full-reduction coupon makes it the user's and takes one from what is left.
+        lv.getAdapter().getView(1, null, lv).findViewById(R.id.ticket_action_text).performClick();
+        Robo.idleUntil(() -> ticketRows(lv).get(1).startsWith("立即使用"));
+        assertEquals(2, held(15101));
+        assertEquals(49, server.find("coupons", "SysNo", 15101).get("SurplusNb").getAsInt());
+    }
+
+    @Test
+    public void job62MyCouponsByStateDetailAndGoodsItCovers() {
+        MyTicketActivity mine = open(R.id.ll_me_ticket);
+        Robo.idleUntil(() -> mine.findViewById(R.id.lv_ticket) != null && ((ListView) mine.findViewById(R.id.lv_ticket)).getAdapter().getCount() == 2);
+        ListView unused = mine.findViewById(R.id.lv_ticket);
+        // Two of the same coupon show once, with their number.
+        View twice = unused.getAdapter().getView(0, null, unused);
+        assertEquals("满1000元可用", ((TextView) twice.findViewById(R.id.tv_ticket_info)).getText().toString());
+        assertEquals("2", ((TextView) twice.findViewById(R.id.tv_ticket_num)).getText().toString());
+        ((android.widget.RadioButton) mine.findViewById(R.id.rb_timeout)).setChecked(true);
+        Robo.idleUntil(() -> Robo.withText(mine.getWindow().getDecorView(), "满500元可用") != null);
+        ((android.widget.RadioButton) mine.findViewById(R.id.rb_used)).setChecked(true);
+        Robo.idleUntil(() -> Robo.withText(mine.getWindow().getDecorView(), "满300元可用") != null);
+        // The category coupon's rules, then the goods it covers.
+        ((android.widget.RadioButton) mine.findViewById(R.id.rb_unused)).setChecked(true);
+        unused.getAdapter().getView(1, null, unused).performClick();
+        Robo.idleUntil(() -> mine.getSupportFragmentManager().findFragmentByTag("TicketDetailDialog") != null);
+        View detail = mine.getSupportFragmentManager().findFragmentByTag("TicketDetailDialog").getView();
+        assertEquals("可与其他优惠券叠加使用\n使用范围：部分分类商品", ((TextView) detail.findViewById(R.id.tv_userange)).getText().toString());
+        assertEquals("满2件,每件立减5元", ((TextView) detail.findViewById(R.id.tv_usecase)).getText().toString());
+        tap(detail.findViewById(R.id.use));
+        GoodListActivity goods = Robo.next();
+        Robo.idleUntil(() -> Robo.withText(goods.getWindow().getDecorView(), "冬季加厚被") != null);
+        assertNull(Robo.withText(goods.getWindow().getDecorView(), "纯棉四件套"));
     }
 }
