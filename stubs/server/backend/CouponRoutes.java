@@ -12,7 +12,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import static backend.StubServer.err;
@@ -22,6 +24,7 @@ final class CouponRoutes {
     static void register(StubServer s) {
         addresses(s);
         coupons(s);
+        points(s);
     }
 
     // ---- addresses ----
@@ -200,6 +203,36 @@ final class CouponRoutes {
         u.add("CouponId", c.get("SysNo"));
         u.addProperty("UseStatus", 0);
         s.list("user_coupons").add(u);
+    }
+
+    // ---- points (sign-in and the VIP page: Routes.me) ----
+
+    private static void points(StubServer s) {
+        // Seeded records say how many days ago they happened; a sign-in record is also a day in the
+        // user's "signs", as sign_info keeps them.
+        for (JsonElement e : s.list("point_log")) {
+            JsonObject p = e.getAsJsonObject();
+            if (!p.has("DaysAgo")) continue;
+            LocalDate day = LocalDate.now().minusDays(p.remove("DaysAgo").getAsInt());
+            p.addProperty("OpDateTime", String.valueOf(day.atTime(9, 0).atZone(ZoneId.systemDefault()).toEpochSecond()));
+            JsonObject u = s.find("users", "SysNo", p.get("Uid").getAsInt());
+            if (p.get("SourceType").getAsInt() == 1) {
+                if (!u.has("signs")) u.add("signs", new JsonArray());
+                u.getAsJsonArray("signs").add(day.toString());
+            }
+        }
+        // The user's point records, newest first; type 0 all, 1 in, 2 out.
+        s.on("api/customer/point_list", r -> {
+            if (Routes.user(s, r) == null) return err(1403, "请重新登录");
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject p : mine(s, "point_log", r.uid()))
+                if (r.i("type") == 0 || (p.get("ChangeType").getAsInt() == 1) == (r.i("type") == 1)) found.add(p);
+            found.sort(Comparator.comparingLong(p -> -p.get("OpDateTime").getAsLong()));
+            int size = Math.max(1, r.i("size")), from = (Math.max(1, r.i("page")) - 1) * size;
+            JsonArray items = new JsonArray();
+            for (int i = from; i < Math.min(found.size(), from + size); i++) items.add(found.get(i));
+            return ok(Routes.obj("PageData", Routes.obj("items", items)));
+        });
     }
 
     // ---- shared ----

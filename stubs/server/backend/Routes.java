@@ -314,8 +314,9 @@ final class Routes {
             d.add("Point", u.get("points"));
             return ok(d);
         });
+        // The VIP level page is open to users who have a level.
         s.on("api/customer/growth", r -> {
-            JsonObject o = obj("status", new JsonPrimitive(user(s, r) == null ? 0 : 1));
+            JsonObject o = obj("status", new JsonPrimitive(user(s, r) == null || user(s, r).get("UserLevel").getAsInt() == 0 ? 0 : 1));
             o.addProperty("url", "http://" + r.host + "/h5/growth.html");
             return o;
         });

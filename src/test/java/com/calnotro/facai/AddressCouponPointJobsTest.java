@@ -17,7 +17,11 @@ import com.calnotro.facai.activity.AddressManageActivity;
 import com.calnotro.facai.activity.GetTicketActivity;
 import com.calnotro.facai.activity.GoodListActivity;
 import com.calnotro.facai.activity.MainActivity;
+import com.calnotro.facai.activity.MeFragment;
+import com.calnotro.facai.activity.MyPointActivity;
 import com.calnotro.facai.activity.MyTicketActivity;
+import com.calnotro.facai.activity.PointListActivity;
+import com.calnotro.facai.widget.SignView;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -217,5 +221,107 @@ public class AddressCouponPointJobsTest {
         GoodListActivity goods = Robo.next();
         Robo.idleUntil(() -> Robo.withText(goods.getWindow().getDecorView(), "冬季加厚被") != null);
         assertNull(Robo.withText(goods.getWindow().getDecorView(), "纯棉四件套"));
+    }
+
+    private int points() {
+        return server.find("users", "SysNo", 1001).get("points").getAsInt();
+    }
+
+    @Test
+    public void job64DailySignInFromMeTabCountsTheStreakOnce() {
+        MainActivity main = me();
+        Robo.idleUntil(() -> server.log.stream().anyMatch(l -> l.contains("sign_info")));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_tosign).getVisibility());
+        tap(main.findViewById(R.id.ll_tosign));
+        Robo.idleUntil(() -> main.findViewById(R.id.ll_tosign).getVisibility() == View.GONE);
+        // Signed yesterday and the day before: today makes three in a row.
+        assertEquals("已连续签到3天", ((TextView) main.findViewById(R.id.mTvHasSignedNumber)).getText().toString());
+        assertEquals("已连续签到3天", ShadowToast.getTextOfLatestToast());
+        assertEquals(810, points());
+        // A second sign-in the same day adds nothing: the tab opened again shows it done.
+        MainActivity again = me();
+        Robo.idleUntil(() -> again.findViewById(R.id.ll_tosign).getVisibility() == View.GONE);
+        assertEquals(810, points());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<SignView.SignEntity> calendar(MyPointActivity a) {
+        try {
+            java.lang.reflect.Field f = SignView.class.getDeclaredField("data");
+            f.setAccessible(true);
+            return (List<SignView.SignEntity>) f.get(a.findViewById(R.id.sign));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void job65PointsCalendarShowsTotalsRulesAndSignsIn() {
+        MyPointActivity a = open(R.id.ll_me_point);
+        TextView total = a.findViewById(R.id.tv_pointnum);
+        Robo.idleUntil(() -> total.getText().length() > 0 && server.log.stream().anyMatch(l -> l.contains("point_list")));
+        assertEquals("累计签到：20纺币 | 当前可用：800纺币", total.getText().toString());
+        assertEquals("1、每日签到得10纺币\n2、100纺币可抵1元", ((TextView) a.findViewById(R.id.tv_tips)).getText().toString());
+        int today = java.time.LocalDate.now().getDayOfMonth();
+        Robo.idleUntil(() -> calendar(a).size() > 0);
+        assertEquals(4, calendar(a).get(today - 1).state);
+        if (today > 2) assertEquals(10, calendar(a).get(today - 2).value);
+        a.findViewById(R.id.iv_tosign).performClick();
+        Robo.idleUntil(() -> total.getText().toString().equals("累计签到：30纺币 | 当前可用：810纺币"));
+        assertEquals("已连续签到3天", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static List<String> pointRows(ListView lv) {
+        List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            out.add(((TextView) row.findViewById(R.id.tv_tag)).getText() + " " + ((TextView) row.findViewById(R.id.tv_num)).getText());
+        }
+        return out;
+    }
+
+    @Test
+    public void job66PointsDetailAllInAndOut() {
+        MyPointActivity my = open(R.id.ll_me_point);
+        my.findViewById(R.id.header_txt_right).performClick();
+        PointListActivity a = Robo.next();
+        ListView lv = a.findViewById(R.id.lv_point);
+        Robo.idleUntil(() -> lv.getAdapter().getCount() == 5);
+        assertEquals(List.of("签到 +10", "签到 +10", "订单积分抵现 -200", "订单送积分 +500", "手动修改 +480"), pointRows(lv));
+        ((android.widget.RadioButton) a.findViewById(R.id.rb_out)).setChecked(true);
+        Robo.idleUntil(() -> lv.getAdapter().getCount() == 1);
+        assertEquals(List.of("订单积分抵现 -200"), pointRows(lv));
+        ((android.widget.RadioButton) a.findViewById(R.id.rb_in)).setChecked(true);
+        Robo.idleUntil(() -> lv.getAdapter().getCount() == 4);
+    }
+
+    /** Whether the Me tab holds the VIP page state the server sent. */
+    private static boolean growthLoaded(MainActivity main) {
+        try {
+            for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (!(f instanceof MeFragment)) continue;
+                java.lang.reflect.Field g = MeFragment.class.getDeclaredField("growthData");
+                g.setAccessible(true);
+                return g.get(f) != null;
+            }
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void job67VipLevelOpensForUsersWithALevelOnly() {
+        MainActivity main = me();
+        Robo.idleUntil(() -> growthLoaded(main));
+        tap(main.findViewById(R.id.ll_togrowth));
+        Intent web = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(web.getStringExtra("url"), web.getStringExtra("url").endsWith("/h5/growth.html"));
+        // An audited user without a level: the server keeps the page closed.
+        Robo.login(server, "13915000001");
+        MainActivity other = me();
+        Robo.idleUntil(() -> growthLoaded(other));
+        tap(other.findViewById(R.id.ll_togrowth));
+        assertEquals("该功能暂未开通", ShadowToast.getTextOfLatestToast());
     }
 }
