@@ -37,7 +37,8 @@ final class WalletRoutes {
             w.addProperty("availableBalance", u.get("balance").getAsDouble() - w.get("lockInAmount").getAsDouble());
             return ok(w);
         });
-        // state 1 all, 2 money in, 3 money out; source -1 all, else a key of the sourceMap; newest first.
+        // state 1 all, 2 money in, 3 money out; source -1 all, else a key of the sourceMap, which picks its
+        // entries whatever the state (the app then moves the tab to the source's side); newest first.
         s.on("api/wallet/log_list", r -> {
             if (Routes.user(s, r) == null) return err(1403, "请重新登录");
             String source = null;
@@ -46,8 +47,8 @@ final class WalletRoutes {
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject l : mine(s, "wallet_log", r.uid())) {
                 int t = l.get("active_type").getAsInt();
-                if (r.i("state") == 2 && t == 0 || r.i("state") == 3 && t != 0) continue;
-                if (r.i("source") != -1 && !l.get("source").getAsString().equals(source)) continue;
+                if (r.i("source") != -1 ? !l.get("source").getAsString().equals(source) : r.i("state") == 2 && t == 0 || r.i("state") == 3 && t != 0)
+                    continue;
                 found.add(l);
             }
             Collections.reverse(found);

@@ -5,14 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.RadioButton;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calnotro.facai.activity.CashAccountActivity;
 import com.calnotro.facai.activity.CashActivity;
+import com.calnotro.facai.activity.CashAddAccountActivity;
+import com.calnotro.facai.activity.CashLogActivity;
+import com.calnotro.facai.activity.ComplainActivity;
+import com.calnotro.facai.activity.ComplainHistoryActivity;
+import com.calnotro.facai.activity.WalletLogListActivity;
+import com.calnotro.facai.activity.WalletRechargeActivity;
 import com.calnotro.facai.activity.MainActivity;
 import com.calnotro.facai.activity.WalletActivity;
 import com.calnotro.facai.activity.WalletLogDetailActivity;
@@ -27,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +74,20 @@ public class WalletJobsTest {
             throw new AssertionError(e);
         }
         v.performClick();
+    }
+
+    /** Clicks v and builds the screen the app asked for, keeping its controller. */
+    private static <T extends Activity> ActivityController<T> nextController(View v) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        tap(v);
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try {
+            @SuppressWarnings("unchecked")
+            Class<T> c = (Class<T>) Class.forName(i.getComponent().getClassName());
+            return Robolectric.buildActivity(c, i).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Clicks v and starts the screen the app asked for. */
@@ -168,5 +197,135 @@ public class WalletJobsTest {
         JsonObject log = server.list("wallet_log").get(server.list("wallet_log").size() - 1).getAsJsonObject();
         assertEquals("提现", log.get("source").getAsString());
         assertEquals(603.6, log.get("amount").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void rechargeChecksTheAmountAndStaysUnpaidWithAlipay() {
+        ListView lv = wallet().findViewById(R.id.lv_wallet);
+        WalletRechargeActivity w = open(rows(lv).get(0).findViewById(R.id.tv_recharge));
+        tap(w.findViewById(R.id.ll_ali));
+        assertEquals("金额不正确", ShadowToast.getTextOfLatestToast());
+        ((EditText) w.findViewById(R.id.et_money)).setText("200");
+        tap(w.findViewById(R.id.ll_ali));
+        // The Alipay stand-in answers "cancelled": the form stays, no result page, the balance stays.
+        Robo.idleUntil(() -> "用户取消".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject r = server.list("recharges").get(0).getAsJsonObject();
+        assertEquals(200.0, r.get("amount").getAsDouble(), 1e-9);
+        assertEquals(1, r.get("pay_type").getAsInt());
+        assertFalse(r.get("paid").getAsBoolean() || w.isFinishing());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(1000.0, user().get("balance").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void addedAccountIsChosenForTheCashOut() {
+        ListView lv = wallet().findViewById(R.id.lv_wallet);
+        CashActivity c = open(rows(lv).get(0).findViewById(R.id.tv_cash));
+        TextView account = c.findViewById(R.id.tv_account);
+        Robo.idleUntil(() -> "zhang@example.com".contentEquals(account.getText()));
+        ActivityController<CashAccountActivity> list = nextController(account);
+        ListView accounts = list.get().findViewById(R.id.lv_account);
+        Robo.idleUntil(() -> accounts.getAdapter().getCount() == 1);
+        list.pause().stop();
+        CashAddAccountActivity add = open(list.get().findViewById(R.id.header_btn_right));
+        tap(add.findViewById(R.id.bt_save));
+        assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
+        tap(add.findViewById(R.id.tv_way));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ((EditText) add.findViewById(R.id.et_account)).setText("wx_zhang");
+        ((EditText) add.findViewById(R.id.et_name)).setText("张三");
+        tap(add.findViewById(R.id.bt_save));
+        enterSmsCode(null);
+        Robo.idleUntil(add::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        JsonObject saved = server.find("accounts", "account", "wx_zhang");
+        assertEquals(2, saved.get("type").getAsInt());
+        list.restart().start().resume();
+        Robo.idleUntil(() -> accounts.getAdapter().getCount() == 2);
+        rows(accounts).get(1).performClick();
+        tap(list.get().findViewById(R.id.bt_confirm));
+        assertEquals("wx_zhang", account.getText().toString());
+    }
+
+    @Test
+    public void cashHistoryGroupsByMonthAndOpensTheDetail() {
+        ListView lv = wallet().findViewById(R.id.lv_wallet);
+        CashActivity c = open(rows(lv).get(0).findViewById(R.id.tv_cash));
+        CashLogActivity h = open(c.findViewById(R.id.header_txt_right));
+        ListView months = h.findViewById(R.id.lv_cashlog);
+        Robo.idleUntil(() -> months.getAdapter().getCount() == 1);
+        assertTrue(texts(months).containsAll(List.of("2026年10月", "2026-10-15 09:30", "-100.00元")));
+        View item = ((android.view.ViewGroup) rows(months).get(0).findViewById(R.id.ll_item)).getChildAt(0);
+        WalletLogDetailActivity d = open(item);
+        TextView source = d.findViewById(R.id.tv_source);
+        Robo.idleUntil(() -> source.getText().length() > 0);
+        assertEquals(List.of("提现详情", "提现到zhang@example.com", "-100.00", "2026-10-15 09:30", "余额：800.00"),
+                Robo.texts(d.getWindow().getDecorView()).subList(1, 6));
+    }
+
+    @Test
+    public void ledgerFiltersByTabAndTypeAndPages() {
+        WalletLogListActivity l = open(wallet().findViewById(R.id.header_txt_right));
+        ListView lv = l.findViewById(R.id.lv_walletlog);
+        // Ten a page; the eleventh entry comes when the user scrolls to the end.
+        Robo.idleUntil(() -> lv.getAdapter().getCount() >= 10);
+        lv.setSelection(9);
+        Robo.idleUntil(() -> lv.getAdapter().getCount() == 11);
+        assertTrue(Robo.texts(rows(lv).get(10)).contains("充值"));
+        tap(l.findViewById(R.id.rb_out));
+        Robo.idleUntil(() -> lv.getAdapter().getCount() == 4);
+        tap(l.findViewById(R.id.header_txt_right));
+        tap(Robo.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "退货结算"));
+        Robo.idleUntil(() -> lv.getAdapter().getCount() == 1);
+        assertTrue(((RadioButton) l.findViewById(R.id.rb_in)).isChecked());
+        assertTrue(Robo.texts(rows(lv).get(0)).containsAll(List.of("退货结算", "2026-11-20 11:00", "余额：700.00", "+50.00")));
+        WalletLogDetailActivity d = open(rows(lv).get(0));
+        Robo.idleUntil(() -> "交易详情".contentEquals(((TextView) d.findViewById(R.id.header_title)).getText())
+                && ((TextView) d.findViewById(R.id.tv_amount)).getText().length() > 0);
+        assertEquals("+50.00", ((TextView) d.findViewById(R.id.tv_amount)).getText().toString());
+    }
+
+    /** Takes a photo the way the camera hands one back: the picture lands in the file asked for. */
+    private void photo(ComplainActivity c) throws Exception {
+        GridView grid = c.findViewById(R.id.gv_pic);
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent cam = shadowOf(c).getNextStartedActivityForResult().intent;
+        Uri out = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.write(new java.io.File(out.getPath()).toPath(), server.files.get("g100001.png"));
+        shadowOf(c).receiveResult(cam, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void complaintWithPhotosIsStored() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ComplainActivity c = open(me().findViewById(R.id.ll_me_complain));
+        EditText text = c.findViewById(R.id.et_suggest), phone = c.findViewById(R.id.et_contactway);
+        tap(c.findViewById(R.id.btn_complain));
+        assertEquals("建议内容不能为空", ShadowToast.getTextOfLatestToast());
+        text.setText("发货太慢");
+        phone.setText("1380000");
+        tap(c.findViewById(R.id.btn_complain));
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        photo(c);
+        photo(c);
+        Robo.idleUntil(() -> server.files.size() == 14);
+        phone.setText("13800000001");
+        tap(c.findViewById(R.id.btn_complain));
+        Robo.idleUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", text.getText().toString());
+        JsonObject s = server.list("suggests").get(1).getAsJsonObject();
+        assertEquals("发货太慢", s.get("Content").getAsString());
+        assertEquals(2, s.getAsJsonArray("Imgs").size());
+    }
+
+    @Test
+    public void complaintHistoryShowsStateAndHandler() {
+        ComplainActivity c = open(me().findViewById(R.id.ll_me_complain));
+        ComplainHistoryActivity h = open(c.findViewById(R.id.tv_complain_history));
+        ListView lv = h.findViewById(R.id.lv_complain);
+        Robo.idleUntil(() -> lv.getAdapter().getCount() == 1);
+        assertTrue(Robo.texts(rows(lv).get(0)).containsAll(List.of("2026-11-10 14:00", "已处理", "上次到货包装破损", "王经理")));
+        assertEquals(View.GONE, h.findViewById(R.id.ll_empty_complain).getVisibility());
     }
 }
