@@ -328,4 +328,38 @@ public class WalletJobsTest {
         assertTrue(Robo.texts(rows(lv).get(0)).containsAll(List.of("2026-11-10 14:00", "已处理", "上次到货包装破损", "王经理")));
         assertEquals(View.GONE, h.findViewById(R.id.ll_empty_complain).getVisibility());
     }
+
+    @Test
+    public void cashOutNeedsAnAccountAndBalance() {
+        // No payout account: the cash-out asks for one, and the account list opens adding one.
+        server.list("accounts").remove(0);
+        CashActivity c = open(rows(wallet().findViewById(R.id.lv_wallet)).get(0).findViewById(R.id.tv_cash));
+        ((EditText) c.findViewById(R.id.et_money)).setText("100");
+        tap(c.findViewById(R.id.bt_cash));
+        assertEquals("请选择提现账户", ShadowToast.getTextOfLatestToast());
+        CashAccountActivity list = open(c.findViewById(R.id.tv_account));
+        Robo.idleUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
+        assertEquals(CashAddAccountActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        // All of the balance locked: nothing to cash out.
+        server.find("wallets", "Uid", 1001).addProperty("lockInAmount", 1000.0);
+        tap(rows(wallet().findViewById(R.id.lv_wallet)).get(0).findViewById(R.id.tv_cash));
+        assertEquals("可用余额不足", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void serverRefusesACashOutBeyondWhatIsLeft() {
+        ListView lv = wallet().findViewById(R.id.lv_wallet);
+        CashActivity c = open(rows(lv).get(0).findViewById(R.id.tv_cash));
+        Robo.idleUntil(() -> ((TextView) c.findViewById(R.id.tv_account)).getText().toString().contains("@"));
+        // Meanwhile an order was paid from the wallet.
+        user().addProperty("balance", 100.0);
+        ((EditText) c.findViewById(R.id.et_money)).setText("600");
+        tap(c.findViewById(R.id.bt_cash));
+        Robo.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "确认提现").performClick();
+        enterSmsCode(null);
+        Robo.idleUntil(() -> "输入金额超出可提现金额".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(c.isFinishing());
+        assertEquals(100.0, user().get("balance").getAsDouble(), 1e-9);
+        assertEquals(1, server.list("cashes").size());
+    }
 }
