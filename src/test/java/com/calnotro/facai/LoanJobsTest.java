@@ -7,13 +7,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.calnotro.facai.activity.AgreeActivity;
 import com.calnotro.facai.activity.MainActivity;
+import com.calnotro.facai.activity.P2PApply1Activity;
+import com.calnotro.facai.activity.P2PApply2Activity;
+import com.calnotro.facai.activity.P2PApply3Activity;
+import com.calnotro.facai.activity.P2PApply4Activity;
+import com.calnotro.facai.activity.P2PApply5Activity;
+import com.calnotro.facai.activity.P2PApply6Activity;
+import com.calnotro.facai.activity.P2PApply7Activity;
+import com.calnotro.facai.activity.P2PApply8Activity;
 import com.calnotro.facai.activity.P2PEnterActivity;
+import com.calnotro.facai.activity.P2PModifyActivity;
+import com.calnotro.facai.bean.P2PBasicInfo;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,9 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,6 +104,65 @@ public class LoanJobsTest {
         return out;
     }
 
+    /** The loan home of the user, its channel rows loaded. */
+    private P2PEnterActivity loanHome(String phone) {
+        tapLoanTile(phone);
+        P2PEnterActivity enter = next();
+        Robo.idleUntil(() -> Robo.texts(enter.getWindow().getDecorView()).contains("点融贷"));
+        return enter;
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent i) {
+        return Robolectric.buildActivity(type, i.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
+    /** Clicks the view; xUtils drops a click on an @Event view that follows the last by under 300 ms. */
+    private static void click(Activity a, int id) {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        a.findViewById(id).performClick();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Picks item `index` of the choice dialog the view opens. */
+    private static void choose(Activity a, int id, int index) {
+        click(a, id);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+    }
+
+    /** Answers the photo choice the view opens with a picture from the gallery ("手机相册"). */
+    private void pickPhoto(Activity a, int id) throws IOException {
+        choose(a, id, 0);
+        File f = File.createTempFile("photo", ".png");
+        Files.write(f.toPath(), server.files.get("icon.png"));
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+    }
+
+    private static void toastIs(String text) {
+        Robo.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The server's record of the user's application. */
+    private JsonObject app(int uid) {
+        return server.find("p2p_apps", "Uid", uid);
+    }
+
+    private JsonObject ximu(int uid) {
+        for (com.google.gson.JsonElement e : server.list("p2p_channels")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("Uid").getAsInt() == uid && c.get("channel").getAsString().equals("ximu")) return c;
+        }
+        return null;
+    }
+
     // ---- 86 the loan home ----
 
     @Test
@@ -117,8 +197,190 @@ public class LoanJobsTest {
     @Test
     public void loanTileForAUserNotAdmittedShowsWhomToCall() {
         tapLoanTile("13918000003");
-        Robo.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(Robo.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("该产品暂未对你开放"));
+        Robo.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && Robo.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("该产品暂未对你开放"));
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+    }
+
+    // ---- 87-95 the XiMu application ----
+
+    @Test
+    public void applyingStartsWithSigningTheServiceAgreement() {
+        P2PEnterActivity enter = loanHome("13918000002");
+        Robo.withText(enter.getWindow().getDecorView(), "立即申请").performClick();
+        AgreeActivity agree = next();
+        assertFalse(agree.findViewById(R.id.bt_agree).isEnabled());
+        ((CheckBox) agree.findViewById(R.id.cb_agree)).setChecked(true);
+        click(agree, R.id.bt_agree);
+        assertEquals(P2PApply1Activity.class, next().getClass());
+        assertEquals("android", app(1182).getAsJsonObject("agreement").get("device_type").getAsString());
+    }
+
+    @Test
+    public void phoneStepSendsACodeAndChecksIt() {
+        Robo.login(server, "13918000002");
+        P2PApply1Activity a = start(P2PApply1Activity.class, new Intent());
+        type(a, R.id.et_phone, "1391800000");
+        click(a, R.id.bt_getcode);
+        toastIs("手机号不正确");
+        type(a, R.id.et_phone, "13918000002");
+        click(a, R.id.bt_getcode);
+        Robo.idleUntil(() -> ((TextView) a.findViewById(R.id.bt_getcode)).getText().toString().startsWith("重新获取("));
+        String code = server.list("sms").get(0).getAsJsonObject().get("code").getAsString();
+        type(a, R.id.et_code, code.equals("123456") ? "654321" : "123456");
+        click(a, R.id.bt_next);
+        toastIs("验证码不正确");
+        type(a, R.id.et_code, code);
+        click(a, R.id.bt_next);
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(P2PApply2Activity.class.getName(), i.getComponent().getClassName());
+        assertEquals("13918000002", i.getStringExtra("phone"));
+        assertEquals("13918000002", app(1182).get("phone").getAsString());
+    }
+
+    @Test
+    public void idCardStepNeedsNameNumberAndBothPhotos() throws IOException {
+        Robo.login(server, "13918000002");
+        P2PApply2Activity a = start(P2PApply2Activity.class, new Intent().putExtra("phone", "13918000002"));
+        click(a, R.id.btnSubmit);
+        toastIs("姓名不能为空");
+        type(a, R.id.et_name, "钱多多");
+        type(a, R.id.et_idcardnum, "3301021991050512");
+        click(a, R.id.btnSubmit);
+        toastIs("身份证号不正确");
+        type(a, R.id.et_idcardnum, "330102199105051234");
+        click(a, R.id.btnSubmit);
+        toastIs("请上传身份证正面照片");
+        pickPhoto(a, R.id.iv_front);
+        pickPhoto(a, R.id.iv_back);
+        assertEquals("成功上传您身份证反面照片", ((TextView) a.findViewById(R.id.tv_back)).getText().toString());
+        click(a, R.id.btnSubmit);
+        assertEquals(P2PApply3Activity.class, next().getClass());
+        assertEquals("330102199105051234", app(1182).get("id_no").getAsString());
+        assertNotNull(server.files.get(app(1182).get("back_img").getAsString()));
+    }
+
+    @Test
+    public void handHeldPhotoStepUploadsThePhoto() throws IOException {
+        Robo.login(server, "13918000002");
+        P2PApply3Activity a = start(P2PApply3Activity.class, new Intent().putExtra("phone", "13918000002"));
+        click(a, R.id.btn_upload);
+        toastIs("请上传手持身份证照片");
+        pickPhoto(a, R.id.iv_idcard);
+        click(a, R.id.btn_upload);
+        P2PApply4Activity next = next();
+        assertEquals("13918000002", next.getIntent().getStringExtra("phone"));
+        assertTrue(app(1182).has("hand_img"));
+    }
+
+    @Test
+    public void basicInfoStepAsksTheSpousePhotoOfTheMarried() throws IOException {
+        Robo.login(server, "13918000002");
+        P2PApply4Activity a = start(P2PApply4Activity.class, new Intent().putExtra("phone", "13918000002"));
+        choose(a, R.id.tv_marry, 1);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_marry).getVisibility());
+        click(a, R.id.btn_commit);
+        toastIs("请上传您配偶身份证正面照片");
+        pickPhoto(a, R.id.iv_front);
+        click(a, R.id.btn_commit);
+        toastIs("请填写店铺名称");
+        type(a, R.id.et_storename, "钱氏家纺");
+        choose(a, R.id.tv_child, 2);
+        choose(a, R.id.tv_live, 2);
+        click(a, R.id.btn_commit);
+        P2PApply5Activity next = next();
+        P2PBasicInfo info = (P2PBasicInfo) next.getIntent().getSerializableExtra("info");
+        assertEquals("钱氏家纺|1|2|2|13918000002", info.busn_name + "|" + info.marry_state + "|" + info.children_number + "|" + info.resident_type + "|" + info.cust_tel);
+        assertTrue(app(1182).has("couple_img"));
+    }
+
+    @Test
+    public void addressAndBankStepPicksTheRegionAndPostsTheInfo() {
+        Robo.login(server, "13918000002");
+        P2PBasicInfo info = new P2PBasicInfo();
+        info.cust_tel = "13918000002";
+        info.busn_name = "钱氏家纺";
+        P2PApply5Activity a = start(P2PApply5Activity.class, new Intent().putExtra("info", info));
+        // The region tree is cached from the server's answer and picked level by level.
+        Robo.idleUntil(() -> (Integer) com.calnotro.facai.utils.SharedPrefs.getValue("address_ver", 0) == 3);
+        click(a, R.id.tv_address);
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        for (int level = 0; level < 3; level++) {
+            ListView list = (ListView) ((android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(level);
+            list.performItemClick(null, 0, 0);
+        }
+        assertEquals("浙江省-杭州市-上城区", ((TextView) a.findViewById(R.id.tv_address)).getText().toString());
+        type(a, R.id.et_address, "解放路1号");
+        type(a, R.id.et_bankid, "6222020000002222");
+        type(a, R.id.et_backphone, "0571888");
+        click(a, R.id.btn_commit);
+        toastIs("请填写银行预留手机号");
+        type(a, R.id.et_backphone, "13918000002");
+        choose(a, R.id.tv_bank, 9);
+        click(a, R.id.btn_commit);
+        assertEquals("13918000002", next().getIntent().getStringExtra("phone"));
+        JsonObject b = app(1182).getAsJsonObject("basic");
+        assertEquals("330102|解放路1号|9", b.get("reside_area").getAsString() + "|" + b.get("reside_addr").getAsString() + "|" + b.get("open_bank_name").getAsInt());
+    }
+
+    @Test
+    public void contactsStepRefusesRepeatedPhones() {
+        Robo.login(server, "13918000002");
+        P2PApply6Activity a = start(P2PApply6Activity.class, new Intent().putExtra("phone", "13918000002"));
+        type(a, R.id.et_name1, "钱父");
+        type(a, R.id.et_phone1, "13918000002");
+        choose(a, R.id.tv_relative1, 1);
+        type(a, R.id.et_name2, "周同学");
+        type(a, R.id.et_phone2, "13718000009");
+        choose(a, R.id.tv_relative2, 7);
+        click(a, R.id.tv_commit);
+        toastIs("紧急联系人手机不能重复");
+        type(a, R.id.et_phone1, "13618000008");
+        click(a, R.id.tv_commit);
+        assertEquals(P2PApply7Activity.class, next().getClass());
+        assertEquals("同学", P2PApply6Activity.RELATIVE2[app(1182).getAsJsonObject("contacts").get("relation2").getAsInt()]);
+    }
+
+    @Test
+    public void extraInfoStepFinishesTheApplicationForReview() throws IOException {
+        Robo.login(server, "13918000002");
+        server.list("p2p_apps").add(JsonParser.parseString("{Uid:1182,phone:'13918000002',id_no:'330102199105051234',hand_img:'h.jpg',"
+                + "basic:{marry_state:0},contacts:{}}"));
+        P2PApply7Activity a = start(P2PApply7Activity.class, new Intent());
+        choose(a, R.id.tv_hascar, 0);
+        choose(a, R.id.tv_licence, 1);
+        type(a, R.id.et_companycode, "91330100MA2818000X");
+        pickPhoto(a, R.id.iv_company);
+        click(a, R.id.tv_commit);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请先阅读并签署"));
+        ((CheckBox) a.findViewById(R.id.cb_xieyi)).setChecked(true);
+        click(a, R.id.tv_commit);
+        Robo.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        P2PApply8Activity done = next();
+        assertTrue(Robo.texts(done.getWindow().getDecorView()).contains("申请完成"));
+        assertEquals(5, ximu(1182).get("status").getAsInt());
+        assertTrue(app(1182).get("esign").getAsBoolean());
+        assertEquals("91330100MA2818000X", app(1182).getAsJsonObject("extra").get("company_code").getAsString());
+    }
+
+    @Test
+    public void aChannelAskingForMorePhotosTakesThemAndGoesBackToReview() throws IOException {
+        JsonObject c = ximu(1182);
+        c.addProperty("status", 2);
+        c.getAsJsonObject("step").addProperty("status", 4);
+        server.list("p2p_apps").add(JsonParser.parseString("{Uid:1182,extra:{}}"));
+        P2PEnterActivity enter = loanHome("13918000002");
+        Robo.withText(enter.getWindow().getDecorView(), "补充资料").performClick();
+        P2PModifyActivity m = next();
+        assertEquals(View.GONE, m.findViewById(R.id.ll_p2p_marry).getVisibility());
+        click(m, R.id.tv_upload);
+        toastIs("请上传营业执照照片");
+        pickPhoto(m, R.id.iv_company);
+        click(m, R.id.tv_upload);
+        toastIs("上传成功");
+        assertTrue(m.isFinishing());
+        assertEquals(5, c.get("status").getAsInt());
+        assertTrue(app(1182).getAsJsonObject("extra").has("licence_img"));
     }
 }
