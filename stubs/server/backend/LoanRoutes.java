@@ -32,6 +32,7 @@ final class LoanRoutes {
         status(s);
         apply(s);
         loans(s);
+        orderDetail(s);
         pages(s);
     }
 
@@ -271,7 +272,7 @@ final class LoanRoutes {
             if (Routes.user(s, r) == null) return err(1403, "请重新登录");
             String ch = r.i("type") == 1 ? "dianrong" : r.i("type") == 2 ? "ximu" : null;
             JsonArray found = new JsonArray(), list = new JsonArray();
-            for (JsonObject l : loans(s, r.uid())) if (ch == null || l.get("channel").getAsString().equals(ch)) found.add(item(l));
+            for (JsonObject l : loans(s, r.uid())) if (ch == null || l.get("channel").getAsString().equals(ch)) found.add(item(r, l));
             int from = (Math.max(1, r.i("page")) - 1) * 10;
             for (int i = from; i < Math.min(found.size(), from + 10); i++) list.add(found.get(i));
             double total = 0;
@@ -334,7 +335,7 @@ final class LoanRoutes {
             if (o.has("error")) return o;
             String ch = r.i("is_ximu") == 1 ? "ximu" : "dianrong";
             double amount = o.get("amount").getAsDouble();
-            JsonObject p = product(s, ch), order = s.find("orders", "OrderId", r.s("order_id"));
+            JsonObject p = product(s, ch), order = s.find("orders", "OrderNo", r.s("order_id"));
             if (!p.has("min") ? false : amount < p.get("min").getAsDouble()) return err(100, "最低借款金额不得低于" + p.get("min").getAsInt() + "元");
             int no = s.nextId("p2p_loan_seq");
             JsonObject l = Routes.obj("Uid", new JsonPrimitive(r.uid()));
@@ -361,6 +362,50 @@ final class LoanRoutes {
             JsonObject l = loan(s, r.uid(), r.i("load_no"));
             if (l == null) return err(100, "借款不存在");
             return flat(Routes.obj("cont_url", new JsonPrimitive(contract(r, l))));
+        });
+    }
+
+    /** The terms of paying an order by loan (BailingParams with an order): each open channel's rate. */
+    static JsonObject payTerms(StubServer s, StubServer.Req r) {
+        JsonObject o = s.find("orders", "OrderNo", r.s("order_id"));
+        if (o == null || o.get("Uid").getAsInt() != r.uid()) return err(100, "订单不存在");
+        if (o.has("LoanStatus") && o.get("LoanStatus").getAsBoolean()) return err(100, "贷款申请中，请耐心等待");
+        JsonObject t = Routes.obj("p2p_status", new JsonPrimitive(1)), x = channel(s, r.uid(), "ximu"), d = channel(s, r.uid(), "dianrong");
+        boolean xOpen = x != null && x.get("status").getAsInt() == 6, dOpen = d != null && d.get("status").getAsInt() == 6;
+        if (!xOpen && !dOpen) return err(100, "未开通纺贷宝");
+        if (r.d("amount") > (xOpen ? available(s, x) : 0) && r.d("amount") > (dOpen ? available(s, d) : 0)) return err(100, "纺贷宝额度不足");
+        t.addProperty("rate", xOpen ? product(s, "ximu").get("rate").getAsDouble() : 0);
+        t.addProperty("dianrongRate", dOpen ? product(s, "dianrong").get("rate").getAsDouble() : 0);
+        t.add("dianrongMin", product(s, "dianrong").get("min"));
+        t.add("dianrongDays", product(s, "dianrong").get("days"));
+        return flat(t);
+    }
+
+    private static double available(StubServer s, JsonObject c) {
+        return c.get("total_bal").getAsDouble() - spending(s, c.get("Uid").getAsInt(), c.get("channel").getAsString());
+    }
+
+    /** The order as the payment screen reads it (also served by OrderRoutes): the credit left as bl_status. */
+    private static void orderDetail(StubServer s) {
+        s.on("api/order/order_detail", r -> {
+            JsonObject u = Routes.user(s, r), o = s.find("orders", "OrderNo", r.s("OrderId"));
+            if (u == null) return err(1403, "请重新登录");
+            if (o == null || o.get("Uid").getAsInt() != r.uid()) return err(100, "订单不存在");
+            JsonObject d = o.deepCopy(), bl = new JsonObject();
+            d.add("OrderId", o.get("OrderNo"));
+            d.add("WalletBalance", u.get("balance"));
+            double total = 0, av = 0;
+            for (JsonObject c : channels(s, r.uid()))
+                if (c.get("status").getAsInt() == 6) {
+                    total += c.get("total_bal").getAsDouble();
+                    av = Math.max(av, available(s, c));
+                }
+            bl.addProperty("amount", total);
+            bl.addProperty("avAmount", av);
+            bl.addProperty("minAmount", 100);
+            d.add("bl_status", bl);
+            if (!d.has("Sku")) d.add("Sku", new JsonArray());
+            return flat(d);
         });
     }
 
@@ -391,7 +436,7 @@ final class LoanRoutes {
     /** The user's order to pay by loan, with "amount" = what the loan must cover; or an error reply. */
     private static JsonObject loanOrder(StubServer s, StubServer.Req r) {
         if (Routes.user(s, r) == null) return err(1403, "请重新登录");
-        JsonObject o = s.find("orders", "OrderId", r.s("order_id"));
+        JsonObject o = s.find("orders", "OrderNo", r.s("order_id"));
         if (o == null || o.get("Uid").getAsInt() != r.uid()) return err(100, "订单不存在");
         if (o.has("PayStatus") && o.get("PayStatus").getAsInt() == 3) return err(100, "订单已付款");
         if (o.has("LoanStatus") && o.get("LoanStatus").getAsBoolean()) return err(100, "贷款申请中，请耐心等待");
@@ -405,12 +450,12 @@ final class LoanRoutes {
     }
 
     /** A loan as P2PItem: its interest over the term and its term in words. */
-    private static JsonObject item(JsonObject l) {
+    private static JsonObject item(StubServer.Req r, JsonObject l) {
         JsonObject i = new JsonObject();
         for (String k : new String[]{"load_no", "channel", "out_list_code", "xm_list_code", "apply_bal", "action_date", "end_date", "loan_status"}) i.add(k, l.get(k));
         i.addProperty("inte", Math.round(interest(l) * 100) / 100.0);
         i.addProperty("loan_period", "ximu".equals(l.get("channel").getAsString()) ? l.get("days").getAsInt() + "天" : "1个月");
-        i.addProperty("url", "");
+        i.addProperty("url", contract(r, l));
         return i;
     }
 

@@ -319,9 +319,10 @@ final class Routes {
             o.addProperty("url", "http://" + r.host + "/h5/growth.html");
             return o;
         });
-        // Credit (loan) status; the order-payment form belongs to the payment routes.
+        // Credit (loan) status; with an order, the loan terms for paying it (LoanRoutes).
         s.on("api/p2p/bailing", r -> {
             JsonObject u = user(s, r);
+            if (u != null && r.p.containsKey("order_id")) return LoanRoutes.payTerms(s, r);
             return u == null ? err(1403, "请重新登录") : flat(obj("p2p_status", new JsonPrimitive(u.has("p2p_status") ? u.get("p2p_status").getAsInt() : 0)));
         });
         // The user's orders; type 0 all, 1..4 = OrderStatus; pages of 10.

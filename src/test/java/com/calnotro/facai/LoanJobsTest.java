@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,7 +28,15 @@ import com.calnotro.facai.activity.P2PApply6Activity;
 import com.calnotro.facai.activity.P2PApply7Activity;
 import com.calnotro.facai.activity.P2PApply8Activity;
 import com.calnotro.facai.activity.P2PEnterActivity;
+import com.calnotro.facai.activity.P2PContractActivity;
+import com.calnotro.facai.activity.P2PDetailActivity;
+import com.calnotro.facai.activity.P2PDianRongContractActivity;
 import com.calnotro.facai.activity.P2PModifyActivity;
+import com.calnotro.facai.activity.P2PPayActivity;
+import com.calnotro.facai.activity.P2PPrepaymentActivity;
+import com.calnotro.facai.activity.P2PRepaymentActivity;
+import com.calnotro.facai.activity.PayActivity;
+import com.calnotro.facai.activity.PayP2PSuccessActivity;
 import com.calnotro.facai.bean.P2PBasicInfo;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -180,18 +189,6 @@ public class LoanJobsTest {
         assertEquals("未开通纺贷宝", ShadowToast.getTextOfLatestToast());
         enter.findViewById(R.id.rb_p2p_tab2).performClick();
         Robo.idleUntil(() -> enter.findViewById(R.id.fl_p2pintr) != null);
-    }
-
-    @Test
-    public void loanTileForAUserWithBothChannelsOpensTheProductList() {
-        tapLoanTile("13918000001");
-        P2PEnterActivity enter = next();
-        ListView list = enter.findViewById(R.id.lv_p2plist);
-        Robo.idleUntil(() -> list != null && list.getAdapter().getCount() == 4);
-        List<String> r = rows(list);
-        assertTrue(r.toString(), r.contains("授信额度:¥80000.00元") && r.contains("已用额度:¥4200.00元"));
-        assertTrue(r.toString(), r.contains(" 单号：XM18001") && r.contains("待还款") && r.contains("提前还款"));
-        assertTrue(r.toString(), r.contains(" 单号：DR18002") && r.contains("签署合同"));
     }
 
     @Test
@@ -382,5 +379,136 @@ public class LoanJobsTest {
         assertTrue(m.isFinishing());
         assertEquals(5, c.get("status").getAsInt());
         assertTrue(app(1182).getAsJsonObject("extra").has("licence_img"));
+    }
+
+    // ---- 96-99 loans ----
+
+    /** The product list a user with both channels open lands on from the loan tile. */
+    private ListView loanList() {
+        tapLoanTile("13918000001");
+        P2PEnterActivity enter = next();
+        ListView list = enter.findViewById(R.id.lv_p2plist);
+        Robo.idleUntil(() -> list != null && list.getAdapter().getCount() == 4);
+        return list;
+    }
+
+    /** The loan row (from position 2) showing the serial number. */
+    private static View row(ListView list, String serial) {
+        for (int i = 2; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            if (Robo.texts(v).contains(" 单号：" + serial)) return v;
+        }
+        throw new AssertionError(serial + " not listed");
+    }
+
+    private JsonObject loan(int no) {
+        for (com.google.gson.JsonElement e : server.list("p2p_loans"))
+            if (e.getAsJsonObject().get("load_no").getAsInt() == no) return e.getAsJsonObject();
+        return null;
+    }
+
+    @Test
+    public void loanListShowsBalancesFiltersByChannelAndOpensDetailAndPlan() {
+        ListView list = loanList();
+        List<String> r = rows(list);
+        assertTrue(r.toString(), r.contains("授信额度:¥80000.00元") && r.contains("已用额度:¥4200.00元"));
+        assertTrue(r.toString(), r.contains(" 单号：XM18001") && r.contains("待还款") && r.contains("提前还款") && r.contains("待签\n合同"));
+        Activity enter = (Activity) list.getContext();
+        enter.findViewById(R.id.rb_p2plist_ximu).performClick();
+        Robo.idleUntil(() -> list.getAdapter().getCount() == 3);
+        assertTrue(rows(list).contains("授信额度:¥50000.00元"));
+        row(list, "XM18001").performClick();
+        P2PDetailActivity d = next();
+        Robo.idleUntil(() -> Robo.texts(d.getWindow().getDecorView()).contains("习木金融"));
+        List<String> t = Robo.texts(d.getWindow().getDecorView());
+        assertTrue(t.toString(), t.contains("待还款") && t.contains("3000.00") && t.contains("45.00") && t.contains("2026-12-31"));
+        click(d, R.id.tv_p2p_repay);
+        P2PRepaymentActivity plan = next();
+        Robo.idleUntil(() -> Robo.texts(plan.getWindow().getDecorView()).contains("借款¥3000.00  待还款"));
+        assertTrue(Robo.texts(plan.getWindow().getDecorView()).contains("还款账户：中国工商银行杭州分行 习木金融服务有限公司 6222020000001818"));
+    }
+
+    @Test
+    public void dianRongContractIsSignableOnceTheLenderReviewedIt() {
+        ListView list = loanList();
+        Robo.withText(row(list, "DR18002"), "签署合同").performClick();
+        P2PDianRongContractActivity wait = next();
+        TextView sign = wait.findViewById(R.id.tv_contract);
+        Robo.idleUntil(() -> sign.getText().toString().equals("签署合同（请等待58秒）"));
+        assertFalse(sign.isEnabled());
+        loan(18002).addProperty("reviewed", true);
+        Robo.idleUntil(sign::isEnabled);
+        assertEquals("签署合同", sign.getText().toString());
+        sign.performClick();
+        P2PContractActivity contract = next();
+        Robo.idleUntil(() -> find(contract.getWindow().getDecorView(), android.webkit.WebView.class) != null);
+        assertTrue(shadowOf(find(contract.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl().endsWith("/partner/contract?load_no=18002"));
+    }
+
+    @Test
+    public void prepayingAXiMuLoanPaysItOffAtTodaysAmount() {
+        ListView list = loanList();
+        Robo.withText(row(list, "XM18001"), "提前还款").performClick();
+        P2PPrepaymentActivity p = next();
+        Robo.idleUntil(() -> p.findViewById(R.id.bt_prepay).isEnabled());
+        String today = ((TextView) p.findViewById(R.id.tv_todaymoney)).getText().toString();
+        assertEquals("3045.00", ((TextView) p.findViewById(R.id.tv_allmoney)).getText().toString());
+        assertEquals("中国工商银行杭州分行", ((TextView) p.findViewById(R.id.tv_bank)).getText().toString());
+        click(p, R.id.bt_prepay);
+        Robo.idleUntil(() -> p.findViewById(R.id.ll_success).getVisibility() == View.VISIBLE);
+        assertEquals("ALREADY_PAYMENT", loan(18001).get("loan_status").getAsString());
+        assertEquals(Double.parseDouble(today), loan(18001).get("paid").getAsDouble(), 0.001);
+        assertTrue(Double.parseDouble(today) > 3000 && Double.parseDouble(today) <= 3045);
+    }
+
+    /** The payment screen of the user's order with 纺贷宝 chosen and confirmed. */
+    private PayActivity payByLoan(String orderNo) {
+        Robo.login(server, "13918000001");
+        PayActivity pay = start(PayActivity.class, new Intent().putExtra("orderId", orderNo));
+        Robo.idleUntil(() -> pay.findViewById(R.id.bt_comfirm).isEnabled());
+        pay.findViewById(R.id.ll_fangdaibao).performClick();
+        click(pay, R.id.bt_comfirm);
+        return pay;
+    }
+
+    @Test
+    public void payingAnOrderByXiMuLoanSignsTheContract() {
+        PayActivity pay = payByLoan("18000001");
+        P2PPayActivity a = next();
+        assertEquals("当前订单需借款1500.00元", ((TextView) a.findViewById(R.id.tv_money)).getText().toString());
+        a.findViewById(R.id.rb_p2p_ximu).performClick();
+        assertEquals("22.50元", ((TextView) a.findViewById(R.id.tv_interest)).getText().toString());
+        click(a, R.id.bt_comfirm);
+        assertEquals("请先阅读并签署《一期金融借款合同》后再提交", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) a.findViewById(R.id.cb_xieyi)).setChecked(true);
+        click(a, R.id.bt_comfirm);
+        // The SMS code (type 5) to the user's phone.
+        Robo.idleUntil(() -> server.list("sms").size() == 1);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) find(dialog, EditText.class)).setText(server.list("sms").get(0).getAsJsonObject().get("code").getAsString());
+        Robo.withText(dialog, "确定").performClick();
+        P2PContractActivity contract = next();
+        JsonObject l = loan(1000);
+        assertEquals("ximu|1500.0|WAIT_CUST_CONT_SIGN", l.get("channel").getAsString() + "|" + l.get("apply_bal").getAsDouble() + "|" + l.get("loan_status").getAsString());
+        assertTrue(server.find("orders", "OrderNo", "18000001").get("LoanStatus").getAsBoolean());
+        assertTrue(pay.isFinishing() || a.isFinishing());
+        contract.finish();
+        PayP2PSuccessActivity done = next();
+        List<String> t = Robo.texts(done.getWindow().getDecorView());
+        assertTrue(t.toString(), t.contains("借款周期：30天") && t.contains("借款金额：1500.00元") && t.contains("预计利息：22.50元"));
+        Robo.idleUntil(() -> "CUST_SIGN".equals(l.get("loan_status").getAsString()));
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void dianRongLoanBelowItsMinimumCannotBeApplied() {
+        payByLoan("18000002");
+        P2PPayActivity a = next();
+        Button confirm = a.findViewById(R.id.bt_comfirm);
+        assertFalse(confirm.isEnabled());
+        assertEquals("不可申请", confirm.getText().toString());
+        assertTrue(Robo.texts(a.getWindow().getDecorView()).contains("最低借款金额不得低于500元"));
+        a.findViewById(R.id.rb_p2p_ximu).performClick();
+        assertTrue(confirm.isEnabled());
     }
 }

@@ -236,7 +236,9 @@ public class PayActivity extends AbsPayActivity {
                                 @Override
                                 public void onSuccess(String result) {
                                     BailingResp resp = JsonUtils.fromJson(result, BailingResp.class);
-                                    resp.isCorrect();
+                                    if (resp.isCorrect()) {
+                                        P2PPayActivity.toThis(ctx, getOrderId(), useWallet, FormatUtils.formatDecimal(getPrice()), resp.rate, resp.dianrongRate, resp.dianrongMin, resp.dianrongDays);
+                                    }
                                 }
                             });
                         }
