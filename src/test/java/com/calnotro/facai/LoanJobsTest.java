@@ -164,10 +164,10 @@ public class LoanJobsTest {
         return server.find("p2p_apps", "Uid", uid);
     }
 
-    private JsonObject ximu(int uid) {
+    private JsonObject channel(int uid, String name) {
         for (com.google.gson.JsonElement e : server.list("p2p_channels")) {
             JsonObject c = e.getAsJsonObject();
-            if (c.get("Uid").getAsInt() == uid && c.get("channel").getAsString().equals("ximu")) return c;
+            if (c.get("Uid").getAsInt() == uid && c.get("channel").getAsString().equals(name)) return c;
         }
         return null;
     }
@@ -341,8 +341,6 @@ public class LoanJobsTest {
     @Test
     public void extraInfoStepFinishesTheApplicationForReview() throws IOException {
         Robo.login(server, "13918000002");
-        server.list("p2p_apps").add(JsonParser.parseString("{Uid:1182,phone:'13918000002',id_no:'330102199105051234',hand_img:'h.jpg',"
-                + "basic:{marry_state:0},contacts:{}}"));
         P2PApply7Activity a = start(P2PApply7Activity.class, new Intent());
         choose(a, R.id.tv_hascar, 0);
         choose(a, R.id.tv_licence, 1);
@@ -351,19 +349,24 @@ public class LoanJobsTest {
         click(a, R.id.tv_commit);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请先阅读并签署"));
         ((CheckBox) a.findViewById(R.id.cb_xieyi)).setChecked(true);
+        // The server takes the last step only after the earlier ones.
+        click(a, R.id.tv_commit);
+        toastIs("请先完成前面的申请步骤");
+        JsonParser.parseString("{phone:'13918000002',id_no:'330102199105051234',hand_img:'h.jpg',basic:{marry_state:0},contacts:{}}")
+                .getAsJsonObject().entrySet().forEach(e -> app(1182).add(e.getKey(), e.getValue()));
         click(a, R.id.tv_commit);
         Robo.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
         P2PApply8Activity done = next();
         assertTrue(Robo.texts(done.getWindow().getDecorView()).contains("申请完成"));
-        assertEquals(5, ximu(1182).get("status").getAsInt());
+        assertEquals(5, channel(1182, "ximu").get("status").getAsInt());
         assertTrue(app(1182).get("esign").getAsBoolean());
         assertEquals("91330100MA2818000X", app(1182).getAsJsonObject("extra").get("company_code").getAsString());
     }
 
     @Test
     public void aChannelAskingForMorePhotosTakesThemAndGoesBackToReview() throws IOException {
-        JsonObject c = ximu(1182);
+        JsonObject c = channel(1182, "ximu");
         c.addProperty("status", 2);
         c.getAsJsonObject("step").addProperty("status", 4);
         server.list("p2p_apps").add(JsonParser.parseString("{Uid:1182,extra:{}}"));
@@ -510,5 +513,17 @@ public class LoanJobsTest {
         assertTrue(Robo.texts(a.getWindow().getDecorView()).contains("最低借款金额不得低于500元"));
         a.findViewById(R.id.rb_p2p_ximu).performClick();
         assertTrue(confirm.isEnabled());
+    }
+
+    @Test
+    public void payingByLoanWaitsForAPendingLoanAndNeedsEnoughCredit() {
+        server.find("orders", "OrderNo", "18000001").addProperty("LoanStatus", true);
+        payByLoan("18000001");
+        toastIs("贷款申请中，请耐心等待");
+        server.find("orders", "OrderNo", "18000001").addProperty("LoanStatus", false);
+        channel(1181, "ximu").addProperty("total_bal", 4000);
+        channel(1181, "dianrong").addProperty("total_bal", 1200);
+        payByLoan("18000001");
+        toastIs("纺贷宝额度不足");
     }
 }
