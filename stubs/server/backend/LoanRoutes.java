@@ -32,7 +32,6 @@ final class LoanRoutes {
         status(s);
         apply(s);
         loans(s);
-        orderDetail(s);
         pages(s);
     }
 
@@ -383,28 +382,19 @@ final class LoanRoutes {
         return c.get("total_bal").getAsDouble() - spending(s, c.get("Uid").getAsInt(), c.get("channel").getAsString());
     }
 
-    /** The order as the payment screen reads it (also served by OrderRoutes): the credit left as bl_status. */
-    private static void orderDetail(StubServer s) {
-        s.on("api/order/order_detail", r -> {
-            JsonObject u = Routes.user(s, r), o = s.find("orders", "OrderNo", r.s("OrderId"));
-            if (u == null) return err(1403, "请重新登录");
-            if (o == null || o.get("Uid").getAsInt() != r.uid()) return err(100, "订单不存在");
-            JsonObject d = o.deepCopy(), bl = new JsonObject();
-            d.add("OrderId", o.get("OrderNo"));
-            d.add("WalletBalance", u.get("balance"));
-            double total = 0, av = 0;
-            for (JsonObject c : channels(s, r.uid()))
-                if (c.get("status").getAsInt() == 6) {
-                    total += c.get("total_bal").getAsDouble();
-                    av = Math.max(av, available(s, c));
-                }
-            bl.addProperty("amount", total);
-            bl.addProperty("avAmount", av);
-            bl.addProperty("minAmount", 100);
-            d.add("bl_status", bl);
-            if (!d.has("Sku")) d.add("Sku", new JsonArray());
-            return flat(d);
-        });
+    /** The credit the payment screen reads in an order's detail (OrderRoutes.detail) as bl_status. */
+    static JsonObject blStatus(StubServer s, int uid) {
+        JsonObject bl = new JsonObject();
+        double total = 0, av = 0;
+        for (JsonObject c : channels(s, uid))
+            if (c.get("status").getAsInt() == 6) {
+                total += c.get("total_bal").getAsDouble();
+                av = Math.max(av, available(s, c));
+            }
+        bl.addProperty("amount", total);
+        bl.addProperty("avAmount", av);
+        bl.addProperty("minAmount", 100);
+        return bl;
     }
 
     static List<JsonObject> loans(StubServer s, int uid) {

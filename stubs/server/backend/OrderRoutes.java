@@ -208,13 +208,6 @@ final class OrderRoutes {
             ret.addProperty("status", 11);
             return err(0, "");
         });
-        // The QiNiu upload host (return photos); the file is then served under its key from the image hosts.
-        // also served by other areas' routes (uploads)
-        s.on("", r -> {
-            if (!r.files.containsKey("file") || r.s("key").isEmpty()) return err(400, "no file");
-            s.files.put(r.s("key"), r.files.get("file"));
-            return Routes.obj("key", new JsonPrimitive(r.s("key")));
-        });
         s.on("api/return/return_address", r -> Routes.obj("showdata", s.db.get("return_address")));
         s.on("h5/return_terms.html", r -> "<html><body><h3>退换货政策</h3><p>发货后" + s.db.getAsJsonObject("return_rules").get("returnPromptEnd")
                 + "天内可申请退货，商品需保持完好。</p></body></html>");
@@ -342,7 +335,7 @@ final class OrderRoutes {
         for (JsonObject k : family(s, o)) freight += num(k, "Freight");
         d.addProperty("Freight", freight);
         d.addProperty("WalletBalance", u.has("balance") ? u.get("balance").getAsDouble() : 0);
-        d.add("bl_status", new JsonObject());
+        d.add("bl_status", LoanRoutes.blStatus(s, o.get("Uid").getAsInt()));
         JsonObject rules = s.db.getAsJsonObject("return_rules");
         rules.entrySet().forEach(e -> d.add(e.getKey(), e.getValue()));
         JsonArray skus = new JsonArray();
