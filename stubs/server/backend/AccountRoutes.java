@@ -47,6 +47,8 @@ final class AccountRoutes {
             u.addProperty("SysNo", id + 1);
             u.addProperty("UserName", r.s("mobile"));
             for (String k : new String[]{"mobile", "password", "province", "city", "district", "invite_code"}) u.addProperty(k, r.s(k));
+            // A sign-up from WeChat (its code) is linked to that WeChat account.
+            u.addProperty("isBindingWx", !r.s("wxcode").isEmpty());
             s.list("users").add(u);
             return err(0, "");
         });
