@@ -240,6 +240,9 @@ public class AccountJobsTest {
         // error 100 without a phone number: a toast
         logIn("13899999999", "123456");
         toastUntil("该手机号未注册");
+        // no answer at all: the login error dialog
+        System.setProperty("facai.api.host", "http://127.0.0.1:1");
+        assertTrue(Robo.texts(dialog(() -> logIn("13800000001", "123456"))).contains("登录失败，请检查网络后重试"));
         assertFalse(App.isLogin());
     }
 
