@@ -216,7 +216,8 @@ public class GoodsJobsTest {
         Robo.idleUntil(() -> a.findViewById(R.id.tv_download).hasOnClickListeners());
         a.findViewById(R.id.tv_download).performClick();
         assertEquals("已下载2张到相册", toast());
-        Robo.idleUntil(() -> album.saved.size() == 2 && server.db.has("download_count"));
+        // The two pictures and the video land in the album.
+        Robo.idleUntil(() -> album.saved.size() == 3 && server.db.has("download_count"));
         assertEquals(1, server.db.get("download_count").getAsInt());
     }
 
