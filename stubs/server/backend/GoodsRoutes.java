@@ -1,7 +1,7 @@
 // Stand-in backend routes (part of StubServer): good detail, buying, favourites, packages, flash sale, pre-sale.
 // State: the catalogue (db.goods with their skus), db.packages, db.seckills, db.b2f (pre-sales, times in seconds
 // from the server's start), user field "collect" (favourite goods ids), db.replenish (restock requests),
-// db.download_count; price tiers of a SKU in db.price_steps, a good's further pictures in db.gallery, videos in db.videos.
+// db.download_count; promotions in db.promotions; price tiers of a SKU in db.price_steps, a good's further pictures in db.gallery, videos in db.videos.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -37,6 +37,20 @@ final class GoodsRoutes {
             d.add("SkuList", skus(s, g));
             d.add("PropertieList", props(g));
             d.addProperty("down_level", 1);
+            // A running promotion: its price with a countdown to its end, which the seed counts from the server's start.
+            JsonObject hd = s.find("promotions", "goods", g.get("SysNo").getAsInt());
+            if (hd != null && hd.get("left").getAsLong() > elapsed(s)) {
+                d.addProperty("is_hd", 1);
+                d.add("hd_price_name", hd.get("name"));
+                d.add("min_hd_price", hd.get("price"));
+                d.add("max_hd_price", hd.get("price"));
+                d.addProperty("old_price_name", "原价");
+                d.add("min_old_price", d.get("Price"));
+                d.add("max_old_price", d.get("MaxPrice"));
+                d.addProperty("count_down", hd.get("left").getAsLong() - elapsed(s));
+                d.addProperty("count_down_name", "距结束");
+                for (JsonElement k : d.getAsJsonArray("SkuList")) k.getAsJsonObject().addProperty("IsHd", 1);
+            }
             return flat(d);
         });
         // Packages holding the good (key = its id), all of them (key ""), or one (package_id).

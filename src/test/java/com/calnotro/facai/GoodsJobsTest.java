@@ -163,6 +163,11 @@ public class GoodsJobsTest {
         assertEquals("最高省20.00元", text(a, R.id.tv_packagediscount));
         Robo.idleUntil(() -> text(a, R.id.marqueeView).equals("张**刚刚购买了纯棉四件套"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_video).getVisibility());
+        // A good on promotion shows its price with the time left.
+        GoodDetailActivity hd = open(GoodDetailActivity.class, "sysno", 100005);
+        Robo.idleUntil(() -> text(hd, R.id.tv_time_name).equals("距结束"));
+        assertTrue(text(hd, R.id.tv_hd), text(hd, R.id.tv_hd).startsWith("限时特价  ¥520.00/套"));
+        assertEquals("01", text(hd, R.id.tv_time_h));
     }
 
     @Test
