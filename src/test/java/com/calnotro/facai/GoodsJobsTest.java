@@ -238,6 +238,7 @@ public class GoodsJobsTest {
         ViewGroup rows = pop.findViewById(R.id.ll_replenish);
         rows.getChildAt(2).findViewById(R.id.bt_add).performClick();
         rows.getChildAt(2).findViewById(R.id.bt_add).performClick();
+        pause();
         pop.findViewById(R.id.tv_replenish_confirm).performClick();
         Robo.idleUntil(() -> server.list("replenish").size() == 1);
         JsonObject r = server.list("replenish").get(0).getAsJsonObject();
