@@ -214,6 +214,10 @@ public class WalletJobsTest {
         assertEquals(1, r.get("pay_type").getAsInt());
         assertFalse(r.get("paid").getAsBoolean() || w.isFinishing());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // WeChat: the recharge is made; with no WeChat app the payment goes no further.
+        tap(w.findViewById(R.id.ll_wx));
+        Robo.idleUntil(() -> server.list("recharges").size() == 2);
+        assertEquals(2, server.list("recharges").get(1).getAsJsonObject().get("pay_type").getAsInt());
         assertEquals(1000.0, user().get("balance").getAsDouble(), 1e-9);
     }
 
@@ -361,5 +365,15 @@ public class WalletJobsTest {
         assertFalse(c.isFinishing());
         assertEquals(100.0, user().get("balance").getAsDouble(), 1e-9);
         assertEquals(1, server.list("cashes").size());
+    }
+
+    @Test
+    public void storeSalesViewPreselectsTheShopSales() {
+        // As the store home's sales tile starts it (FdbEnterActivity, grid position 4).
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), WalletLogListActivity.class).putExtra("showSale", true);
+        WalletLogListActivity l = Robolectric.buildActivity(WalletLogListActivity.class, i).setup().get();
+        ListView lv = l.findViewById(R.id.lv_walletlog);
+        Robo.idleUntil(() -> lv.getAdapter().getCount() == 1 && Robo.texts(rows(lv).get(0)).contains("店铺销售"));
+        assertTrue(((RadioButton) l.findViewById(R.id.rb_in)).isChecked());
     }
 }
