@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.RadioButton;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -128,7 +129,8 @@ public class WalletJobsTest {
     /** Types the code the server sent into the open SMS dialog and confirms. */
     private void enterSmsCode(String wrong) {
         Dialog d = ShadowDialog.getLatestDialog();
-        Robo.idleUntil(() -> server.list("sms_codes").size() > 0);
+        // The countdown starts when the code's hash has come back.
+        Robo.idleUntil(() -> Robo.texts(d.getWindow().getDecorView()).stream().anyMatch(s -> s.startsWith("重新获取(")));
         EditText code = (EditText) find(d.getWindow().getDecorView(), EditText.class);
         View ok = Robo.withText(d.getWindow().getDecorView(), "确定");
         if (wrong != null) {
@@ -143,9 +145,9 @@ public class WalletJobsTest {
 
     private static View find(View v, Class<?> c) {
         if (c.isInstance(v)) return v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View f = find(((android.view.ViewGroup) v).getChildAt(i), c);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), c);
                 if (f != null) return f;
             }
         return null;
@@ -259,7 +261,7 @@ public class WalletJobsTest {
         ListView months = h.findViewById(R.id.lv_cashlog);
         Robo.idleUntil(() -> months.getAdapter().getCount() == 1);
         assertTrue(texts(months).containsAll(List.of("2026年10月", "2026-10-15 09:30", "-100.00元")));
-        View item = ((android.view.ViewGroup) rows(months).get(0).findViewById(R.id.ll_item)).getChildAt(0);
+        View item = ((ViewGroup) rows(months).get(0).findViewById(R.id.ll_item)).getChildAt(0);
         WalletLogDetailActivity d = open(item);
         TextView source = d.findViewById(R.id.tv_source);
         Robo.idleUntil(() -> source.getText().length() > 0);
