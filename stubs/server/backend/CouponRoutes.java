@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 
 import com.google.gson.JsonPrimitive;
 
+import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -147,6 +148,21 @@ final class CouponRoutes {
             o.add("Dics", dics);
             return StubServer.flat(o);
         });
+        // also served by CheckoutRoutes: the order's fees are theirs; the coupons are usable(...).
+        s.on("api/order/get_promotion_info", r -> {
+            JsonObject u = Routes.user(s, r);
+            if (u == null) return err(1403, "请重新登录");
+            List<JsonObject> lines = new ArrayList<>();
+            for (JsonElement id : r.json("CartIds").getAsJsonArray()) {
+                JsonObject c = null;
+                for (JsonObject l : CartRoutes.lines(s, r.uid())) if (l.get("SysId").getAsInt() == id.getAsInt()) c = l;
+                if (c != null) lines.add(c);
+            }
+            JsonObject d = Routes.obj("CouponData", Routes.obj("items", usable(s, r.uid(), lines)));
+            d.add("PointNum", u.get("points"));
+            for (String k : new String[]{"DepositAmount", "ConsumableAmount", "LogisticPrice", "NoyokeDiscount", "NoyokeLogisticPrice"}) d.addProperty(k, 0);
+            return ok(d);
+        });
         s.on("api/coupon/coupon_detail", r -> {
             JsonObject c = s.find("coupons", "SysNo", r.i("id"));
             if (c == null) return err(100, "纺券不存在");
@@ -154,6 +170,43 @@ final class CouponRoutes {
             for (String k : new String[]{"coupon_type", "is_repeat", "if_number", "if_amount", "ada", "tda"}) d.add(k, c.get(k));
             return ok(d);
         });
+    }
+
+    /**
+     * The user's unused coupons that apply to these cart lines ({SkuId, SpuId, Qty}), as TicketUseItem:
+     * the lines the coupon covers (all, its goods, or goods of its categories, coupon goods only) must
+     * reach its amount and piece count; it takes off tda, or ada a covered piece.
+     */
+    static JsonArray usable(StubServer s, int uid, List<JsonObject> lines) {
+        JsonArray out = new JsonArray();
+        for (JsonObject c : mine(s, "user_coupons", uid)) {
+            if (state(c) != 0) continue;
+            double amount = 0;
+            int pieces = 0;
+            for (JsonObject l : lines) {
+                JsonObject g = s.find("goods", "SysNo", l.get("SpuId").getAsString());
+                if (!covers(s, c, g)) continue;
+                pieces += l.get("Qty").getAsInt();
+                amount += l.get("Qty").getAsInt() * Routes.sku(s, l.get("SkuId").getAsString()).get("Price").getAsDouble();
+            }
+            if (pieces == 0 || pieces < c.get("if_number").getAsInt() || amount < c.get("if_amount").getAsDouble()) continue;
+            double off = c.get("ada").getAsDouble() >= 0.01 ? c.get("ada").getAsDouble() * pieces : c.get("tda").getAsDouble();
+            JsonObject i = Routes.obj("CouponCode", c.get("CouponCode"));
+            i.addProperty("Price", BigDecimal.valueOf(off).stripTrailingZeros().toPlainString());
+            i.add("CouponInfo", c.get("CouponInfo"));
+            out.add(i);
+        }
+        return out;
+    }
+
+    private static boolean covers(StubServer s, JsonObject c, JsonObject g) {
+        if (g == null || g.get("IsCoupon").getAsInt() != 1) return false;
+        int type = c.get("coupon_type").getAsInt();
+        if (type == 1) return c.getAsJsonArray("range").contains(g.get("SysNo"));
+        if (type != 5) return true;
+        for (JsonObject k = s.find("categories", "SysNo", g.get("CategoryId").getAsInt()); k != null; k = s.find("categories", "SysNo", k.get("pid").getAsInt()))
+            if (c.getAsJsonArray("range").contains(k.get("SysNo"))) return true;
+        return false;
     }
 
     /** Fills what a template leaves out: a plain full-reduction coupon without end, 100 to give. */

@@ -21,6 +21,8 @@ import com.calnotro.facai.activity.MeFragment;
 import com.calnotro.facai.activity.MyPointActivity;
 import com.calnotro.facai.activity.MyTicketActivity;
 import com.calnotro.facai.activity.PointListActivity;
+import com.calnotro.facai.activity.SubmitOrderActivity;
+import com.calnotro.facai.activity.UseTicketActivity;
 import com.calnotro.facai.widget.SignView;
 import com.google.gson.JsonObject;
 
@@ -185,7 +187,7 @@ public class AddressCouponPointJobsTest {
         tap(mine.findViewById(R.id.iv_get));
         GetTicketActivity centre = Robo.next();
         ListView lv = centre.findViewById(R.id.lv_ticket);
-        Robo.idleUntil(() -> lv.getAdapter().getCount() == 5);
+        Robo.idleUntil(() -> lv.getAdapter().getCount() == 6);
         List<String> rows = ticketRows(lv);
         assertTrue(rows.get(1), rows.get(1).startsWith("立即领取") && rows.get(1).contains("满300元可用"));
         assertTrue(rows.get(2), rows.get(2).startsWith("立即使用"));
@@ -221,6 +223,31 @@ public class AddressCouponPointJobsTest {
         GoodListActivity goods = Robo.next();
         Robo.idleUntil(() -> Robo.withText(goods.getWindow().getDecorView(), "冬季加厚被") != null);
         assertNull(Robo.withText(goods.getWindow().getDecorView(), "纯棉四件套"));
+    }
+
+    @Test
+    public void job63UseCouponsAtCheckoutPreselectsTheBestAndRecomputes() throws Exception {
+        Robo.login(server, "13915000002");
+        String cart = new String(new java.net.URL(server.url() + "/api/cart/cart_list?Uid=1152").openStream().readAllBytes(), "UTF-8");
+        com.calnotro.facai.bean.TrackItem track = new com.calnotro.facai.bean.TrackItem();
+        track.code = "KD";
+        track.company = "顺丰";
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SubmitOrderActivity.class)
+                .putExtra("goods", com.calnotro.facai.utils.JsonUtils.fromJson(cart, com.calnotro.facai.bean.CartResp.class).Datas)
+                .putExtra("address", StubServer.GSON.fromJson(address(15001), com.calnotro.facai.bean.AddressItem.class))
+                .putExtra("track", track);
+        SubmitOrderActivity submit = Robolectric.buildActivity(SubmitOrderActivity.class, i).setup().get();
+        TextView count = submit.findViewById(R.id.tv_ticketnum);
+        // Goods 3 x 39 + 2 x 88 = 293: the 300 and 1000 coupons do not apply, the other three do.
+        Robo.idleUntil(() -> count.getText().toString().equals("3张可用"));
+        submit.findViewById(R.id.tv_touseticket).performClick();
+        UseTicketActivity use = Robo.next();
+        ListView lv = use.findViewById(R.id.lv_ticket);
+        assertEquals(List.of("满100元可用  -¥10", "被子满2件每件减5元  -¥10", "满200元减30元  -¥30"), rows(lv));
+        assertTrue(lv.isItemChecked(2) && !lv.isItemChecked(0) && !lv.isItemChecked(1));
+        tap(use.findViewById(R.id.bt_ok));
+        Robo.idleUntil(() -> ((TextView) submit.findViewById(R.id.tv_touseticket)).getText().toString().equals("满200元减30元"));
+        assertEquals("实付款：¥263.00", ((TextView) submit.findViewById(R.id.tv_neddpay)).getText().toString());
     }
 
     private int points() {
