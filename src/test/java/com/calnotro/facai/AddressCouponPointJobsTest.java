@@ -16,6 +16,7 @@ import com.calnotro.facai.activity.AddAddressActivity;
 import com.calnotro.facai.activity.AddressManageActivity;
 import com.calnotro.facai.activity.GetTicketActivity;
 import com.calnotro.facai.activity.GoodListActivity;
+import com.calnotro.facai.activity.LoginActivity;
 import com.calnotro.facai.activity.MainActivity;
 import com.calnotro.facai.activity.MeFragment;
 import com.calnotro.facai.activity.MyPointActivity;
@@ -182,12 +183,7 @@ public class AddressCouponPointJobsTest {
 
     @Test
     public void job61CouponCentreClaimsOneAndShowsNoneLeft() {
-        MyTicketActivity mine = open(R.id.ll_me_ticket);
-        Robo.idleUntil(() -> mine.findViewById(R.id.iv_get) != null);
-        tap(mine.findViewById(R.id.iv_get));
-        GetTicketActivity centre = Robo.next();
-        ListView lv = centre.findViewById(R.id.lv_ticket);
-        Robo.idleUntil(() -> lv.getAdapter().getCount() == 6);
+        ListView lv = centre(6);
         List<String> rows = ticketRows(lv);
         assertTrue(rows.get(1), rows.get(1).startsWith("立即领取") && rows.get(1).contains("满300元可用"));
         assertTrue(rows.get(2), rows.get(2).startsWith("立即使用"));
@@ -197,6 +193,46 @@ public class AddressCouponPointJobsTest {
         Robo.idleUntil(() -> ticketRows(lv).get(1).startsWith("立即使用"));
         assertEquals(2, held(15101));
         assertEquals(49, server.find("coupons", "SysNo", 15101).get("SurplusNb").getAsInt());
+    }
+
+    /** Opens the coupon centre from my coupons' "领券" and waits for its first page. */
+    private static ListView centre(int rows) {
+        MyTicketActivity mine = open(R.id.ll_me_ticket);
+        Robo.idleUntil(() -> mine.findViewById(R.id.iv_get) != null);
+        tap(mine.findViewById(R.id.iv_get));
+        ListView lv = Robo.<GetTicketActivity>next().findViewById(R.id.lv_ticket);
+        Robo.idleUntil(() -> lv.getAdapter().getCount() == rows);
+        return lv;
+    }
+
+    @Test
+    public void couponCentrePagesByTwentyAndAClaimTakenMeanwhileFails() {
+        // The back office adds 20 coupons: 26 in all, the second page comes on scrolling to the end.
+        for (int n = 0; n < 20; n++) {
+            JsonObject c = server.find("coupons", "SysNo", 15101).deepCopy();
+            c.addProperty("SysNo", 15500 + n);
+            server.list("coupons").add(c);
+        }
+        ListView lv = centre(20);
+        lv.setSelection(19);
+        Robo.idleUntil(() -> lv.getAdapter().getCount() == 26);
+        // Another shop took the last one after the list came: the claim fails with the server's reason.
+        server.find("coupons", "SysNo", 15101).addProperty("SurplusNb", 0);
+        lv.getAdapter().getView(1, null, lv).findViewById(R.id.ticket_action_text).performClick();
+        Robo.idleUntil(() -> "纺券已领完，下次再来".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ticketRows(lv).get(1).startsWith("立即领取"));
+        assertEquals(1, held(15101));
+    }
+
+    @Test
+    public void guestsAreSentToLoginForSignInAndVipPage() {
+        App.setUser(null);
+        MainActivity main = me();
+        for (int entry : new int[]{R.id.ll_tosign, R.id.ll_togrowth}) {
+            tap(main.findViewById(entry));
+            assertEquals(LoginActivity.class, Robo.next().getClass());
+        }
+        assertFalse(server.log.stream().anyMatch(l -> l.contains("sign_info")));
     }
 
     @Test
