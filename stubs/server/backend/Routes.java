@@ -320,9 +320,10 @@ final class Routes {
             o.addProperty("url", "http://" + r.host + "/h5/growth.html");
             return o;
         });
-        // Credit (loan) status; the order-payment form belongs to the payment routes.
+        // Credit (loan) status; with an order, the loan terms for paying it (LoanRoutes).
         s.on("api/p2p/bailing", r -> {
             JsonObject u = user(s, r);
+            if (u != null && r.p.containsKey("order_id")) return LoanRoutes.payTerms(s, r);
             return u == null ? err(1403, "请重新登录") : flat(obj("p2p_status", new JsonPrimitive(u.has("p2p_status") ? u.get("p2p_status").getAsInt() : 0)));
         });
         // The user's orders; type 0 all, 1..4 = OrderStatus; pages of 10.
@@ -331,10 +332,11 @@ final class Routes {
             JsonArray found = new JsonArray(), items = new JsonArray();
             for (JsonElement e : s.list("orders")) {
                 JsonObject o = e.getAsJsonObject();
-                if (o.get("Uid").getAsInt() == r.uid() && (r.i("type") == 0 || o.get("OrderStatus").getAsInt() == r.i("type"))) found.add(o);
+                // Sub-orders are listed inside their parent.
+                if (o.get("Uid").getAsInt() == r.uid() && !o.has("ParentNo") && (r.i("type") == 0 || o.get("OrderStatus").getAsInt() == r.i("type"))) found.add(o);
             }
             int from = (Math.max(1, r.i("page")) - 1) * 10;
-            for (int i = from; i < Math.min(found.size(), from + 10); i++) items.add(found.get(i));
+            for (int i = from; i < Math.min(found.size(), from + 10); i++) items.add(OrderRoutes.orderItem(s, found.get(i).getAsJsonObject()));
             JsonObject o = obj("Items", items);
             o.addProperty("TotalCount", found.size());
             return flat(o);

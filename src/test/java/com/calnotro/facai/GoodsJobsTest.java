@@ -3,6 +3,7 @@ package com.calnotro.facai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -10,20 +11,32 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calnotro.facai.activity.B2FGoodDetailActivity;
+import com.calnotro.facai.activity.B2FGoodListActivity;
 import com.calnotro.facai.activity.GoodDetailActivity;
+import com.calnotro.facai.activity.SeckillDetailActivity;
+import com.calnotro.facai.activity.SeckillListActivity;
+import com.calnotro.facai.activity.ShopCarActivity;
+import com.calnotro.facai.activity.GoodPackageActivity;
+import com.calnotro.facai.activity.LoginActivity;
+import com.calnotro.facai.activity.MyCollectionActivity;
 import com.calnotro.facai.activity.PhotoPageActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,9 +46,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,6 +137,13 @@ public class GoodsJobsTest {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
+    /** A request straight to the stand-in, as the app would send it. */
+    private JsonObject call(String pathAndQuery) throws Exception {
+        try (InputStream in = new URL(server.url() + "/" + pathAndQuery).openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
     private List<JsonObject> cart(int uid) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : server.list("carts")) if (e.getAsJsonObject().get("Uid").getAsInt() == uid) out.add(e.getAsJsonObject());
@@ -177,5 +202,251 @@ public class GoodsJobsTest {
         p.findViewById(R.id.save).performClick();
         assertEquals("已保存到相册", toast());
         assertEquals(1, album.saved.size());
+    }
+
+    @Test
+    public void batchDownloadSavesTheImagesAndCountsForAllowedLevelsOnly() {
+        Robo.login(server, "13800000002").UserLevel = 0;
+        GoodDetailActivity low = open(GoodDetailActivity.class, "sysno", 100001);
+        Robo.idleUntil(() -> low.findViewById(R.id.tv_download).hasOnClickListeners());
+        low.findViewById(R.id.tv_download).performClick();
+        assertTrue(Robo.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("V1及以上"));
+        Robo.login(server, "13800000001");
+        GoodDetailActivity a = open(GoodDetailActivity.class, "sysno", 100001);
+        Robo.idleUntil(() -> a.findViewById(R.id.tv_download).hasOnClickListeners());
+        a.findViewById(R.id.tv_download).performClick();
+        assertEquals("已下载2张到相册", toast());
+        Robo.idleUntil(() -> album.saved.size() == 2 && server.db.has("download_count"));
+        assertEquals(1, server.db.get("download_count").getAsInt());
+    }
+
+    @Test
+    public void restockRequestReachesTheServer() throws Exception {
+        Robo.login(server, "13800000001");
+        GoodDetailActivity a = open(GoodDetailActivity.class, "sysno", 100003);
+        Robo.idleUntil(() -> text(a, R.id.goodname).equals("真丝睡衣"));
+        a.findViewById(R.id.tv_replenish).performClick();
+        View pop = popup();
+        pop.findViewById(R.id.tv_replenish_confirm).performClick();
+        assertEquals("您未选择商品", toast());
+        ViewGroup rows = pop.findViewById(R.id.ll_replenish);
+        rows.getChildAt(2).findViewById(R.id.bt_add).performClick();
+        rows.getChildAt(2).findViewById(R.id.bt_add).performClick();
+        pop.findViewById(R.id.tv_replenish_confirm).performClick();
+        Robo.idleUntil(() -> server.list("replenish").size() == 1);
+        JsonObject r = server.list("replenish").get(0).getAsJsonObject();
+        assertEquals("100003002", r.get("SkuId").getAsString());
+        assertEquals(2, r.get("Qty").getAsInt());
+        Robo.idleUntil(() -> {
+            try {
+                return popup().findViewById(R.id.iv_close_page) != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void favouriteTogglesFromTheDetailAndThePackTab() throws Exception {
+        Robo.login(server, "13800000001");
+        GoodDetailActivity a = open(GoodDetailActivity.class, "sysno", 100001);
+        Robo.idleUntil(() -> text(a, R.id.tv_collect).equals("收藏"));
+        a.findViewById(R.id.ll_collect).performClick();
+        Robo.idleUntil(() -> text(a, R.id.tv_collect).equals("已收藏"));
+        assertTrue(favourites().contains(100001));
+        pause();
+        a.findViewById(R.id.ll_collect).performClick();
+        Robo.idleUntil(() -> text(a, R.id.tv_collect).equals("收藏"));
+        assertFalse(favourites().contains(100001));
+        // The pack tab lists the goods packed with this one; their heart adds them.
+        GridView packs = a.findViewById(R.id.gv_pack);
+        Robo.idleUntil(() -> packs.getAdapter() != null);
+        View cell = packs.getAdapter().getView(0, null, packs);
+        assertEquals("冬季加厚被", ((TextView) cell.findViewById(R.id.tv_name)).getText().toString());
+        cell.findViewById(R.id.iv_collect).performClick();
+        Robo.idleUntil(() -> toast().equals("取消收藏成功"));
+        assertFalse(favourites().contains(100002));
+    }
+
+    /** A user's next tap comes later than xUtils' 300 ms guard against double taps. */
+    private static void pause() throws InterruptedException {
+        Thread.sleep(350);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+    }
+
+    private List<Integer> favourites() {
+        List<Integer> out = new ArrayList<>();
+        server.find("users", "SysNo", 1001).getAsJsonArray("collect").forEach(e -> out.add(e.getAsInt()));
+        return out;
+    }
+
+    @Test
+    public void myFavouritesListOpenAndDelete() {
+        Robo.login(server, "13800000001");
+        server.find("users", "SysNo", 1001).getAsJsonArray("collect").add(100004);
+        MyCollectionActivity a = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+        Robo.idleUntil(() -> text(a, R.id.tv_collectnum).equals("共收藏2件商品"));
+        GridView grid = a.findViewById(R.id.gv_collect);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_good).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(100002, next.getIntExtra("sysno", 0));
+        // The flash-sale good opens its sale.
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_good).performClick();
+        assertEquals(801, shadowOf(a).getNextStartedActivity().getIntExtra("seckillSysNo", 0));
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_delete).performClick();
+        Robo.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认").performClick();
+        Robo.idleUntil(() -> text(a, R.id.tv_collectnum).equals("共收藏1件商品"));
+        assertEquals(List.of(100004), favourites());
+        assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void packageFromTheDetailStripGoesIntoTheCart() throws Exception {
+        Robo.login(server, "13800000001");
+        GoodDetailActivity a = open(GoodDetailActivity.class, "sysno", 100001);
+        Robo.idleUntil(() -> a.findViewById(R.id.ll_package).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.ll_package).performClick();
+        GoodPackageActivity p = Robo.next();
+        ListView lv = p.findViewById(R.id.lv_package);
+        View row = lv.getAdapter().getView(0, null, lv);
+        assertEquals("床品组合", ((TextView) row.findViewById(R.id.package_name)).getText().toString());
+        row.findViewById(R.id.package_buy).performClick();
+        View pop = popup();
+        assertEquals("库存：10", ((TextView) pop.findViewById(R.id.tv_buy_stock)).getText().toString());
+        pop.findViewById(R.id.btn_buy_addcart).performClick();
+        assertEquals("请选择购买数量", toast());
+        pop.findViewById(R.id.btn_num_add).performClick();
+        pop.findViewById(R.id.btn_buy_addcart).performClick();
+        Robo.idleUntil(() -> toast().equals("加入购物车成功"));
+        List<JsonObject> lines = cart(1001);
+        assertEquals(2, lines.size());
+        assertEquals(301, lines.get(1).get("PackageId").getAsInt());
+        assertEquals("100002001", lines.get(1).get("SkuId").getAsString());
+    }
+
+    @Test
+    public void flashSaleListDetailStatesAndJoiningIntoTheCart() throws Exception {
+        Robo.login(server, "13800000001");
+        SeckillListActivity list = Robolectric.buildActivity(SeckillListActivity.class).setup().get();
+        ListView lv = list.findViewById(R.id.lv_seckill);
+        Robo.idleUntil(() -> lv.getAdapter().getCount() == 3);
+        assertEquals(List.of("毛巾浴袍", "¥199.0", "马上抢"), Robo.texts(lv.getAdapter().getView(0, null, lv)));
+        assertEquals("已售罄", ((TextView) lv.getAdapter().getView(2, null, lv).findViewById(R.id.tv_state)).getText().toString());
+        lv.performItemClick(null, 2, 2);
+        assertEquals(null, shadowOf(list).getNextStartedActivity());
+        lv.performItemClick(null, 1, 1);
+        SeckillDetailActivity later = Robo.next();
+        Robo.idleUntil(() -> text(later, R.id.bt_addtocar).equals("待开始"));
+        assertFalse(later.findViewById(R.id.bt_addtocar).isEnabled());
+        lv.performItemClick(null, 0, 0);
+        SeckillDetailActivity a = Robo.next();
+        Robo.idleUntil(() -> text(a, R.id.bt_addtocar).equals("立即拼团"));
+        assertEquals("¥199.00", text(a, R.id.tv_secprice));
+        a.findViewById(R.id.rl_collect).performClick();
+        Robo.idleUntil(() -> text(a, R.id.tv_collect).equals("已收藏"));
+        assertTrue(favourites().contains(100004));
+        a.findViewById(R.id.bt_addtocar).performClick();
+        View pop = popup();
+        ListView skus = pop.findViewById(R.id.lv_buy_sku);
+        skus.getAdapter().getView(0, null, skus).findViewById(R.id.detail_add).performClick();
+        pop.findViewById(R.id.btn_buy_addcart).performClick();
+        Robo.idleUntil(() -> toast().equals("加入成功"));
+        assertEquals("100004001", cart(1001).get(0).get("SkuId").getAsString());
+    }
+
+    @Test
+    public void preSaleListDetailDepositAndJoiningIntoTheCart() throws Exception {
+        Robo.login(server, "13800000001");
+        B2FGoodListActivity list = Robolectric.buildActivity(B2FGoodListActivity.class).setup().get();
+        Robo.idleUntil(() -> text(list, R.id.tv_goodnum).equals("共有2件商品"));
+        row(list.findViewById(R.id.rv_b2fgood), 1).performClick();
+        B2FGoodDetailActivity later = Robo.next();
+        Robo.idleUntil(() -> text(later, R.id.bt_addtocar).equals("即将开始"));
+        assertFalse(later.findViewById(R.id.bt_addtocar).isEnabled());
+        row(list.findViewById(R.id.rv_b2fgood), 0).performClick();
+        B2FGoodDetailActivity a = Robo.next();
+        Robo.idleUntil(() -> text(a, R.id.bt_addtocar).equals("立即参与"));
+        a.findViewById(R.id.bt_addtocar).performClick();
+        View pop = popup();
+        pop.findViewById(R.id.btn_buy_addcart).performClick();
+        assertEquals("请选择商品", toast());
+        ListView skus = pop.findViewById(R.id.lv_buy_sku);
+        skus.getAdapter().getView(0, null, skus).findViewById(R.id.btn_num_add).performClick();
+        assertEquals("20.00", ((TextView) pop.findViewById(R.id.tv_buy_deposit)).getText().toString());
+        pop.findViewById(R.id.btn_buy_tocart).performClick();
+        Robo.idleUntil(() -> toast().equals("加入成功"));
+        JsonObject line = cart(1001).get(0);
+        assertEquals(12001, line.get("B2fNo").getAsInt());
+        assertEquals(2, line.get("Qty").getAsInt());
+        assertEquals(ShopCarActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Row n of a RecyclerView, bound as the list shows it. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static View row(RecyclerView rv, int n) {
+        RecyclerView.Adapter ad = rv.getAdapter();
+        RecyclerView.ViewHolder h = ad.createViewHolder(rv, ad.getItemViewType(n));
+        ad.bindViewHolder(h, n);
+        return h.itemView;
+    }
+
+    @Test
+    public void accountStateGatesPricesBuyingAndFavourites() {
+        GoodDetailActivity guest = open(GoodDetailActivity.class, "sysno", 100002);
+        Robo.idleUntil(() -> text(guest, R.id.goodname).equals("冬季加厚被"));
+        assertEquals("登录后可见", text(guest, R.id.goodprice));
+        guest.findViewById(R.id.ll_collect).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+        Robo.login(server, "13800000002");
+        GoodDetailActivity a = open(GoodDetailActivity.class, "sysno", 100002);
+        Robo.idleUntil(() -> text(a, R.id.goodname).equals("冬季加厚被"));
+        assertEquals("审核通过后可见", text(a, R.id.goodprice));
+        assertEquals("账户未审核", text(a, R.id.bt_addtocar));
+        assertFalse(a.findViewById(R.id.bt_addtocar).isEnabled());
+        SeckillDetailActivity k = open(SeckillDetailActivity.class, "seckillSysNo", 801);
+        Robo.idleUntil(() -> text(k, R.id.bt_addtocar).equals("账号未审核"));
+        assertEquals("审核通过后可见", text(k, R.id.tv_secprice));
+    }
+
+    @Test
+    public void skuSteppersKeepMinimumMultiplesAndStock() throws Exception {
+        Robo.login(server, "13800000001");
+        GoodDetailActivity a = open(GoodDetailActivity.class, "sysno", 100002);
+        Robo.idleUntil(() -> text(a, R.id.goodname).equals("冬季加厚被"));
+        a.findViewById(R.id.bt_addtocar).performClick();
+        ListView lv = popup().findViewById(R.id.lv_buy_sku);
+        View row = lv.getAdapter().getView(0, null, lv);
+        assertEquals("库存:20，2件起售", ((TextView) row.findViewById(R.id.sku_buy_stock_text)).getText().toString());
+        assertEquals("需按2条的倍数购买", ((TextView) row.findViewById(R.id.sku_buy_spec_text)).getText().toString());
+        TextView qty = row.findViewById(R.id.sku_buy_qty_text);
+        row.findViewById(R.id.sku_buy_plus_bt).performClick();
+        row.findViewById(R.id.sku_buy_plus_bt).performClick();
+        assertEquals("4", qty.getText().toString());
+        for (int i = 0; i < 8; i++) row.findViewById(R.id.sku_buy_plus_bt).performClick();
+        assertFalse(row.findViewById(R.id.sku_buy_plus_bt).isEnabled());
+        row.findViewById(R.id.sku_buy_plus_bt).performClick();
+        assertEquals("对不起库存不足", toast());
+        assertEquals("20", qty.getText().toString());
+        // A size out of stock cannot be chosen at all.
+        GoodDetailActivity b = open(GoodDetailActivity.class, "sysno", 100003);
+        Robo.idleUntil(() -> text(b, R.id.goodname).equals("真丝睡衣"));
+        b.findViewById(R.id.bt_addtocar).performClick();
+        ListView lv2 = popup().findViewById(R.id.lv_buy_sku);
+        assertFalse(lv2.getAdapter().getView(1, null, lv2).findViewById(R.id.sku_buy_plus_bt).isEnabled());
+    }
+
+    @Test
+    public void missingGoodsCloseTheirScreensAndTheServerRefusesBadRequests() throws Exception {
+        Robo.login(server, "13800000001");
+        GoodDetailActivity a = open(GoodDetailActivity.class, "sysno", 999);
+        Robo.idleUntil(a::isFinishing);
+        assertEquals("商品已下架", toast());
+        B2FGoodDetailActivity b = open(B2FGoodDetailActivity.class, "B2fNo", 999);
+        Robo.idleUntil(b::isFinishing);
+        assertEquals("该预售已下架", toast());
+        assertEquals(100, call("api/goods/replenish?Uid=1001&items=%5B%7B%22SkuId%22:%22100001001%22,%22Qty%22:0%7D%5D").get("error").getAsInt());
+        assertEquals("商品不存在", call("api/customer/collect?Uid=1001&goods_id=999&is_collect=0").get("msg").getAsString());
+        assertEquals(1403, call("api/customer/collect_list?page=1&size=10").get("error").getAsInt());
+        assertTrue(server.list("replenish").size() == 0);
     }
 }
