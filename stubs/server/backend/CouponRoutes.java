@@ -8,7 +8,6 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-
 import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
@@ -153,11 +152,8 @@ final class CouponRoutes {
             JsonObject u = Routes.user(s, r);
             if (u == null) return err(1403, "请重新登录");
             List<JsonObject> lines = new ArrayList<>();
-            for (JsonElement id : r.json("CartIds").getAsJsonArray()) {
-                JsonObject c = null;
-                for (JsonObject l : CartRoutes.lines(s, r.uid())) if (l.get("SysId").getAsInt() == id.getAsInt()) c = l;
-                if (c != null) lines.add(c);
-            }
+            JsonArray ids = r.json("CartIds").getAsJsonArray();
+            for (JsonObject l : CartRoutes.lines(s, r.uid())) if (ids.contains(l.get("SysId"))) lines.add(l);
             JsonObject d = Routes.obj("CouponData", Routes.obj("items", usable(s, r.uid(), lines)));
             d.add("PointNum", u.get("points"));
             for (String k : new String[]{"DepositAmount", "ConsumableAmount", "LogisticPrice", "NoyokeDiscount", "NoyokeLogisticPrice"}) d.addProperty(k, 0);
