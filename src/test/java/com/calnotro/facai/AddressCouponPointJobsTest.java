@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
 
 import com.calnotro.facai.activity.AddAddressActivity;
 import com.calnotro.facai.activity.AddressManageActivity;
@@ -24,6 +30,10 @@ import com.calnotro.facai.activity.MyTicketActivity;
 import com.calnotro.facai.activity.PointListActivity;
 import com.calnotro.facai.activity.SubmitOrderActivity;
 import com.calnotro.facai.activity.UseTicketActivity;
+import com.calnotro.facai.bean.AddressItem;
+import com.calnotro.facai.bean.CartResp;
+import com.calnotro.facai.bean.TrackItem;
+import com.calnotro.facai.utils.JsonUtils;
 import com.calnotro.facai.widget.SignView;
 import com.google.gson.JsonObject;
 
@@ -37,6 +47,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 
 import backend.StubServer;
@@ -72,7 +86,7 @@ public class AddressCouponPointJobsTest {
     }
 
     private static List<String> rows(ListView list) {
-        List<String> out = new java.util.ArrayList<>();
+        List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) out.addAll(Robo.texts(list.getAdapter().getView(i, null, list)));
         return out;
     }
@@ -101,9 +115,9 @@ public class AddressCouponPointJobsTest {
             ListView lv = (ListView) v;
             for (int i = 0; i < lv.getAdapter().getCount(); i++)
                 if (Robo.texts(lv.getAdapter().getView(i, null, lv)).contains(text)) return lv.performItemClick(null, i, 0) || true;
-        } else if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-                if (pick(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (pick(((ViewGroup) v).getChildAt(i), text)) return true;
         }
         return false;
     }
@@ -171,7 +185,7 @@ public class AddressCouponPointJobsTest {
 
     /** The coupon rows of the list, each row's texts joined. */
     private static List<String> ticketRows(ListView lv) {
-        List<String> out = new java.util.ArrayList<>();
+        List<String> out = new ArrayList<>();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) out.add(String.join(" ", Robo.texts(lv.getAdapter().getView(i, null, lv))));
         return out;
     }
@@ -244,12 +258,12 @@ public class AddressCouponPointJobsTest {
         View twice = unused.getAdapter().getView(0, null, unused);
         assertEquals("满1000元可用", ((TextView) twice.findViewById(R.id.tv_ticket_info)).getText().toString());
         assertEquals("2", ((TextView) twice.findViewById(R.id.tv_ticket_num)).getText().toString());
-        ((android.widget.RadioButton) mine.findViewById(R.id.rb_timeout)).setChecked(true);
+        ((RadioButton) mine.findViewById(R.id.rb_timeout)).setChecked(true);
         Robo.idleUntil(() -> Robo.withText(mine.getWindow().getDecorView(), "满500元可用") != null);
-        ((android.widget.RadioButton) mine.findViewById(R.id.rb_used)).setChecked(true);
+        ((RadioButton) mine.findViewById(R.id.rb_used)).setChecked(true);
         Robo.idleUntil(() -> Robo.withText(mine.getWindow().getDecorView(), "满300元可用") != null);
         // The category coupon's rules, then the goods it covers.
-        ((android.widget.RadioButton) mine.findViewById(R.id.rb_unused)).setChecked(true);
+        ((RadioButton) mine.findViewById(R.id.rb_unused)).setChecked(true);
         unused.getAdapter().getView(1, null, unused).performClick();
         Robo.idleUntil(() -> mine.getSupportFragmentManager().findFragmentByTag("TicketDetailDialog") != null);
         View detail = mine.getSupportFragmentManager().findFragmentByTag("TicketDetailDialog").getView();
@@ -264,13 +278,13 @@ public class AddressCouponPointJobsTest {
     @Test
     public void job63UseCouponsAtCheckoutPreselectsTheBestAndRecomputes() throws Exception {
         Robo.login(server, "13915000002");
-        String cart = new String(new java.net.URL(server.url() + "/api/cart/cart_list?Uid=1152").openStream().readAllBytes(), "UTF-8");
-        com.calnotro.facai.bean.TrackItem track = new com.calnotro.facai.bean.TrackItem();
+        String cart = new String(new URL(server.url() + "/api/cart/cart_list?Uid=1152").openStream().readAllBytes(), "UTF-8");
+        TrackItem track = new TrackItem();
         track.code = "KD";
         track.company = "顺丰";
         Intent i = new Intent(RuntimeEnvironment.getApplication(), SubmitOrderActivity.class)
-                .putExtra("goods", com.calnotro.facai.utils.JsonUtils.fromJson(cart, com.calnotro.facai.bean.CartResp.class).Datas)
-                .putExtra("address", StubServer.GSON.fromJson(address(15001), com.calnotro.facai.bean.AddressItem.class))
+                .putExtra("goods", JsonUtils.fromJson(cart, CartResp.class).Datas)
+                .putExtra("address", StubServer.GSON.fromJson(address(15001), AddressItem.class))
                 .putExtra("track", track);
         SubmitOrderActivity submit = Robolectric.buildActivity(SubmitOrderActivity.class, i).setup().get();
         TextView count = submit.findViewById(R.id.tv_ticketnum);
@@ -310,7 +324,7 @@ public class AddressCouponPointJobsTest {
     @SuppressWarnings("unchecked")
     private static List<SignView.SignEntity> calendar(MyPointActivity a) {
         try {
-            java.lang.reflect.Field f = SignView.class.getDeclaredField("data");
+            Field f = SignView.class.getDeclaredField("data");
             f.setAccessible(true);
             return (List<SignView.SignEntity>) f.get(a.findViewById(R.id.sign));
         } catch (ReflectiveOperationException e) {
@@ -325,7 +339,7 @@ public class AddressCouponPointJobsTest {
         Robo.idleUntil(() -> total.getText().length() > 0 && server.log.stream().anyMatch(l -> l.contains("point_list")));
         assertEquals("累计签到：20纺币 | 当前可用：800纺币", total.getText().toString());
         assertEquals("1、每日签到得10纺币\n2、100纺币可抵1元", ((TextView) a.findViewById(R.id.tv_tips)).getText().toString());
-        int today = java.time.LocalDate.now().getDayOfMonth();
+        int today = LocalDate.now().getDayOfMonth();
         Robo.idleUntil(() -> calendar(a).size() > 0);
         assertEquals(4, calendar(a).get(today - 1).state);
         if (today > 2) assertEquals(10, calendar(a).get(today - 2).value);
@@ -335,7 +349,7 @@ public class AddressCouponPointJobsTest {
     }
 
     private static List<String> pointRows(ListView lv) {
-        List<String> out = new java.util.ArrayList<>();
+        List<String> out = new ArrayList<>();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             View row = lv.getAdapter().getView(i, null, lv);
             out.add(((TextView) row.findViewById(R.id.tv_tag)).getText() + " " + ((TextView) row.findViewById(R.id.tv_num)).getText());
@@ -351,19 +365,19 @@ public class AddressCouponPointJobsTest {
         ListView lv = a.findViewById(R.id.lv_point);
         Robo.idleUntil(() -> lv.getAdapter().getCount() == 5);
         assertEquals(List.of("签到 +10", "签到 +10", "订单积分抵现 -200", "订单送积分 +500", "手动修改 +480"), pointRows(lv));
-        ((android.widget.RadioButton) a.findViewById(R.id.rb_out)).setChecked(true);
+        ((RadioButton) a.findViewById(R.id.rb_out)).setChecked(true);
         Robo.idleUntil(() -> lv.getAdapter().getCount() == 1);
         assertEquals(List.of("订单积分抵现 -200"), pointRows(lv));
-        ((android.widget.RadioButton) a.findViewById(R.id.rb_in)).setChecked(true);
+        ((RadioButton) a.findViewById(R.id.rb_in)).setChecked(true);
         Robo.idleUntil(() -> lv.getAdapter().getCount() == 4);
     }
 
     /** Whether the Me tab holds the VIP page state the server sent. */
     private static boolean growthLoaded(MainActivity main) {
         try {
-            for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
                 if (!(f instanceof MeFragment)) continue;
-                java.lang.reflect.Field g = MeFragment.class.getDeclaredField("growthData");
+                Field g = MeFragment.class.getDeclaredField("growthData");
                 g.setAccessible(true);
                 return g.get(f) != null;
             }
@@ -378,7 +392,7 @@ public class AddressCouponPointJobsTest {
         MainActivity main = me();
         Robo.idleUntil(() -> growthLoaded(main));
         tap(main.findViewById(R.id.ll_togrowth));
-        Intent web = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(web.getStringExtra("url"), web.getStringExtra("url").endsWith("/h5/growth.html"));
         // An audited user without a level: the server keeps the page closed.
         Robo.login(server, "13915000001");
