@@ -207,13 +207,13 @@ final class Routes {
     }
 
     /** true when category cat is ancestor or lies below it. */
-    private static boolean under(StubServer s, int cat, int ancestor) {
+    static boolean under(StubServer s, int cat, int ancestor) {
         for (JsonObject c = s.find("categories", "SysNo", cat); c != null; c = s.find("categories", "SysNo", c.get("pid").getAsInt()))
             if (c.get("SysNo").getAsInt() == ancestor) return true;
         return false;
     }
 
-    private static List<JsonObject> children(StubServer s, int pid) {
+    static List<JsonObject> children(StubServer s, int pid) {
         List<JsonObject> l = new ArrayList<>();
         for (JsonElement e : s.list("categories")) if (e.getAsJsonObject().get("pid").getAsInt() == pid) l.add(e.getAsJsonObject());
         return l;

@@ -1,0 +1,164 @@
+package com.calnotro.facai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calnotro.facai.activity.FdbAddGoodActivity;
+import com.calnotro.facai.activity.FdbEditActivity;
+import com.calnotro.facai.activity.FdbEditItemActivity;
+import com.calnotro.facai.activity.FdbEnterActivity;
+import com.calnotro.facai.activity.FdbGoodDetailActivity;
+import com.calnotro.facai.activity.FdbManageGoodActivity;
+import com.calnotro.facai.activity.FdbOpenActivity;
+import com.calnotro.facai.activity.FdbShopAdActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.StubServer;
+
+/** Jobs 76-84: my micro-store. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreJobsTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Robo.startServer();
+    }
+
+    /** 76, 78: a user without a store opens one (name checked), then is asked to add goods; an open store shows its grid. */
+    @Test
+    public void openStoreThenEnter() throws Exception {
+        Robo.login(server, "13917000001");
+        FdbEnterActivity enter = Robolectric.buildActivity(FdbEnterActivity.class).setup().get();
+        Robo.idleUntil(() -> Robo.withText(root(enter), "免费开通") != null);
+        click(enter, R.id.tv_enter);
+        FdbEditActivity edit = Robo.next();
+        Robo.idleUntil(() -> server.log.stream().filter(l -> l.contains("newapi/shop/info")).count() == 2);
+
+        click(edit, R.id.ll_edit_shopname);
+        Intent ask = shadowOf(edit).getNextStartedActivityForResult().intent;
+        FdbEditItemActivity item = Robolectric.buildActivity(FdbEditItemActivity.class, ask).setup().get();
+        item.onRightClick(null);
+        assertEquals("请输入店铺名称", ShadowToast.getTextOfLatestToast());
+        ((EditText) item.findViewById(R.id.et_edit)).setText("赵老板家纺");
+        item.onRightClick(null);
+        shadowOf(edit).receiveResult(ask, Activity.RESULT_OK, shadowOf(item).getResultIntent());
+
+        click(edit, R.id.tv_rightbtn);
+        Robo.idleUntil(() -> server.find("shops", "Uid", 1171) != null);
+        assertEquals("赵老板家纺", server.find("shops", "Uid", 1171).get("customer_name").getAsString());
+        assertEquals(FdbOpenActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+
+        FdbEnterActivity again = Robolectric.buildActivity(FdbEnterActivity.class).setup().get();
+        Robo.idleUntil(() -> Robo.withText(root(again), "马上添加") != null);
+
+        Robo.login(server, "13800000001");
+        FdbEnterActivity open = Robolectric.buildActivity(FdbEnterActivity.class).setup().get();
+        Robo.idleUntil(() -> Robo.withText(root(open), "张老板家纺店") != null);
+        assertEquals(View.VISIBLE, open.findViewById(R.id.sv_fdbhome).getVisibility());
+        assertTrue(Robo.texts(root(open)).stream().anyMatch(t -> t.contains("526318")));
+    }
+
+    /** 79: a good not yet in the store is priced at twice its sale price and added. */
+    @Test
+    public void addGoodToStore() throws Exception {
+        Robo.login(server, "13800000001");
+        FdbAddGoodActivity a = Robolectric.buildActivity(FdbAddGoodActivity.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.rv_list);
+        Robo.idleUntil(() -> list.getAdapter().getItemCount() > 2);
+        assertTrue(Robo.withText(root(a), "纯棉四件套") == null);
+        View row = list.getLayoutManager().findViewByPosition(1);
+        String name = ((android.widget.TextView) row.findViewById(R.id.tvName)).getText().toString();
+        JsonObject good = server.find("goods", "Name", name);
+        row.findViewById(R.id.tvSetPrice).performClick();
+        Robo.idleUntil(() -> true);
+        DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("SetWeiShopPriceDialog");
+        View d = dialog.getDialog().getWindow().getDecorView();
+        d.findViewById(R.id.rb_2).performClick();
+        Robo.idleUntil(() -> true);
+        d.findViewById(R.id.tv_set).performClick();
+        Robo.idleUntil(() -> "加入店铺成功".equals(ShadowToast.getTextOfLatestToast()));
+        JsonElement sku = good.getAsJsonArray("skus").get(0);
+        for (JsonElement e : server.list("shop_goods")) {
+            JsonObject l = e.getAsJsonObject();
+            if (l.get("sku_id").equals(sku.getAsJsonObject().get("SkuId")))
+                assertEquals(sku.getAsJsonObject().get("Price").getAsDouble() * 2, l.get("price").getAsDouble(), 0.01);
+        }
+        assertEquals(good.getAsJsonArray("skus").size() + 3, server.list("shop_goods").size());
+    }
+
+    /** 80, 81: all goods taken off the shelf, then synced at 200 %, then the store cleared. */
+    @Test
+    public void manageStoreGoods() throws Exception {
+        Robo.login(server, "13800000001");
+        FdbManageGoodActivity a = Robolectric.buildActivity(FdbManageGoodActivity.class).setup().get();
+        Robo.idleUntil(() -> Robo.withText(root(a), "纯棉四件套") != null);
+        click(a, R.id.ll_sel);
+        click(a, R.id.tv_oper12);
+        Robo.idleUntil(() -> "下架成功".equals(ShadowToast.getTextOfLatestToast()));
+        for (JsonElement e : server.list("shop_goods")) assertEquals(6002, e.getAsJsonObject().get("status").getAsInt());
+
+        click(a, R.id.tv_syncgood);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View p = popup.getContentView();
+        p.findViewById(R.id.rb_diy).performClick();
+        p.findViewById(R.id.tv_sync).performClick();
+        assertEquals("请填写自定义倍数", ShadowToast.getTextOfLatestToast());
+        p.findViewById(R.id.rb_200).performClick();
+        p.findViewById(R.id.tv_sync).performClick();
+        Robo.idleUntil(() -> "同步商品成功".equals(ShadowToast.getTextOfLatestToast()));
+        int skus = 0;
+        for (JsonElement g : server.list("goods")) skus += g.getAsJsonObject().getAsJsonArray("skus").size();
+        assertEquals(skus, server.list("shop_goods").size());
+        JsonObject first = server.find("shop_goods", "sku_id", "100001001");
+        assertEquals(78.0, first.get("price").getAsDouble(), 0.01);
+
+        p.findViewById(R.id.tv_clear).performClick();
+        Robo.idleUntil(() -> "清除商品成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, server.list("shop_goods").size());
+    }
+
+    /** 82, 84: the store poster shows the store's name; a store good's detail shows the good. */
+    @Test
+    public void posterAndGoodDetail() {
+        Robo.login(server, "13800000001");
+        FdbShopAdActivity ad = Robolectric.buildActivity(FdbShopAdActivity.class).setup().get();
+        Robo.idleUntil(() -> Robo.withText(root(ad), "张老板家纺店") != null);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FdbGoodDetailActivity.class).putExtra("sysno", 100002);
+        FdbGoodDetailActivity detail = Robolectric.buildActivity(FdbGoodDetailActivity.class, i).setup().get();
+        Robo.idleUntil(() -> Robo.withText(root(detail), "冬季加厚被") != null);
+    }
+
+    private static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    /** xUtils drops a click that comes within 300 ms of the one before. */
+    private static void click(Activity a, int id) throws InterruptedException {
+        Thread.sleep(350);
+        a.findViewById(id).performClick();
+    }
+}
