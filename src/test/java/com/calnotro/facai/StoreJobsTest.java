@@ -90,6 +90,8 @@ public class StoreJobsTest {
         RecyclerView list = a.findViewById(R.id.rv_list);
         Robo.idleUntil(() -> list.getAdapter().getItemCount() > 2);
         assertTrue(Robo.withText(root(a), "纯棉四件套") == null);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 3000);
         View row = list.getLayoutManager().findViewByPosition(1);
         String name = ((android.widget.TextView) row.findViewById(R.id.tvName)).getText().toString();
         JsonObject good = server.find("goods", "Name", name);
@@ -117,6 +119,8 @@ public class StoreJobsTest {
         FdbManageGoodActivity a = Robolectric.buildActivity(FdbManageGoodActivity.class).setup().get();
         Robo.idleUntil(() -> Robo.withText(root(a), "纯棉四件套") != null);
         click(a, R.id.ll_sel);
+        click(a, R.id.cb_all);
+        click(a, R.id.cb_all);
         click(a, R.id.tv_oper12);
         Robo.idleUntil(() -> "下架成功".equals(ShadowToast.getTextOfLatestToast()));
         for (JsonElement e : server.list("shop_goods")) assertEquals(6002, e.getAsJsonObject().get("status").getAsInt());
