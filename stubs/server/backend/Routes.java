@@ -207,13 +207,13 @@ final class Routes {
     }
 
     /** true when category cat is ancestor or lies below it. */
-    private static boolean under(StubServer s, int cat, int ancestor) {
+    static boolean under(StubServer s, int cat, int ancestor) {
         for (JsonObject c = s.find("categories", "SysNo", cat); c != null; c = s.find("categories", "SysNo", c.get("pid").getAsInt()))
             if (c.get("SysNo").getAsInt() == ancestor) return true;
         return false;
     }
 
-    private static List<JsonObject> children(StubServer s, int pid) {
+    static List<JsonObject> children(StubServer s, int pid) {
         List<JsonObject> l = new ArrayList<>();
         for (JsonElement e : s.list("categories")) if (e.getAsJsonObject().get("pid").getAsInt() == pid) l.add(e.getAsJsonObject());
         return l;
@@ -314,14 +314,16 @@ final class Routes {
             d.add("Point", u.get("points"));
             return ok(d);
         });
+        // The VIP level page is open to users who have a level.
         s.on("api/customer/growth", r -> {
-            JsonObject o = obj("status", new JsonPrimitive(user(s, r) == null ? 0 : 1));
+            JsonObject o = obj("status", new JsonPrimitive(user(s, r) == null || user(s, r).get("UserLevel").getAsInt() == 0 ? 0 : 1));
             o.addProperty("url", "http://" + r.host + "/h5/growth.html");
             return o;
         });
-        // Credit (loan) status; the order-payment form belongs to the payment routes.
+        // Credit (loan) status; with an order, the loan terms for paying it (LoanRoutes).
         s.on("api/p2p/bailing", r -> {
             JsonObject u = user(s, r);
+            if (u != null && r.p.containsKey("order_id")) return LoanRoutes.payTerms(s, r);
             return u == null ? err(1403, "请重新登录") : flat(obj("p2p_status", new JsonPrimitive(u.has("p2p_status") ? u.get("p2p_status").getAsInt() : 0)));
         });
         // The user's orders; type 0 all, 1..4 = OrderStatus; pages of 10.
@@ -330,10 +332,11 @@ final class Routes {
             JsonArray found = new JsonArray(), items = new JsonArray();
             for (JsonElement e : s.list("orders")) {
                 JsonObject o = e.getAsJsonObject();
-                if (o.get("Uid").getAsInt() == r.uid() && (r.i("type") == 0 || o.get("OrderStatus").getAsInt() == r.i("type"))) found.add(o);
+                // Sub-orders are listed inside their parent.
+                if (o.get("Uid").getAsInt() == r.uid() && !o.has("ParentNo") && (r.i("type") == 0 || o.get("OrderStatus").getAsInt() == r.i("type"))) found.add(o);
             }
             int from = (Math.max(1, r.i("page")) - 1) * 10;
-            for (int i = from; i < Math.min(found.size(), from + 10); i++) items.add(found.get(i));
+            for (int i = from; i < Math.min(found.size(), from + 10); i++) items.add(OrderRoutes.orderItem(s, found.get(i).getAsJsonObject()));
             JsonObject o = obj("Items", items);
             o.addProperty("TotalCount", found.size());
             return flat(o);
