@@ -1,8 +1,7 @@
 // Stand-in backend routes (part of StubServer): categories, goods lists and search (the category tree,
-// hot words and goods lists are in Routes.catalogue()): the search by photo and the favourite heart.
+// hot words and goods lists are in Routes.catalogue(); the favourite heart in GoodsRoutes): the search by photo.
 package backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -14,7 +13,6 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.StringJoiner;
 
-import static backend.StubServer.err;
 import static backend.StubServer.ok;
 
 final class CatalogueRoutes {
@@ -36,17 +34,6 @@ final class CatalogueRoutes {
             JsonObject d = Routes.obj("num", new JsonPrimitive(num));
             d.addProperty("goods_id", ids.toString());
             return ok(d);
-        });
-        // also served by GoodsRoutes: is_collect 0 adds the good to the user's favourites, 1 removes it.
-        s.on("api/customer/collect", r -> {
-            JsonObject u = Routes.user(s, r);
-            if (u == null) return err(1403, "请重新登录");
-            if (s.find("goods", "SysNo", r.i("goods_id")) == null) return err(100, "商品不存在");
-            if (!u.has("collect")) u.add("collect", new JsonArray());
-            JsonArray c = u.getAsJsonArray("collect");
-            c.remove(new JsonPrimitive(r.i("goods_id")));
-            if (r.i("is_collect") == 0) c.add(r.i("goods_id"));
-            return err(0, "");
         });
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -174,6 +176,18 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void flashSaleBlockAsksAgainWhenItsCountdownEndsAndGoesWithTheSale() {
+        server.list("seckills").get(0).getAsJsonObject().addProperty("left", 6);
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robo.idleUntil(() -> rowTexts(m).contains("距结束"));
+        Robo.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return !rowTexts(m).contains("距结束");
+        });
+        assertTrue(server.log.stream().filter(l -> l.startsWith("GET api/index/seckill")).count() >= 2);
+    }
+
+    @Test
     public void everyHomeTileReachesItsTarget() throws Exception {
         Robo.login(server, "13800000001");
         MainActivity m = main();
@@ -289,8 +303,10 @@ public class HomeJobsTest {
         View tile = coupons.getAdapter().getView(0, null, coupons).findViewById(R.id.iv_other_activity);
         tile.performClick();
         Robo.idleUntil(() -> "恭喜您领券成功".equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject mine = server.find("user_coupons", "Uid", 1001);
-        assertEquals(61, mine.get("CouponId").getAsInt());
+        boolean mine = false;
+        for (JsonElement c : server.list("user_coupons"))
+            mine |= c.getAsJsonObject().get("Uid").getAsInt() == 1001 && c.getAsJsonObject().get("CouponId").getAsInt() == 61;
+        assertTrue(mine);
         // Claimed, the tile no longer claims; the other tile leads to the coupon centre.
         assertEquals(null, shadowOf((View) coupons.getAdapter().getView(0, null, coupons).findViewById(R.id.iv_other_activity)).getOnClickListener());
         coupons.getAdapter().getView(1, null, coupons).findViewById(R.id.iv_other_activity).performClick();
