@@ -1,5 +1,6 @@
-// Stand-in backend routes (part of StubServer): home page and content: event pages with their coupon
-// tiles, group-buy requests (db.group_buys), and the calls home tiles lead to that no other area served yet.
+// Stand-in backend routes (part of StubServer): home page and content (the home page's own calls are in
+// Routes.home()): event pages with their coupon tiles, the headlines' page, group-buy requests
+// (db.group_buys), and the credit status the loan tiles ask for.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -23,6 +24,13 @@ final class HomeRoutes {
                 o.addProperty("isReceived", claimed(s, r.uid(), o.get("couponId").getAsInt()) ? 1 : 0);
             }
             return flat(Routes.obj("items", items));
+        });
+        // ApiConfig.AgreementUrls.getHelpUrl(), the headlines' page: the home page's headlines.
+        s.on("h5/help.html", r -> {
+            StringBuilder b = new StringBuilder("<html><head><title>小芳头条</title></head><body>");
+            for (JsonElement e : s.db.getAsJsonObject("home").getAsJsonArray("toutiao"))
+                b.append("<h3>").append(e.getAsJsonObject().get("post_title").getAsString()).append("</h3>");
+            return b.append("</body></html>").toString();
         });
         // ApiConfig.ApiUrls.getGroupBuyUrl(): a group-buy request is recorded; the reply's title tells.
         s.on("api/groupbuy/apply", r -> {

@@ -41,7 +41,10 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -269,7 +272,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void messageCentreNeedsLoginAndHeadlinesOpenTheHelpPage() {
+    public void messageCentreNeedsLoginAndHeadlinesOpenTheHelpPage() throws Exception {
         MainActivity g = main();
         g.findViewById(R.id.rl_msg).performClick();
         assertEquals("LoginActivity", Robo.next().getClass().getSimpleName());
@@ -283,6 +286,9 @@ public class HomeJobsTest {
         i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("小芳头条", i.getStringExtra("title"));
         assertEquals(server.url() + "/h5/help.html", i.getStringExtra("url"));
+        try (InputStream page = new URL(i.getStringExtra("url")).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("冬季被子限时特价"));
+        }
     }
 
     @Test
