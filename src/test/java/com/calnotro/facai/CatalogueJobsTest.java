@@ -252,12 +252,15 @@ public class CatalogueJobsTest {
     @Test
     public void qrScanSearchesTheScannedCode() throws Exception {
         SearchActivity s = search().get();
-        click(s.findViewById(R.id.iv_scan));
-        Intent scan = shadowOf(s).peekNextStartedActivityForResult().intent;
-        Activity capture = Robo.next();
-        ((EditText) capture.findViewById(android.R.id.edit)).setText("被子");
-        capture.findViewById(android.R.id.button1).performClick();
-        shadowOf(s).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+        for (String code : new String[]{"", "被子"}) {
+            click(s.findViewById(R.id.iv_scan));
+            Intent scan = shadowOf(s).peekNextStartedActivityForResult().intent;
+            Activity capture = Robo.next();
+            ((EditText) capture.findViewById(android.R.id.edit)).setText(code);
+            capture.findViewById(android.R.id.button1).performClick();
+            shadowOf(s).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+            if (code.isEmpty()) assertEquals("请输入关键字！", ShadowToast.getTextOfLatestToast());
+        }
         assertEquals(List.of("冬季加厚被"), names(shown(goods(s, "共有1件商品"))));
         assertEquals(List.of("被子"), Robo.texts(s.findViewById(R.id.tagLayout)));
     }

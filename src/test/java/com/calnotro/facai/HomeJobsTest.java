@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -176,6 +177,12 @@ public class HomeJobsTest {
         for (JsonElement e : server.list("messages")) e.getAsJsonObject().addProperty("read", 1);
         refresh(m);
         Robo.idleUntil(() -> dot.getVisibility() == View.GONE);
+        // Back on the home tab within a minute of the last load, nothing is asked again.
+        long loads = server.log.stream().filter(l -> l.startsWith("GET api/index/home ")).count();
+        m.findViewById(R.id.rb_find).performClick();
+        m.findViewById(R.id.rb_home).performClick();
+        Robo.idleUntil(() -> server.log.toString().contains("api/goods/category"));
+        assertEquals(loads, server.log.stream().filter(l -> l.startsWith("GET api/index/home ")).count());
     }
 
     @Test
@@ -225,6 +232,13 @@ public class HomeJobsTest {
             assertTrue(w.getKey() + " in " + tiles.keySet(), tiles.containsKey(w.getKey()));
             assertEquals(w.getKey(), w.getValue(), tap(m, tiles.get(w.getKey())));
         }
+        // Tile 8 opened the find tab on the category its data names.
+        Robo.idleUntil(() -> {
+            ListView subs = m.findViewById(R.id.lv_category23);
+            List<View> v = new ArrayList<>();
+            if (subs != null && subs.getAdapter() != null && subs.getCount() > 0) all(subs.getAdapter().getView(0, null, subs), v);
+            return v.stream().anyMatch(x -> x instanceof TextView && "家居服饰".contentEquals(((TextView) x).getText()));
+        });
         // With the user's credit open, the loan tiles lead on.
         server.find("users", "SysNo", 1001).addProperty("p2p_status", 5);
         assertEquals("SeckillListActivity", tap(m, tiles.get("16/")));
@@ -317,6 +331,8 @@ public class HomeJobsTest {
         assertEquals(null, shadowOf((View) coupons.getAdapter().getView(0, null, coupons).findViewById(R.id.iv_other_activity)).getOnClickListener());
         coupons.getAdapter().getView(1, null, coupons).findViewById(R.id.iv_other_activity).performClick();
         assertEquals("GetTicketActivity", Robo.next().getClass().getSimpleName());
+        click(e.findViewById(R.id.iv_backtop));
+        Robo.idleUntil(() -> ((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition() == 0);
     }
 
     @Test
