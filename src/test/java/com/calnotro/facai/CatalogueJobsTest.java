@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -269,13 +270,22 @@ public class CatalogueJobsTest {
     public void photoSearchListsTheGoodsOfThatPicture() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         SearchActivity s = search().get();
-        click(s.findViewById(R.id.iv_camera));
-        ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
-        Intent pick = shadowOf(s).getNextStartedActivityForResult().intent;
-        File photo = File.createTempFile("photo", ".png");
-        Files.write(photo.toPath(), server.files.get("g100003.png"));
-        shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        // A picture of no good finds nothing and lists nothing; the good's own picture finds it.
+        for (String picture : new String[]{"banner1.png", "g100003.png"}) {
+            click(s.findViewById(R.id.iv_camera));
+            ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
+            choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+            Intent pick = shadowOf(s).getNextStartedActivityForResult().intent;
+            File photo = File.createTempFile("photo", ".png");
+            Files.write(photo.toPath(), server.files.get(picture));
+            shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            if (picture.startsWith("banner")) {
+                Robo.idleUntil(() -> server.log.toString().contains("POST api/goods/img_search"));
+                Thread.sleep(500);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(null, s.getSupportFragmentManager().findFragmentById(R.id.searchbody));
+            }
+        }
         assertEquals(List.of("真丝睡衣"), names(shown(goods(s, "共有1件商品"))));
         assertTrue(server.log.toString().contains("POST api/goods/img_search"));
     }
