@@ -489,13 +489,32 @@ final class LoanRoutes {
     private static void pages(StubServer s) {
         String[][] own = {{"p2p_service", "纺贷宝服务协议"}, {"p2p_introduce", "纺贷宝平台介绍"}, {"p2p_auth", "信用咨询与管理服务条款"},
                 {"esign_register", "e签宝注册协议"}, {"esign_privacy", "e签宝隐私声明"}};
-        for (String[] p : own) s.on("h5/" + p[0] + ".html", r -> page(p[1], p[1]));
-        s.on("partner/dianrong/apply", r -> page("点融贷申请", "点融贷开通申请，用户 " + r.s("uid")));
-        s.on("partner/ximu/apply", r -> page("习木贷申请", "习木贷开通申请，用户 " + r.s("uid")));
-        s.on("partner/contract", r -> page("借款合同", r.p.containsKey("load_no") ? "借款合同 第" + r.s("load_no") + "号" : "借款合同预览，订单 " + r.s("order_id")));
+        for (String[] p : own) s.on("h5/" + p[0] + ".html", r -> page(p[1], p[1], null, null));
+        // The lender's application form: sending it puts the channel under review.
+        for (String ch : new String[]{"ximu", "dianrong"}) {
+            String name = product(s, ch).get("code_name").getAsString();
+            s.on("partner/" + ch + "/apply", r -> page(name + "申请", name + "开通申请", "apply/send?uid=" + r.s("uid"), "提交申请"));
+            s.on("partner/" + ch + "/apply/send", r -> {
+                JsonObject c = channel(s, r.i("uid"), ch);
+                if (c != null && c.get("status").getAsInt() == 1) c.addProperty("status", 5);
+                return page(name + "申请", "申请已提交，请等待审核", null, null);
+            });
+        }
+        // The contract (or its preview): signing it on the lender's page signs the loan.
+        s.on("partner/contract", r -> r.p.containsKey("load_no")
+                ? page("借款合同", "借款合同 第" + r.s("load_no") + "号", "contract/sign?load_no=" + r.s("load_no"), "确认签署")
+                : page("借款合同", "借款合同预览，订单 " + r.s("order_id"), null, null));
+        s.on("partner/contract/sign", r -> {
+            for (JsonElement e : s.list("p2p_loans")) {
+                JsonObject l = e.getAsJsonObject();
+                if (l.get("load_no").getAsInt() == r.i("load_no") && !contract(r, l).isEmpty()) l.addProperty("loan_status", "CUST_SIGN");
+            }
+            return page("借款合同", "合同已签署", null, null);
+        });
     }
 
-    private static String page(String title, String body) {
-        return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><p>" + body + "</p></body></html>";
+    private static String page(String title, String body, String link, String linkText) {
+        return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><p>" + body + "</p>"
+                + (link == null ? "" : "<p><a href=\"" + link + "\">" + linkText + "</a></p>") + "</body></html>";
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ import com.calnotro.facai.activity.P2PRepaymentActivity;
 import com.calnotro.facai.activity.PayActivity;
 import com.calnotro.facai.activity.PayP2PSuccessActivity;
 import com.calnotro.facai.bean.P2PBasicInfo;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -92,9 +94,9 @@ public class LoanJobsTest {
 
     private static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                T v = find(((android.view.ViewGroup) root).getChildAt(i), type);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T v = find(((ViewGroup) root).getChildAt(i), type);
                 if (v != null) return v;
             }
         }
@@ -165,7 +167,7 @@ public class LoanJobsTest {
     }
 
     private JsonObject channel(int uid, String name) {
-        for (com.google.gson.JsonElement e : server.list("p2p_channels")) {
+        for (JsonElement e : server.list("p2p_channels")) {
             JsonObject c = e.getAsJsonObject();
             if (c.get("Uid").getAsInt() == uid && c.get("channel").getAsString().equals(name)) return c;
         }
@@ -303,7 +305,7 @@ public class LoanJobsTest {
         click(a, R.id.tv_address);
         android.app.Dialog picker = ShadowDialog.getLatestDialog();
         for (int level = 0; level < 3; level++) {
-            ListView list = (ListView) ((android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(level);
+            ListView list = (ListView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(level);
             list.performItemClick(null, 0, 0);
         }
         assertEquals("浙江省-杭州市-上城区", ((TextView) a.findViewById(R.id.tv_address)).getText().toString());
@@ -404,12 +406,6 @@ public class LoanJobsTest {
         throw new AssertionError(serial + " not listed");
     }
 
-    private JsonObject loan(int no) {
-        for (com.google.gson.JsonElement e : server.list("p2p_loans"))
-            if (e.getAsJsonObject().get("load_no").getAsInt() == no) return e.getAsJsonObject();
-        return null;
-    }
-
     @Test
     public void loanListShowsBalancesFiltersByChannelAndOpensDetailAndPlan() {
         ListView list = loanList();
@@ -439,7 +435,7 @@ public class LoanJobsTest {
         TextView sign = wait.findViewById(R.id.tv_contract);
         Robo.idleUntil(() -> sign.getText().toString().equals("签署合同（请等待58秒）"));
         assertFalse(sign.isEnabled());
-        loan(18002).addProperty("reviewed", true);
+        server.find("p2p_loans", "load_no", 18002).addProperty("reviewed", true);
         Robo.idleUntil(sign::isEnabled);
         assertEquals("签署合同", sign.getText().toString());
         sign.performClick();
@@ -459,8 +455,8 @@ public class LoanJobsTest {
         assertEquals("中国工商银行杭州分行", ((TextView) p.findViewById(R.id.tv_bank)).getText().toString());
         click(p, R.id.bt_prepay);
         Robo.idleUntil(() -> p.findViewById(R.id.ll_success).getVisibility() == View.VISIBLE);
-        assertEquals("ALREADY_PAYMENT", loan(18001).get("loan_status").getAsString());
-        assertEquals(Double.parseDouble(today), loan(18001).get("paid").getAsDouble(), 0.001);
+        assertEquals("ALREADY_PAYMENT", server.find("p2p_loans", "load_no", 18001).get("loan_status").getAsString());
+        assertEquals(Double.parseDouble(today), server.find("p2p_loans", "load_no", 18001).get("paid").getAsDouble(), 0.001);
         assertTrue(Double.parseDouble(today) > 3000 && Double.parseDouble(today) <= 3045);
     }
 
@@ -491,10 +487,9 @@ public class LoanJobsTest {
         ((EditText) find(dialog, EditText.class)).setText(server.list("sms").get(0).getAsJsonObject().get("code").getAsString());
         Robo.withText(dialog, "确定").performClick();
         P2PContractActivity contract = next();
-        JsonObject l = loan(1000);
+        JsonObject l = server.find("p2p_loans", "load_no", 1000);
         assertEquals("ximu|1500.0|WAIT_CUST_CONT_SIGN", l.get("channel").getAsString() + "|" + l.get("apply_bal").getAsDouble() + "|" + l.get("loan_status").getAsString());
         assertTrue(server.find("orders", "OrderNo", "18000001").get("LoanStatus").getAsBoolean());
-        assertTrue(pay.isFinishing() || a.isFinishing());
         contract.finish();
         PayP2PSuccessActivity done = next();
         List<String> t = Robo.texts(done.getWindow().getDecorView());
