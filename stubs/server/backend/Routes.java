@@ -314,8 +314,9 @@ final class Routes {
             d.add("Point", u.get("points"));
             return ok(d);
         });
+        // The VIP level page is open to users who have a level.
         s.on("api/customer/growth", r -> {
-            JsonObject o = obj("status", new JsonPrimitive(user(s, r) == null ? 0 : 1));
+            JsonObject o = obj("status", new JsonPrimitive(user(s, r) == null || user(s, r).get("UserLevel").getAsInt() == 0 ? 0 : 1));
             o.addProperty("url", "http://" + r.host + "/h5/growth.html");
             return o;
         });
@@ -331,10 +332,11 @@ final class Routes {
             JsonArray found = new JsonArray(), items = new JsonArray();
             for (JsonElement e : s.list("orders")) {
                 JsonObject o = e.getAsJsonObject();
-                if (o.get("Uid").getAsInt() == r.uid() && (r.i("type") == 0 || o.get("OrderStatus").getAsInt() == r.i("type"))) found.add(o);
+                // Sub-orders are listed inside their parent.
+                if (o.get("Uid").getAsInt() == r.uid() && !o.has("ParentNo") && (r.i("type") == 0 || o.get("OrderStatus").getAsInt() == r.i("type"))) found.add(o);
             }
             int from = (Math.max(1, r.i("page")) - 1) * 10;
-            for (int i = from; i < Math.min(found.size(), from + 10); i++) items.add(found.get(i));
+            for (int i = from; i < Math.min(found.size(), from + 10); i++) items.add(OrderRoutes.orderItem(s, found.get(i).getAsJsonObject()));
             JsonObject o = obj("Items", items);
             o.addProperty("TotalCount", found.size());
             return flat(o);
