@@ -1,7 +1,7 @@
 // Stand-in backend routes (part of StubServer): the loan module (纺贷宝) and the partner sites it opens.
 // State: db.p2p_channels (a user's state on each lending channel, ximu / dianrong: status 0..6, credit
 // line, application step), db.p2p_apps (a user's XiMu application as its steps fill it), db.p2p_loans
-// (the loans: principal, rate, state), db.sms (codes sent). Balances are reckoned from the loans.
+// (the loans: principal, rate, state), db.sms_codes (codes sent, as AccountRoutes keeps them). Balances are reckoned from the loans.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -211,14 +211,14 @@ final class LoanRoutes {
         });
     }
 
-    /** A code sent to the phone: kept in db.sms (what the phone receives), its salted hash answered. */
+    /** A code sent to the phone: kept in db.sms_codes (what the phone receives), its salted hash answered. */
     private static JsonObject sendCode(StubServer s, String mobile, int type) {
         if (!mobile.matches(MOBILE)) return err(100, "手机号不正确");
         String code = String.format("%06d", new Random().nextInt(1000000));
         JsonObject sms = Routes.obj("mobile", new JsonPrimitive(mobile));
         sms.addProperty("type", type);
         sms.addProperty("code", code);
-        s.list("sms").add(sms);
+        s.list("sms_codes").add(sms);
         JsonObject d = Routes.obj("retransmissionTime", new JsonPrimitive(60));
         d.addProperty("identifyingCode", md5("YOUR_SMS_SALT" + code + "YOUR_SMS_SALT"));
         return ok(d);
@@ -426,12 +426,12 @@ final class LoanRoutes {
         if (Routes.user(s, r) == null) return err(1403, "请重新登录");
         JsonObject o = s.find("orders", "OrderNo", r.s("order_id"));
         if (o == null || o.get("Uid").getAsInt() != r.uid()) return err(100, "订单不存在");
-        if (o.has("PayStatus") && o.get("PayStatus").getAsInt() == 3) return err(100, "订单已付款");
+        if (o.get("OrderStatus").getAsInt() != 1) return err(100, "订单已付款或已作废");
         if (o.has("LoanStatus") && o.get("LoanStatus").getAsBoolean()) return err(100, "贷款申请中，请耐心等待");
         String ch = r.i("is_ximu") == 1 ? "ximu" : "dianrong";
         JsonObject c = channel(s, r.uid(), ch);
         if (c == null || c.get("status").getAsInt() != 6) return err(100, "未开通纺贷宝");
-        double amount = o.get("PayAmount").getAsDouble();
+        double amount = OrderRoutes.payAmount(s, o);
         if (r.i("use_wallet") == 1) amount -= Routes.user(s, r).get("balance").getAsDouble();
         if (amount > c.get("total_bal").getAsDouble() - spending(s, r.uid(), ch)) return err(100, "纺贷宝额度不足");
         return Routes.obj("amount", new JsonPrimitive(Math.round(amount * 100) / 100.0));

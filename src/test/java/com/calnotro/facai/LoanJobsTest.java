@@ -225,7 +225,7 @@ public class LoanJobsTest {
         type(a, R.id.et_phone, "13918000002");
         click(a, R.id.bt_getcode);
         Robo.idleUntil(() -> ((TextView) a.findViewById(R.id.bt_getcode)).getText().toString().startsWith("重新获取("));
-        String code = server.list("sms").get(0).getAsJsonObject().get("code").getAsString();
+        String code = server.list("sms_codes").get(0).getAsJsonObject().get("code").getAsString();
         type(a, R.id.et_code, code.equals("123456") ? "654321" : "123456");
         click(a, R.id.bt_next);
         toastIs("验证码不正确");
@@ -482,9 +482,9 @@ public class LoanJobsTest {
         ((CheckBox) a.findViewById(R.id.cb_xieyi)).setChecked(true);
         click(a, R.id.bt_comfirm);
         // The SMS code (type 5) to the user's phone.
-        Robo.idleUntil(() -> server.list("sms").size() == 1);
+        Robo.idleUntil(() -> server.list("sms_codes").size() == 1);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((EditText) find(dialog, EditText.class)).setText(server.list("sms").get(0).getAsJsonObject().get("code").getAsString());
+        ((EditText) find(dialog, EditText.class)).setText(server.list("sms_codes").get(0).getAsJsonObject().get("code").getAsString());
         Robo.withText(dialog, "确定").performClick();
         P2PContractActivity contract = next();
         JsonObject l = server.find("p2p_loans", "load_no", 1000);
