@@ -14,11 +14,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calnotro.facai.activity.AgreeActivity;
+import com.calnotro.facai.adapter.HomeAdapter;
+import com.calnotro.facai.bean.HomePic;
 import com.calnotro.facai.activity.MainActivity;
 import com.calnotro.facai.activity.P2PApply1Activity;
 import com.calnotro.facai.activity.P2PApply2Activity;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,19 +79,33 @@ public class LoanJobsTest {
         server.stop();
     }
 
-    /** The user's main screen with a loan tile (home option 15) among the home icons; taps it. */
+    /** The user's main screen; taps the home tile of option 15 (纺贷宝). */
     private void tapLoanTile(String phone) {
-        JsonObject tile = new JsonObject();
-        tile.addProperty("optiontype", 15);
-        tile.addProperty("link_name", "纺贷宝");
-        tile.addProperty("link_image", "http://images.example/icon.png");
-        server.db.getAsJsonObject("home").getAsJsonObject("content_32").getAsJsonArray("item").add(tile);
         Robo.login(server, phone);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView home = main.findViewById(R.id.lv_home);
-        Robo.idleUntil(() -> find(home, GridView.class) != null);
-        GridView icons = find(home, GridView.class);
-        icons.getAdapter().getView(icons.getAdapter().getCount() - 1, null, icons).performClick();
+        View[] tile = new View[1];
+        Robo.idleUntil(() -> {
+            for (int i = 0; i < home.getAdapter().getCount() && tile[0] == null; i++) tile[0] = loanTile(home.getAdapter().getView(i, null, home));
+            return tile[0] != null;
+        });
+        tile[0].performClick();
+    }
+
+    private static View loanTile(View v) {
+        View.OnClickListener l = shadowOf(v).getOnClickListener();
+        try {
+            Field f = HomeAdapter.PicClickListener.class.getDeclaredField("pic");
+            f.setAccessible(true);
+            if (l instanceof HomeAdapter.PicClickListener && ((HomePic) f.get(l)).optiontype == 15) return v;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View t = loanTile(((ViewGroup) v).getChildAt(i));
+            if (t != null) return t;
+        }
+        return null;
     }
 
     private static <T extends View> T find(View root, Class<T> type) {
