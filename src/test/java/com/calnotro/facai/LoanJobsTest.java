@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -60,6 +61,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import backend.StubServer;
@@ -200,13 +202,14 @@ public class LoanJobsTest {
         Robo.idleUntil(() -> Robo.texts(root).contains("点融贷"));
         List<String> t = Robo.texts(root);
         assertTrue(t.toString(), t.contains("习木贷") && t.contains("0.05%/天") && t.contains("按日计息 | 随借随还"));
-        assertEquals(2, java.util.Collections.frequency(t, "立即申请"));
+        assertEquals(2, Collections.frequency(t, "立即申请"));
         assertEquals(P2PEnterActivity.NONE, enter.getState());
         // Repayment plan and product list stay closed while no channel is open.
         enter.findViewById(R.id.rb_p2p_tab4).performClick();
         assertEquals("未开通纺贷宝", ShadowToast.getTextOfLatestToast());
         enter.findViewById(R.id.rb_p2p_tab2).performClick();
-        Robo.idleUntil(() -> enter.findViewById(R.id.fl_p2pintr) != null);
+        Robo.idleUntil(() -> enter.findViewById(R.id.wv_web) != null);
+        assertTrue(shadowOf((WebView) enter.findViewById(R.id.wv_web)).getLastLoadedUrl().endsWith("/h5/p2p_introduce.html"));
     }
 
     @Test
@@ -402,6 +405,22 @@ public class LoanJobsTest {
         assertTrue(app(1182).getAsJsonObject("extra").has("licence_img"));
     }
 
+    @Test
+    public void aChannelAskingForANewHandHeldPhotoTakesItAlone() throws IOException {
+        JsonObject c = channel(1182, "ximu");
+        c.addProperty("status", 2);
+        c.getAsJsonObject("step").addProperty("status", 3);
+        P2PEnterActivity enter = loanHome("13918000002");
+        Robo.withText(enter.getWindow().getDecorView(), "补充资料").performClick();
+        P2PApply3Activity a = next();
+        assertEquals(View.GONE, a.findViewById(R.id.ll_p2p_head).getVisibility());
+        pickPhoto(a, R.id.iv_idcard);
+        click(a, R.id.btn_upload);
+        toastIs("上传成功");
+        assertTrue(a.isFinishing());
+        assertEquals(5, c.get("status").getAsInt());
+    }
+
     // ---- 96-99 loans ----
 
     /** The product list a user with both channels open lands on from the loan tile. */
@@ -456,8 +475,8 @@ public class LoanJobsTest {
         assertEquals("签署合同", sign.getText().toString());
         sign.performClick();
         P2PContractActivity contract = next();
-        Robo.idleUntil(() -> find(contract.getWindow().getDecorView(), android.webkit.WebView.class) != null);
-        assertTrue(shadowOf(find(contract.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl().endsWith("/partner/contract?load_no=18002"));
+        Robo.idleUntil(() -> contract.findViewById(R.id.wv_web) != null);
+        assertTrue(shadowOf((WebView) contract.findViewById(R.id.wv_web)).getLastLoadedUrl().endsWith("/partner/contract?load_no=18002"));
     }
 
     @Test
