@@ -163,6 +163,11 @@ public class GoodsJobsTest {
         assertEquals("最高省20.00元", text(a, R.id.tv_packagediscount));
         Robo.idleUntil(() -> text(a, R.id.marqueeView).equals("张**刚刚购买了纯棉四件套"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_video).getVisibility());
+        // A good on promotion shows its price with the time left.
+        GoodDetailActivity hd = open(GoodDetailActivity.class, "sysno", 100005);
+        Robo.idleUntil(() -> text(hd, R.id.tv_time_name).equals("距结束"));
+        assertTrue(text(hd, R.id.tv_hd), text(hd, R.id.tv_hd).startsWith("限时特价  ¥520.00/套"));
+        assertEquals("01", text(hd, R.id.tv_time_h));
     }
 
     @Test
@@ -216,7 +221,8 @@ public class GoodsJobsTest {
         Robo.idleUntil(() -> a.findViewById(R.id.tv_download).hasOnClickListeners());
         a.findViewById(R.id.tv_download).performClick();
         assertEquals("已下载2张到相册", toast());
-        Robo.idleUntil(() -> album.saved.size() == 2 && server.db.has("download_count"));
+        // The two pictures and the video land in the album.
+        Robo.idleUntil(() -> album.saved.size() == 3 && server.db.has("download_count"));
         assertEquals(1, server.db.get("download_count").getAsInt());
     }
 
@@ -232,6 +238,7 @@ public class GoodsJobsTest {
         ViewGroup rows = pop.findViewById(R.id.ll_replenish);
         rows.getChildAt(2).findViewById(R.id.bt_add).performClick();
         rows.getChildAt(2).findViewById(R.id.bt_add).performClick();
+        pause();
         pop.findViewById(R.id.tv_replenish_confirm).performClick();
         Robo.idleUntil(() -> server.list("replenish").size() == 1);
         JsonObject r = server.list("replenish").get(0).getAsJsonObject();
