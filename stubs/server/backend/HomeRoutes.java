@@ -39,7 +39,9 @@ final class HomeRoutes {
         s.on("api/p2p/status", r -> {
             JsonObject u = Routes.user(s, r);
             if (u == null) return err(1403, "请重新登录");
-            return ok(Routes.obj("status", new JsonPrimitive(u.has("p2p_status") ? u.get("p2p_status").getAsInt() : 0)));
+            // 5 once one of the user's lenders (LoanRoutes) is open.
+            boolean open = LoanRoutes.channels(s, r.uid()).stream().anyMatch(c -> c.get("status").getAsInt() == 6);
+            return ok(Routes.obj("status", new JsonPrimitive(open ? 5 : 0)));
         });
     }
 

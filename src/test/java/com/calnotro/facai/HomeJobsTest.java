@@ -211,7 +211,7 @@ public class HomeJobsTest {
             assertEquals(w.getKey(), w.getValue(), tap(m, tiles.get(w.getKey())));
         }
         // With the user's credit open, the loan tiles lead on.
-        server.find("users", "SysNo", 1001).addProperty("p2p_status", 5);
+        server.list("p2p_channels").add(com.google.gson.JsonParser.parseString("{\"Uid\": 1001, \"channel\": \"ximu\", \"status\": 6, \"total_bal\": 1000}"));
         assertEquals("SeckillListActivity", tap(m, tiles.get("16/")));
         assertEquals("GoodListActivity", tap(m, tiles.get("17/501")));
     }
