@@ -1,5 +1,6 @@
 // Stand-in backend routes (part of StubServer): the purchase cart. State: db.carts, one record a line
-// {Uid, SysId, SkuId, SpuId, Qty, PackageId, B2fNo}; the listing prices each line from the catalogue.
+// {Uid, SysId, SkuId, SpuId, Qty, PackageId, B2fNo}; the listing prices each line from the catalogue
+// (packages from db.packages, pre-sale lines from db.presales); db.cart_rules holds the order rules.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -37,9 +38,48 @@ final class CartRoutes {
             JsonArray datas = new JsonArray();
             for (JsonObject c : lines(s, r.uid())) datas.add(cartItem(s, c));
             JsonObject o = Routes.obj("Datas", datas);
-            o.add("stepCoupons", new JsonArray());
+            o.add("stepCoupons", s.list("step_coupons"));
+            // Coupons of the centre the user has not claimed yet.
+            boolean unclaimed = false;
+            for (JsonElement t : s.list("coupons")) unclaimed |= userCoupon(s, r.uid(), t.getAsJsonObject().get("SysNo").getAsInt()) == null;
+            o.addProperty("hasCoupons", unclaimed);
+            s.db.getAsJsonObject("cart_rules").entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
             return flat(o);
         });
+        // A line's quantity (SysId), or a package's sets (PackageId: each of its lines = per-set quantity x sets).
+        s.on("api/cart/modify_cart", r -> {
+            if (Routes.user(s, r) == null) return err(1403, "请重新登录");
+            int qty = r.i("Qty");
+            if (qty < 1) return err(100, "数量不能小于1");
+            boolean found = false;
+            for (JsonObject c : lines(s, r.uid())) {
+                if (r.i("PackageId") > 0 ? c.get("PackageId").getAsInt() == r.i("PackageId") : c.get("SysId").getAsInt() == r.i("SysId")) {
+                    JsonObject i = cartItem(s, c);
+                    int q = r.i("PackageId") > 0 ? i.get("PackageSkuQuantity").getAsInt() * qty : qty;
+                    if (q > i.get("Stock").getAsInt()) return err(100, "库存不足");
+                    c.addProperty("Qty", q);
+                    found = true;
+                }
+            }
+            return found ? err(0, "") : err(100, "商品已不在采购车中");
+        });
+        s.on("api/cart/delete_cart", r -> {
+            if (Routes.user(s, r) == null) return err(1403, "请重新登录");
+            JsonArray ids = r.json("CartIds").getAsJsonArray();
+            for (JsonObject c : lines(s, r.uid())) if (ids.contains(c.get("SysId"))) s.list("carts").remove(c);
+            return err(0, "");
+        });
+        // ApiConfig.ApiUrls.getNoOrderUrl(): the users who may not order (a raw GET, no Uid).
+        s.on("api/cart/no_order", r -> Routes.obj("number", s.list("no_order")));
+    }
+
+    /** The user's claimed coupon of this centre coupon, or null. */
+    static JsonObject userCoupon(StubServer s, int uid, int couponId) {
+        for (JsonElement e : s.list("user_coupons")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("Uid").getAsInt() == uid && c.get("CouponId").getAsInt() == couponId) return c;
+        }
+        return null;
     }
 
     static Iterable<JsonObject> lines(StubServer s, int uid) {
@@ -59,6 +99,30 @@ final class CartRoutes {
         i.add("CateId", g.get("CategoryId"));
         i.addProperty("SkuStatus", 1);
         i.addProperty("Type", c.get("PackageId").getAsInt() > 0 ? 3 : c.get("B2fNo").getAsInt() > 0 ? 5 : 1);
+        i.add("PriceStep", k.has("PriceStep") ? k.get("PriceStep") : new JsonArray());
+        if (k.get("BeiShu").getAsInt() > 1) i.addProperty("BeiShuInfo", "须按" + k.get("BeiShu").getAsInt() + "的倍数购买");
+        JsonObject p = s.find("packages", "package_id", c.get("PackageId").getAsInt());
+        if (p != null) {
+            double sum = 0;
+            for (JsonElement l : p.getAsJsonArray("lines")) {
+                JsonArray a = l.getAsJsonArray();
+                double price = Routes.sku(s, a.get(0).getAsString()).get("Price").getAsDouble();
+                sum += price * a.get(1).getAsInt();
+                if (a.get(0).equals(c.get("SkuId"))) i.addProperty("PackageSkuQuantity", a.get(1).getAsInt());
+            }
+            i.add("PackageName", p.get("package_name"));
+            i.addProperty("PackagePrice", sum - p.get("discount").getAsDouble());
+            i.add("PackageDiscount", p.get("discount"));
+            i.addProperty("PackageStatus", p.has("status") ? p.get("status").getAsInt() : 1);
+            i.addProperty("PackageQuantity", c.get("Qty").getAsInt() / i.get("PackageSkuQuantity").getAsInt());
+            i.add("PackageSkuOriginalPrice", k.get("Price"));
+            // The package's discount is taken off its first line's price, so its lines add up to the package price.
+            JsonArray first = p.getAsJsonArray("lines").get(0).getAsJsonArray();
+            if (first.get(0).equals(c.get("SkuId")))
+                i.addProperty("Price", k.get("Price").getAsDouble() - p.get("discount").getAsDouble() / first.get(1).getAsInt());
+        }
+        JsonObject b = s.find("presales", "B2fNo", c.get("B2fNo").getAsInt());
+        if (b != null) for (String f : new String[]{"Price", "DepositAmount", "Stock"}) i.add(f, b.get(f));
         return i;
     }
 }

@@ -1,0 +1,519 @@
+package com.calnotro.facai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calnotro.facai.activity.AddAddressActivity;
+import com.calnotro.facai.activity.PayActivity;
+import com.calnotro.facai.activity.SelectAddressActivity;
+import com.calnotro.facai.activity.SelectTrackActivity;
+import com.calnotro.facai.activity.ShopCarActivity;
+import com.calnotro.facai.activity.SubmitOrderActivity;
+import com.calnotro.facai.activity.UseTicketActivity;
+import com.calnotro.facai.activity.WebViewActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import backend.StubServer;
+
+/** Jobs 37-46: the cart, checkout (address, delivery, confirm and submit) and paying the order. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutJobsTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Robo.startServer();
+        // The screens of earlier tests in this JVM are still on the app's bus: a fresh start has none.
+        java.lang.reflect.Field handlers = com.squareup.otto.Bus.class.getDeclaredField("handlersByType");
+        handlers.setAccessible(true);
+        ((java.util.Map<?, ?>) handlers.get(App.eventBus)).clear();
+        Robo.login(server, "13800000001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    // ---- helpers ----
+
+    /** The cart screen of the logged-in user, its lines loaded. */
+    private static ShopCarActivity cart() {
+        ShopCarActivity a = Robolectric.buildActivity(ShopCarActivity.class).setup().get();
+        ListView lv = a.findViewById(R.id.lv_car);
+        Robo.idleUntil(() -> lv.getAdapter().getCount() > 0 || a.findViewById(R.id.ll_cart_none).getVisibility() == View.VISIBLE);
+        return a;
+    }
+
+    private static List<String> rows(ListView lv) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) out.addAll(Robo.texts(lv.getAdapter().getView(i, null, lv)));
+        return out;
+    }
+
+    /** The cart row (SKU or package) under the list whose view `id` shows text. */
+    private static View line(ListView lv, int id, String text) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View v = find(lv.getAdapter().getView(i, null, lv), id, text);
+            if (v != null) return (View) v.getParent();
+        }
+        throw new AssertionError("no line " + text);
+    }
+
+    private static View find(View v, int id, String text) {
+        if (v.getId() == id && v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), id, text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The last shown dialog that holds this text (the wait dialog comes and goes beside it). */
+    private static View dialog(String text) {
+        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            View v = shown.get(i).getWindow().getDecorView();
+            if (shown.get(i).isShowing() && Robo.withText(v, text) != null) return v;
+        }
+        throw new AssertionError("no dialog with " + text);
+    }
+
+    /** A click as a user makes it: xUtils drops an @Event click within 300 ms of the last one. */
+    private static void click(View v) {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        v.performClick();
+    }
+
+    private static void click(Activity a, int id) {
+        click(a.findViewById(id));
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private JsonObject cartLine(int sysId) {
+        return server.find("carts", "SysId", sysId);
+    }
+
+    private static boolean started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+    }
+
+    /** Cart → "提交" → the address screen, its addresses loaded. */
+    private static SelectAddressActivity toAddress() {
+        click(cart(), R.id.btn_submit);
+        SelectAddressActivity a = Robo.next();
+        Robo.idleUntil(() -> ((ListView) a.findViewById(R.id.lv_address)).getAdapter().getCount() > 0);
+        return a;
+    }
+
+    private static SelectTrackActivity toTrack() {
+        click(toAddress(), R.id.comfirm);
+        SelectTrackActivity a = Robo.next();
+        Robo.idleUntil(() -> ((GridView) a.findViewById(R.id.gv_jftrack)).getAdapter().getCount() > 0);
+        return a;
+    }
+
+    private static void pickTrack(SelectTrackActivity a, int i) {
+        GridView gv = a.findViewById(R.id.gv_jftrack);
+        gv.getAdapter().getView(i, null, gv).performClick();
+    }
+
+    /** Through cart, address and delivery (express, its first company) to the confirm screen with its fees loaded. */
+    private static SubmitOrderActivity toSubmit() {
+        SelectTrackActivity t = toTrack();
+        pickTrack(t, 1);
+        click(t, R.id.comfirm);
+        SubmitOrderActivity a = Robo.next();
+        Robo.idleUntil(() -> text(a, R.id.tv_pointnum).startsWith("共"));
+        return a;
+    }
+
+    /** An order submitted the user's way; its pay screen loaded. */
+    private static ActivityController<PayActivity> toPay() {
+        click(toSubmit(), R.id.btnSubmit);
+        Robo.idleUntil(CheckoutJobsTest::started);
+        ActivityController<PayActivity> c = Robolectric.buildActivity(PayActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        Robo.idleUntil(() -> c.get().findViewById(R.id.bt_comfirm).isEnabled());
+        return c;
+    }
+
+    private JsonObject order() {
+        return server.list("orders").get(server.list("orders").size() - 1).getAsJsonObject();
+    }
+
+    // ---- D. cart and checkout ----
+
+    @Test
+    public void job37ViewCart() {
+        ShopCarActivity a = cart();
+        ListView lv = a.findViewById(R.id.lv_car);
+        List<String> rows = rows(lv);
+        // Normal lines at the wholesale user's price, the package with its sets in stock, the line out of
+        // stock, the step-coupon banner from the checked total.
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("纯棉四件套", "进货价 ¥39.00", "床品组合", "¥195.00", "仅剩10套",
+                "无货", "立即领取", "已满¥494.00元，可优惠¥20元，再买¥6.00元，可优惠¥60元。")));
+        assertTrue(text(a, R.id.tv_car_price).startsWith("进货总价 ¥494.00"));
+        Robo.idleUntil(() -> ((GridView) a.findViewById(R.id.gv_like)).getAdapter() != null);
+        // A user without lines sees the empty cart.
+        Robo.login(server, "13913000001");
+        ShopCarActivity empty = cart();
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.ll_cart_none).getVisibility());
+        assertEquals(View.GONE, empty.findViewById(R.id.header_txt_right).getVisibility());
+    }
+
+    @Test
+    public void job38ChangeQuantities() {
+        ListView lv = cart().findViewById(R.id.lv_car);
+        line(lv, R.id.tv_size, "1.5米床").findViewById(R.id.bt_add).performClick();
+        Robo.idleUntil(() -> cartLine(13001).get("Qty").getAsInt() == 3);
+        // Steps by the multiple (BeiShu 2).
+        line(lv, R.id.tv_size, "200x230").findViewById(R.id.bt_add).performClick();
+        Robo.idleUntil(() -> cartLine(13003).get("Qty").getAsInt() == 4);
+        // A package's sets: each of its lines grows by its per-set quantity.
+        line(lv, R.id.tv_packagename, "床品组合").findViewById(R.id.bt_add).performClick();
+        Robo.idleUntil(() -> cartLine(13006).get("Qty").getAsInt() == 4 && cartLine(13005).get("Qty").getAsInt() == 2);
+        // The number dialog, bounded by buy_min and the stock.
+        line(lv, R.id.tv_size, "1.5米床").findViewById(R.id.tv_num).performClick();
+        View d = dialog("确定");
+        EditText et = d.findViewById(R.id.et_changenum);
+        et.setText("0");
+        d.findViewById(R.id.btn_dialog_positive).performClick();
+        assertEquals("亲!数量不能小于1哦!", toast());
+        et.setText("51");
+        d.findViewById(R.id.btn_dialog_positive).performClick();
+        assertEquals("亲!库存不足了!", toast());
+        et.setText("5");
+        d.findViewById(R.id.btn_dialog_positive).performClick();
+        Robo.idleUntil(() -> cartLine(13001).get("Qty").getAsInt() == 5);
+        assertEquals("5", ((TextView) line(lv, R.id.tv_size, "1.5米床").findViewById(R.id.tv_num)).getText().toString());
+    }
+
+    @Test
+    public void job39DeleteLines() {
+        ShopCarActivity a = cart();
+        ListView lv = a.findViewById(R.id.lv_car);
+        line(lv, R.id.tv_size, "1.8米床").findViewById(R.id.bt_delete).performClick();
+        Robo.withText(dialog("确认"), "确认").performClick();
+        Robo.idleUntil(() -> cartLine(13002) == null && !rows(lv).contains("1.8米床"));
+        // The package goes as a whole.
+        line(lv, R.id.tv_packagename, "床品组合").findViewById(R.id.bt_delete).performClick();
+        Robo.withText(dialog("确认"), "确认").performClick();
+        Robo.idleUntil(() -> cartLine(13005) == null && cartLine(13006) == null);
+        // Header "删除": none checked, then the checked ones.
+        click(a, R.id.cb_all);
+        click(a, R.id.header_txt_right);
+        assertEquals("您还没有选择商品", toast());
+        click(a, R.id.cb_all);
+        click(a, R.id.header_txt_right);
+        Robo.withText(dialog("确认"), "确认").performClick();
+        // The line out of stock could not be checked, so it stays.
+        Robo.idleUntil(() -> server.list("carts").size() == 1 && cartLine(13004) != null);
+    }
+
+    @Test
+    public void job40SelectLines() {
+        ShopCarActivity a = cart();
+        ListView lv = a.findViewById(R.id.lv_car);
+        line(lv, R.id.tv_size, "1.5米床").findViewById(R.id.cb_sku).performClick();
+        assertTrue(text(a, R.id.tv_car_price).startsWith("进货总价 ¥416.00"));
+        assertFalse(((CheckBox) a.findViewById(R.id.cb_all)).isChecked());
+        assertFalse(line(lv, R.id.tv_size, "L").findViewById(R.id.cb_sku).isEnabled());
+        // A pre-sale line: nothing starts checked, and pre-sale and normal lines exclude each other.
+        JsonObject b2f = (JsonObject) JsonParser.parseString("{Uid:1001,SysId:13007,SpuId:'100005',SkuId:'100005001',Qty:1,PackageId:0,B2fNo:13001}");
+        server.list("carts").add(b2f);
+        a = cart();
+        ListView lv2 = a.findViewById(R.id.lv_car);
+        assertTrue(rows(lv2).contains("聚单商品，无法与普通商品同时提交"));
+        assertFalse(a.findViewById(R.id.btn_submit).isEnabled());
+        line(lv2, R.id.tv_size, "1.8米").findViewById(R.id.cb_sku).performClick();
+        assertEquals("进货总价 ¥520.00\n定金总价 ¥100.00", text(a, R.id.tv_car_price));
+        line(lv2, R.id.tv_size, "1.5米床").findViewById(R.id.cb_sku).performClick();
+        assertTrue(text(a, R.id.tv_car_price).startsWith("进货总价 ¥78.00"));
+        assertFalse(((CheckBox) line(lv2, R.id.tv_size, "1.8米").findViewById(R.id.cb_sku)).isChecked());
+    }
+
+    @Test
+    public void job41ClaimCouponsFromCart() {
+        ShopCarActivity a = cart();
+        ListView lv = a.findViewById(R.id.lv_car);
+        line(lv, R.id.tv_getcoupons, "立即领取").findViewById(R.id.tv_getcoupons).performClick();
+        Robo.idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag("GetTicketDialog") != null);
+        android.app.Dialog f = ((androidx.fragment.app.DialogFragment) a.getSupportFragmentManager().findFragmentByTag("GetTicketDialog")).getDialog();
+        ListView tickets = f.findViewById(R.id.lv_ticket);
+        Robo.idleUntil(() -> tickets.getAdapter() != null);
+        Robo.withText(tickets.getAdapter().getView(0, null, tickets), "立即领取").performClick();
+        Robo.idleUntil(() -> server.list("user_coupons").size() == 1);
+        assertEquals(61, server.list("user_coupons").get(0).getAsJsonObject().get("CouponId").getAsInt());
+        click(f.findViewById(R.id.tv_all));
+        Robo.idleUntil(() -> "领取完成".equals(toast()));
+        assertEquals(server.list("coupons").size(), server.list("user_coupons").size());
+    }
+
+    @Test
+    public void job42StartCheckout() {
+        ShopCarActivity a = cart();
+        click(a, R.id.btn_submit);
+        SelectAddressActivity next = Robo.next();
+        assertEquals(5, ((ArrayList<?>) next.getIntent().getSerializableExtra("goods")).size());
+        // Short of the minimum pieces: the rule's tips, then on.
+        ListView lv = a.findViewById(R.id.lv_car);
+        click(a, R.id.cb_all);
+        line(lv, R.id.tv_size, "1.8米床").findViewById(R.id.cb_sku).performClick();
+        click(a, R.id.btn_submit);
+        Robo.withText(dialog("订单不足3件或100元，需付包装费5元"), "确认提交").performClick();
+        assertEquals(SelectAddressActivity.class.getName(), Robo.next().getClass().getName());
+    }
+
+    @Test
+    public void checkoutBlocks() {
+        // Over stock: the line's name and "缺货".
+        sku("100001002").addProperty("Stock", 0);
+        cartLine(13001).addProperty("Qty", 60);
+        ShopCarActivity a = cart();
+        click(a, R.id.btn_submit);
+        assertEquals("纯棉四件套缺货", toast());
+        // Orders stopped, with the message.
+        server.db.getAsJsonObject("cart_rules").addProperty("IsStopOrder", true);
+        server.db.getAsJsonObject("cart_rules").addProperty("IsStopOrderMsg", "年底盘点，暂停下单");
+        a = cart();
+        click(a, R.id.btn_submit);
+        assertEquals("年底盘点，暂停下单", toast());
+        // A user on the no-order list.
+        server.db.getAsJsonObject("cart_rules").addProperty("IsStopOrder", false);
+        Robo.login(server, "13913000001");
+        server.list("carts").add(JsonParser.parseString("{Uid:1131,SysId:13008,SpuId:'100004',SkuId:'100004001',Qty:1,PackageId:0,B2fNo:0}"));
+        ShopCarActivity b = cart();
+        Robo.idleUntil(() -> !b.findViewById(R.id.btn_submit).isEnabled());
+        click(b, R.id.btn_submit);
+        assertEquals("当前用户为观光用户不能下单", toast());
+        assertFalse(started());
+    }
+
+    private JsonObject sku(String id) {
+        for (com.google.gson.JsonElement g : server.list("goods"))
+            for (com.google.gson.JsonElement k : g.getAsJsonObject().getAsJsonArray("skus"))
+                if (k.getAsJsonObject().get("SkuId").getAsString().equals(id)) return k.getAsJsonObject();
+        return null;
+    }
+
+    @Test
+    public void job43ChooseAddress() {
+        server.list("addresses").add(JsonParser.parseString("{SysNo:13002,Uid:1001,ReceiverName:'李四',ReceiverMobile:'13800000009',"
+                + "PCDCode:'32-3206-320602',PCDDescription:'江苏省-南通市-崇川区',Address:'人民路2号',IsDefault:false,Auditor:0}"));
+        SelectAddressActivity a = toAddress();
+        ListView lv = a.findViewById(R.id.lv_address);
+        // The default audited address is picked; the unaudited one can't be.
+        View unaudited = lv.getAdapter().getView(1, null, lv);
+        assertTrue(Robo.texts(unaudited).contains("未审核"));
+        unaudited.performClick();
+        click(a, R.id.comfirm);
+        SelectTrackActivity t = Robo.next();
+        assertEquals(13001, ((com.calnotro.facai.bean.AddressItem) t.getIntent().getSerializableExtra("address")).SysNo);
+        // "+新增" opens the address form.
+        click(a, R.id.header_txt_right);
+        assertEquals(AddAddressActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        // Deleting the picked address leaves none picked.
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_delete).performClick();
+        Robo.withText(dialog("确定"), "确定").performClick();
+        Robo.idleUntil(() -> "删除成功".equals(toast()));
+        assertNull(server.find("addresses", "SysNo", 13001));
+        click(a, R.id.comfirm);
+        assertEquals("请选择收货地址", toast());
+    }
+
+    @Test
+    public void job44ChooseDelivery() {
+        SelectTrackActivity a = toTrack();
+        click(a, R.id.comfirm);
+        assertEquals("请选择物流方式", toast());
+        // A type not valid here can't be picked.
+        pickTrack(a, 3);
+        ShadowToast.reset();
+        click(a, R.id.comfirm);
+        assertEquals("请选择物流方式", toast());
+        // Express: its first company, its fee for the 8 pieces, the sender pays.
+        pickTrack(a, 1);
+        assertEquals("顺丰速运", text(a, R.id.tv_selectedtrack));
+        assertEquals("预计运费约为28.00元", text(a, R.id.tv_freight));
+        assertTrue(((android.widget.CompoundButton) a.findViewById(R.id.cb_jfdian)).isChecked());
+        // Freight: its company, the receiver pays.
+        pickTrack(a, 2);
+        assertEquals("德邦物流", text(a, R.id.tv_selectedtrack));
+        assertEquals("预计运费约为24.00元", text(a, R.id.tv_freight));
+        assertTrue(((android.widget.CompoundButton) a.findViewById(R.id.cb_jfdao)).isChecked());
+        click(a, R.id.comfirm);
+        SubmitOrderActivity s = Robo.next();
+        com.calnotro.facai.bean.TrackItem track = (com.calnotro.facai.bean.TrackItem) s.getIntent().getSerializableExtra("track");
+        assertEquals("DBL", track.code);
+        assertTrue(track.isReceiverPay);
+    }
+
+    @Test
+    public void job45ConfirmAndSubmit() {
+        server.list("user_coupons").add(JsonParser.parseString("{SysNo:13001,CouponId:61,Uid:1001,UseStatus:0,Price:'10',"
+                + "CouponInfo:'满100元可用',coupon_type:1,range:[100001,100002],if_amount:100}"));
+        SubmitOrderActivity a = toSubmit();
+        assertEquals("1张可用", text(a, R.id.tv_ticketnum));
+        assertEquals("共800纺币", text(a, R.id.tv_pointnum));
+        assertEquals("实付款：¥522.00", text(a, R.id.tv_neddpay));
+        // Points: 100 to ¥1, capped by the balance.
+        click(a, R.id.tv_tousepoint);
+        Activity points = Robo.next();
+        EditText et = points.findViewById(R.id.et_num);
+        et.setText("9");
+        assertEquals("可用纺币数量不足", toast());
+        et.setText("5");
+        click(points, R.id.ok);
+        assertEquals("500纺币", text(a, R.id.tv_tousepoint));
+        // Submitting with a usable coupon unchosen opens the coupons with the best one checked.
+        ((EditText) a.findViewById(R.id.et_mark)).setText("周末送货");
+        click(a, R.id.btnSubmit);
+        UseTicketActivity tickets = Robo.next();
+        click(tickets, R.id.bt_ok);
+        assertEquals("实付款：¥507.00", text(a, R.id.tv_neddpay));
+        click(a, R.id.btnSubmit);
+        Robo.idleUntil(CheckoutJobsTest::started);
+        assertEquals(PayActivity.class.getName(), Robo.next().getClass().getName());
+        // The order holds the chosen lines, priced; they left the cart; the coupon and points are used.
+        JsonObject o = order();
+        assertEquals(507.0, o.get("PayAmount").getAsDouble(), 0.001);
+        assertEquals(8, o.get("Quantity").getAsInt());
+        assertEquals("周末送货", o.get("BuyerMessage").getAsString());
+        assertEquals("顺丰速运", o.get("TrackingCompany").getAsString());
+        assertEquals(1, server.list("carts").size());
+        assertEquals(1, server.find("user_coupons", "SysNo", 13001).get("UseStatus").getAsInt());
+        assertEquals(300, server.find("users", "SysNo", 1001).get("points").getAsInt());
+    }
+
+    @Test
+    public void confirmScreenChecks() {
+        SubmitOrderActivity a = toSubmit();
+        click(a, R.id.tv_touseticket);
+        assertEquals("无可用纺券", toast());
+        server.find("users", "SysNo", 1001).addProperty("points", 0);
+        a = toSubmit();
+        click(a, R.id.tv_tousepoint);
+        assertEquals("无可用纺币", toast());
+        // Without a delivery method the screen closes.
+        SubmitOrderActivity none = Robolectric.buildActivity(SubmitOrderActivity.class, new android.content.Intent()
+                .putExtra("goods", new ArrayList<>()).putExtra("address", new com.calnotro.facai.bean.AddressItem())).setup().get();
+        assertEquals("请选择物流方式", toast());
+        assertTrue(none.isFinishing());
+    }
+
+    // ---- E. payment ----
+
+    @Test
+    public void job46PayWithWallet() {
+        PayActivity a = toPay().get();
+        assertEquals("¥522.00", text(a, R.id.tv_needpay));
+        a.findViewById(R.id.ll_walletpay).performClick();
+        click(a, R.id.bt_comfirm);
+        Robo.idleUntil(() -> server.list("sms_codes").size() == 1);
+        View d = dialog("确定");
+        EditText code = findEdit(d);
+        code.setText("0000x");
+        Robo.withText(d, "确定").performClick();
+        assertEquals("验证码不正确", toast());
+        code.setText(server.list("sms_codes").get(0).getAsJsonObject().get("code").getAsString());
+        Robo.withText(d, "确定").performClick();
+        Robo.idleUntil(() -> a.findViewById(R.id.tv_moneyinfo) != null);
+        assertEquals("金额：¥522.00元", text(a, R.id.tv_moneyinfo));
+        assertEquals("支付完成", text(a, R.id.header_title));
+        JsonObject u = server.find("users", "SysNo", 1001);
+        assertEquals(478.0, u.get("balance").getAsDouble(), 0.001);
+        assertEquals(3, order().get("PayStatus").getAsInt());
+        JsonObject log = server.list("wallet_log").get(0).getAsJsonObject();
+        assertEquals(522.0, log.get("amount").getAsDouble(), 0.001);
+        assertEquals(1001, log.get("Uid").getAsInt());
+    }
+
+    private static EditText findEdit(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = findEdit(((ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        return null;
+    }
+
+    @Test
+    public void payWaysAndChecks() {
+        ActivityController<PayActivity> c = toPay();
+        PayActivity a = c.get();
+        click(a, R.id.bt_comfirm);
+        Robo.idleUntil(() -> "请选择支付方式".equals(toast()));
+        // Alipay's stand-in answers unpaid.
+        a.findViewById(R.id.ll_alipay).performClick();
+        click(a, R.id.bt_comfirm);
+        Robo.idleUntil(() -> "用户取消".equals(toast()));
+        // WeChat's app is not here.
+        a.findViewById(R.id.ll_wxpay).performClick();
+        click(a, R.id.bt_comfirm);
+        Robo.idleUntil(() -> "您还未安装微信客户端".equals(toast()));
+        // Line pay opens its page.
+        a.findViewById(R.id.ll_linepay).performClick();
+        click(a, R.id.bt_comfirm);
+        Robo.idleUntil(CheckoutJobsTest::started);
+        assertEquals(WebViewActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        // LKL: the backend's QR trade, unpaid on return until test code marks it paid.
+        server.db.getAsJsonObject("pay_config").addProperty("lkl_alipay", 1);
+        a.findViewById(R.id.ll_alipay).performClick();
+        click(a, R.id.bt_comfirm);
+        Robo.idleUntil(() -> server.list("lkl_trades").size() == 1);
+        c.pause().resume();
+        Robo.idleUntil(() -> "支付未完成，请重试".equals(toast()));
+        assertEquals(0, order().get("PayStatus").getAsInt());
+        server.list("lkl_trades").get(0).getAsJsonObject().addProperty("trade_state", "SUCCESS");
+        c.pause().resume();
+        Robo.idleUntil(() -> a.findViewById(R.id.tv_moneyinfo) != null);
+        assertEquals(3, order().get("PayStatus").getAsInt());
+        // A paid order can't be paid again.
+        PayActivity again = Robolectric.buildActivity(PayActivity.class, a.getIntent()).setup().get();
+        Robo.idleUntil(() -> text(again, R.id.tv_needpay).startsWith("¥"));
+        assertFalse(again.findViewById(R.id.bt_comfirm).isEnabled());
+    }
+}
