@@ -1,7 +1,53 @@
-// Stand-in backend routes (part of StubServer): home page and content.
+// Stand-in backend routes (part of StubServer): home page and content: event pages with their coupon
+// tiles, group-buy requests (db.group_buys), and the calls home tiles lead to that no other area served yet.
 package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import static backend.StubServer.err;
+import static backend.StubServer.flat;
+import static backend.StubServer.ok;
 
 final class HomeRoutes {
     static void register(StubServer s) {
+        // An activity without a page of its own (no db.events record) has theme 0: its goods list.
+        s.on("api/activity/info", r -> {
+            JsonObject e = s.find("events", "id", r.s("id"));
+            if (e == null) return flat(Routes.obj("items", Routes.obj("theme", new JsonPrimitive(0))));
+            JsonObject items = e.deepCopy();
+            for (JsonElement c : items.getAsJsonArray("bindingCoupon")) {
+                JsonObject o = c.getAsJsonObject();
+                o.addProperty("isReceived", claimed(s, r.uid(), o.get("couponId").getAsInt()) ? 1 : 0);
+            }
+            return flat(Routes.obj("items", items));
+        });
+        // ApiConfig.ApiUrls.getGroupBuyUrl(): a group-buy request is recorded; the reply's title tells.
+        s.on("api/groupbuy/apply", r -> {
+            for (String k : new String[]{"full_name", "add", "msg"})
+                if (r.s(k).trim().isEmpty()) return Routes.obj("title", new JsonPrimitive("请填写完整信息"));
+            if (!r.s("tel").matches("1[0-9]{10}")) return Routes.obj("title", new JsonPrimitive("手机号有误"));
+            JsonObject g = new JsonObject();
+            for (String k : new String[]{"full_name", "tel", "add", "msg"}) g.addProperty(k, r.s(k));
+            g.addProperty("SysNo", s.nextId("group_buy_seq"));
+            s.list("group_buys").add(g);
+            return Routes.obj("title", new JsonPrimitive("succeed"));
+        });
+        // also served by LoanRoutes: the user's credit status (5 = open).
+        s.on("api/p2p/status", r -> {
+            JsonObject u = Routes.user(s, r);
+            if (u == null) return err(1403, "请重新登录");
+            return ok(Routes.obj("status", new JsonPrimitive(u.has("p2p_status") ? u.get("p2p_status").getAsInt() : 0)));
+        });
+    }
+
+    static boolean claimed(StubServer s, int uid, int couponId) {
+        for (JsonElement e : s.list("user_coupons")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("Uid").getAsInt() == uid && c.has("CouponId") && c.get("CouponId").getAsInt() == couponId) return true;
+        }
+        return false;
     }
 }
