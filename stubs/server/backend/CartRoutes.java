@@ -39,10 +39,16 @@ final class CartRoutes {
             for (JsonObject c : lines(s, r.uid())) datas.add(cartItem(s, c));
             JsonObject o = Routes.obj("Datas", datas);
             o.add("stepCoupons", s.list("step_coupons"));
-            // Coupons of the centre the user has not claimed yet.
-            boolean unclaimed = false;
-            for (JsonElement t : s.list("coupons")) unclaimed |= userCoupon(s, r.uid(), t.getAsJsonObject().get("SysNo").getAsInt()) == null;
-            o.addProperty("hasCoupons", unclaimed);
+            // Coupons of the centre still to claim: running, not all given out, none of them unused in the user's hands.
+            boolean claimable = false;
+            for (JsonElement e : s.list("coupons")) {
+                JsonObject t = e.getAsJsonObject();
+                boolean held = false;
+                for (JsonElement u : s.list("user_coupons"))
+                    held |= u.getAsJsonObject().get("Uid").getAsInt() == r.uid() && u.getAsJsonObject().get("CouponId").equals(t.get("SysNo")) && CouponRoutes.state(u.getAsJsonObject()) == 0;
+                claimable |= !held && t.get("SurplusNb").getAsInt() > 0 && !java.time.LocalDate.parse(t.get("EndDate").getAsString()).isBefore(java.time.LocalDate.now());
+            }
+            o.addProperty("hasCoupons", claimable);
             s.db.getAsJsonObject("cart_rules").entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
             return flat(o);
         });
@@ -71,15 +77,6 @@ final class CartRoutes {
         });
         // ApiConfig.ApiUrls.getNoOrderUrl(): the users who may not order (a raw GET, no Uid).
         s.on("api/cart/no_order", r -> Routes.obj("number", s.list("no_order")));
-    }
-
-    /** The user's claimed coupon of this centre coupon, or null. */
-    static JsonObject userCoupon(StubServer s, int uid, int couponId) {
-        for (JsonElement e : s.list("user_coupons")) {
-            JsonObject c = e.getAsJsonObject();
-            if (c.get("Uid").getAsInt() == uid && c.get("CouponId").getAsInt() == couponId) return c;
-        }
-        return null;
     }
 
     static Iterable<JsonObject> lines(StubServer s, int uid) {

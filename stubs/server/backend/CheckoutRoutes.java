@@ -1,9 +1,9 @@
 // Stand-in backend routes (part of StubServer): checkout and payment. Delivery options come from
 // db.track_types / express_companies / freight_companies (fee = first + per x pieces); an order is
-// built from the user's chosen cart lines (db.orders), priced from them, and those lines leave the
-// cart; used coupons (db.user_coupons) turn UseStatus 1, points leave the user. The wallet way moves
-// the user's "balance" and appends to db.wallet_log; the LKL trades (db.lkl_trades) stay unpaid
-// unless test code marks one paid.
+// built from the user's chosen cart lines (db.orders, in the orders area's shape), priced from them,
+// and those lines leave the cart; used coupons (db.user_coupons) turn UseStatus 1, points leave the
+// user. The wallet way moves the user's "balance" and appends to db.wallet_log; the LKL trades
+// (db.lkl_trades) stay unpaid unless test code marks one paid.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -11,12 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.time.Instant;
 import java.time.LocalDateTime;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,44 +75,34 @@ final class CheckoutRoutes {
             double coupon = 0;
             for (JsonElement code : r.json("CouponCode").getAsJsonArray()) {
                 JsonObject c = null;
-                for (JsonElement e : usable) if (e.getAsJsonObject().get("CouponCode").equals(code.getAsJsonPrimitive())) c = e.getAsJsonObject();
+                for (JsonElement e : usable) if (e.getAsJsonObject().get("CouponCode").getAsString().equals(code.getAsString())) c = e.getAsJsonObject();
                 if (c == null) return err(100, "纺券不可用");
                 coupon += c.get("Price").getAsDouble();
-                used.add(s.find("user_coupons", "SysNo", code.getAsString()));
+                used.add(s.find("user_coupons", "CouponCode", code.getAsString()));
             }
             int points = r.i("Point");
             if (points < 0 || points > u.get("points").getAsInt()) return err(100, "可用纺币数量不足");
-            double freight = freight(s, r.s("TrackingCode"), pieces(lines)), fee = packFee(s, lines);
-            double discount = Math.min(goods, coupon + points / 100.0);
-            double pay = round(goods - discount + freight + fee);
+            coupon = Math.min(goods, coupon);
+            double freight = freight(s, r.s("TrackingCode"), pieces(lines)), fee = packFee(s, lines), pts = Math.min(goods - coupon, points / 100.0);
 
             for (JsonElement c : used) c.getAsJsonObject().addProperty("UseStatus", 1);
             u.addProperty("points", u.get("points").getAsInt() - points);
+            // The order in the orders area's shape: its amount = lines + Freight + HAmount - CouponProAmount - IntegralProAmount.
             JsonObject o = new JsonObject();
             String no = String.valueOf(s.nextId("order_seq"));
-            long now = System.currentTimeMillis() / 1000;
             o.addProperty("OrderNo", no);
-            o.addProperty("OrderId", no);
             o.add("Uid", u.get("SysNo"));
             o.addProperty("OrderStatus", 1);
             o.addProperty("PayStatus", 0);
-            o.addProperty("is_cancel", 0);
             o.addProperty("OrderType", lines.get(0).get("Type").getAsInt() == 5 ? 5 : 1);
-            o.add("Type", o.get("OrderType"));
-            o.addProperty("CreateTime", String.valueOf(now));
-            o.addProperty("ExpireTime", LocalDateTime.ofInstant(Instant.ofEpochSecond(now + 86400), ZoneId.systemDefault())
-                    .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
-            o.addProperty("Quantity", pieces(lines));
-            o.addProperty("OrderAmount", goods);
-            o.addProperty("PayAmount", pay);
+            o.addProperty("CreateTime", System.currentTimeMillis() / 1000);
             o.addProperty("PaidAmount", 0);
             o.addProperty("Freight", freight);
             o.addProperty("HAmount", fee);
-            o.addProperty("DepositAmount", deposit(lines));
-            o.addProperty("proAmount", round(pack + discount));
-            o.addProperty("OtherProAmount", pack);
             o.addProperty("CouponProAmount", coupon);
-            o.addProperty("IntegralProAmount", points / 100.0);
+            o.addProperty("IntegralProAmount", pts);
+            o.addProperty("PayAmount", round(goods - coupon - pts + freight + fee));
+            o.addProperty("PackageProAmount", pack);
             o.add("CouponCodes", r.json("CouponCode"));
             o.addProperty("Point", points);
             o.addProperty("BuyerMessage", r.s("BuyerMessage"));
@@ -131,48 +116,28 @@ final class CheckoutRoutes {
             o.add("PCD", a.get("PCDDescription"));
             o.add("Address", a.get("Address"));
             o.addProperty("LoanStatus", false);
-            JsonArray images = new JsonArray(), skus = new JsonArray();
+            s.db.getAsJsonObject("pay_settings").entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
+            JsonArray skus = new JsonArray();
             for (JsonObject l : lines) {
-                if (!images.contains(l.get("ImgUrl"))) images.add(l.get("ImgUrl"));
                 skus.add(orderSku(l));
                 JsonObject k = l.get("B2fNo").getAsInt() > 0 ? s.find("presales", "B2fNo", l.get("B2fNo").getAsInt()) : Routes.sku(s, l.get("SkuId").getAsString());
                 k.addProperty("Stock", k.get("Stock").getAsInt() - l.get("Qty").getAsInt());
                 s.list("carts").remove(s.find("carts", "SysId", l.get("SysId").getAsInt()));
             }
-            o.add("Items", images);
             o.add("Sku", skus);
             s.list("orders").add(o);
             return flat(Routes.obj("order_no", new JsonPrimitive(no)));
-        });
-        // also served by OrderRoutes
-        s.on("api/order/order_detail", r -> {
-            JsonObject u = Routes.user(s, r);
-            if (u == null) return err(1403, "请重新登录");
-            JsonObject o = order(s, r.uid(), r.s("OrderId"));
-            if (o == null) return err(100, "订单不存在");
-            JsonObject d = o.deepCopy();
-            d.add("WalletBalance", u.get("balance"));
-            d.add("bl_status", u.has("credit") ? u.get("credit") : new JsonObject());
-            JsonObject c = s.db.getAsJsonObject("pay_config");
-            for (String f : new String[]{"lkl_alipay", "lkl_wechat", "wxmini_username", "wxmini_path"}) d.add(f, c.get(f));
-            return flat(d);
-        });
-        s.on("api/order/pay_config", r -> {
-            JsonObject c = s.db.getAsJsonObject("pay_config").deepCopy();
-            for (String f : new String[]{"wxpay_order_notify_url", "wxpay_wallet_notify_url", "alipay_order_notify_url", "alipay_wallet_notify_url"})
-                c.addProperty(f, "http://" + r.host + "/api/pay/notify/" + f);
-            return ok(c);
         });
         s.on("api/order/wallet_pay", r -> {
             JsonObject u = Routes.user(s, r);
             if (u == null) return err(1403, "请重新登录");
             JsonObject o = order(s, r.uid(), r.s("OrderId"));
             if (o == null) return err(100, "订单不存在");
-            if (o.get("PayStatus").getAsInt() == 3 || o.get("is_cancel").getAsInt() != 0) return err(100, "订单已付款或已作废");
-            double due = round(o.get("PayAmount").getAsDouble() - o.get("PaidAmount").getAsDouble());
+            if (o.get("OrderStatus").getAsInt() != 1) return err(100, "订单已付款或已作废");
+            double due = OrderRoutes.payAmount(s, o);
             if (u.get("balance").getAsDouble() < due) return err(100, "钱包余额不足");
             walletOut(s, u, due, "订单支付：" + o.get("OrderNo").getAsString());
-            paid(o, due);
+            paid(s, o, due);
             return err(0, "");
         });
         // A QR trade for the order's price (less the wallet share when useWallat is 1); it stays unpaid.
@@ -183,7 +148,7 @@ final class CheckoutRoutes {
             JsonObject t = new JsonObject();
             t.addProperty("out_trade_no", "LKL" + s.nextId("lkl_seq"));
             t.add("Uid", o.get("Uid"));
-            t.add("OrderId", o.get("OrderId"));
+            t.add("OrderNo", o.get("OrderNo"));
             t.addProperty("amount", r.d("orderAmount"));
             t.addProperty("useWallet", r.i("useWallat"));
             t.addProperty("trade_state", "NOTPAY");
@@ -197,100 +162,18 @@ final class CheckoutRoutes {
         s.on("api/order/lkl_query", r -> {
             JsonObject t = s.find("lkl_trades", "out_trade_no", r.s("outTradeNo"));
             if (t == null) return err(100, "交易不存在");
-            JsonObject o = order(s, t.get("Uid").getAsInt(), t.get("OrderId").getAsString());
-            if ("SUCCESS".equals(t.get("trade_state").getAsString()) && o.get("PayStatus").getAsInt() != 3) {
+            JsonObject o = order(s, t.get("Uid").getAsInt(), t.get("OrderNo").getAsString());
+            if ("SUCCESS".equals(t.get("trade_state").getAsString()) && o.get("OrderStatus").getAsInt() == 1) {
                 JsonObject u = s.find("users", "SysNo", t.get("Uid").getAsInt());
-                double share = t.get("useWallet").getAsInt() == 1 ? Math.min(u.get("balance").getAsDouble(), o.get("PayAmount").getAsDouble()) : 0;
+                double due = OrderRoutes.payAmount(s, o), share = t.get("useWallet").getAsInt() == 1 ? round(due - t.get("amount").getAsDouble()) : 0;
                 if (share > 0) walletOut(s, u, share, "订单支付：" + o.get("OrderNo").getAsString());
-                paid(o, share + t.get("amount").getAsDouble());
+                paid(s, o, share + t.get("amount").getAsDouble());
             }
             JsonObject d = Routes.obj("trade_state", t.get("trade_state"));
             d.add("account_type", t.get("account_type"));
             d.add("out_trade_no", t.get("out_trade_no"));
             return ok(d);
         });
-        // Without an order: the credit status (as in Routes); with one: the order on credit, within the user's limit.
-        s.on("api/p2p/bailing", r -> {
-            JsonObject u = Routes.user(s, r);
-            if (u == null) return err(1403, "请重新登录");
-            if (!r.p.containsKey("order_id"))
-                return flat(Routes.obj("p2p_status", new JsonPrimitive(u.has("p2p_status") ? u.get("p2p_status").getAsInt() : 0)));
-            JsonObject o = order(s, r.uid(), r.s("order_id"));
-            JsonObject c = u.has("credit") ? u.getAsJsonObject("credit") : new JsonObject();
-            if (o == null) return err(100, "订单不存在");
-            if (!c.has("avAmount") || c.get("avAmount").getAsDouble() < r.d("amount")) return err(100, "纺贷宝额度不足");
-            c.addProperty("avAmount", c.get("avAmount").getAsDouble() - r.d("amount"));
-            o.addProperty("LoanStatus", true);
-            return flat(Routes.obj("p2p_status", new JsonPrimitive(1)));
-        });
-        // also served by AccountRoutes: a code for the user's phone (kept in db.sms_codes), its hash in the reply.
-        s.on("api/customer/send_code", r -> {
-            String code = String.format("%04d", s.nextId("sms_seq") % 10000);
-            JsonObject c = Routes.obj("mobile", new JsonPrimitive(r.s("mobile")));
-            c.addProperty("type", r.i("type"));
-            c.addProperty("code", code);
-            s.list("sms_codes").add(c);
-            JsonObject d = Routes.obj("identifyingCode", new JsonPrimitive(md5("YOUR_SMS_SALT" + code + "YOUR_SMS_SALT")));
-            d.addProperty("retransmissionTime", 60);
-            return ok(d);
-        });
-        // also served by AddressRoutes (issue 15): the user's addresses.
-        s.on("api/customer/address_list", r -> {
-            if (Routes.user(s, r) == null) return err(1403, "请重新登录");
-            JsonArray a = new JsonArray();
-            for (JsonElement e : s.list("addresses")) if (e.getAsJsonObject().get("Uid").getAsInt() == r.uid()) a.add(e);
-            return ok(a);
-        });
-        // also served by AddressRoutes (issue 15): delete (is_delete 1) or make default (0).
-        s.on("api/customer/address_delete", r -> {
-            if (Routes.user(s, r) == null) return err(1403, "请重新登录");
-            JsonObject a = address(s, r.uid(), r.i("id"));
-            if (a == null) return err(100, "地址不存在");
-            if (r.i("is_delete") == 1) s.list("addresses").remove(a);
-            else for (JsonElement e : s.list("addresses"))
-                if (e.getAsJsonObject().get("Uid").getAsInt() == r.uid()) e.getAsJsonObject().addProperty("IsDefault", e == a);
-            return err(0, "");
-        });
-        // also served by CouponRoutes (issue 15): the centre's coupons, each marked picked when the user has it.
-        s.on("api/coupon/coupon_center", r -> {
-            JsonArray items = new JsonArray();
-            for (JsonElement e : s.list("coupons")) {
-                JsonObject t = e.getAsJsonObject(), i = new JsonObject();
-                for (String f : new String[]{"SysNo", "Price", "CouponInfo"}) i.add(f, t.get(f));
-                i.add("CouponType", Routes.obj("Value", new JsonPrimitive(t.get("coupon_type").getAsInt() == 0 ? "全场券" : "商品券")));
-                i.addProperty("IsPickUp", CartRoutes.userCoupon(s, r.uid(), t.get("SysNo").getAsInt()) != null);
-                i.addProperty("SurplusNb", 100);
-                items.add(i);
-            }
-            JsonObject d = Routes.obj("items", items);
-            d.addProperty("totalitems", items.size());
-            return ok(d);
-        });
-        // also served by CouponRoutes (issue 15)
-        s.on("api/coupon/receive", r -> {
-            if (Routes.user(s, r) == null) return err(1403, "请重新登录");
-            JsonObject t = s.find("coupons", "SysNo", r.i("coupon_id"));
-            if (t == null) return err(100, "纺券不存在");
-            if (CartRoutes.userCoupon(s, r.uid(), r.i("coupon_id")) != null) return err(100, "您已领取过该纺券");
-            claim(s, r.uid(), t);
-            return err(0, "");
-        });
-        // also served by CouponRoutes (issue 15)
-        s.on("api/coupon/receive_all", r -> {
-            if (Routes.user(s, r) == null) return err(1403, "请重新登录");
-            for (JsonElement e : s.list("coupons"))
-                if (CartRoutes.userCoupon(s, r.uid(), e.getAsJsonObject().get("SysNo").getAsInt()) == null) claim(s, r.uid(), e.getAsJsonObject());
-            return err(0, "");
-        });
-    }
-
-    private static void claim(StubServer s, int uid, JsonObject t) {
-        JsonObject c = t.deepCopy();
-        c.add("CouponId", t.get("SysNo"));
-        c.addProperty("SysNo", s.nextId("user_coupon_seq"));
-        c.addProperty("Uid", uid);
-        c.addProperty("UseStatus", 0);
-        s.list("user_coupons").add(c);
     }
 
     /** The user's cart lines (as CartItem) whose field (SkuId or SysId) is in the JSON list parameter. */
@@ -313,7 +196,7 @@ final class CheckoutRoutes {
     }
 
     private static JsonObject order(StubServer s, int uid, String id) {
-        JsonObject o = s.find("orders", "OrderId", id);
+        JsonObject o = s.find("orders", "OrderNo", id);
         return o != null && o.get("Uid").getAsInt() == uid ? o : null;
     }
 
@@ -356,20 +239,22 @@ final class CheckoutRoutes {
         return small ? c.get("PackFee").getAsDouble() : 0;
     }
 
-    /** The usable coupons of the user for these lines, as TicketUseItem: unused, their goods reaching the threshold. */
+    /** The user's unused coupons these lines reach (range: all, goods or categories; amount and piece thresholds), as TicketUseItem. */
     private static JsonArray usable(StubServer s, int uid, List<JsonObject> lines) {
         JsonArray items = new JsonArray();
         for (JsonElement e : s.list("user_coupons")) {
             JsonObject c = e.getAsJsonObject();
-            if (c.get("Uid").getAsInt() != uid || c.get("UseStatus").getAsInt() != 0) continue;
+            if (c.get("Uid").getAsInt() != uid || CouponRoutes.state(c) != 0) continue;
             List<JsonObject> in = new ArrayList<>();
+            int type = c.get("coupon_type").getAsInt();
             for (JsonObject l : lines)
-                if (c.get("coupon_type").getAsInt() == 0 || (c.has("range") && c.getAsJsonArray("range").contains(new JsonPrimitive(Integer.parseInt(l.get("SpuId").getAsString())))))
+                if (type == 0 || c.getAsJsonArray("range").contains(new JsonPrimitive(Integer.parseInt(type == 5 ? l.get("CateId").getAsString() : l.get("SpuId").getAsString()))))
                     in.add(l);
-            if (in.isEmpty() || goods(in) < c.get("if_amount").getAsDouble()) continue;
-            JsonObject i = Routes.obj("CouponCode", new JsonPrimitive(c.get("SysNo").getAsString()));
+            if (in.isEmpty() || goods(in) < c.get("if_amount").getAsDouble() || pieces(in) < c.get("if_number").getAsInt()) continue;
+            double value = c.get("tda").getAsDouble() > 0 ? c.get("tda").getAsDouble() : c.get("ada").getAsDouble() * pieces(in);
+            JsonObject i = Routes.obj("CouponCode", c.get("CouponCode"));
             i.add("CouponInfo", c.get("CouponInfo"));
-            i.add("Price", c.get("Price"));
+            i.addProperty("Price", new java.math.BigDecimal(String.valueOf(value)).stripTrailingZeros().toPlainString());
             items.add(i);
         }
         return items;
@@ -399,14 +284,13 @@ final class CheckoutRoutes {
         return a;
     }
 
+    /** A line as the orders area keeps it (OrderSkuItem's ids; name, picture and size come from the catalogue). */
     private static JsonObject orderSku(JsonObject l) {
         JsonObject k = new JsonObject();
-        for (String f : new String[]{"SpuId", "Name", "SizeName", "ImgUrl", "Qty", "Stock", "Price", "LsPrice", "Type", "PackageId", "PackageName", "B2fNo"}) k.add(f, l.get(f));
+        for (String f : new String[]{"SpuId", "Qty", "Price", "Type"}) k.add(f, l.get(f));
         k.add("SkuSysno", l.get("SkuId"));
-        if (l.has("PackageQuantity")) {
-            k.addProperty("PackageTotalPrice", l.get("PackagePrice").getAsDouble() * l.get("PackageQuantity").getAsInt());
-            k.addProperty("PackageTotalDiscount", l.get("PackageDiscount").getAsDouble() * l.get("PackageQuantity").getAsInt());
-        }
+        if (l.get("PackageId").getAsInt() > 0) k.add("PackageId", l.get("PackageId"));
+        if (l.get("B2fNo").getAsInt() > 0) k.add("B2fNo", l.get("B2fNo"));
         return k;
     }
 
@@ -423,9 +307,9 @@ final class CheckoutRoutes {
     }
 
     /** Pays the order: paid in full it is paid (PayStatus 3) and waits for shipping (OrderStatus 2). */
-    private static void paid(JsonObject o, double amount) {
+    private static void paid(StubServer s, JsonObject o, double amount) {
         o.addProperty("PaidAmount", round(o.get("PaidAmount").getAsDouble() + amount));
-        if (o.get("PaidAmount").getAsDouble() >= o.get("PayAmount").getAsDouble() - 0.005) {
+        if (o.get("PaidAmount").getAsDouble() >= OrderRoutes.amount(s, o) - 0.005) {
             o.addProperty("PayStatus", 3);
             o.addProperty("OrderStatus", 2);
         }
@@ -433,13 +317,5 @@ final class CheckoutRoutes {
 
     private static double round(double d) {
         return Math.round(d * 100) / 100.0;
-    }
-
-    private static String md5(String text) {
-        try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -318,7 +318,8 @@ final class OrderRoutes {
         JsonObject d = new JsonObject(), u = s.find("users", "SysNo", o.get("Uid").getAsInt());
         int st = o.get("OrderStatus").getAsInt();
         d.addProperty("PaidAmount", paid(s, o));
-        for (String f : new String[]{"ReceiverName", "ReceiverMobile", "PCD", "Address", "HAmount", "CouponProAmount", "IntegralProAmount", "LoanStatus"})
+        for (String f : new String[]{"ReceiverName", "ReceiverMobile", "PCD", "Address", "HAmount", "CouponProAmount", "IntegralProAmount", "LoanStatus",
+                "lkl_alipay", "lkl_wechat", "wxmini_username", "wxmini_path"})
             if (o.has(f)) d.add(f, o.get(f));
         d.add("OrderId", o.get("OrderNo"));
         d.add("Type", o.get("OrderType"));

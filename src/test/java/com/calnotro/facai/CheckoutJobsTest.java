@@ -169,9 +169,12 @@ public class CheckoutJobsTest {
         return a;
     }
 
-    /** An order submitted the user's way; its pay screen loaded. */
+    /** An order submitted the user's way (taking the coupon it offers); its pay screen loaded. */
     private static ActivityController<PayActivity> toPay() {
-        click(toSubmit(), R.id.btnSubmit);
+        SubmitOrderActivity s = toSubmit();
+        click(s, R.id.btnSubmit);
+        click(Robo.next(), R.id.bt_ok);
+        click(s, R.id.btnSubmit);
         Robo.idleUntil(CheckoutJobsTest::started);
         ActivityController<PayActivity> c = Robolectric.buildActivity(PayActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
@@ -284,11 +287,12 @@ public class CheckoutJobsTest {
         ListView tickets = f.findViewById(R.id.lv_ticket);
         Robo.idleUntil(() -> tickets.getAdapter() != null);
         Robo.withText(tickets.getAdapter().getView(0, null, tickets), "立即领取").performClick();
-        Robo.idleUntil(() -> server.list("user_coupons").size() == 1);
-        assertEquals(61, server.list("user_coupons").get(0).getAsJsonObject().get("CouponId").getAsInt());
+        JsonArray mine = server.list("user_coupons");
+        Robo.idleUntil(() -> mine.size() == 6);
+        assertEquals(61, mine.get(5).getAsJsonObject().get("CouponId").getAsInt());
         click(f.findViewById(R.id.tv_all));
         Robo.idleUntil(() -> "领取完成".equals(toast()));
-        assertEquals(server.list("coupons").size(), server.list("user_coupons").size());
+        assertEquals(7, mine.size());
     }
 
     @Test
@@ -340,17 +344,15 @@ public class CheckoutJobsTest {
 
     @Test
     public void job43ChooseAddress() {
-        server.list("addresses").add(JsonParser.parseString("{SysNo:13002,Uid:1001,ReceiverName:'李四',ReceiverMobile:'13800000009',"
-                + "PCDCode:'32-3206-320602',PCDDescription:'江苏省-南通市-崇川区',Address:'人民路2号',IsDefault:false,Auditor:0}"));
         SelectAddressActivity a = toAddress();
         ListView lv = a.findViewById(R.id.lv_address);
         // The default audited address is picked; the unaudited one can't be.
-        View unaudited = lv.getAdapter().getView(1, null, lv);
+        View unaudited = lv.getAdapter().getView(2, null, lv);
         assertTrue(Robo.texts(unaudited).contains("未审核"));
         unaudited.performClick();
         click(a, R.id.comfirm);
         SelectTrackActivity t = Robo.next();
-        assertEquals(13001, ((com.calnotro.facai.bean.AddressItem) t.getIntent().getSerializableExtra("address")).SysNo);
+        assertEquals(15001, ((com.calnotro.facai.bean.AddressItem) t.getIntent().getSerializableExtra("address")).SysNo);
         // "+新增" opens the address form.
         click(a, R.id.header_txt_right);
         assertEquals(AddAddressActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -358,7 +360,7 @@ public class CheckoutJobsTest {
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_delete).performClick();
         Robo.withText(dialog("确定"), "确定").performClick();
         Robo.idleUntil(() -> "删除成功".equals(toast()));
-        assertNull(server.find("addresses", "SysNo", 13001));
+        assertNull(server.find("addresses", "SysNo", 15001));
         click(a, R.id.comfirm);
         assertEquals("请选择收货地址", toast());
     }
@@ -392,8 +394,6 @@ public class CheckoutJobsTest {
 
     @Test
     public void job45ConfirmAndSubmit() {
-        server.list("user_coupons").add(JsonParser.parseString("{SysNo:13001,CouponId:61,Uid:1001,UseStatus:0,Price:'10',"
-                + "CouponInfo:'满100元可用',coupon_type:1,range:[100001,100002],if_amount:100}"));
         SubmitOrderActivity a = toSubmit();
         assertEquals("1张可用", text(a, R.id.tv_ticketnum));
         assertEquals("共800纺币", text(a, R.id.tv_pointnum));
@@ -412,23 +412,24 @@ public class CheckoutJobsTest {
         click(a, R.id.btnSubmit);
         UseTicketActivity tickets = Robo.next();
         click(tickets, R.id.bt_ok);
-        assertEquals("实付款：¥507.00", text(a, R.id.tv_neddpay));
+        assertEquals("实付款：¥497.00", text(a, R.id.tv_neddpay));
         click(a, R.id.btnSubmit);
         Robo.idleUntil(CheckoutJobsTest::started);
         assertEquals(PayActivity.class.getName(), Robo.next().getClass().getName());
         // The order holds the chosen lines, priced; they left the cart; the coupon and points are used.
         JsonObject o = order();
-        assertEquals(507.0, o.get("PayAmount").getAsDouble(), 0.001);
-        assertEquals(8, o.get("Quantity").getAsInt());
+        assertEquals(497.0, o.get("PayAmount").getAsDouble(), 0.001);
+        assertEquals(5, o.getAsJsonArray("Sku").size());
         assertEquals("周末送货", o.get("BuyerMessage").getAsString());
         assertEquals("顺丰速运", o.get("TrackingCompany").getAsString());
         assertEquals(1, server.list("carts").size());
-        assertEquals(1, server.find("user_coupons", "SysNo", 13001).get("UseStatus").getAsInt());
+        assertEquals(1, server.find("user_coupons", "SysNo", 15205).get("UseStatus").getAsInt());
         assertEquals(300, server.find("users", "SysNo", 1001).get("points").getAsInt());
     }
 
     @Test
     public void confirmScreenChecks() {
+        server.find("user_coupons", "SysNo", 15205).addProperty("UseStatus", 1);
         SubmitOrderActivity a = toSubmit();
         click(a, R.id.tv_touseticket);
         assertEquals("无可用纺券", toast());
@@ -448,25 +449,28 @@ public class CheckoutJobsTest {
     @Test
     public void job46PayWithWallet() {
         PayActivity a = toPay().get();
-        assertEquals("¥522.00", text(a, R.id.tv_needpay));
+        assertEquals("¥502.00", text(a, R.id.tv_needpay));
+        JsonObject u = server.find("users", "SysNo", 1001);
+        double balance = u.get("balance").getAsDouble();
         a.findViewById(R.id.ll_walletpay).performClick();
         click(a, R.id.bt_comfirm);
-        Robo.idleUntil(() -> server.list("sms_codes").size() == 1);
+        JsonArray codes = server.list("sms_codes");
+        Robo.idleUntil(() -> codes.size() == 1);
         View d = dialog("确定");
         EditText code = findEdit(d);
         code.setText("0000x");
         Robo.withText(d, "确定").performClick();
         assertEquals("验证码不正确", toast());
-        code.setText(server.list("sms_codes").get(0).getAsJsonObject().get("code").getAsString());
+        code.setText(codes.get(0).getAsJsonObject().get("code").getAsString());
         Robo.withText(d, "确定").performClick();
         Robo.idleUntil(() -> a.findViewById(R.id.tv_moneyinfo) != null);
-        assertEquals("金额：¥522.00元", text(a, R.id.tv_moneyinfo));
+        assertEquals("金额：¥502.00元", text(a, R.id.tv_moneyinfo));
         assertEquals("支付完成", text(a, R.id.header_title));
-        JsonObject u = server.find("users", "SysNo", 1001);
-        assertEquals(478.0, u.get("balance").getAsDouble(), 0.001);
+        assertEquals(balance - 502, u.get("balance").getAsDouble(), 0.001);
         assertEquals(3, order().get("PayStatus").getAsInt());
-        JsonObject log = server.list("wallet_log").get(0).getAsJsonObject();
-        assertEquals(522.0, log.get("amount").getAsDouble(), 0.001);
+        JsonArray logs = server.list("wallet_log");
+        JsonObject log = logs.get(logs.size() - 1).getAsJsonObject();
+        assertEquals(502.0, log.get("amount").getAsDouble(), 0.001);
         assertEquals(1001, log.get("Uid").getAsInt());
     }
 
@@ -500,7 +504,7 @@ public class CheckoutJobsTest {
         Robo.idleUntil(CheckoutJobsTest::started);
         assertEquals(WebViewActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         // LKL: the backend's QR trade, unpaid on return until test code marks it paid.
-        server.db.getAsJsonObject("pay_config").addProperty("lkl_alipay", 1);
+        order().addProperty("lkl_alipay", 1);
         a.findViewById(R.id.ll_alipay).performClick();
         click(a, R.id.bt_comfirm);
         Robo.idleUntil(() -> server.list("lkl_trades").size() == 1);
