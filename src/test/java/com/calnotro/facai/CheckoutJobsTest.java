@@ -80,11 +80,12 @@ public class CheckoutJobsTest {
         return out;
     }
 
-    /** The cart row (SKU or package) under the list whose view `id` shows text. */
+    /** The cart line (SKU or package, with its delete button) under the list whose view `id` shows text. */
     private static View line(ListView lv, int id, String text) {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             View v = find(lv.getAdapter().getView(i, null, lv), id, text);
-            if (v != null) return (View) v.getParent();
+            while (v != null && v.findViewById(R.id.bt_delete) == null && v.getParent() instanceof View) v = (View) v.getParent();
+            if (v != null) return v;
         }
         throw new AssertionError("no line " + text);
     }
@@ -269,7 +270,7 @@ public class CheckoutJobsTest {
         a = cart();
         ListView lv2 = a.findViewById(R.id.lv_car);
         assertTrue(rows(lv2).contains("聚单商品，无法与普通商品同时提交"));
-        assertFalse(a.findViewById(R.id.btn_submit).isEnabled());
+        assertTrue(text(a, R.id.tv_car_price).startsWith("进货总价 ¥0.00"));
         line(lv2, R.id.tv_size, "1.8米").findViewById(R.id.cb_sku).performClick();
         assertEquals("进货总价 ¥520.00\n定金总价 ¥100.00", text(a, R.id.tv_car_price));
         line(lv2, R.id.tv_size, "1.5米床").findViewById(R.id.cb_sku).performClick();
@@ -507,7 +508,8 @@ public class CheckoutJobsTest {
         order().addProperty("lkl_alipay", 1);
         a.findViewById(R.id.ll_alipay).performClick();
         click(a, R.id.bt_comfirm);
-        Robo.idleUntil(() -> server.list("lkl_trades").size() == 1);
+        Robo.idleUntil(() -> "请在应用商店安装支付宝APP后再试".equals(toast()));
+        assertEquals(1, server.list("lkl_trades").size());
         c.pause().resume();
         Robo.idleUntil(() -> "支付未完成，请重试".equals(toast()));
         assertEquals(0, order().get("PayStatus").getAsInt());
