@@ -17,12 +17,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calnotro.facai.activity.Add2ReturnActivity;
+import com.calnotro.facai.activity.CanReturnOrderListFragment;
 import com.calnotro.facai.activity.MainActivity;
 import com.calnotro.facai.activity.OrderDetailActivity;
 import com.calnotro.facai.activity.OrderListActivity;
 import com.calnotro.facai.activity.OrderListFragment;
 import com.calnotro.facai.activity.PayActivity;
+import com.calnotro.facai.activity.ReturnDetailActivity;
 import com.calnotro.facai.activity.ReturnEditActivity;
+import com.calnotro.facai.activity.ReturnListActivity;
+import com.calnotro.facai.activity.ReturnListFragment;
 
 import androidx.fragment.app.Fragment;
 
@@ -338,5 +342,78 @@ public class OrderJobsTest {
         dialogButton("确定").performClick();
         assertNull(toast());
         assertEquals(List.of("100004001x1"), returnCart());
+    }
+
+    // ---- jobs 54 and 58: return management ----
+
+    /** The list of the return tab of this type (or, for -1, the returnable orders). */
+    private static ListView returnTab(ReturnListActivity a, int type) {
+        Robo.idleUntil(() -> true);
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type < 0 && f instanceof CanReturnOrderListFragment) return f.getView().findViewById(R.id.lv_order);
+            if (f instanceof ReturnListFragment && f.getArguments().getInt("type") == type) return f.getView().findViewById(R.id.lv_return);
+        }
+        throw new AssertionError("no tab " + type);
+    }
+
+    private ReturnListActivity returnHome() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 4)).setup().get();
+        main.findViewById(R.id.ll_me_return).performClick();
+        return Robo.next();
+    }
+
+    @Test
+    public void returnHomeShowsReturnableOrdersProgressToDoBadgeAndAddress() {
+        ReturnListActivity r = returnHome();
+        // One return waits for its logistics, and the return cart holds a line.
+        Robo.idleUntil(() -> "2".equals(text(r, R.id.tv_num)));
+        assertEquals(View.VISIBLE, r.findViewById(R.id.iv_guide).getVisibility());
+        ListView orders = returnTab(r, -1);
+        Robo.idleUntil(() -> orders.getAdapter().getCount() == 2);
+        row(orders, "订单号：14004").performClick();
+        assertEquals("14004", shadowOf(r).getNextStartedActivity().getStringExtra("orderId"));
+        r.findViewById(R.id.rb_returnlist).performClick();
+        assertEquals("退货进度", text(r, R.id.header_title));
+        ListView applying = returnTab(r, 14);
+        Robo.idleUntil(() -> applying.getAdapter().getCount() == 3);
+        // The return cart's row first, with what its lines are worth.
+        List<List<String>> rows = rows(applying, null);
+        assertTrue(rows.toString(), rows.get(0).containsAll(List.of("单号：", "¥260.00", "提交退货单")));
+        assertTrue(rows.toString(), rows.get(2).containsAll(List.of("单号：14504", "取消")));
+        row(applying, "提交退货单").findViewById(R.id.tv_return_center).performClick();
+        assertEquals(ReturnEditActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+        r.findViewById(R.id.rb_complete).performClick();
+        ListView done = returnTab(r, 10);
+        Robo.idleUntil(() -> done.getAdapter().getCount() == 1);
+        assertTrue(rows(done, null).get(0).containsAll(List.of("单号：14503", "¥45.00", "查看钱包结算")));
+        r.findViewById(R.id.rb_todolist).performClick();
+        ListView todo = returnTab(r, 12);
+        // The agreed return and the return cart wait for the user.
+        Robo.idleUntil(() -> todo.getAdapter().getCount() == 2);
+        row(todo, "录入物流").findViewById(R.id.tv_return_top).performClick();
+        Intent detail = shadowOf(r).getNextStartedActivity();
+        assertEquals(ReturnDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("14501", detail.getStringExtra("rid"));
+        r.findViewById(R.id.header_btn_right).performClick();
+        Robo.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        assertEquals(List.of("退货地址", "江苏省南通市通州区川姜镇家纺城仓库", "退货组", "0513-80000000"),
+                Robo.texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()));
+    }
+
+    @Test
+    public void cancellingAReturnMovesItToTheCancelledTab() {
+        ReturnListActivity r = returnHome();
+        r.findViewById(R.id.rb_returnlist).performClick();
+        ListView applying = returnTab(r, 14);
+        Robo.idleUntil(() -> applying.getAdapter().getCount() == 3);
+        row(applying, "单号：14504").findViewById(R.id.tv_return_buttom).performClick();
+        dialogButton("确认").performClick();
+        Robo.idleUntil(() -> applying.getAdapter().getCount() == 2);
+        assertEquals("取消成功", toast());
+        assertEquals(11, server.find("returns", "rid", "14504").get("status").getAsInt());
+        r.findViewById(R.id.rb_cancel).performClick();
+        ListView cancelled = returnTab(r, 11);
+        Robo.idleUntil(() -> cancelled.getAdapter().getCount() == 1);
+        assertEquals("单号：14504", rows(cancelled, null).get(0).get(1));
     }
 }
