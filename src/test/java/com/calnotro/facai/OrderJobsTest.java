@@ -23,6 +23,8 @@ import com.calnotro.facai.activity.OrderDetailActivity;
 import com.calnotro.facai.activity.OrderListActivity;
 import com.calnotro.facai.activity.OrderListFragment;
 import com.calnotro.facai.activity.PayActivity;
+import com.calnotro.facai.activity.ReturnAgreeActivity;
+import com.calnotro.facai.activity.ReturnCompleteActivity;
 import com.calnotro.facai.activity.ReturnDetailActivity;
 import com.calnotro.facai.activity.ReturnEditActivity;
 import com.calnotro.facai.activity.ReturnListActivity;
@@ -134,7 +136,7 @@ public class OrderJobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 4)).setup().get();
         Robo.idleUntil(() -> "3".equals(text(main, R.id.tv_unpaynum)));
         assertEquals("1", text(main, R.id.tv_paynum));
-        main.findViewById(R.id.ll_me_order1).performClick();
+        click(main.findViewById(R.id.ll_me_order1));
         OrderListActivity list = Robo.next();
         ListView lv = list.findViewById(R.id.lv_order);
         Robo.idleUntil(() -> lv.getAdapter().getCount() == 3);
@@ -143,15 +145,15 @@ public class OrderJobsTest {
         assertTrue(all, all.contains("总单号：14010") && all.contains("单号：14011") && all.contains("单号：14012"));
         assertTrue(all, all.contains("订单号：14001") && all.contains("立即支付") && all.contains("¥264.00"));
         assertTrue(all, all.contains("订单号：14006") && all.contains("支付余款") && all.contains("¥126.00"));
-        row(lv, "订单号：14001").findViewById(R.id.tv_order_state).performClick();
+        click(row(lv, "订单号：14001").findViewById(R.id.tv_order_state));
         Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("14001", pay.getStringExtra("orderId"));
         // The closed tab.
-        list.findViewById(R.id.rb_order_cancel).performClick();
+        click(list.findViewById(R.id.rb_order_cancel));
         Robo.idleUntil(() -> lastList(list).getAdapter().getCount() == 1);
         ListView closed = lastList(list);
-        row(closed, "订单号：14005").findViewById(R.id.ll_good).performClick();
+        click(row(closed, "订单号：14005").findViewById(R.id.ll_good));
         assertEquals(OrderDetailActivity.class, Robo.next().getClass());
     }
 
@@ -181,7 +183,7 @@ public class OrderJobsTest {
     public void payButtonOfAnOpenOrderGoesToPayment() {
         OrderDetailActivity d = detail("14001");
         assertEquals("立即支付", text(d, R.id.bt_topay));
-        d.findViewById(R.id.bt_topay).performClick();
+        click(d.findViewById(R.id.bt_topay));
         Intent pay = shadowOf(d).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("14001", pay.getStringExtra("orderId"));
@@ -191,8 +193,8 @@ public class OrderJobsTest {
     public void cancellingAnOpenOrderClosesItEverywhere() {
         OrderDetailActivity d = detail("14001");
         assertEquals("取消订单", text(d, R.id.header_txt_right));
-        d.findViewById(R.id.header_txt_right).performClick();
-        dialogButton("确认取消").performClick();
+        click(d.findViewById(R.id.header_txt_right));
+        click(dialogButton("确认取消"));
         Robo.idleUntil(() -> "已作废".equals(text(d, R.id.bt_topay)));
         assertEquals("取消成功", toast());
         assertEquals(4, order("14001").i("OrderStatus"));
@@ -203,21 +205,21 @@ public class OrderJobsTest {
     @Test
     public void trackingListsTheParcelsWithTheFirstOpen() {
         OrderDetailActivity d = detail("14003");
-        d.findViewById(R.id.ll_ordertrace).performClick();
+        click(d.findViewById(R.id.ll_ordertrace));
         Activity track = Robo.next();
         View parent = track.findViewById(R.id.parent);
         Robo.idleUntil(() -> Robo.texts(parent).contains("包裹2 中通快递 ZT14003002"));
         List<String> shown = Robo.texts(parent);
         assertTrue(shown.toString(), shown.containsAll(List.of("包裹1 顺丰速运 SF14003001", "已签收，签收人：张老板", "快件已从南通发出")));
         assertFalse(shown.contains("快件已揽收"));
-        ((View) Robo.withText(parent, "包裹2 中通快递 ZT14003002").getParent()).performClick();
+        click(((View) Robo.withText(parent, "包裹2 中通快递 ZT14003002").getParent()));
         assertTrue(Robo.texts(parent).contains("快件已揽收"));
     }
 
     @Test
     public void packingListShowsInvoiceBoxesAndTheBoxContents() {
         OrderDetailActivity d = detail("14003");
-        d.findViewById(R.id.ll_pack).performClick();
+        click(d.findViewById(R.id.ll_pack));
         Activity list = Robo.next();
         ListView lv = list.findViewById(R.id.lv_binning);
         Robo.idleUntil(() -> lv.getAdapter() != null);
@@ -226,7 +228,7 @@ public class OrderJobsTest {
         android.widget.GridView boxes = invoice.findViewById(R.id.binning_item_box_gridview);
         View box = boxes.getAdapter().getView(0, null, boxes);
         assertEquals(List.of("A01箱", "共6件"), Robo.texts(box));
-        box.performClick();
+        click(box);
         Activity pack = Robo.next();
         List<String> shown = new ArrayList<>(Robo.texts(pack.getWindow().getDecorView()));
         rows(pack.findViewById(R.id.lv_packageinfo), null).forEach(shown::addAll);
@@ -236,11 +238,11 @@ public class OrderJobsTest {
     @Test
     public void buyAgainPutsWhatIsInStockIntoTheCart() {
         OrderDetailActivity closed = detail("14005");
-        closed.findViewById(R.id.tv_rebuy).performClick();
+        click(closed.findViewById(R.id.tv_rebuy));
         // Its only SKU is sold out: nothing is sent.
         assertEquals("真丝睡衣缺货", toast());
         OrderDetailActivity d = detail("14003");
-        d.findViewById(R.id.tv_rebuy).performClick();
+        click(d.findViewById(R.id.tv_rebuy));
         Robo.idleUntil(() -> "成功加入购物车".equals(toast()));
         assertTrue(d.isFinishing());
         assertEquals("com.calnotro.facai.activity.ShopCarActivity", shadowOf(d).getNextStartedActivity().getComponent().getClassName());
@@ -252,10 +254,22 @@ public class OrderJobsTest {
 
     // ---- jobs 55-59: returns ----
 
+    /** Clicks as a user does: xUtils drops a click on an @Event handler that comes within 300 ms of the last one. */
+    private static void click(View v) {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        v.performClick();
+    }
+
     /** Clicks v and picks item i of the list dialog it opens. */
     private static void pick(View v, int i) {
-        v.performClick();
-        Robo.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // The latest dialog may be one a former test left open.
+        Dialog before = ShadowAlertDialog.getLatestAlertDialog();
+        click(v);
+        Robo.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
     }
 
@@ -272,7 +286,7 @@ public class OrderJobsTest {
     /** Opens the form for the order line shown as "x<qty>" of the order's detail. */
     private Add2ReturnActivity add2Return(String no, String qty) {
         OrderDetailActivity d = detail(no);
-        ((View) Robo.withText(d.findViewById(R.id.ll_caritem), qty).getParent()).findViewById(R.id.tv_addreturn).performClick();
+        click(((View) Robo.withText(d.findViewById(R.id.ll_caritem), qty).getParent()).findViewById(R.id.tv_addreturn));
         return Robo.next();
     }
 
@@ -291,23 +305,23 @@ public class OrderJobsTest {
     public void addingAnOrderLineToTheReturnCart() throws Exception {
         Add2ReturnActivity a = add2Return("14003", "x5");
         assertEquals("可退货3件", text(a, R.id.tv_return_max));
-        a.findViewById(R.id.bt_return_commit).performClick();
+        click(a.findViewById(R.id.bt_return_commit));
         assertEquals("请选择退货原因", toast());
         pick(a.findViewById(R.id.reason), 1);
         assertEquals("尺码不合适", text(a, R.id.reason));
-        a.findViewById(R.id.bt_return_commit).performClick();
+        click(a.findViewById(R.id.bt_return_commit));
         assertEquals("请填写退货描述", toast());
         ((TextView) a.findViewById(R.id.et_return_reason)).setText("尺码偏小");
-        a.findViewById(R.id.bt_return_commit).performClick();
+        click(a.findViewById(R.id.bt_return_commit));
         assertEquals("请上传问题描述图片", toast());
         android.widget.GridView pics = a.findViewById(R.id.gv_returnpics);
         takePhoto(a, pics.getAdapter().getView(0, null, pics));
         assertEquals(2, pics.getAdapter().getCount());
-        a.findViewById(R.id.bt_return_add).performClick();
+        click(a.findViewById(R.id.bt_return_add));
         assertEquals("2", text(a, R.id.tv_return_num));
-        a.findViewById(R.id.bt_return_commit).performClick();
+        click(a.findViewById(R.id.bt_return_commit));
         Robo.idleUntil(() -> ShadowDialog.getLatestDialog() != null && dialogButton("查看退货车") != null);
-        dialogButton("查看退货车").performClick();
+        click(dialogButton("查看退货车"));
         assertEquals(ReturnEditActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(List.of("100004001x1", "100001002x2"), returnCart());
         com.google.gson.JsonObject line = server.find("return_cart", "SkuSysno", "100001002");
@@ -326,9 +340,9 @@ public class OrderJobsTest {
         fill(a);
         android.widget.GridView pics = a.findViewById(R.id.gv_returnpics);
         takePhoto(a, pics.getAdapter().getView(0, null, pics));
-        a.findViewById(R.id.bt_return_commit).performClick();
+        click(a.findViewById(R.id.bt_return_commit));
         assertTrue(Robo.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("该订单发货已超过15天"));
-        dialogButton("确定").performClick();
+        click(dialogButton("确定"));
         Robo.idleUntil(() -> returnCart().contains("100005001x1"));
         // Past 120 days the form only tells so.
         server.list("return_cart").remove(server.find("return_cart", "SkuSysno", "100005001"));
@@ -337,9 +351,9 @@ public class OrderJobsTest {
         fill(late);
         pics = late.findViewById(R.id.gv_returnpics);
         takePhoto(late, pics.getAdapter().getView(0, null, pics));
-        late.findViewById(R.id.bt_return_commit).performClick();
+        click(late.findViewById(R.id.bt_return_commit));
         assertTrue(Robo.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("当前订单距发货日已超过120天，无法进行退货。"));
-        dialogButton("确定").performClick();
+        click(dialogButton("确定"));
         assertNull(toast());
         assertEquals(List.of("100004001x1"), returnCart());
     }
@@ -358,7 +372,7 @@ public class OrderJobsTest {
 
     private ReturnListActivity returnHome() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 4)).setup().get();
-        main.findViewById(R.id.ll_me_return).performClick();
+        click(main.findViewById(R.id.ll_me_return));
         return Robo.next();
     }
 
@@ -370,9 +384,9 @@ public class OrderJobsTest {
         assertEquals(View.VISIBLE, r.findViewById(R.id.iv_guide).getVisibility());
         ListView orders = returnTab(r, -1);
         Robo.idleUntil(() -> orders.getAdapter().getCount() == 2);
-        row(orders, "订单号：14004").performClick();
+        click(row(orders, "订单号：14004"));
         assertEquals("14004", shadowOf(r).getNextStartedActivity().getStringExtra("orderId"));
-        r.findViewById(R.id.rb_returnlist).performClick();
+        click(r.findViewById(R.id.rb_returnlist));
         assertEquals("退货进度", text(r, R.id.header_title));
         ListView applying = returnTab(r, 14);
         Robo.idleUntil(() -> applying.getAdapter().getCount() == 3);
@@ -380,21 +394,21 @@ public class OrderJobsTest {
         List<List<String>> rows = rows(applying, null);
         assertTrue(rows.toString(), rows.get(0).containsAll(List.of("单号：", "¥260.00", "提交退货单")));
         assertTrue(rows.toString(), rows.get(2).containsAll(List.of("单号：14504", "取消")));
-        row(applying, "提交退货单").findViewById(R.id.tv_return_center).performClick();
+        click(row(applying, "提交退货单").findViewById(R.id.tv_return_center));
         assertEquals(ReturnEditActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
-        r.findViewById(R.id.rb_complete).performClick();
+        click(r.findViewById(R.id.rb_complete));
         ListView done = returnTab(r, 10);
         Robo.idleUntil(() -> done.getAdapter().getCount() == 1);
         assertTrue(rows(done, null).get(0).containsAll(List.of("单号：14503", "¥45.00", "查看钱包结算")));
-        r.findViewById(R.id.rb_todolist).performClick();
+        click(r.findViewById(R.id.rb_todolist));
         ListView todo = returnTab(r, 12);
         // The agreed return and the return cart wait for the user.
         Robo.idleUntil(() -> todo.getAdapter().getCount() == 2);
-        row(todo, "录入物流").findViewById(R.id.tv_return_top).performClick();
+        click(row(todo, "录入物流").findViewById(R.id.tv_return_top));
         Intent detail = shadowOf(r).getNextStartedActivity();
         assertEquals(ReturnDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("14501", detail.getStringExtra("rid"));
-        r.findViewById(R.id.header_btn_right).performClick();
+        click(r.findViewById(R.id.header_btn_right));
         Robo.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         assertEquals(List.of("退货地址", "江苏省南通市通州区川姜镇家纺城仓库", "退货组", "0513-80000000"),
                 Robo.texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()));
@@ -403,17 +417,126 @@ public class OrderJobsTest {
     @Test
     public void cancellingAReturnMovesItToTheCancelledTab() {
         ReturnListActivity r = returnHome();
-        r.findViewById(R.id.rb_returnlist).performClick();
+        click(r.findViewById(R.id.rb_returnlist));
         ListView applying = returnTab(r, 14);
         Robo.idleUntil(() -> applying.getAdapter().getCount() == 3);
-        row(applying, "单号：14504").findViewById(R.id.tv_return_buttom).performClick();
-        dialogButton("确认").performClick();
+        click(row(applying, "单号：14504").findViewById(R.id.tv_return_buttom));
+        click(dialogButton("确认"));
         Robo.idleUntil(() -> applying.getAdapter().getCount() == 2);
         assertEquals("取消成功", toast());
         assertEquals(11, server.find("returns", "rid", "14504").get("status").getAsInt());
-        r.findViewById(R.id.rb_cancel).performClick();
+        click(r.findViewById(R.id.rb_cancel));
         ListView cancelled = returnTab(r, 11);
         Robo.idleUntil(() -> cancelled.getAdapter().getCount() == 1);
         assertEquals("单号：14504", rows(cancelled, null).get(0).get(1));
+    }
+
+    // ---- jobs 56, 57, 59 ----
+
+    /** Takes a photo for the first row of a return being edited. */
+    private void photoForFirstRow(ReturnEditActivity e) throws Exception {
+        android.widget.GridView pics = e.findViewById(R.id.ll_returnitems).findViewById(R.id.gv_returnpics);
+        takePhoto(e, pics.getAdapter().getView(pics.getAdapter().getCount() - 1, null, pics));
+    }
+
+    private static ReturnEditActivity edit(String rid) {
+        ReturnEditActivity e = start(ReturnEditActivity.class, "rid", rid);
+        Robo.idleUntil(() -> ((android.view.ViewGroup) e.findViewById(R.id.ll_returnitems)).getChildCount() > 0);
+        return e;
+    }
+
+    /** The screen the activity started last (the camera's intent names none). */
+    private static String started(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        while (i.getComponent() == null) i = shadowOf(a).getNextStartedActivity();
+        return i.getComponent().getClassName();
+    }
+
+    @Test
+    public void submittingTheReturnCartMakesAReturnToAudit() throws Exception {
+        ReturnEditActivity e = edit(null);
+        click(e.findViewById(R.id.bt_return_add));
+        assertEquals(List.of("共2件", "合计：¥520.00"), List.of(text(e, R.id.tv_returnnum), text(e, R.id.tv_returnmoney)));
+        click(e.findViewById(R.id.bt_commit));
+        assertEquals("请给毛巾浴袍至少上传1张图片", toast());
+        photoForFirstRow(e);
+        click(e.findViewById(R.id.bt_commit));
+        assertEquals("请阅读并同意退货条款", toast());
+        click(e.findViewById(R.id.tv_return_agree));
+        assertEquals(ReturnAgreeActivity.class.getName(), started(e));
+        click(e.findViewById(R.id.bt_commit));
+        Robo.idleUntil(e::isFinishing);
+        assertEquals(ReturnCompleteActivity.class.getName(), started(e));
+        com.google.gson.JsonObject ret = server.list("returns").get(4).getAsJsonObject();
+        assertEquals(14, ret.get("status").getAsInt());
+        assertEquals(2, ret.getAsJsonArray("item").get(0).getAsJsonObject().get("returnAmount").getAsInt());
+        assertEquals(0, server.list("return_cart").size());
+    }
+
+    @Test
+    public void aRejectedReturnOpensForEditingAndIsResubmitted() throws Exception {
+        Activity detail = start(ReturnDetailActivity.class, "rid", "14502");
+        Robo.idleUntil(() -> "驳回待提交".equals(text(detail, R.id.tv_return_status)));
+        ReturnEditActivity e = Robo.next();
+        Robo.idleUntil(() -> Robo.texts(e.findViewById(R.id.ll_reject)).contains("图片看不清，请重新上传"));
+        photoForFirstRow(e);
+        ((android.widget.CheckBox) e.findViewById(R.id.cb_toagree)).setChecked(true);
+        click(e.findViewById(R.id.bt_commit));
+        Robo.idleUntil(e::isFinishing);
+        com.google.gson.JsonObject ret = server.find("returns", "rid", "14502");
+        assertEquals(14, ret.get("status").getAsInt());
+        assertEquals(1, ret.getAsJsonArray("item").get(0).getAsJsonObject().getAsJsonArray("imgs").size());
+    }
+
+    @Test
+    public void deletingTheLastCartLineLeavesNothingToSubmit() {
+        ReturnEditActivity e = edit("");
+        click(e.findViewById(R.id.tv_return_delete));
+        click(dialogButton("确定"));
+        Robo.idleUntil(() -> "删除成功".equals(toast()));
+        assertEquals(0, server.list("return_cart").size());
+        Robo.idleUntil(() -> ((android.view.ViewGroup) e.findViewById(R.id.ll_returnitems)).getChildCount() == 0);
+        click(e.findViewById(R.id.bt_commit));
+        assertEquals("无退货商品", toast());
+    }
+
+    @Test
+    public void logisticsOfAnAgreedReturnAreCheckedAndStored() {
+        Activity d = start(ReturnDetailActivity.class, "rid", "14501");
+        Robo.idleUntil(() -> "待录物流".equals(text(d, R.id.tv_return_status)));
+        View submit = d.findViewById(R.id.bt_return);
+        click(submit);
+        assertEquals("请填写快递公司", toast());
+        pick(d.findViewById(R.id.tv_expressCompany), 0);
+        click(submit);
+        assertEquals("请填写快递单号", toast());
+        ((TextView) d.findViewById(R.id.et_carryno)).setText("SF1001");
+        click(submit);
+        assertEquals("请输入运费", toast());
+        ((TextView) d.findViewById(R.id.et_carryfee)).setText("12");
+        click(submit);
+        Robo.idleUntil(d::isFinishing);
+        assertEquals(ReturnCompleteActivity.class.getName(), started(d));
+        com.google.gson.JsonObject ret = server.find("returns", "rid", "14501");
+        assertEquals(List.of(1, "顺丰速运", "SF1001"), List.of(ret.get("status").getAsInt(), ret.get("express").getAsString(), ret.get("expressOddNumber").getAsString()));
+        // Opened again: waiting for the warehouse, the logistics shown read-only.
+        Activity again = start(ReturnDetailActivity.class, "rid", "14501");
+        Robo.idleUntil(() -> "待收货".equals(text(again, R.id.tv_return_status)));
+        assertEquals("顺丰速运", text(again, R.id.tv_expressCompany));
+        assertFalse(again.findViewById(R.id.et_carryno).isEnabled());
+    }
+
+    @Test
+    public void returnTermsOpenFromTheReturnCartWithAnAgreeButton() {
+        ReturnEditActivity e = edit(null);
+        click(e.findViewById(R.id.tv_return_agree));
+        assertTrue(((android.widget.CheckBox) e.findViewById(R.id.cb_toagree)).isChecked());
+        Activity terms = Robo.next();
+        assertEquals("退货条款", text(terms, R.id.header_title));
+        assertEquals("我已阅读，同意并继续", text(terms, R.id.bt_agree));
+        Robo.idleUntil(() -> terms.findViewById(R.id.wv_web) != null);
+        assertEquals(server.url() + "/h5/return_terms.html", shadowOf((android.webkit.WebView) terms.findViewById(R.id.wv_web)).getLastLoadedUrl());
+        click(terms.findViewById(R.id.bt_agree));
+        assertTrue(terms.isFinishing());
     }
 }
