@@ -37,17 +37,6 @@ final class CatalogueRoutes {
             d.addProperty("goods_id", ids.toString());
             return ok(d);
         });
-        // also served by GoodsRoutes: is_collect 0 adds the good to the user's favourites, 1 removes it.
-        s.on("api/customer/collect", r -> {
-            JsonObject u = Routes.user(s, r);
-            if (u == null) return err(1403, "请重新登录");
-            if (s.find("goods", "SysNo", r.i("goods_id")) == null) return err(100, "商品不存在");
-            if (!u.has("collect")) u.add("collect", new JsonArray());
-            JsonArray c = u.getAsJsonArray("collect");
-            c.remove(new JsonPrimitive(r.i("goods_id")));
-            if (r.i("is_collect") == 0) c.add(r.i("goods_id"));
-            return err(0, "");
-        });
     }
 
     /** true when both decode to pictures of one size whose pixels differ by less than 8 a channel on average. */

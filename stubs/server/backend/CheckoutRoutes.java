@@ -46,7 +46,7 @@ final class CheckoutRoutes {
             d.addProperty("DepositAmount", deposit(lines));
             d.addProperty("ConsumableAmount", packFee(s, lines));
             d.addProperty("LogisticPrice", freight(s, r.s("TrackingCode"), pieces(lines)));
-            d.add("CouponData", Routes.obj("items", usable(s, r.uid(), lines)));
+            d.add("CouponData", Routes.obj("items", CouponRoutes.usable(s, r.uid(), lines)));
             d.add("PointNum", u.get("points"));
             d.add("ConTips", s.db.getAsJsonObject("cart_rules").get("ConTips"));
             return ok(d);
@@ -71,7 +71,7 @@ final class CheckoutRoutes {
                     break;
                 }
             }
-            JsonArray usable = usable(s, r.uid(), lines), used = new JsonArray();
+            JsonArray usable = CouponRoutes.usable(s, r.uid(), lines), used = new JsonArray();
             double coupon = 0;
             for (JsonElement code : r.json("CouponCode").getAsJsonArray()) {
                 JsonObject c = null;
@@ -237,27 +237,6 @@ final class CheckoutRoutes {
         JsonObject c = s.db.getAsJsonObject("cart_rules");
         boolean small = pieces(lines) < c.get("FreeConQty").getAsInt() || goods(lines) < c.get("FreeConMoney").getAsDouble();
         return small ? c.get("PackFee").getAsDouble() : 0;
-    }
-
-    /** The user's unused coupons these lines reach (range: all, goods or categories; amount and piece thresholds), as TicketUseItem. */
-    private static JsonArray usable(StubServer s, int uid, List<JsonObject> lines) {
-        JsonArray items = new JsonArray();
-        for (JsonElement e : s.list("user_coupons")) {
-            JsonObject c = e.getAsJsonObject();
-            if (c.get("Uid").getAsInt() != uid || CouponRoutes.state(c) != 0) continue;
-            List<JsonObject> in = new ArrayList<>();
-            int type = c.get("coupon_type").getAsInt();
-            for (JsonObject l : lines)
-                if (type == 0 || c.getAsJsonArray("range").contains(new JsonPrimitive(Integer.parseInt(type == 5 ? l.get("CateId").getAsString() : l.get("SpuId").getAsString()))))
-                    in.add(l);
-            if (in.isEmpty() || goods(in) < c.get("if_amount").getAsDouble() || pieces(in) < c.get("if_number").getAsInt()) continue;
-            double value = c.get("tda").getAsDouble() > 0 ? c.get("tda").getAsDouble() : c.get("ada").getAsDouble() * pieces(in);
-            JsonObject i = Routes.obj("CouponCode", c.get("CouponCode"));
-            i.add("CouponInfo", c.get("CouponInfo"));
-            i.addProperty("Price", new java.math.BigDecimal(String.valueOf(value)).stripTrailingZeros().toPlainString());
-            items.add(i);
-        }
-        return items;
     }
 
     private static JsonObject track(StubServer s, String code) {

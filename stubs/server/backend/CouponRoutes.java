@@ -147,18 +147,6 @@ final class CouponRoutes {
             o.add("Dics", dics);
             return StubServer.flat(o);
         });
-        // also served by CheckoutRoutes: the order's fees are theirs; the coupons are usable(...).
-        s.on("api/order/get_promotion_info", r -> {
-            JsonObject u = Routes.user(s, r);
-            if (u == null) return err(1403, "请重新登录");
-            List<JsonObject> lines = new ArrayList<>();
-            JsonArray ids = r.json("CartIds").getAsJsonArray();
-            for (JsonObject l : CartRoutes.lines(s, r.uid())) if (ids.contains(l.get("SysId"))) lines.add(l);
-            JsonObject d = Routes.obj("CouponData", Routes.obj("items", usable(s, r.uid(), lines)));
-            d.add("PointNum", u.get("points"));
-            for (String k : new String[]{"DepositAmount", "ConsumableAmount", "LogisticPrice", "NoyokeDiscount", "NoyokeLogisticPrice"}) d.addProperty(k, 0);
-            return ok(d);
-        });
         s.on("api/coupon/coupon_detail", r -> {
             JsonObject c = s.find("coupons", "SysNo", r.i("id"));
             if (c == null) return err(100, "纺券不存在");

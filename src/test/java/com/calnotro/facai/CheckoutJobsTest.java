@@ -253,7 +253,7 @@ public class CheckoutJobsTest {
         click(a, R.id.header_txt_right);
         Robo.withText(dialog("确认"), "确认").performClick();
         // The line out of stock could not be checked, so it stays.
-        Robo.idleUntil(() -> server.list("carts").size() == 1 && cartLine(13004) != null);
+        Robo.idleUntil(() -> mine("carts").size() == 1 && cartLine(13004) != null);
     }
 
     @Test
@@ -288,12 +288,11 @@ public class CheckoutJobsTest {
         ListView tickets = f.findViewById(R.id.lv_ticket);
         Robo.idleUntil(() -> tickets.getAdapter() != null);
         Robo.withText(tickets.getAdapter().getView(0, null, tickets), "立即领取").performClick();
-        JsonArray mine = server.list("user_coupons");
-        Robo.idleUntil(() -> mine.size() == 6);
-        assertEquals(61, mine.get(5).getAsJsonObject().get("CouponId").getAsInt());
+        Robo.idleUntil(() -> mine("user_coupons").size() == 6);
+        assertEquals(61, mine("user_coupons").get(5).get("CouponId").getAsInt());
         click(f.findViewById(R.id.tv_all));
         Robo.idleUntil(() -> "领取完成".equals(toast()));
-        assertEquals(7, mine.size());
+        assertEquals(7, mine("user_coupons").size());
     }
 
     @Test
@@ -423,7 +422,7 @@ public class CheckoutJobsTest {
         assertEquals(5, o.getAsJsonArray("Sku").size());
         assertEquals("周末送货", o.get("BuyerMessage").getAsString());
         assertEquals("顺丰速运", o.get("TrackingCompany").getAsString());
-        assertEquals(1, server.list("carts").size());
+        assertEquals(1, mine("carts").size());
         assertEquals(1, server.find("user_coupons", "SysNo", 15205).get("UseStatus").getAsInt());
         assertEquals(300, server.find("users", "SysNo", 1001).get("points").getAsInt());
     }
@@ -521,5 +520,13 @@ public class CheckoutJobsTest {
         PayActivity again = Robolectric.buildActivity(PayActivity.class, a.getIntent()).setup().get();
         Robo.idleUntil(() -> text(again, R.id.tv_needpay).startsWith("¥"));
         assertFalse(again.findViewById(R.id.bt_comfirm).isEnabled());
+    }
+
+    /** The records of user 1001 in a server list (other areas seed other users). */
+    private java.util.List<JsonObject> mine(String list) {
+        java.util.List<JsonObject> out = new java.util.ArrayList<>();
+        for (com.google.gson.JsonElement e : server.list(list))
+            if (e.getAsJsonObject().get("Uid").getAsInt() == 1001) out.add(e.getAsJsonObject());
+        return out;
     }
 }
