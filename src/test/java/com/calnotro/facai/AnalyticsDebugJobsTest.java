@@ -62,6 +62,7 @@ public class AnalyticsDebugJobsTest {
     /** 100: the debug screen logs in by SysNo, adds to the cart and lists it, and starts the overlay service. */
     @Test
     public void debugScreenLogsInAndUsesTheCart() throws Exception {
+        server.list("carts").asList().clear();
         TestActivity a = Robolectric.buildActivity(TestActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.et_qt)).setText("x");
         click(a, R.id.bt_addcart);

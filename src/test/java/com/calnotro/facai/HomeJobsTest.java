@@ -289,8 +289,8 @@ public class HomeJobsTest {
         View tile = coupons.getAdapter().getView(0, null, coupons).findViewById(R.id.iv_other_activity);
         tile.performClick();
         Robo.idleUntil(() -> "恭喜您领券成功".equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject mine = server.find("user_coupons", "Uid", 1001);
-        assertEquals(61, mine.get("CouponId").getAsInt());
+        assertTrue(server.list("user_coupons").asList().stream().map(c -> c.getAsJsonObject())
+                .anyMatch(c -> c.get("Uid").getAsInt() == 1001 && c.get("CouponId").getAsInt() == 61));
         // Claimed, the tile no longer claims; the other tile leads to the coupon centre.
         assertEquals(null, shadowOf((View) coupons.getAdapter().getView(0, null, coupons).findViewById(R.id.iv_other_activity)).getOnClickListener());
         coupons.getAdapter().getView(1, null, coupons).findViewById(R.id.iv_other_activity).performClick();

@@ -237,6 +237,7 @@ public class OrderJobsTest {
 
     @Test
     public void buyAgainPutsWhatIsInStockIntoTheCart() {
+        server.list("carts").asList().clear();
         OrderDetailActivity closed = detail("14005");
         click(closed.findViewById(R.id.tv_rebuy));
         // Its only SKU is sold out: nothing is sent.

@@ -313,9 +313,10 @@ public class WalletJobsTest {
         phone.setText("1380000");
         tap(c.findViewById(R.id.btn_complain));
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        int files = server.files.size();
         photo(c);
         photo(c);
-        Robo.idleUntil(() -> server.files.size() == 14);
+        Robo.idleUntil(() -> server.files.size() == files + 2);
         phone.setText("13800000001");
         tap(c.findViewById(R.id.btn_complain));
         Robo.idleUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
