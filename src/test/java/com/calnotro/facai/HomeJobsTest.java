@@ -240,7 +240,7 @@ public class HomeJobsTest {
             return v.stream().anyMatch(x -> x instanceof TextView && "家居服饰".contentEquals(((TextView) x).getText()));
         });
         // With the user's credit open, the loan tiles lead on.
-        server.find("users", "SysNo", 1001).addProperty("p2p_status", 5);
+        server.list("p2p_channels").add(com.google.gson.JsonParser.parseString("{\"Uid\": 1001, \"channel\": \"ximu\", \"status\": 6, \"total_bal\": 1000}"));
         assertEquals("SeckillListActivity", tap(m, tiles.get("16/")));
         assertEquals("GoodListActivity", tap(m, tiles.get("17/501")));
     }
@@ -323,10 +323,8 @@ public class HomeJobsTest {
         View tile = coupons.getAdapter().getView(0, null, coupons).findViewById(R.id.iv_other_activity);
         tile.performClick();
         Robo.idleUntil(() -> "恭喜您领券成功".equals(ShadowToast.getTextOfLatestToast()));
-        boolean mine = false;
-        for (JsonElement c : server.list("user_coupons"))
-            mine |= c.getAsJsonObject().get("Uid").getAsInt() == 1001 && c.getAsJsonObject().get("CouponId").getAsInt() == 61;
-        assertTrue(mine);
+        assertTrue(server.list("user_coupons").asList().stream().map(c -> c.getAsJsonObject())
+                .anyMatch(c -> c.get("Uid").getAsInt() == 1001 && c.get("CouponId").getAsInt() == 61));
         // Claimed, the tile no longer claims; the other tile leads to the coupon centre.
         assertEquals(null, shadowOf((View) coupons.getAdapter().getView(0, null, coupons).findViewById(R.id.iv_other_activity)).getOnClickListener());
         coupons.getAdapter().getView(1, null, coupons).findViewById(R.id.iv_other_activity).performClick();
