@@ -166,9 +166,9 @@ public class HomeJobsTest {
 
         Robo.login(server, "13800000001");
         MainActivity m = main();
-        // The flash sale counts down from the server's time left (2 h).
+        // The flash sale counts down from the server's time left (7000 s: 01:56:40).
         View sale = rows(m).get(3);
-        Robo.idleUntil(() -> Robo.texts(sale).contains("59"));
+        Robo.idleUntil(() -> Robo.texts(sale).contains("56"));
         assertTrue(Robo.texts(sale).toString(), Robo.texts(sale).containsAll(List.of("距结束", "01", "更多秒杀")));
         assertTrue(rowTexts(m).contains("¥39.00"));
         View dot = m.findViewById(R.id.view_msgtip);
