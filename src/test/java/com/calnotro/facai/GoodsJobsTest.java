@@ -70,6 +70,8 @@ public class GoodsJobsTest {
     @Before
     public void setUp() throws Exception {
         server = Robo.startServer();
+        // These jobs start from an empty cart; the checkout area seeds one for the same user.
+        server.list("carts").asList().clear();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, album);
     }
 
