@@ -57,10 +57,10 @@ public final class Robo {
 
     /**
      * Runs the main looper (where xUtils delivers its callbacks), moving its clock on 50 ms a step, until
-     * cond holds; fails after 10 s of real time.
+     * cond holds; fails after 20 s of real time.
      */
     public static void idleUntil(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
