@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import backend.StubServer;
 
@@ -70,7 +71,8 @@ public class CheckoutJobsTest {
     private static ShopCarActivity cart() {
         ShopCarActivity a = Robolectric.buildActivity(ShopCarActivity.class).setup().get();
         ListView lv = a.findViewById(R.id.lv_car);
-        Robo.idleUntil(() -> lv.getAdapter().getCount() > 0 || a.findViewById(R.id.ll_cart_none).getVisibility() == View.VISIBLE);
+        // Loaded: lines, or the submit bar hidden for an empty cart.
+        Robo.idleUntil(() -> lv.getAdapter().getCount() > 0 || a.findViewById(R.id.ll_submit).getVisibility() == View.INVISIBLE);
         return a;
     }
 
@@ -83,18 +85,18 @@ public class CheckoutJobsTest {
     /** The cart line (SKU or package, with its delete button) under the list whose view `id` shows text. */
     private static View line(ListView lv, int id, String text) {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            View v = find(lv.getAdapter().getView(i, null, lv), id, text);
+            View v = find(lv.getAdapter().getView(i, null, lv), x -> x.getId() == id && text.contentEquals(((TextView) x).getText()));
             while (v != null && v.findViewById(R.id.bt_delete) == null && v.getParent() instanceof View) v = (View) v.getParent();
             if (v != null) return v;
         }
         throw new AssertionError("no line " + text);
     }
 
-    private static View find(View v, int id, String text) {
-        if (v.getId() == id && v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+    private static View find(View v, Predicate<View> p) {
+        if (p.test(v)) return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), id, text);
+                View f = find(((ViewGroup) v).getChildAt(i), p);
                 if (f != null) return f;
             }
         return null;
@@ -230,8 +232,8 @@ public class CheckoutJobsTest {
         assertEquals("亲!库存不足了!", toast());
         et.setText("5");
         d.findViewById(R.id.btn_dialog_positive).performClick();
-        Robo.idleUntil(() -> cartLine(13001).get("Qty").getAsInt() == 5);
-        assertEquals("5", ((TextView) line(lv, R.id.tv_size, "1.5米床").findViewById(R.id.tv_num)).getText().toString());
+        Robo.idleUntil(() -> cartLine(13001).get("Qty").getAsInt() == 5
+                && "5".contentEquals(((TextView) line(lv, R.id.tv_size, "1.5米床").findViewById(R.id.tv_num)).getText()));
     }
 
     @Test
@@ -244,7 +246,7 @@ public class CheckoutJobsTest {
         // The package goes as a whole.
         line(lv, R.id.tv_packagename, "床品组合").findViewById(R.id.bt_delete).performClick();
         Robo.withText(dialog("确认"), "确认").performClick();
-        Robo.idleUntil(() -> cartLine(13005) == null && cartLine(13006) == null);
+        Robo.idleUntil(() -> cartLine(13005) == null && cartLine(13006) == null && !rows(lv).contains("床品组合"));
         // Header "删除": none checked, then the checked ones.
         click(a, R.id.cb_all);
         click(a, R.id.header_txt_right);
@@ -314,11 +316,17 @@ public class CheckoutJobsTest {
     @Test
     public void checkoutBlocks() {
         // Over stock: the line's name and "缺货".
-        sku("100001002").addProperty("Stock", 0);
-        cartLine(13001).addProperty("Qty", 60);
+        server.find("carts", "SysId", 13002).addProperty("Qty", 31);
         ShopCarActivity a = cart();
         click(a, R.id.btn_submit);
         assertEquals("纯棉四件套缺货", toast());
+        // More pre-sale lines than B2fNum: all of them checked by "全选".
+        for (int id : new int[]{13007, 13008})
+            server.list("carts").add(JsonParser.parseString("{Uid:1001,SysId:" + id + ",SpuId:'100005',SkuId:'100005001',Qty:1,PackageId:0,B2fNo:13001}"));
+        a = cart();
+        click(a, R.id.cb_all);
+        click(a, R.id.btn_submit);
+        assertEquals("聚单商品一次只能提交一款商品", toast());
         // Orders stopped, with the message.
         server.db.getAsJsonObject("cart_rules").addProperty("IsStopOrder", true);
         server.db.getAsJsonObject("cart_rules").addProperty("IsStopOrderMsg", "年底盘点，暂停下单");
@@ -334,13 +342,6 @@ public class CheckoutJobsTest {
         click(b, R.id.btn_submit);
         assertEquals("当前用户为观光用户不能下单", toast());
         assertFalse(started());
-    }
-
-    private JsonObject sku(String id) {
-        for (com.google.gson.JsonElement g : server.list("goods"))
-            for (com.google.gson.JsonElement k : g.getAsJsonObject().getAsJsonArray("skus"))
-                if (k.getAsJsonObject().get("SkuId").getAsString().equals(id)) return k.getAsJsonObject();
-        return null;
     }
 
     @Test
@@ -458,7 +459,9 @@ public class CheckoutJobsTest {
         JsonArray codes = server.list("sms_codes");
         Robo.idleUntil(() -> codes.size() == 1);
         View d = dialog("确定");
-        EditText code = findEdit(d);
+        // The code's hash has come when the resend countdown runs.
+        Robo.idleUntil(() -> find(d, x -> x instanceof TextView && ((TextView) x).getText().toString().startsWith("重新获取(")) != null);
+        EditText code = (EditText) find(d, x -> x instanceof EditText);
         code.setText("0000x");
         Robo.withText(d, "确定").performClick();
         assertEquals("验证码不正确", toast());
@@ -473,16 +476,6 @@ public class CheckoutJobsTest {
         JsonObject log = logs.get(logs.size() - 1).getAsJsonObject();
         assertEquals(502.0, log.get("amount").getAsDouble(), 0.001);
         assertEquals(1001, log.get("Uid").getAsInt());
-    }
-
-    private static EditText findEdit(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = findEdit(((ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        return null;
     }
 
     @Test
