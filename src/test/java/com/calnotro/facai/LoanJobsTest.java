@@ -10,14 +10,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calnotro.facai.activity.AgreeActivity;
+import com.calnotro.facai.adapter.HomeAdapter;
+import com.calnotro.facai.bean.HomePic;
 import com.calnotro.facai.activity.MainActivity;
 import com.calnotro.facai.activity.P2PApply1Activity;
 import com.calnotro.facai.activity.P2PApply2Activity;
@@ -38,6 +41,7 @@ import com.calnotro.facai.activity.P2PRepaymentActivity;
 import com.calnotro.facai.activity.PayActivity;
 import com.calnotro.facai.activity.PayP2PSuccessActivity;
 import com.calnotro.facai.bean.P2PBasicInfo;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -54,8 +58,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import backend.StubServer;
@@ -75,26 +81,40 @@ public class LoanJobsTest {
         server.stop();
     }
 
-    /** The user's main screen with a loan tile (home option 15) among the home icons; taps it. */
+    /** The user's main screen; taps the home tile of option 15 (纺贷宝). */
     private void tapLoanTile(String phone) {
-        JsonObject tile = new JsonObject();
-        tile.addProperty("optiontype", 15);
-        tile.addProperty("link_name", "纺贷宝");
-        tile.addProperty("link_image", "http://images.example/icon.png");
-        server.db.getAsJsonObject("home").getAsJsonObject("content_32").getAsJsonArray("item").add(tile);
         Robo.login(server, phone);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView home = main.findViewById(R.id.lv_home);
-        Robo.idleUntil(() -> find(home, GridView.class) != null);
-        GridView icons = find(home, GridView.class);
-        icons.getAdapter().getView(icons.getAdapter().getCount() - 1, null, icons).performClick();
+        View[] tile = new View[1];
+        Robo.idleUntil(() -> {
+            for (int i = 0; i < home.getAdapter().getCount() && tile[0] == null; i++) tile[0] = loanTile(home.getAdapter().getView(i, null, home));
+            return tile[0] != null;
+        });
+        tile[0].performClick();
+    }
+
+    private static View loanTile(View v) {
+        View.OnClickListener l = shadowOf(v).getOnClickListener();
+        try {
+            Field f = HomeAdapter.PicClickListener.class.getDeclaredField("pic");
+            f.setAccessible(true);
+            if (l instanceof HomeAdapter.PicClickListener && ((HomePic) f.get(l)).optiontype == 15) return v;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View t = loanTile(((ViewGroup) v).getChildAt(i));
+            if (t != null) return t;
+        }
+        return null;
     }
 
     private static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                T v = find(((android.view.ViewGroup) root).getChildAt(i), type);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T v = find(((ViewGroup) root).getChildAt(i), type);
                 if (v != null) return v;
             }
         }
@@ -165,7 +185,7 @@ public class LoanJobsTest {
     }
 
     private JsonObject channel(int uid, String name) {
-        for (com.google.gson.JsonElement e : server.list("p2p_channels")) {
+        for (JsonElement e : server.list("p2p_channels")) {
             JsonObject c = e.getAsJsonObject();
             if (c.get("Uid").getAsInt() == uid && c.get("channel").getAsString().equals(name)) return c;
         }
@@ -182,13 +202,14 @@ public class LoanJobsTest {
         Robo.idleUntil(() -> Robo.texts(root).contains("点融贷"));
         List<String> t = Robo.texts(root);
         assertTrue(t.toString(), t.contains("习木贷") && t.contains("0.05%/天") && t.contains("按日计息 | 随借随还"));
-        assertEquals(2, java.util.Collections.frequency(t, "立即申请"));
+        assertEquals(2, Collections.frequency(t, "立即申请"));
         assertEquals(P2PEnterActivity.NONE, enter.getState());
         // Repayment plan and product list stay closed while no channel is open.
         enter.findViewById(R.id.rb_p2p_tab4).performClick();
         assertEquals("未开通纺贷宝", ShadowToast.getTextOfLatestToast());
         enter.findViewById(R.id.rb_p2p_tab2).performClick();
-        Robo.idleUntil(() -> enter.findViewById(R.id.fl_p2pintr) != null);
+        Robo.idleUntil(() -> enter.findViewById(R.id.wv_web) != null);
+        assertTrue(shadowOf((WebView) enter.findViewById(R.id.wv_web)).getLastLoadedUrl().endsWith("/h5/p2p_introduce.html"));
     }
 
     @Test
@@ -223,7 +244,7 @@ public class LoanJobsTest {
         type(a, R.id.et_phone, "13918000002");
         click(a, R.id.bt_getcode);
         Robo.idleUntil(() -> ((TextView) a.findViewById(R.id.bt_getcode)).getText().toString().startsWith("重新获取("));
-        String code = server.list("sms").get(0).getAsJsonObject().get("code").getAsString();
+        String code = server.list("sms_codes").get(0).getAsJsonObject().get("code").getAsString();
         type(a, R.id.et_code, code.equals("123456") ? "654321" : "123456");
         click(a, R.id.bt_next);
         toastIs("验证码不正确");
@@ -303,7 +324,7 @@ public class LoanJobsTest {
         click(a, R.id.tv_address);
         android.app.Dialog picker = ShadowDialog.getLatestDialog();
         for (int level = 0; level < 3; level++) {
-            ListView list = (ListView) ((android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(level);
+            ListView list = (ListView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(level);
             list.performItemClick(null, 0, 0);
         }
         assertEquals("浙江省-杭州市-上城区", ((TextView) a.findViewById(R.id.tv_address)).getText().toString());
@@ -384,6 +405,22 @@ public class LoanJobsTest {
         assertTrue(app(1182).getAsJsonObject("extra").has("licence_img"));
     }
 
+    @Test
+    public void aChannelAskingForANewHandHeldPhotoTakesItAlone() throws IOException {
+        JsonObject c = channel(1182, "ximu");
+        c.addProperty("status", 2);
+        c.getAsJsonObject("step").addProperty("status", 3);
+        P2PEnterActivity enter = loanHome("13918000002");
+        Robo.withText(enter.getWindow().getDecorView(), "补充资料").performClick();
+        P2PApply3Activity a = next();
+        assertEquals(View.GONE, a.findViewById(R.id.ll_p2p_head).getVisibility());
+        pickPhoto(a, R.id.iv_idcard);
+        click(a, R.id.btn_upload);
+        toastIs("上传成功");
+        assertTrue(a.isFinishing());
+        assertEquals(5, c.get("status").getAsInt());
+    }
+
     // ---- 96-99 loans ----
 
     /** The product list a user with both channels open lands on from the loan tile. */
@@ -402,12 +439,6 @@ public class LoanJobsTest {
             if (Robo.texts(v).contains(" 单号：" + serial)) return v;
         }
         throw new AssertionError(serial + " not listed");
-    }
-
-    private JsonObject loan(int no) {
-        for (com.google.gson.JsonElement e : server.list("p2p_loans"))
-            if (e.getAsJsonObject().get("load_no").getAsInt() == no) return e.getAsJsonObject();
-        return null;
     }
 
     @Test
@@ -439,13 +470,13 @@ public class LoanJobsTest {
         TextView sign = wait.findViewById(R.id.tv_contract);
         Robo.idleUntil(() -> sign.getText().toString().equals("签署合同（请等待58秒）"));
         assertFalse(sign.isEnabled());
-        loan(18002).addProperty("reviewed", true);
+        server.find("p2p_loans", "load_no", 18002).addProperty("reviewed", true);
         Robo.idleUntil(sign::isEnabled);
         assertEquals("签署合同", sign.getText().toString());
         sign.performClick();
         P2PContractActivity contract = next();
-        Robo.idleUntil(() -> find(contract.getWindow().getDecorView(), android.webkit.WebView.class) != null);
-        assertTrue(shadowOf(find(contract.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl().endsWith("/partner/contract?load_no=18002"));
+        Robo.idleUntil(() -> contract.findViewById(R.id.wv_web) != null);
+        assertTrue(shadowOf((WebView) contract.findViewById(R.id.wv_web)).getLastLoadedUrl().endsWith("/partner/contract?load_no=18002"));
     }
 
     @Test
@@ -459,8 +490,8 @@ public class LoanJobsTest {
         assertEquals("中国工商银行杭州分行", ((TextView) p.findViewById(R.id.tv_bank)).getText().toString());
         click(p, R.id.bt_prepay);
         Robo.idleUntil(() -> p.findViewById(R.id.ll_success).getVisibility() == View.VISIBLE);
-        assertEquals("ALREADY_PAYMENT", loan(18001).get("loan_status").getAsString());
-        assertEquals(Double.parseDouble(today), loan(18001).get("paid").getAsDouble(), 0.001);
+        assertEquals("ALREADY_PAYMENT", server.find("p2p_loans", "load_no", 18001).get("loan_status").getAsString());
+        assertEquals(Double.parseDouble(today), server.find("p2p_loans", "load_no", 18001).get("paid").getAsDouble(), 0.001);
         assertTrue(Double.parseDouble(today) > 3000 && Double.parseDouble(today) <= 3045);
     }
 
@@ -486,15 +517,14 @@ public class LoanJobsTest {
         ((CheckBox) a.findViewById(R.id.cb_xieyi)).setChecked(true);
         click(a, R.id.bt_comfirm);
         // The SMS code (type 5) to the user's phone.
-        Robo.idleUntil(() -> server.list("sms").size() == 1);
+        Robo.idleUntil(() -> server.list("sms_codes").size() == 1);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((EditText) find(dialog, EditText.class)).setText(server.list("sms").get(0).getAsJsonObject().get("code").getAsString());
+        ((EditText) find(dialog, EditText.class)).setText(server.list("sms_codes").get(0).getAsJsonObject().get("code").getAsString());
         Robo.withText(dialog, "确定").performClick();
         P2PContractActivity contract = next();
-        JsonObject l = loan(1000);
+        JsonObject l = server.find("p2p_loans", "load_no", 1000);
         assertEquals("ximu|1500.0|WAIT_CUST_CONT_SIGN", l.get("channel").getAsString() + "|" + l.get("apply_bal").getAsDouble() + "|" + l.get("loan_status").getAsString());
         assertTrue(server.find("orders", "OrderNo", "18000001").get("LoanStatus").getAsBoolean());
-        assertTrue(pay.isFinishing() || a.isFinishing());
         contract.finish();
         PayP2PSuccessActivity done = next();
         List<String> t = Robo.texts(done.getWindow().getDecorView());

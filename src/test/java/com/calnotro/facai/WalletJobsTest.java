@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.RadioButton;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -128,7 +129,8 @@ public class WalletJobsTest {
     /** Types the code the server sent into the open SMS dialog and confirms. */
     private void enterSmsCode(String wrong) {
         Dialog d = ShadowDialog.getLatestDialog();
-        Robo.idleUntil(() -> server.list("sms_codes").size() > 0);
+        // The countdown starts when the code's hash has come back.
+        Robo.idleUntil(() -> Robo.texts(d.getWindow().getDecorView()).stream().anyMatch(s -> s.startsWith("重新获取(")));
         EditText code = (EditText) find(d.getWindow().getDecorView(), EditText.class);
         View ok = Robo.withText(d.getWindow().getDecorView(), "确定");
         if (wrong != null) {
@@ -143,9 +145,9 @@ public class WalletJobsTest {
 
     private static View find(View v, Class<?> c) {
         if (c.isInstance(v)) return v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View f = find(((android.view.ViewGroup) v).getChildAt(i), c);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), c);
                 if (f != null) return f;
             }
         return null;
@@ -214,6 +216,10 @@ public class WalletJobsTest {
         assertEquals(1, r.get("pay_type").getAsInt());
         assertFalse(r.get("paid").getAsBoolean() || w.isFinishing());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // WeChat: the recharge is made; with no WeChat app the payment goes no further.
+        tap(w.findViewById(R.id.ll_wx));
+        Robo.idleUntil(() -> server.list("recharges").size() == 2);
+        assertEquals(2, server.list("recharges").get(1).getAsJsonObject().get("pay_type").getAsInt());
         assertEquals(1000.0, user().get("balance").getAsDouble(), 1e-9);
     }
 
@@ -255,7 +261,7 @@ public class WalletJobsTest {
         ListView months = h.findViewById(R.id.lv_cashlog);
         Robo.idleUntil(() -> months.getAdapter().getCount() == 1);
         assertTrue(texts(months).containsAll(List.of("2026年10月", "2026-10-15 09:30", "-100.00元")));
-        View item = ((android.view.ViewGroup) rows(months).get(0).findViewById(R.id.ll_item)).getChildAt(0);
+        View item = ((ViewGroup) rows(months).get(0).findViewById(R.id.ll_item)).getChildAt(0);
         WalletLogDetailActivity d = open(item);
         TextView source = d.findViewById(R.id.tv_source);
         Robo.idleUntil(() -> source.getText().length() > 0);
@@ -307,9 +313,10 @@ public class WalletJobsTest {
         phone.setText("1380000");
         tap(c.findViewById(R.id.btn_complain));
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        int files = server.files.size();
         photo(c);
         photo(c);
-        Robo.idleUntil(() -> server.files.size() == 14);
+        Robo.idleUntil(() -> server.files.size() == files + 2);
         phone.setText("13800000001");
         tap(c.findViewById(R.id.btn_complain));
         Robo.idleUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -361,5 +368,15 @@ public class WalletJobsTest {
         assertFalse(c.isFinishing());
         assertEquals(100.0, user().get("balance").getAsDouble(), 1e-9);
         assertEquals(1, server.list("cashes").size());
+    }
+
+    @Test
+    public void storeSalesViewPreselectsTheShopSales() {
+        // As the store home's sales tile starts it (FdbEnterActivity, grid position 4).
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), WalletLogListActivity.class).putExtra("showSale", true);
+        WalletLogListActivity l = Robolectric.buildActivity(WalletLogListActivity.class, i).setup().get();
+        ListView lv = l.findViewById(R.id.lv_walletlog);
+        Robo.idleUntil(() -> lv.getAdapter().getCount() == 1 && Robo.texts(rows(lv).get(0)).contains("店铺销售"));
+        assertTrue(((RadioButton) l.findViewById(R.id.rb_in)).isChecked());
     }
 }
