@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,6 +26,8 @@ import com.calnotro.facai.activity.ShopCarActivity;
 import com.calnotro.facai.activity.SubmitOrderActivity;
 import com.calnotro.facai.activity.UseTicketActivity;
 import com.calnotro.facai.activity.WebViewActivity;
+import com.calnotro.facai.bean.AddressItem;
+import com.calnotro.facai.bean.TrackItem;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -38,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,7 +60,7 @@ public class CheckoutJobsTest {
     public void setUp() throws Exception {
         server = Robo.startServer();
         // The screens of earlier tests in this JVM are still on the app's bus: a fresh start has none.
-        java.lang.reflect.Field handlers = com.squareup.otto.Bus.class.getDeclaredField("handlersByType");
+        Field handlers = com.squareup.otto.Bus.class.getDeclaredField("handlersByType");
         handlers.setAccessible(true);
         ((java.util.Map<?, ?>) handlers.get(App.eventBus)).clear();
         Robo.login(server, "13800000001");
@@ -108,7 +114,7 @@ public class CheckoutJobsTest {
 
     /** The last shown dialog that holds this text (the wait dialog comes and goes beside it). */
     private static View dialog(String text) {
-        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             View v = shown.get(i).getWindow().getDecorView();
             if (shown.get(i).isShowing() && Robo.withText(v, text) != null) return v;
@@ -286,7 +292,7 @@ public class CheckoutJobsTest {
         ListView lv = a.findViewById(R.id.lv_car);
         line(lv, R.id.tv_getcoupons, "立即领取").findViewById(R.id.tv_getcoupons).performClick();
         Robo.idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag("GetTicketDialog") != null);
-        android.app.Dialog f = ((androidx.fragment.app.DialogFragment) a.getSupportFragmentManager().findFragmentByTag("GetTicketDialog")).getDialog();
+        Dialog f = ((androidx.fragment.app.DialogFragment) a.getSupportFragmentManager().findFragmentByTag("GetTicketDialog")).getDialog();
         ListView tickets = f.findViewById(R.id.lv_ticket);
         Robo.idleUntil(() -> tickets.getAdapter() != null);
         Robo.withText(tickets.getAdapter().getView(0, null, tickets), "立即领取").performClick();
@@ -353,7 +359,7 @@ public class CheckoutJobsTest {
         unaudited.performClick();
         click(a, R.id.comfirm);
         SelectTrackActivity t = Robo.next();
-        assertEquals(15001, ((com.calnotro.facai.bean.AddressItem) t.getIntent().getSerializableExtra("address")).SysNo);
+        assertEquals(15001, ((AddressItem) t.getIntent().getSerializableExtra("address")).SysNo);
         // "+新增" opens the address form.
         click(a, R.id.header_txt_right);
         assertEquals(AddAddressActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -380,15 +386,15 @@ public class CheckoutJobsTest {
         pickTrack(a, 1);
         assertEquals("顺丰速运", text(a, R.id.tv_selectedtrack));
         assertEquals("预计运费约为28.00元", text(a, R.id.tv_freight));
-        assertTrue(((android.widget.CompoundButton) a.findViewById(R.id.cb_jfdian)).isChecked());
+        assertTrue(((CompoundButton) a.findViewById(R.id.cb_jfdian)).isChecked());
         // Freight: its company, the receiver pays.
         pickTrack(a, 2);
         assertEquals("德邦物流", text(a, R.id.tv_selectedtrack));
         assertEquals("预计运费约为24.00元", text(a, R.id.tv_freight));
-        assertTrue(((android.widget.CompoundButton) a.findViewById(R.id.cb_jfdao)).isChecked());
+        assertTrue(((CompoundButton) a.findViewById(R.id.cb_jfdao)).isChecked());
         click(a, R.id.comfirm);
         SubmitOrderActivity s = Robo.next();
-        com.calnotro.facai.bean.TrackItem track = (com.calnotro.facai.bean.TrackItem) s.getIntent().getSerializableExtra("track");
+        TrackItem track = (TrackItem) s.getIntent().getSerializableExtra("track");
         assertEquals("DBL", track.code);
         assertTrue(track.isReceiverPay);
     }
@@ -399,6 +405,9 @@ public class CheckoutJobsTest {
         assertEquals("1张可用", text(a, R.id.tv_ticketnum));
         assertEquals("共800纺币", text(a, R.id.tv_pointnum));
         assertEquals("实付款：¥522.00", text(a, R.id.tv_neddpay));
+        // The goods strip opens the read-only list of the chosen lines.
+        click(a, R.id.ll_goods);
+        assertTrue(Robo.texts(Robo.next().findViewById(R.id.ll_goods)).contains("冬季加厚被"));
         // Points: 100 to ¥1, capped by the balance.
         click(a, R.id.tv_tousepoint);
         Activity points = Robo.next();
@@ -439,8 +448,8 @@ public class CheckoutJobsTest {
         click(a, R.id.tv_tousepoint);
         assertEquals("无可用纺币", toast());
         // Without a delivery method the screen closes.
-        SubmitOrderActivity none = Robolectric.buildActivity(SubmitOrderActivity.class, new android.content.Intent()
-                .putExtra("goods", new ArrayList<>()).putExtra("address", new com.calnotro.facai.bean.AddressItem())).setup().get();
+        SubmitOrderActivity none = Robolectric.buildActivity(SubmitOrderActivity.class, new Intent()
+                .putExtra("goods", new ArrayList<>()).putExtra("address", new AddressItem())).setup().get();
         assertEquals("请选择物流方式", toast());
         assertTrue(none.isFinishing());
     }
