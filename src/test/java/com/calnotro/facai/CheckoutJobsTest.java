@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,7 @@ import com.calnotro.facai.activity.UseTicketActivity;
 import com.calnotro.facai.activity.WebViewActivity;
 import com.calnotro.facai.bean.AddressItem;
 import com.calnotro.facai.bean.TrackItem;
+import com.calnotro.facai.utils.FormatUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -40,12 +43,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -419,6 +424,18 @@ public class CheckoutJobsTest {
         assertEquals("500纺币", text(a, R.id.tv_tousepoint));
         // Submitting with a usable coupon unchosen opens the coupons with the best one checked.
         ((EditText) a.findViewById(R.id.et_mark)).setText("周末送货");
+        // Delivery later: a date, then an hour from 9 to 19 (index 3 = 12 o'clock).
+        ((CheckBox) a.findViewById(R.id.cb_deliverynow)).setChecked(false);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.DAY_OF_MONTH, 1);
+        date.getDatePicker().updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Robo.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != date);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        when.set(Calendar.HOUR_OF_DAY, 12);
+        when.set(Calendar.MINUTE, 0);
+        assertEquals(FormatUtils.formatChineseDateTime(when.getTime()), text(a, R.id.tv_deliverytime));
         click(a, R.id.btnSubmit);
         UseTicketActivity tickets = Robo.next();
         click(tickets, R.id.bt_ok);
@@ -431,6 +448,7 @@ public class CheckoutJobsTest {
         assertEquals(497.0, o.get("PayAmount").getAsDouble(), 0.001);
         assertEquals(5, o.getAsJsonArray("Sku").size());
         assertEquals("周末送货", o.get("BuyerMessage").getAsString());
+        assertEquals(when.getTimeInMillis() / 1000, o.get("DeliveryTime").getAsLong(), 60);
         assertEquals("顺丰速运", o.get("TrackingCompany").getAsString());
         assertEquals(1, mine("carts").size());
         assertEquals(1, server.find("user_coupons", "SysNo", 15205).get("UseStatus").getAsInt());
