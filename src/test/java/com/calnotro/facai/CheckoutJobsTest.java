@@ -103,6 +103,11 @@ public class CheckoutJobsTest {
         throw new AssertionError("no line " + text);
     }
 
+    /** A view of the SKU line of this size. */
+    private static View at(ListView lv, String size, int id) {
+        return line(lv, R.id.tv_size, size).findViewById(id);
+    }
+
     private static View find(View v, Predicate<View> p) {
         if (p.test(v)) return v;
         if (v instanceof ViewGroup)
@@ -223,16 +228,16 @@ public class CheckoutJobsTest {
     @Test
     public void job38ChangeQuantities() {
         ListView lv = cart().findViewById(R.id.lv_car);
-        line(lv, R.id.tv_size, "1.5米床").findViewById(R.id.bt_add).performClick();
+        at(lv, "1.5米床", R.id.bt_add).performClick();
         Robo.idleUntil(() -> cartLine(13001).get("Qty").getAsInt() == 3);
         // Steps by the multiple (BeiShu 2).
-        line(lv, R.id.tv_size, "200x230").findViewById(R.id.bt_add).performClick();
+        at(lv, "200x230", R.id.bt_add).performClick();
         Robo.idleUntil(() -> cartLine(13003).get("Qty").getAsInt() == 4);
         // A package's sets: each of its lines grows by its per-set quantity.
         line(lv, R.id.tv_packagename, "床品组合").findViewById(R.id.bt_add).performClick();
         Robo.idleUntil(() -> cartLine(13006).get("Qty").getAsInt() == 4 && cartLine(13005).get("Qty").getAsInt() == 2);
         // The number dialog, bounded by buy_min and the stock.
-        line(lv, R.id.tv_size, "1.5米床").findViewById(R.id.tv_num).performClick();
+        at(lv, "1.5米床", R.id.tv_num).performClick();
         View d = dialog("确定");
         EditText et = d.findViewById(R.id.et_changenum);
         et.setText("0");
@@ -244,14 +249,14 @@ public class CheckoutJobsTest {
         et.setText("5");
         d.findViewById(R.id.btn_dialog_positive).performClick();
         Robo.idleUntil(() -> cartLine(13001).get("Qty").getAsInt() == 5
-                && "5".contentEquals(((TextView) line(lv, R.id.tv_size, "1.5米床").findViewById(R.id.tv_num)).getText()));
+                && "5".contentEquals(((TextView) at(lv, "1.5米床", R.id.tv_num)).getText()));
     }
 
     @Test
     public void job39DeleteLines() {
         ShopCarActivity a = cart();
         ListView lv = a.findViewById(R.id.lv_car);
-        line(lv, R.id.tv_size, "1.8米床").findViewById(R.id.bt_delete).performClick();
+        at(lv, "1.8米床", R.id.bt_delete).performClick();
         Robo.withText(dialog("确认"), "确认").performClick();
         Robo.idleUntil(() -> cartLine(13002) == null && !rows(lv).contains("1.8米床"));
         // The package goes as a whole.
@@ -273,10 +278,10 @@ public class CheckoutJobsTest {
     public void job40SelectLines() {
         ShopCarActivity a = cart();
         ListView lv = a.findViewById(R.id.lv_car);
-        line(lv, R.id.tv_size, "1.5米床").findViewById(R.id.cb_sku).performClick();
+        at(lv, "1.5米床", R.id.cb_sku).performClick();
         assertTrue(text(a, R.id.tv_car_price).startsWith("进货总价 ¥416.00"));
         assertFalse(((CheckBox) a.findViewById(R.id.cb_all)).isChecked());
-        assertFalse(line(lv, R.id.tv_size, "L").findViewById(R.id.cb_sku).isEnabled());
+        assertFalse(at(lv, "L", R.id.cb_sku).isEnabled());
         // A pre-sale line: nothing starts checked, and pre-sale and normal lines exclude each other.
         JsonObject b2f = (JsonObject) JsonParser.parseString("{Uid:1001,SysId:13007,SpuId:'100005',SkuId:'100005001',Qty:1,PackageId:0,B2fNo:13001}");
         server.list("carts").add(b2f);
@@ -284,11 +289,11 @@ public class CheckoutJobsTest {
         ListView lv2 = a.findViewById(R.id.lv_car);
         assertTrue(rows(lv2).contains("聚单商品，无法与普通商品同时提交"));
         assertTrue(text(a, R.id.tv_car_price).startsWith("进货总价 ¥0.00"));
-        line(lv2, R.id.tv_size, "1.8米").findViewById(R.id.cb_sku).performClick();
+        at(lv2, "1.8米", R.id.cb_sku).performClick();
         assertEquals("进货总价 ¥520.00\n定金总价 ¥100.00", text(a, R.id.tv_car_price));
-        line(lv2, R.id.tv_size, "1.5米床").findViewById(R.id.cb_sku).performClick();
+        at(lv2, "1.5米床", R.id.cb_sku).performClick();
         assertTrue(text(a, R.id.tv_car_price).startsWith("进货总价 ¥78.00"));
-        assertFalse(((CheckBox) line(lv2, R.id.tv_size, "1.8米").findViewById(R.id.cb_sku)).isChecked());
+        assertFalse(((CheckBox) at(lv2, "1.8米", R.id.cb_sku)).isChecked());
     }
 
     @Test
@@ -317,7 +322,7 @@ public class CheckoutJobsTest {
         // Short of the minimum pieces: the rule's tips, then on.
         ListView lv = a.findViewById(R.id.lv_car);
         click(a, R.id.cb_all);
-        line(lv, R.id.tv_size, "1.8米床").findViewById(R.id.cb_sku).performClick();
+        at(lv, "1.8米床", R.id.cb_sku).performClick();
         click(a, R.id.btn_submit);
         Robo.withText(dialog("订单不足3件或100元，需付包装费5元"), "确认提交").performClick();
         assertEquals(SelectAddressActivity.class.getName(), Robo.next().getClass().getName());
