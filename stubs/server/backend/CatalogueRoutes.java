@@ -1,8 +1,7 @@
 // Stand-in backend routes (part of StubServer): categories, goods lists and search (the category tree,
-// hot words and goods lists are in Routes.catalogue()): the search by photo and the favourite heart.
+// hot words and goods lists are in Routes.catalogue(); the favourite heart in GoodsRoutes): the search by photo.
 package backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -14,7 +13,6 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.StringJoiner;
 
-import static backend.StubServer.err;
 import static backend.StubServer.ok;
 
 final class CatalogueRoutes {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -40,7 +42,11 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -160,9 +166,9 @@ public class HomeJobsTest {
 
         Robo.login(server, "13800000001");
         MainActivity m = main();
-        // The flash sale counts down from the server's time left (2 h).
+        // The flash sale counts down from the server's time left (7000 s: 01:56:40).
         View sale = rows(m).get(3);
-        Robo.idleUntil(() -> Robo.texts(sale).contains("59"));
+        Robo.idleUntil(() -> Robo.texts(sale).contains("56"));
         assertTrue(Robo.texts(sale).toString(), Robo.texts(sale).containsAll(List.of("距结束", "01", "更多秒杀")));
         assertTrue(rowTexts(m).contains("¥39.00"));
         View dot = m.findViewById(R.id.view_msgtip);
@@ -171,6 +177,24 @@ public class HomeJobsTest {
         for (JsonElement e : server.list("messages")) e.getAsJsonObject().addProperty("read", 1);
         refresh(m);
         Robo.idleUntil(() -> dot.getVisibility() == View.GONE);
+        // Back on the home tab within a minute of the last load, nothing is asked again.
+        long loads = server.log.stream().filter(l -> l.startsWith("GET api/index/home ")).count();
+        m.findViewById(R.id.rb_find).performClick();
+        m.findViewById(R.id.rb_home).performClick();
+        Robo.idleUntil(() -> server.log.toString().contains("api/goods/category"));
+        assertEquals(loads, server.log.stream().filter(l -> l.startsWith("GET api/index/home ")).count());
+    }
+
+    @Test
+    public void flashSaleBlockAsksAgainWhenItsCountdownEndsAndGoesWithTheSale() {
+        server.list("seckills").get(0).getAsJsonObject().addProperty("left", 6);
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robo.idleUntil(() -> rowTexts(m).contains("距结束"));
+        Robo.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return !rowTexts(m).contains("距结束");
+        });
+        assertTrue(server.log.stream().filter(l -> l.startsWith("GET api/index/seckill")).count() >= 2);
     }
 
     @Test
@@ -208,6 +232,13 @@ public class HomeJobsTest {
             assertTrue(w.getKey() + " in " + tiles.keySet(), tiles.containsKey(w.getKey()));
             assertEquals(w.getKey(), w.getValue(), tap(m, tiles.get(w.getKey())));
         }
+        // Tile 8 opened the find tab on the category its data names.
+        Robo.idleUntil(() -> {
+            ListView subs = m.findViewById(R.id.lv_category23);
+            List<View> v = new ArrayList<>();
+            if (subs != null && subs.getAdapter() != null && subs.getCount() > 0) all(subs.getAdapter().getView(0, null, subs), v);
+            return v.stream().anyMatch(x -> x instanceof TextView && "家居服饰".contentEquals(((TextView) x).getText()));
+        });
         // With the user's credit open, the loan tiles lead on.
         server.list("p2p_channels").add(com.google.gson.JsonParser.parseString("{\"Uid\": 1001, \"channel\": \"ximu\", \"status\": 6, \"total_bal\": 1000}"));
         assertEquals("SeckillListActivity", tap(m, tiles.get("16/")));
@@ -255,7 +286,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void messageCentreNeedsLoginAndHeadlinesOpenTheHelpPage() {
+    public void messageCentreNeedsLoginAndHeadlinesOpenTheHelpPage() throws Exception {
         MainActivity g = main();
         g.findViewById(R.id.rl_msg).performClick();
         assertEquals("LoginActivity", Robo.next().getClass().getSimpleName());
@@ -269,6 +300,9 @@ public class HomeJobsTest {
         i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("小芳头条", i.getStringExtra("title"));
         assertEquals(server.url() + "/h5/help.html", i.getStringExtra("url"));
+        try (InputStream page = new URL(i.getStringExtra("url")).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("冬季被子限时特价"));
+        }
     }
 
     @Test
@@ -295,6 +329,8 @@ public class HomeJobsTest {
         assertEquals(null, shadowOf((View) coupons.getAdapter().getView(0, null, coupons).findViewById(R.id.iv_other_activity)).getOnClickListener());
         coupons.getAdapter().getView(1, null, coupons).findViewById(R.id.iv_other_activity).performClick();
         assertEquals("GetTicketActivity", Robo.next().getClass().getSimpleName());
+        click(e.findViewById(R.id.iv_backtop));
+        Robo.idleUntil(() -> ((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition() == 0);
     }
 
     @Test
