@@ -7,9 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,6 +28,9 @@ import com.calnotro.facai.activity.ShopCarActivity;
 import com.calnotro.facai.activity.SubmitOrderActivity;
 import com.calnotro.facai.activity.UseTicketActivity;
 import com.calnotro.facai.activity.WebViewActivity;
+import com.calnotro.facai.bean.AddressItem;
+import com.calnotro.facai.bean.TrackItem;
+import com.calnotro.facai.utils.FormatUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -35,12 +43,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.function.Predicate;
 
 import backend.StubServer;
 
@@ -53,7 +65,7 @@ public class CheckoutJobsTest {
     public void setUp() throws Exception {
         server = Robo.startServer();
         // The screens of earlier tests in this JVM are still on the app's bus: a fresh start has none.
-        java.lang.reflect.Field handlers = com.squareup.otto.Bus.class.getDeclaredField("handlersByType");
+        Field handlers = com.squareup.otto.Bus.class.getDeclaredField("handlersByType");
         handlers.setAccessible(true);
         ((java.util.Map<?, ?>) handlers.get(App.eventBus)).clear();
         Robo.login(server, "13800000001");
@@ -70,7 +82,8 @@ public class CheckoutJobsTest {
     private static ShopCarActivity cart() {
         ShopCarActivity a = Robolectric.buildActivity(ShopCarActivity.class).setup().get();
         ListView lv = a.findViewById(R.id.lv_car);
-        Robo.idleUntil(() -> lv.getAdapter().getCount() > 0 || a.findViewById(R.id.ll_cart_none).getVisibility() == View.VISIBLE);
+        // Loaded: lines, or the submit bar hidden for an empty cart.
+        Robo.idleUntil(() -> lv.getAdapter().getCount() > 0 || a.findViewById(R.id.ll_submit).getVisibility() == View.INVISIBLE);
         return a;
     }
 
@@ -83,18 +96,23 @@ public class CheckoutJobsTest {
     /** The cart line (SKU or package, with its delete button) under the list whose view `id` shows text. */
     private static View line(ListView lv, int id, String text) {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            View v = find(lv.getAdapter().getView(i, null, lv), id, text);
+            View v = find(lv.getAdapter().getView(i, null, lv), x -> x.getId() == id && text.contentEquals(((TextView) x).getText()));
             while (v != null && v.findViewById(R.id.bt_delete) == null && v.getParent() instanceof View) v = (View) v.getParent();
             if (v != null) return v;
         }
         throw new AssertionError("no line " + text);
     }
 
-    private static View find(View v, int id, String text) {
-        if (v.getId() == id && v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+    /** A view of the SKU line of this size. */
+    private static View at(ListView lv, String size, int id) {
+        return line(lv, R.id.tv_size, size).findViewById(id);
+    }
+
+    private static View find(View v, Predicate<View> p) {
+        if (p.test(v)) return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), id, text);
+                View f = find(((ViewGroup) v).getChildAt(i), p);
                 if (f != null) return f;
             }
         return null;
@@ -106,7 +124,7 @@ public class CheckoutJobsTest {
 
     /** The last shown dialog that holds this text (the wait dialog comes and goes beside it). */
     private static View dialog(String text) {
-        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             View v = shown.get(i).getWindow().getDecorView();
             if (shown.get(i).isShowing() && Robo.withText(v, text) != null) return v;
@@ -210,16 +228,16 @@ public class CheckoutJobsTest {
     @Test
     public void job38ChangeQuantities() {
         ListView lv = cart().findViewById(R.id.lv_car);
-        line(lv, R.id.tv_size, "1.5米床").findViewById(R.id.bt_add).performClick();
+        at(lv, "1.5米床", R.id.bt_add).performClick();
         Robo.idleUntil(() -> cartLine(13001).get("Qty").getAsInt() == 3);
         // Steps by the multiple (BeiShu 2).
-        line(lv, R.id.tv_size, "200x230").findViewById(R.id.bt_add).performClick();
+        at(lv, "200x230", R.id.bt_add).performClick();
         Robo.idleUntil(() -> cartLine(13003).get("Qty").getAsInt() == 4);
         // A package's sets: each of its lines grows by its per-set quantity.
         line(lv, R.id.tv_packagename, "床品组合").findViewById(R.id.bt_add).performClick();
         Robo.idleUntil(() -> cartLine(13006).get("Qty").getAsInt() == 4 && cartLine(13005).get("Qty").getAsInt() == 2);
         // The number dialog, bounded by buy_min and the stock.
-        line(lv, R.id.tv_size, "1.5米床").findViewById(R.id.tv_num).performClick();
+        at(lv, "1.5米床", R.id.tv_num).performClick();
         View d = dialog("确定");
         EditText et = d.findViewById(R.id.et_changenum);
         et.setText("0");
@@ -230,21 +248,21 @@ public class CheckoutJobsTest {
         assertEquals("亲!库存不足了!", toast());
         et.setText("5");
         d.findViewById(R.id.btn_dialog_positive).performClick();
-        Robo.idleUntil(() -> cartLine(13001).get("Qty").getAsInt() == 5);
-        assertEquals("5", ((TextView) line(lv, R.id.tv_size, "1.5米床").findViewById(R.id.tv_num)).getText().toString());
+        Robo.idleUntil(() -> cartLine(13001).get("Qty").getAsInt() == 5
+                && "5".contentEquals(((TextView) at(lv, "1.5米床", R.id.tv_num)).getText()));
     }
 
     @Test
     public void job39DeleteLines() {
         ShopCarActivity a = cart();
         ListView lv = a.findViewById(R.id.lv_car);
-        line(lv, R.id.tv_size, "1.8米床").findViewById(R.id.bt_delete).performClick();
+        at(lv, "1.8米床", R.id.bt_delete).performClick();
         Robo.withText(dialog("确认"), "确认").performClick();
         Robo.idleUntil(() -> cartLine(13002) == null && !rows(lv).contains("1.8米床"));
         // The package goes as a whole.
         line(lv, R.id.tv_packagename, "床品组合").findViewById(R.id.bt_delete).performClick();
         Robo.withText(dialog("确认"), "确认").performClick();
-        Robo.idleUntil(() -> cartLine(13005) == null && cartLine(13006) == null);
+        Robo.idleUntil(() -> cartLine(13005) == null && cartLine(13006) == null && !rows(lv).contains("床品组合"));
         // Header "删除": none checked, then the checked ones.
         click(a, R.id.cb_all);
         click(a, R.id.header_txt_right);
@@ -260,10 +278,10 @@ public class CheckoutJobsTest {
     public void job40SelectLines() {
         ShopCarActivity a = cart();
         ListView lv = a.findViewById(R.id.lv_car);
-        line(lv, R.id.tv_size, "1.5米床").findViewById(R.id.cb_sku).performClick();
+        at(lv, "1.5米床", R.id.cb_sku).performClick();
         assertTrue(text(a, R.id.tv_car_price).startsWith("进货总价 ¥416.00"));
         assertFalse(((CheckBox) a.findViewById(R.id.cb_all)).isChecked());
-        assertFalse(line(lv, R.id.tv_size, "L").findViewById(R.id.cb_sku).isEnabled());
+        assertFalse(at(lv, "L", R.id.cb_sku).isEnabled());
         // A pre-sale line: nothing starts checked, and pre-sale and normal lines exclude each other.
         JsonObject b2f = (JsonObject) JsonParser.parseString("{Uid:1001,SysId:13007,SpuId:'100005',SkuId:'100005001',Qty:1,PackageId:0,B2fNo:13001}");
         server.list("carts").add(b2f);
@@ -271,11 +289,11 @@ public class CheckoutJobsTest {
         ListView lv2 = a.findViewById(R.id.lv_car);
         assertTrue(rows(lv2).contains("聚单商品，无法与普通商品同时提交"));
         assertTrue(text(a, R.id.tv_car_price).startsWith("进货总价 ¥0.00"));
-        line(lv2, R.id.tv_size, "1.8米").findViewById(R.id.cb_sku).performClick();
+        at(lv2, "1.8米", R.id.cb_sku).performClick();
         assertEquals("进货总价 ¥520.00\n定金总价 ¥100.00", text(a, R.id.tv_car_price));
-        line(lv2, R.id.tv_size, "1.5米床").findViewById(R.id.cb_sku).performClick();
+        at(lv2, "1.5米床", R.id.cb_sku).performClick();
         assertTrue(text(a, R.id.tv_car_price).startsWith("进货总价 ¥78.00"));
-        assertFalse(((CheckBox) line(lv2, R.id.tv_size, "1.8米").findViewById(R.id.cb_sku)).isChecked());
+        assertFalse(((CheckBox) at(lv2, "1.8米", R.id.cb_sku)).isChecked());
     }
 
     @Test
@@ -284,7 +302,7 @@ public class CheckoutJobsTest {
         ListView lv = a.findViewById(R.id.lv_car);
         line(lv, R.id.tv_getcoupons, "立即领取").findViewById(R.id.tv_getcoupons).performClick();
         Robo.idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag("GetTicketDialog") != null);
-        android.app.Dialog f = ((androidx.fragment.app.DialogFragment) a.getSupportFragmentManager().findFragmentByTag("GetTicketDialog")).getDialog();
+        Dialog f = ((androidx.fragment.app.DialogFragment) a.getSupportFragmentManager().findFragmentByTag("GetTicketDialog")).getDialog();
         ListView tickets = f.findViewById(R.id.lv_ticket);
         Robo.idleUntil(() -> tickets.getAdapter() != null);
         Robo.withText(tickets.getAdapter().getView(0, null, tickets), "立即领取").performClick();
@@ -304,7 +322,7 @@ public class CheckoutJobsTest {
         // Short of the minimum pieces: the rule's tips, then on.
         ListView lv = a.findViewById(R.id.lv_car);
         click(a, R.id.cb_all);
-        line(lv, R.id.tv_size, "1.8米床").findViewById(R.id.cb_sku).performClick();
+        at(lv, "1.8米床", R.id.cb_sku).performClick();
         click(a, R.id.btn_submit);
         Robo.withText(dialog("订单不足3件或100元，需付包装费5元"), "确认提交").performClick();
         assertEquals(SelectAddressActivity.class.getName(), Robo.next().getClass().getName());
@@ -313,11 +331,17 @@ public class CheckoutJobsTest {
     @Test
     public void checkoutBlocks() {
         // Over stock: the line's name and "缺货".
-        sku("100001002").addProperty("Stock", 0);
-        cartLine(13001).addProperty("Qty", 60);
+        server.find("carts", "SysId", 13002).addProperty("Qty", 31);
         ShopCarActivity a = cart();
         click(a, R.id.btn_submit);
         assertEquals("纯棉四件套缺货", toast());
+        // More pre-sale lines than B2fNum: all of them checked by "全选".
+        for (int id : new int[]{13007, 13008})
+            server.list("carts").add(JsonParser.parseString("{Uid:1001,SysId:" + id + ",SpuId:'100005',SkuId:'100005001',Qty:1,PackageId:0,B2fNo:13001}"));
+        a = cart();
+        click(a, R.id.cb_all);
+        click(a, R.id.btn_submit);
+        assertEquals("聚单商品一次只能提交一款商品", toast());
         // Orders stopped, with the message.
         server.db.getAsJsonObject("cart_rules").addProperty("IsStopOrder", true);
         server.db.getAsJsonObject("cart_rules").addProperty("IsStopOrderMsg", "年底盘点，暂停下单");
@@ -335,13 +359,6 @@ public class CheckoutJobsTest {
         assertFalse(started());
     }
 
-    private JsonObject sku(String id) {
-        for (com.google.gson.JsonElement g : server.list("goods"))
-            for (com.google.gson.JsonElement k : g.getAsJsonObject().getAsJsonArray("skus"))
-                if (k.getAsJsonObject().get("SkuId").getAsString().equals(id)) return k.getAsJsonObject();
-        return null;
-    }
-
     @Test
     public void job43ChooseAddress() {
         SelectAddressActivity a = toAddress();
@@ -352,7 +369,7 @@ public class CheckoutJobsTest {
         unaudited.performClick();
         click(a, R.id.comfirm);
         SelectTrackActivity t = Robo.next();
-        assertEquals(15001, ((com.calnotro.facai.bean.AddressItem) t.getIntent().getSerializableExtra("address")).SysNo);
+        assertEquals(15001, ((AddressItem) t.getIntent().getSerializableExtra("address")).SysNo);
         // "+新增" opens the address form.
         click(a, R.id.header_txt_right);
         assertEquals(AddAddressActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -379,15 +396,15 @@ public class CheckoutJobsTest {
         pickTrack(a, 1);
         assertEquals("顺丰速运", text(a, R.id.tv_selectedtrack));
         assertEquals("预计运费约为28.00元", text(a, R.id.tv_freight));
-        assertTrue(((android.widget.CompoundButton) a.findViewById(R.id.cb_jfdian)).isChecked());
+        assertTrue(((CompoundButton) a.findViewById(R.id.cb_jfdian)).isChecked());
         // Freight: its company, the receiver pays.
         pickTrack(a, 2);
         assertEquals("德邦物流", text(a, R.id.tv_selectedtrack));
         assertEquals("预计运费约为24.00元", text(a, R.id.tv_freight));
-        assertTrue(((android.widget.CompoundButton) a.findViewById(R.id.cb_jfdao)).isChecked());
+        assertTrue(((CompoundButton) a.findViewById(R.id.cb_jfdao)).isChecked());
         click(a, R.id.comfirm);
         SubmitOrderActivity s = Robo.next();
-        com.calnotro.facai.bean.TrackItem track = (com.calnotro.facai.bean.TrackItem) s.getIntent().getSerializableExtra("track");
+        TrackItem track = (TrackItem) s.getIntent().getSerializableExtra("track");
         assertEquals("DBL", track.code);
         assertTrue(track.isReceiverPay);
     }
@@ -398,6 +415,9 @@ public class CheckoutJobsTest {
         assertEquals("1张可用", text(a, R.id.tv_ticketnum));
         assertEquals("共800纺币", text(a, R.id.tv_pointnum));
         assertEquals("实付款：¥522.00", text(a, R.id.tv_neddpay));
+        // The goods strip opens the read-only list of the chosen lines.
+        click(a, R.id.ll_goods);
+        assertTrue(Robo.texts(Robo.next().findViewById(R.id.ll_goods)).contains("冬季加厚被"));
         // Points: 100 to ¥1, capped by the balance.
         click(a, R.id.tv_tousepoint);
         Activity points = Robo.next();
@@ -409,6 +429,18 @@ public class CheckoutJobsTest {
         assertEquals("500纺币", text(a, R.id.tv_tousepoint));
         // Submitting with a usable coupon unchosen opens the coupons with the best one checked.
         ((EditText) a.findViewById(R.id.et_mark)).setText("周末送货");
+        // Delivery later: a date, then an hour from 9 to 19 (index 3 = 12 o'clock).
+        ((CheckBox) a.findViewById(R.id.cb_deliverynow)).setChecked(false);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.DAY_OF_MONTH, 1);
+        date.getDatePicker().updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Robo.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != date);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        when.set(Calendar.HOUR_OF_DAY, 12);
+        when.set(Calendar.MINUTE, 0);
+        assertEquals(FormatUtils.formatChineseDateTime(when.getTime()), text(a, R.id.tv_deliverytime));
         click(a, R.id.btnSubmit);
         UseTicketActivity tickets = Robo.next();
         click(tickets, R.id.bt_ok);
@@ -421,6 +453,7 @@ public class CheckoutJobsTest {
         assertEquals(497.0, o.get("PayAmount").getAsDouble(), 0.001);
         assertEquals(5, o.getAsJsonArray("Sku").size());
         assertEquals("周末送货", o.get("BuyerMessage").getAsString());
+        assertEquals(when.getTimeInMillis() / 1000, o.get("DeliveryTime").getAsLong(), 60);
         assertEquals("顺丰速运", o.get("TrackingCompany").getAsString());
         assertEquals(1, mine("carts").size());
         assertEquals(1, server.find("user_coupons", "SysNo", 15205).get("UseStatus").getAsInt());
@@ -438,8 +471,8 @@ public class CheckoutJobsTest {
         click(a, R.id.tv_tousepoint);
         assertEquals("无可用纺币", toast());
         // Without a delivery method the screen closes.
-        SubmitOrderActivity none = Robolectric.buildActivity(SubmitOrderActivity.class, new android.content.Intent()
-                .putExtra("goods", new ArrayList<>()).putExtra("address", new com.calnotro.facai.bean.AddressItem())).setup().get();
+        SubmitOrderActivity none = Robolectric.buildActivity(SubmitOrderActivity.class, new Intent()
+                .putExtra("goods", new ArrayList<>()).putExtra("address", new AddressItem())).setup().get();
         assertEquals("请选择物流方式", toast());
         assertTrue(none.isFinishing());
     }
@@ -457,7 +490,9 @@ public class CheckoutJobsTest {
         JsonArray codes = server.list("sms_codes");
         Robo.idleUntil(() -> codes.size() == 1);
         View d = dialog("确定");
-        EditText code = findEdit(d);
+        // The code's hash has come when the resend countdown runs.
+        Robo.idleUntil(() -> find(d, x -> x instanceof TextView && ((TextView) x).getText().toString().startsWith("重新获取(")) != null);
+        EditText code = (EditText) find(d, x -> x instanceof EditText);
         code.setText("0000x");
         Robo.withText(d, "确定").performClick();
         assertEquals("验证码不正确", toast());
@@ -472,16 +507,6 @@ public class CheckoutJobsTest {
         JsonObject log = logs.get(logs.size() - 1).getAsJsonObject();
         assertEquals(502.0, log.get("amount").getAsDouble(), 0.001);
         assertEquals(1001, log.get("Uid").getAsInt());
-    }
-
-    private static EditText findEdit(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = findEdit(((ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        return null;
     }
 
     @Test
