@@ -241,12 +241,12 @@ final class OrderRoutes {
     /** The lines of an order, those of its sub-orders included. */
     static List<JsonObject> lines(StubServer s, JsonObject o) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject k : family(s, o)) for (JsonElement e : k.getAsJsonArray("Sku")) out.add(e.getAsJsonObject());
+        for (JsonObject k : family(s, o)) if (k.has("Sku")) for (JsonElement e : k.getAsJsonArray("Sku")) out.add(e.getAsJsonObject());
         return out;
     }
 
     static JsonObject line(JsonObject o, String sku) {
-        for (JsonElement e : o.getAsJsonArray("Sku"))
+        if (o.has("Sku")) for (JsonElement e : o.getAsJsonArray("Sku"))
             if (e.getAsJsonObject().get("SkuSysno").getAsString().equals(sku)) return e.getAsJsonObject();
         return null;
     }
@@ -262,8 +262,19 @@ final class OrderRoutes {
         return o.has(f) ? o.get(f).getAsDouble() : 0;
     }
 
+    /** The order's time (s): CreateTime in seconds or as "yyyy-MM-dd HH:mm:ss", else some days before the server's start. */
     static long created(StubServer s, JsonObject o) {
-        if (o.has("CreateTime")) return o.get("CreateTime").getAsLong();
+        if (o.has("CreateTime")) {
+            try {
+                return o.get("CreateTime").getAsLong();
+            } catch (NumberFormatException e) {
+                try {
+                    return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(o.get("CreateTime").getAsString()).getTime() / 1000;
+                } catch (java.text.ParseException x) {
+                    return 0;
+                }
+            }
+        }
         return s.db.get("started").getAsLong() / 1000 - (long) num(o, "CreatedDaysAgo") * DAY;
     }
 
@@ -273,6 +284,7 @@ final class OrderRoutes {
 
     /** The order's amount: lines (their prices are net of the apportioned discount, added back here), freight and packing fee of the order and its sub-orders, less the discounts. */
     static double amount(StubServer s, JsonObject o) {
+        if (lines(s, o).isEmpty()) return num(o, "PayAmount"); // an order kept with its amount only
         double sum = 0;
         for (JsonObject k : family(s, o)) sum += num(k, "Freight") + num(k, "HAmount") - num(k, "CouponProAmount") - num(k, "IntegralProAmount");
         for (JsonObject l : lines(s, o)) sum += (l.get("Price").getAsDouble() + num(l, "ApportionProAmount")) * l.get("Qty").getAsInt();
@@ -287,6 +299,7 @@ final class OrderRoutes {
 
     /** What the order shows to pay: what is still owed while it is open, else its amount. */
     static double payAmount(StubServer s, JsonObject o) {
+        if (lines(s, o).isEmpty()) return num(o, "PayAmount");
         return o.get("OrderStatus").getAsInt() == 1 ? amount(s, o) - paid(s, o) : amount(s, o);
     }
 
@@ -307,6 +320,8 @@ final class OrderRoutes {
         }
         i.addProperty("Quantity", qty);
         i.add("Items", imgs);
+        // An order kept in the list's own shape keeps its fields.
+        for (String f : new String[]{"CreateTime", "ExpireTime", "Quantity", "Items"}) if (o.has(f) && lines(s, o).isEmpty()) i.add(f, o.get(f));
         JsonArray subs = new JsonArray();
         for (JsonObject k : family(s, o)) if (k != o) subs.add(orderItem(s, k));
         if (subs.size() > 0) i.add("SubOrderList", subs);
@@ -324,7 +339,7 @@ final class OrderRoutes {
         d.add("Type", o.get("OrderType"));
         d.addProperty("CreateTime", date(created(s, o), "yyyy-MM-dd HH:mm"));
         d.addProperty("ExpireTime", date(created(s, o) + DAY, "MM-dd HH:mm"));
-        d.addProperty("PayStatus", st == 2 || st == 3 ? 3 : o.get("PayStatus").getAsInt());
+        d.addProperty("PayStatus", st == 2 || st == 3 ? 3 : (int) num(o, "PayStatus"));
         d.addProperty("isPaidDepositAmount", (int) num(o, "IsPaidDepositAmount"));
         d.addProperty("isAblePayBalance", (int) num(o, "IsAblePayBalance"));
         d.addProperty("is_cancel", st == 4 ? 1 : 0);

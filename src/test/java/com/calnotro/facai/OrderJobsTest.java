@@ -203,6 +203,18 @@ public class OrderJobsTest {
     }
 
     @Test
+    public void anOrderPaidMeanwhileIsNotCancelled() {
+        OrderDetailActivity d = detail("14001");
+        server.find("orders", "OrderNo", "14001").addProperty("OrderStatus", 2);
+        click(d.findViewById(R.id.header_txt_right));
+        click(dialogButton("确认取消"));
+        // The server's refusal is shown; the screen keeps its state.
+        Robo.idleUntil(() -> "订单已付款或已作废，不能取消".equals(toast()));
+        assertEquals("立即支付", text(d, R.id.bt_topay));
+        assertEquals(2, order("14001").i("OrderStatus"));
+    }
+
+    @Test
     public void trackingListsTheParcelsWithTheFirstOpen() {
         OrderDetailActivity d = detail("14003");
         click(d.findViewById(R.id.ll_ordertrace));
@@ -249,7 +261,8 @@ public class OrderJobsTest {
         List<String> cart = new ArrayList<>();
         server.list("carts").forEach(e -> cart.add(e.getAsJsonObject().get("SkuId").getAsString() + "x" + e.getAsJsonObject().get("Qty").getAsInt()
                 + "p" + e.getAsJsonObject().get("PackageId").getAsInt()));
-        assertEquals(List.of("100001002x5p0", "100004001x4p0", "100001001x1p301", "100002001x2p301"), cart);
+        // The order's lines come after what the cart held.
+        assertEquals(List.of("100001002x5p0", "100004001x4p0", "100001001x1p301", "100002001x2p301"), cart.subList(cart.size() - 4, cart.size()));
     }
 
     // ---- jobs 55-59: returns ----
