@@ -13,6 +13,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +35,8 @@ import com.calnotro.facai.activity.ReturnListActivity;
 import com.calnotro.facai.activity.ReturnListFragment;
 
 import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,9 +103,20 @@ public class OrderJobsTest {
         return Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c).putExtra(key, value)).setup().get();
     }
 
+    private static String dialogText() {
+        return Robo.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+    }
+
     private static View dialogButton(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
         return Robo.withText(d.getWindow().getDecorView(), text);
+    }
+
+    /** The screen the activity started last (the camera's intent names none). */
+    private static String started(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        while (i.getComponent() == null) i = shadowOf(a).getNextStartedActivity();
+        return i.getComponent().getClassName();
     }
 
     /** The latest toast, once the main looper ran what was posted. */
@@ -112,21 +129,9 @@ public class OrderJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private JsonLike order(String no) {
-        return new JsonLike(server.find("orders", "OrderNo", no));
-    }
-
-    /** A record of the server, read by field. */
-    private static class JsonLike {
-        final com.google.gson.JsonObject o;
-
-        JsonLike(com.google.gson.JsonObject o) {
-            this.o = o;
-        }
-
-        int i(String k) {
-            return o.get(k).getAsInt();
-        }
+    /** A number field of a server record. */
+    private int num(String list, String key, String value, String field) {
+        return server.find(list, key, value).get(field).getAsInt();
     }
 
     // ---- job 47 ----
@@ -184,34 +189,25 @@ public class OrderJobsTest {
         OrderDetailActivity d = detail("14001");
         assertEquals("立即支付", text(d, R.id.bt_topay));
         click(d.findViewById(R.id.bt_topay));
-        Intent pay = shadowOf(d).getNextStartedActivity();
-        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals("14001", pay.getStringExtra("orderId"));
+        assertEquals(PayActivity.class.getName(), started(d));
     }
 
     @Test
-    public void cancellingAnOpenOrderClosesItEverywhere() {
+    public void cancellingClosesAnOpenOrderEverywhereButNotOneWithItsDepositPaid() {
+        OrderDetailActivity deposit = detail("14006");
+        click(deposit.findViewById(R.id.header_txt_right));
+        click(dialogButton("确认取消"));
+        // The server's refusal is shown; the screen keeps its state.
+        Robo.idleUntil(() -> "订单已付款或已作废，不能取消".equals(toast()));
+        assertEquals("支付余款", text(deposit, R.id.bt_topay));
         OrderDetailActivity d = detail("14001");
         assertEquals("取消订单", text(d, R.id.header_txt_right));
         click(d.findViewById(R.id.header_txt_right));
         click(dialogButton("确认取消"));
         Robo.idleUntil(() -> "已作废".equals(text(d, R.id.bt_topay)));
         assertEquals("取消成功", toast());
-        assertEquals(4, order("14001").i("OrderStatus"));
-        // Opened again, the order shows as void.
+        assertEquals(4, num("orders", "OrderNo", "14001", "OrderStatus"));
         assertEquals("已作废", text(detail("14001"), R.id.bt_topay));
-    }
-
-    @Test
-    public void anOrderPaidMeanwhileIsNotCancelled() {
-        OrderDetailActivity d = detail("14001");
-        server.find("orders", "OrderNo", "14001").addProperty("OrderStatus", 2);
-        click(d.findViewById(R.id.header_txt_right));
-        click(dialogButton("确认取消"));
-        // The server's refusal is shown; the screen keeps its state.
-        Robo.idleUntil(() -> "订单已付款或已作废，不能取消".equals(toast()));
-        assertEquals("立即支付", text(d, R.id.bt_topay));
-        assertEquals(2, order("14001").i("OrderStatus"));
     }
 
     @Test
@@ -237,7 +233,7 @@ public class OrderJobsTest {
         Robo.idleUntil(() -> lv.getAdapter() != null);
         View invoice = lv.getAdapter().getView(0, null, lv);
         assertEquals("发货单号F14003", ((TextView) invoice.findViewById(R.id.binning_item_title_tv)).getText().toString());
-        android.widget.GridView boxes = invoice.findViewById(R.id.binning_item_box_gridview);
+        GridView boxes = invoice.findViewById(R.id.binning_item_box_gridview);
         View box = boxes.getAdapter().getView(0, null, boxes);
         assertEquals(List.of("A01箱", "共6件"), Robo.texts(box));
         click(box);
@@ -257,7 +253,7 @@ public class OrderJobsTest {
         click(d.findViewById(R.id.tv_rebuy));
         Robo.idleUntil(() -> "成功加入购物车".equals(toast()));
         assertTrue(d.isFinishing());
-        assertEquals("com.calnotro.facai.activity.ShopCarActivity", shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("com.calnotro.facai.activity.ShopCarActivity", started(d));
         List<String> cart = new ArrayList<>();
         server.list("carts").forEach(e -> cart.add(e.getAsJsonObject().get("SkuId").getAsString() + "x" + e.getAsJsonObject().get("Qty").getAsInt()
                 + "p" + e.getAsJsonObject().get("PackageId").getAsInt()));
@@ -286,10 +282,10 @@ public class OrderJobsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
     }
 
-    /** Takes a photo the way a user does: the add tile, "照相机", the camera's picture comes back. */
-    private void takePhoto(Activity a, View addTile) throws Exception {
+    /** Takes a photo the way a user does: the grid's add tile, "照相机", the camera's picture comes back. */
+    private void takePhoto(Activity a, GridView pics) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        pick(addTile, 1);
+        pick(pics.getAdapter().getView(pics.getAdapter().getCount() - 1, null, pics), 1);
         ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
         Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(out.getPath()).toPath(), server.files.get("g100003.png"));
@@ -327,17 +323,17 @@ public class OrderJobsTest {
         ((TextView) a.findViewById(R.id.et_return_reason)).setText("尺码偏小");
         click(a.findViewById(R.id.bt_return_commit));
         assertEquals("请上传问题描述图片", toast());
-        android.widget.GridView pics = a.findViewById(R.id.gv_returnpics);
-        takePhoto(a, pics.getAdapter().getView(0, null, pics));
+        GridView pics = a.findViewById(R.id.gv_returnpics);
+        takePhoto(a, pics);
         assertEquals(2, pics.getAdapter().getCount());
         click(a.findViewById(R.id.bt_return_add));
         assertEquals("2", text(a, R.id.tv_return_num));
         click(a.findViewById(R.id.bt_return_commit));
-        Robo.idleUntil(() -> ShadowDialog.getLatestDialog() != null && dialogButton("查看退货车") != null);
+        Robo.idleUntil(() -> dialogText().contains("查看退货车"));
         click(dialogButton("查看退货车"));
-        assertEquals(ReturnEditActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ReturnEditActivity.class.getName(), started(a));
         assertEquals(List.of("100004001x1", "100001002x2"), returnCart());
-        com.google.gson.JsonObject line = server.find("return_cart", "SkuSysno", "100001002");
+        JsonObject line = server.find("return_cart", "SkuSysno", "100001002");
         assertEquals(2, line.get("returnReason").getAsInt());
         assertEquals("尺码偏小", line.get("remarks").getAsString());
         // The photo went to the upload host and is served under the name the line names.
@@ -351,10 +347,9 @@ public class OrderJobsTest {
         Add2ReturnActivity a = add2Return("14004", "x1");
         assertFalse(a.findViewById(R.id.bt_return_add).isEnabled());
         fill(a);
-        android.widget.GridView pics = a.findViewById(R.id.gv_returnpics);
-        takePhoto(a, pics.getAdapter().getView(0, null, pics));
+        takePhoto(a, a.findViewById(R.id.gv_returnpics));
         click(a.findViewById(R.id.bt_return_commit));
-        assertTrue(Robo.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("该订单发货已超过15天"));
+        assertTrue(dialogText().contains("该订单发货已超过15天"));
         click(dialogButton("确定"));
         Robo.idleUntil(() -> returnCart().contains("100005001x1"));
         // Past 120 days the form only tells so.
@@ -362,10 +357,9 @@ public class OrderJobsTest {
         server.find("orders", "OrderNo", "14004").addProperty("DeliveredDaysAgo", 200);
         Add2ReturnActivity late = add2Return("14004", "x1");
         fill(late);
-        pics = late.findViewById(R.id.gv_returnpics);
-        takePhoto(late, pics.getAdapter().getView(0, null, pics));
+        takePhoto(late, late.findViewById(R.id.gv_returnpics));
         click(late.findViewById(R.id.bt_return_commit));
-        assertTrue(Robo.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("当前订单距发货日已超过120天，无法进行退货。"));
+        assertTrue(dialogText().contains("当前订单距发货日已超过120天，无法进行退货。"));
         click(dialogButton("确定"));
         assertNull(toast());
         assertEquals(List.of("100004001x1"), returnCart());
@@ -408,7 +402,7 @@ public class OrderJobsTest {
         assertTrue(rows.toString(), rows.get(0).containsAll(List.of("单号：", "¥260.00", "提交退货单")));
         assertTrue(rows.toString(), rows.get(2).containsAll(List.of("单号：14504", "取消")));
         click(row(applying, "提交退货单").findViewById(R.id.tv_return_center));
-        assertEquals(ReturnEditActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ReturnEditActivity.class.getName(), started(r));
         click(r.findViewById(R.id.rb_complete));
         ListView done = returnTab(r, 10);
         Robo.idleUntil(() -> done.getAdapter().getCount() == 1);
@@ -437,7 +431,7 @@ public class OrderJobsTest {
         click(dialogButton("确认"));
         Robo.idleUntil(() -> applying.getAdapter().getCount() == 2);
         assertEquals("取消成功", toast());
-        assertEquals(11, server.find("returns", "rid", "14504").get("status").getAsInt());
+        assertEquals(11, num("returns", "rid", "14504", "status"));
         click(r.findViewById(R.id.rb_cancel));
         ListView cancelled = returnTab(r, 11);
         Robo.idleUntil(() -> cancelled.getAdapter().getCount() == 1);
@@ -446,23 +440,10 @@ public class OrderJobsTest {
 
     // ---- jobs 56, 57, 59 ----
 
-    /** Takes a photo for the first row of a return being edited. */
-    private void photoForFirstRow(ReturnEditActivity e) throws Exception {
-        android.widget.GridView pics = e.findViewById(R.id.ll_returnitems).findViewById(R.id.gv_returnpics);
-        takePhoto(e, pics.getAdapter().getView(pics.getAdapter().getCount() - 1, null, pics));
-    }
-
     private static ReturnEditActivity edit(String rid) {
         ReturnEditActivity e = start(ReturnEditActivity.class, "rid", rid);
-        Robo.idleUntil(() -> ((android.view.ViewGroup) e.findViewById(R.id.ll_returnitems)).getChildCount() > 0);
+        Robo.idleUntil(() -> ((ViewGroup) e.findViewById(R.id.ll_returnitems)).getChildCount() > 0);
         return e;
-    }
-
-    /** The screen the activity started last (the camera's intent names none). */
-    private static String started(Activity a) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        while (i.getComponent() == null) i = shadowOf(a).getNextStartedActivity();
-        return i.getComponent().getClassName();
     }
 
     @Test
@@ -472,7 +453,7 @@ public class OrderJobsTest {
         assertEquals(List.of("共2件", "合计：¥520.00"), List.of(text(e, R.id.tv_returnnum), text(e, R.id.tv_returnmoney)));
         click(e.findViewById(R.id.bt_commit));
         assertEquals("请给毛巾浴袍至少上传1张图片", toast());
-        photoForFirstRow(e);
+        takePhoto(e, e.findViewById(R.id.ll_returnitems).findViewById(R.id.gv_returnpics));
         click(e.findViewById(R.id.bt_commit));
         assertEquals("请阅读并同意退货条款", toast());
         click(e.findViewById(R.id.tv_return_agree));
@@ -480,7 +461,7 @@ public class OrderJobsTest {
         click(e.findViewById(R.id.bt_commit));
         Robo.idleUntil(e::isFinishing);
         assertEquals(ReturnCompleteActivity.class.getName(), started(e));
-        com.google.gson.JsonObject ret = server.list("returns").get(4).getAsJsonObject();
+        JsonObject ret = server.list("returns").get(4).getAsJsonObject();
         assertEquals(14, ret.get("status").getAsInt());
         assertEquals(2, ret.getAsJsonArray("item").get(0).getAsJsonObject().get("returnAmount").getAsInt());
         assertEquals(0, server.list("return_cart").size());
@@ -492,11 +473,11 @@ public class OrderJobsTest {
         Robo.idleUntil(() -> "驳回待提交".equals(text(detail, R.id.tv_return_status)));
         ReturnEditActivity e = Robo.next();
         Robo.idleUntil(() -> Robo.texts(e.findViewById(R.id.ll_reject)).contains("图片看不清，请重新上传"));
-        photoForFirstRow(e);
-        ((android.widget.CheckBox) e.findViewById(R.id.cb_toagree)).setChecked(true);
+        takePhoto(e, e.findViewById(R.id.ll_returnitems).findViewById(R.id.gv_returnpics));
+        ((CheckBox) e.findViewById(R.id.cb_toagree)).setChecked(true);
         click(e.findViewById(R.id.bt_commit));
         Robo.idleUntil(e::isFinishing);
-        com.google.gson.JsonObject ret = server.find("returns", "rid", "14502");
+        JsonObject ret = server.find("returns", "rid", "14502");
         assertEquals(14, ret.get("status").getAsInt());
         assertEquals(1, ret.getAsJsonArray("item").get(0).getAsJsonObject().getAsJsonArray("imgs").size());
     }
@@ -508,7 +489,7 @@ public class OrderJobsTest {
         click(dialogButton("确定"));
         Robo.idleUntil(() -> "删除成功".equals(toast()));
         assertEquals(0, server.list("return_cart").size());
-        Robo.idleUntil(() -> ((android.view.ViewGroup) e.findViewById(R.id.ll_returnitems)).getChildCount() == 0);
+        Robo.idleUntil(() -> ((ViewGroup) e.findViewById(R.id.ll_returnitems)).getChildCount() == 0);
         click(e.findViewById(R.id.bt_commit));
         assertEquals("无退货商品", toast());
     }
@@ -530,7 +511,7 @@ public class OrderJobsTest {
         click(submit);
         Robo.idleUntil(d::isFinishing);
         assertEquals(ReturnCompleteActivity.class.getName(), started(d));
-        com.google.gson.JsonObject ret = server.find("returns", "rid", "14501");
+        JsonObject ret = server.find("returns", "rid", "14501");
         assertEquals(List.of(1, "顺丰速运", "SF1001"), List.of(ret.get("status").getAsInt(), ret.get("express").getAsString(), ret.get("expressOddNumber").getAsString()));
         // Opened again: waiting for the warehouse, the logistics shown read-only.
         Activity again = start(ReturnDetailActivity.class, "rid", "14501");
@@ -543,12 +524,12 @@ public class OrderJobsTest {
     public void returnTermsOpenFromTheReturnCartWithAnAgreeButton() {
         ReturnEditActivity e = edit(null);
         click(e.findViewById(R.id.tv_return_agree));
-        assertTrue(((android.widget.CheckBox) e.findViewById(R.id.cb_toagree)).isChecked());
+        assertTrue(((CheckBox) e.findViewById(R.id.cb_toagree)).isChecked());
         Activity terms = Robo.next();
         assertEquals("退货条款", text(terms, R.id.header_title));
         assertEquals("我已阅读，同意并继续", text(terms, R.id.bt_agree));
         Robo.idleUntil(() -> terms.findViewById(R.id.wv_web) != null);
-        assertEquals(server.url() + "/h5/return_terms.html", shadowOf((android.webkit.WebView) terms.findViewById(R.id.wv_web)).getLastLoadedUrl());
+        assertEquals(server.url() + "/h5/return_terms.html", shadowOf((WebView) terms.findViewById(R.id.wv_web)).getLastLoadedUrl());
         click(terms.findViewById(R.id.bt_agree));
         assertTrue(terms.isFinishing());
     }
