@@ -150,6 +150,18 @@ public class OrderJobsTest {
         assertTrue(all, all.contains("总单号：14010") && all.contains("单号：14011") && all.contains("单号：14012"));
         assertTrue(all, all.contains("订单号：14001") && all.contains("立即支付") && all.contains("¥264.00"));
         assertTrue(all, all.contains("订单号：14006") && all.contains("支付余款") && all.contains("¥126.00"));
+        // Shown to its end (laid out tall enough), the list asks for the next page, which comes back empty and ends the paging.
+        Runnable toEnd = () -> {
+            lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+            lv.layout(0, 0, 1080, 5000);
+        };
+        toEnd.run();
+        Robo.idleUntil(() -> server.log.toString().contains("page=2"));
+        long asked = System.currentTimeMillis();
+        Robo.idleUntil(() -> System.currentTimeMillis() - asked > 500);
+        toEnd.run();
+        assertEquals(3, lv.getAdapter().getCount());
+        assertFalse(server.log.toString().contains("page=3"));
         click(row(lv, "订单号：14001").findViewById(R.id.tv_order_state));
         Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
