@@ -94,6 +94,7 @@ public class OrderJobsTest {
 
     /** The list of the order tab added last. */
     private static ListView lastList(OrderListActivity a) {
+        Robo.idleUntil(() -> true);
         Fragment last = null;
         for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f instanceof OrderListFragment) last = f;
         return last.getView().findViewById(R.id.lv_order);
@@ -212,13 +213,19 @@ public class OrderJobsTest {
         // The server's refusal is shown; the screen keeps its state.
         Robo.idleUntil(() -> "订单已付款或已作废，不能取消".equals(toast()));
         assertEquals("支付余款", text(deposit, R.id.bt_topay));
-        OrderDetailActivity d = detail("14001");
-        assertEquals("取消订单", text(d, R.id.header_txt_right));
+        OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class, new Intent().putExtra("index", 1)).setup().get();
+        ListView unpaid = lastList(list);
+        Robo.idleUntil(() -> unpaid.getAdapter().getCount() == 3);
+        click(row(unpaid, "订单号：14001").findViewById(R.id.ll_good));
+        OrderDetailActivity d = Robo.next();
+        Robo.idleUntil(() -> "取消订单".equals(text(d, R.id.header_txt_right)));
         click(d.findViewById(R.id.header_txt_right));
         click(dialogButton("确认取消"));
         Robo.idleUntil(() -> "已作废".equals(text(d, R.id.bt_topay)));
         assertEquals("取消成功", toast());
         assertEquals(4, num("orders", "OrderNo", "14001", "OrderStatus"));
+        // The order lists load anew: it left the unpaid tab; opened again it shows as void.
+        Robo.idleUntil(() -> unpaid.getAdapter().getCount() == 2);
         assertEquals("已作废", text(detail("14001"), R.id.bt_topay));
     }
 

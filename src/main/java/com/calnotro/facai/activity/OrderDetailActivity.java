@@ -39,6 +39,8 @@ import com.calnotro.facai.utils.SpanUtils2;
 import com.calnotro.facai.utils.ToastUtils;
 import com.calnotro.facai.widget.CustomDialog;
 
+import event.RefreshEvent;
+
 import java.util.ArrayList;
 
 import org.xutils.view.annotation.ContentView;
@@ -625,6 +627,7 @@ public class OrderDetailActivity extends BaseActivity {
                     bt_topay.setText("已作废");
                     tv_needpay.setText("");
                     tv_feetip.setVisibility(View.GONE);
+                    App.eventBus.post(new RefreshEvent());
                 }
             }
         });
