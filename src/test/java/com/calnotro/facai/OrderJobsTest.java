@@ -163,6 +163,10 @@ public class OrderJobsTest {
         toEnd.run();
         assertEquals(3, lv.getAdapter().getCount());
         assertFalse(server.log.toString().contains("page=3"));
+        // The return cart holds a line: its button shows and leads to it.
+        Robo.idleUntil(() -> list.findViewById(R.id.iv_toreturnedit).getVisibility() == View.VISIBLE);
+        click(list.findViewById(R.id.iv_toreturnedit));
+        assertEquals(ReturnEditActivity.class.getName(), started(list));
         click(row(lv, "订单号：14001").findViewById(R.id.tv_order_state));
         Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
