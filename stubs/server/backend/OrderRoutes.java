@@ -32,21 +32,21 @@ final class OrderRoutes {
         s.on("api/order/cancel_order", r -> {
             JsonObject o = order(s, r, r.s("OrderId"));
             if (o == null) return err(100, "订单不存在");
-            if (o.get("OrderStatus").getAsInt() != 1 || num(o, "PaidAmount") > 0.005) return err(100, "订单已付款或已作废，不能取消");
+            if (status(s, o) != 1 || num(o, "PaidAmount") > 0.005) return err(100, "订单已付款或已作废，不能取消");
             for (JsonObject k : family(s, o)) k.addProperty("OrderStatus", 4);
             return err(0, "");
         });
         s.on("api/order/order_track", r -> {
             JsonObject o = order(s, r, r.s("OrderId"));
             if (o == null) return err(100, "订单不存在");
-            return ok(Routes.obj("Items", o.has("Track") && o.get("OrderStatus").getAsInt() == 3 ? o.get("Track") : new JsonArray()));
+            return ok(Routes.obj("Items", o.has("Track") && status(s, o) == 3 ? o.get("Track") : new JsonArray()));
         });
         // The boxes list SKUs of the order's lines; each good's name, category and size come from the catalogue.
         s.on("api/order/binning_list", r -> {
             JsonObject o = order(s, r, r.s("OrderId"));
             if (o == null) return err(100, "订单不存在");
             JsonArray out = new JsonArray();
-            if (o.has("Binning") && o.get("OrderStatus").getAsInt() == 3) for (JsonElement e : o.getAsJsonArray("Binning")) {
+            if (o.has("Binning") && status(s, o) == 3) for (JsonElement e : o.getAsJsonArray("Binning")) {
                 JsonObject inv = Routes.obj("invoiceId", e.getAsJsonObject().get("invoiceId")), boxes = new JsonObject();
                 JsonArray items = new JsonArray();
                 for (JsonElement b : e.getAsJsonObject().getAsJsonArray("boxes")) {
@@ -86,7 +86,7 @@ final class OrderRoutes {
             JsonObject o = order(s, r, r.s("idOrder"));
             if (o == null) return err(100, "订单不存在");
             JsonObject line = line(o, r.s("SkuSysno"));
-            if (o.get("OrderStatus").getAsInt() != 3 || line == null || line.get("Type").getAsInt() == 3) return err(100, "该商品不能退货");
+            if (status(s, o) != 3 || line == null || line.get("Type").getAsInt() == 3) return err(100, "该商品不能退货");
             if (r.i("returnReason") < 1 || r.s("remarks").isEmpty() || r.s("pic").isEmpty()) return err(100, "请填写退货原因、描述和图片");
             JsonObject c = null;
             for (JsonObject k : mine(s, "return_cart", r.uid()))
@@ -238,6 +238,13 @@ final class OrderRoutes {
         return out;
     }
 
+    /** The order's state; an open sub-order follows its parent once that was paid or closed. */
+    static int status(StubServer s, JsonObject o) {
+        int st = o.get("OrderStatus").getAsInt();
+        JsonObject p = st == 1 && o.has("ParentNo") ? s.find("orders", "OrderNo", o.get("ParentNo").getAsString()) : null;
+        return p != null ? p.get("OrderStatus").getAsInt() : st;
+    }
+
     /** The lines of an order, those of its sub-orders included. */
     static List<JsonObject> lines(StubServer s, JsonObject o) {
         List<JsonObject> out = new ArrayList<>();
@@ -293,20 +300,21 @@ final class OrderRoutes {
 
     /** What was paid: all of a paid order, a part (deposit) of an open one. */
     static double paid(StubServer s, JsonObject o) {
-        int st = o.get("OrderStatus").getAsInt();
+        int st = status(s, o);
         return st == 2 || st == 3 ? amount(s, o) : num(o, "PaidAmount");
     }
 
     /** What the order shows to pay: what is still owed while it is open, else its amount. */
     static double payAmount(StubServer s, JsonObject o) {
         if (lines(s, o).isEmpty()) return num(o, "PayAmount");
-        return o.get("OrderStatus").getAsInt() == 1 ? amount(s, o) - paid(s, o) : amount(s, o);
+        return status(s, o) == 1 ? amount(s, o) - paid(s, o) : amount(s, o);
     }
 
     /** A record as OrderItem (order_list), its sub-orders as SubOrderList. */
     static JsonObject orderItem(StubServer s, JsonObject o) {
         JsonObject i = new JsonObject();
-        for (String f : new String[]{"OrderNo", "OrderStatus", "OrderType", "PayStatus", "IsPaidDepositAmount", "IsAblePayBalance", "IsNoyoke"}) if (o.has(f)) i.add(f, o.get(f));
+        for (String f : new String[]{"OrderNo", "OrderType", "PayStatus", "IsPaidDepositAmount", "IsAblePayBalance", "IsNoyoke"}) if (o.has(f)) i.add(f, o.get(f));
+        i.addProperty("OrderStatus", status(s, o));
         long t = created(s, o);
         i.addProperty("CreateTime", String.valueOf(t));
         i.addProperty("ExpireTime", date(t + DAY, "MM-dd HH:mm"));
@@ -331,7 +339,7 @@ final class OrderRoutes {
     /** A record as OrderDetailResp: receiver, lines with the catalogue's names and stock, amounts, pay and return state. */
     static JsonObject detail(StubServer s, JsonObject o) {
         JsonObject d = new JsonObject(), u = s.find("users", "SysNo", o.get("Uid").getAsInt());
-        int st = o.get("OrderStatus").getAsInt();
+        int st = status(s, o);
         d.addProperty("PaidAmount", paid(s, o));
         for (String f : new String[]{"ReceiverName", "ReceiverMobile", "PCD", "Address", "HAmount", "CouponProAmount", "IntegralProAmount", "LoanStatus",
                 "lkl_alipay", "lkl_wechat", "wxmini_username", "wxmini_path"})
