@@ -89,7 +89,7 @@ public class OrderJobsTest {
         List<View> views = new ArrayList<>();
         rows(lv, views);
         for (View v : views) if (Robo.withText(v, text) != null) return v;
-        throw new AssertionError("no row " + text + " in " + rows(lv, null));
+        throw new AssertionError("no row " + text);
     }
 
     /** The list of the order tab added last. */
@@ -148,9 +148,9 @@ public class OrderJobsTest {
         Robo.idleUntil(() -> lv.getAdapter().getCount() == 3);
         String all = rows(lv, null).toString();
         // A parent order with its sub-orders, a plain unpaid order, a group order with its deposit paid.
-        assertTrue(all, all.contains("总单号：14010") && all.contains("单号：14011") && all.contains("单号：14012"));
-        assertTrue(all, all.contains("订单号：14001") && all.contains("立即支付") && all.contains("¥264.00"));
-        assertTrue(all, all.contains("订单号：14006") && all.contains("支付余款") && all.contains("¥126.00"));
+        assertTrue(all.contains("总单号：14010") && all.contains("单号：14011") && all.contains("单号：14012"));
+        assertTrue(all.contains("订单号：14001") && all.contains("立即支付") && all.contains("¥264.00"));
+        assertTrue(all.contains("订单号：14006") && all.contains("支付余款") && all.contains("¥126.00"));
         // Shown to its end (laid out tall enough), the list asks for the next page, which comes back empty and ends the paging.
         Runnable toEnd = () -> {
             lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
@@ -193,8 +193,8 @@ public class OrderJobsTest {
         assertEquals("张老板", text(d, R.id.tv_rname));
         assertEquals("江苏省南通市通州区川姜镇家纺城1号", text(d, R.id.tv_raddress));
         List<String> goods = Robo.texts(d.findViewById(R.id.ll_caritem));
-        assertTrue(goods.toString(), goods.containsAll(List.of("床品组合", "纯棉四件套", "毛巾浴袍", "已退数：1", "申请退货")));
-        assertTrue(text(d, R.id.tv_payed), text(d, R.id.tv_payed).contains("共需支付:¥1492.00"));
+        assertTrue(goods.containsAll(List.of("床品组合", "纯棉四件套", "毛巾浴袍", "已退数：1", "申请退货")));
+        assertTrue(text(d, R.id.tv_payed).contains("共需支付:¥1492.00"));
         assertEquals("已完成", text(d, R.id.bt_topay));
         assertFalse(d.findViewById(R.id.bt_topay).isEnabled());
         // A paid order offers no cancel.
@@ -241,7 +241,7 @@ public class OrderJobsTest {
         View parent = track.findViewById(R.id.parent);
         Robo.idleUntil(() -> Robo.texts(parent).contains("包裹2 中通快递 ZT14003002"));
         List<String> shown = Robo.texts(parent);
-        assertTrue(shown.toString(), shown.containsAll(List.of("包裹1 顺丰速运 SF14003001", "已签收，签收人：张老板", "快件已从南通发出")));
+        assertTrue(shown.containsAll(List.of("包裹1 顺丰速运 SF14003001", "已签收，签收人：张老板", "快件已从南通发出")));
         assertFalse(shown.contains("快件已揽收"));
         click(((View) Robo.withText(parent, "包裹2 中通快递 ZT14003002").getParent()));
         assertTrue(Robo.texts(parent).contains("快件已揽收"));
@@ -263,7 +263,7 @@ public class OrderJobsTest {
         Activity pack = Robo.next();
         List<String> shown = new ArrayList<>(Robo.texts(pack.getWindow().getDecorView()));
         rows(pack.findViewById(R.id.lv_packageinfo), null).forEach(shown::addAll);
-        assertTrue(shown.toString(), shown.containsAll(List.of("发货单号:F14003", "A01", "四件套", "纯棉四件套", "100001002", "1.8米床", "5", "1.5米床", "1")));
+        assertTrue(shown.containsAll(List.of("发货单号:F14003", "A01", "四件套", "纯棉四件套", "100001002", "1.8米床", "5", "1.5米床", "1")));
     }
 
     @Test
@@ -423,8 +423,8 @@ public class OrderJobsTest {
         Robo.idleUntil(() -> applying.getAdapter().getCount() == 3);
         // The return cart's row first, with what its lines are worth.
         List<List<String>> rows = rows(applying, null);
-        assertTrue(rows.toString(), rows.get(0).containsAll(List.of("单号：", "¥260.00", "提交退货单")));
-        assertTrue(rows.toString(), rows.get(2).containsAll(List.of("单号：14504", "取消")));
+        assertTrue(rows.get(0).containsAll(List.of("单号：", "¥260.00", "提交退货单")));
+        assertTrue(rows.get(2).containsAll(List.of("单号：14504", "取消")));
         click(row(applying, "提交退货单").findViewById(R.id.tv_return_center));
         assertEquals(ReturnEditActivity.class.getName(), started(r));
         click(r.findViewById(R.id.rb_complete));
