@@ -534,10 +534,19 @@ public class OrderJobsTest {
         ((TextView) d.findViewById(R.id.et_carryfee)).setText("12");
         click(submit);
         Robo.idleUntil(d::isFinishing);
-        assertEquals(ReturnCompleteActivity.class.getName(), started(d));
+        Activity done = Robo.next();
+        assertEquals("物流信息已提交，仓库收货后为您退款", text(done, R.id.tv_complete));
         JsonObject ret = server.find("returns", "rid", "14501");
         assertEquals(List.of(1, "顺丰速运", "SF1001"), List.of(ret.get("status").getAsInt(), ret.get("express").getAsString(), ret.get("expressOddNumber").getAsString()));
-        // Opened again: waiting for the warehouse, the logistics shown read-only.
+        // The return is now among the audited ones, waiting for the warehouse.
+        click(done.findViewById(R.id.bt_return_list));
+        ReturnListActivity r = Robo.next();
+        click(r.findViewById(R.id.rb_returnlist));
+        click(r.findViewById(R.id.rb_audit));
+        ListView audited = returnTab(r, 1);
+        Robo.idleUntil(() -> audited.getAdapter().getCount() == 1);
+        assertEquals("单号：14501", rows(audited, null).get(0).get(1));
+        // Opened again, the logistics are shown read-only.
         Activity again = start(ReturnDetailActivity.class, "rid", "14501");
         Robo.idleUntil(() -> "待收货".equals(text(again, R.id.tv_return_status)));
         assertEquals("顺丰速运", text(again, R.id.tv_expressCompany));
