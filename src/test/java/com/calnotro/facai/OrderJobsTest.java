@@ -485,7 +485,7 @@ public class OrderJobsTest {
         click(e.findViewById(R.id.bt_commit));
         Robo.idleUntil(e::isFinishing);
         assertEquals(ReturnCompleteActivity.class.getName(), started(e));
-        JsonObject ret = server.list("returns").get(4).getAsJsonObject();
+        JsonObject ret = server.list("returns").get(server.list("returns").size() - 1).getAsJsonObject();
         assertEquals(14, ret.get("status").getAsInt());
         assertEquals(2, ret.getAsJsonArray("item").get(0).getAsJsonObject().get("returnAmount").getAsInt());
         assertEquals(0, server.list("return_cart").size());
