@@ -32,21 +32,21 @@ final class OrderRoutes {
         s.on("api/order/cancel_order", r -> {
             JsonObject o = order(s, r, r.s("OrderId"));
             if (o == null) return err(100, "订单不存在");
-            if (o.get("OrderStatus").getAsInt() != 1 || num(o, "PaidAmount") > 0.005) return err(100, "订单已付款或已作废，不能取消");
+            if (status(s, o) != 1 || num(o, "PaidAmount") > 0.005) return err(100, "订单已付款或已作废，不能取消");
             for (JsonObject k : family(s, o)) k.addProperty("OrderStatus", 4);
             return err(0, "");
         });
         s.on("api/order/order_track", r -> {
             JsonObject o = order(s, r, r.s("OrderId"));
             if (o == null) return err(100, "订单不存在");
-            return ok(Routes.obj("Items", o.has("Track") && o.get("OrderStatus").getAsInt() == 3 ? o.get("Track") : new JsonArray()));
+            return ok(Routes.obj("Items", o.has("Track") && status(s, o) == 3 ? o.get("Track") : new JsonArray()));
         });
         // The boxes list SKUs of the order's lines; each good's name, category and size come from the catalogue.
         s.on("api/order/binning_list", r -> {
             JsonObject o = order(s, r, r.s("OrderId"));
             if (o == null) return err(100, "订单不存在");
             JsonArray out = new JsonArray();
-            if (o.has("Binning") && o.get("OrderStatus").getAsInt() == 3) for (JsonElement e : o.getAsJsonArray("Binning")) {
+            if (o.has("Binning") && status(s, o) == 3) for (JsonElement e : o.getAsJsonArray("Binning")) {
                 JsonObject inv = Routes.obj("invoiceId", e.getAsJsonObject().get("invoiceId")), boxes = new JsonObject();
                 JsonArray items = new JsonArray();
                 for (JsonElement b : e.getAsJsonObject().getAsJsonArray("boxes")) {
@@ -86,7 +86,7 @@ final class OrderRoutes {
             JsonObject o = order(s, r, r.s("idOrder"));
             if (o == null) return err(100, "订单不存在");
             JsonObject line = line(o, r.s("SkuSysno"));
-            if (o.get("OrderStatus").getAsInt() != 3 || line == null || line.get("Type").getAsInt() == 3) return err(100, "该商品不能退货");
+            if (status(s, o) != 3 || line == null || line.get("Type").getAsInt() == 3) return err(100, "该商品不能退货");
             if (r.i("returnReason") < 1 || r.s("remarks").isEmpty() || r.s("pic").isEmpty()) return err(100, "请填写退货原因、描述和图片");
             JsonObject c = null;
             for (JsonObject k : mine(s, "return_cart", r.uid()))
@@ -238,15 +238,22 @@ final class OrderRoutes {
         return out;
     }
 
+    /** The order's state; an open sub-order follows its parent once that was paid or closed. */
+    static int status(StubServer s, JsonObject o) {
+        int st = o.get("OrderStatus").getAsInt();
+        JsonObject p = st == 1 && o.has("ParentNo") ? s.find("orders", "OrderNo", o.get("ParentNo").getAsString()) : null;
+        return p != null ? p.get("OrderStatus").getAsInt() : st;
+    }
+
     /** The lines of an order, those of its sub-orders included. */
     static List<JsonObject> lines(StubServer s, JsonObject o) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject k : family(s, o)) for (JsonElement e : k.getAsJsonArray("Sku")) out.add(e.getAsJsonObject());
+        for (JsonObject k : family(s, o)) if (k.has("Sku")) for (JsonElement e : k.getAsJsonArray("Sku")) out.add(e.getAsJsonObject());
         return out;
     }
 
     static JsonObject line(JsonObject o, String sku) {
-        for (JsonElement e : o.getAsJsonArray("Sku"))
+        if (o.has("Sku")) for (JsonElement e : o.getAsJsonArray("Sku"))
             if (e.getAsJsonObject().get("SkuSysno").getAsString().equals(sku)) return e.getAsJsonObject();
         return null;
     }
@@ -262,8 +269,19 @@ final class OrderRoutes {
         return o.has(f) ? o.get(f).getAsDouble() : 0;
     }
 
+    /** The order's time (s): CreateTime in seconds or as "yyyy-MM-dd HH:mm:ss", else some days before the server's start. */
     static long created(StubServer s, JsonObject o) {
-        if (o.has("CreateTime")) return o.get("CreateTime").getAsLong();
+        if (o.has("CreateTime")) {
+            try {
+                return o.get("CreateTime").getAsLong();
+            } catch (NumberFormatException e) {
+                try {
+                    return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(o.get("CreateTime").getAsString()).getTime() / 1000;
+                } catch (java.text.ParseException x) {
+                    return 0;
+                }
+            }
+        }
         return s.db.get("started").getAsLong() / 1000 - (long) num(o, "CreatedDaysAgo") * DAY;
     }
 
@@ -273,6 +291,7 @@ final class OrderRoutes {
 
     /** The order's amount: lines (their prices are net of the apportioned discount, added back here), freight and packing fee of the order and its sub-orders, less the discounts. */
     static double amount(StubServer s, JsonObject o) {
+        if (lines(s, o).isEmpty()) return num(o, "PayAmount"); // an order kept with its amount only
         double sum = 0;
         for (JsonObject k : family(s, o)) sum += num(k, "Freight") + num(k, "HAmount") - num(k, "CouponProAmount") - num(k, "IntegralProAmount");
         for (JsonObject l : lines(s, o)) sum += (l.get("Price").getAsDouble() + num(l, "ApportionProAmount")) * l.get("Qty").getAsInt();
@@ -281,19 +300,21 @@ final class OrderRoutes {
 
     /** What was paid: all of a paid order, a part (deposit) of an open one. */
     static double paid(StubServer s, JsonObject o) {
-        int st = o.get("OrderStatus").getAsInt();
+        int st = status(s, o);
         return st == 2 || st == 3 ? amount(s, o) : num(o, "PaidAmount");
     }
 
     /** What the order shows to pay: what is still owed while it is open, else its amount. */
     static double payAmount(StubServer s, JsonObject o) {
-        return o.get("OrderStatus").getAsInt() == 1 ? amount(s, o) - paid(s, o) : amount(s, o);
+        if (lines(s, o).isEmpty()) return num(o, "PayAmount");
+        return status(s, o) == 1 ? amount(s, o) - paid(s, o) : amount(s, o);
     }
 
     /** A record as OrderItem (order_list), its sub-orders as SubOrderList. */
     static JsonObject orderItem(StubServer s, JsonObject o) {
         JsonObject i = new JsonObject();
-        for (String f : new String[]{"OrderNo", "OrderStatus", "OrderType", "PayStatus", "IsPaidDepositAmount", "IsAblePayBalance", "IsNoyoke"}) if (o.has(f)) i.add(f, o.get(f));
+        for (String f : new String[]{"OrderNo", "OrderType", "PayStatus", "IsPaidDepositAmount", "IsAblePayBalance", "IsNoyoke"}) if (o.has(f)) i.add(f, o.get(f));
+        i.addProperty("OrderStatus", status(s, o));
         long t = created(s, o);
         i.addProperty("CreateTime", String.valueOf(t));
         i.addProperty("ExpireTime", date(t + DAY, "MM-dd HH:mm"));
@@ -307,6 +328,8 @@ final class OrderRoutes {
         }
         i.addProperty("Quantity", qty);
         i.add("Items", imgs);
+        // An order kept in the list's own shape keeps its fields.
+        for (String f : new String[]{"CreateTime", "ExpireTime", "Quantity", "Items"}) if (o.has(f) && lines(s, o).isEmpty()) i.add(f, o.get(f));
         JsonArray subs = new JsonArray();
         for (JsonObject k : family(s, o)) if (k != o) subs.add(orderItem(s, k));
         if (subs.size() > 0) i.add("SubOrderList", subs);
@@ -316,7 +339,7 @@ final class OrderRoutes {
     /** A record as OrderDetailResp: receiver, lines with the catalogue's names and stock, amounts, pay and return state. */
     static JsonObject detail(StubServer s, JsonObject o) {
         JsonObject d = new JsonObject(), u = s.find("users", "SysNo", o.get("Uid").getAsInt());
-        int st = o.get("OrderStatus").getAsInt();
+        int st = status(s, o);
         d.addProperty("PaidAmount", paid(s, o));
         for (String f : new String[]{"ReceiverName", "ReceiverMobile", "PCD", "Address", "HAmount", "CouponProAmount", "IntegralProAmount", "LoanStatus",
                 "lkl_alipay", "lkl_wechat", "wxmini_username", "wxmini_path"})
@@ -325,7 +348,7 @@ final class OrderRoutes {
         d.add("Type", o.get("OrderType"));
         d.addProperty("CreateTime", date(created(s, o), "yyyy-MM-dd HH:mm"));
         d.addProperty("ExpireTime", date(created(s, o) + DAY, "MM-dd HH:mm"));
-        d.addProperty("PayStatus", st == 2 || st == 3 ? 3 : o.get("PayStatus").getAsInt());
+        d.addProperty("PayStatus", st == 2 || st == 3 ? 3 : (int) num(o, "PayStatus"));
         d.addProperty("isPaidDepositAmount", (int) num(o, "IsPaidDepositAmount"));
         d.addProperty("isAblePayBalance", (int) num(o, "IsAblePayBalance"));
         d.addProperty("is_cancel", st == 4 ? 1 : 0);
