@@ -37,6 +37,7 @@ final class GoodsRoutes {
             d.add("SkuList", skus(s, g));
             d.add("PropertieList", props(g));
             d.addProperty("down_level", 1);
+            d.addProperty("hasShop", u != null && StoreRoutes.held(s, r.uid(), g.get("SysNo").getAsInt()) ? 1 : 0);
             return flat(d);
         });
         // Packages holding the good (key = its id), all of them (key ""), or one (package_id).

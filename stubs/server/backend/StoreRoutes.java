@@ -255,7 +255,8 @@ final class StoreRoutes {
         return l;
     }
 
-    private static boolean held(StubServer s, int uid, int goodsId) {
+    /** true when the user's store holds the good (the good detail's hasShop). */
+    static boolean held(StubServer s, int uid, int goodsId) {
         return mine(s, uid).stream().anyMatch(l -> l.get("goods_id").getAsInt() == goodsId);
     }
 

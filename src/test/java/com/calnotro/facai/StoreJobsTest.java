@@ -5,9 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.DialogFragment;
@@ -21,7 +29,9 @@ import com.calnotro.facai.activity.FdbEnterActivity;
 import com.calnotro.facai.activity.FdbGoodDetailActivity;
 import com.calnotro.facai.activity.FdbManageGoodActivity;
 import com.calnotro.facai.activity.FdbOpenActivity;
+import com.calnotro.facai.activity.FdbShareActivity;
 import com.calnotro.facai.activity.FdbShopAdActivity;
+import com.calnotro.facai.activity.GoodDetailActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -33,6 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,6 +93,26 @@ public class StoreJobsTest {
         Robo.idleUntil(() -> Robo.withText(root(open), "张老板家纺店") != null);
         assertEquals(View.VISIBLE, open.findViewById(R.id.sv_fdbhome).getVisibility());
         assertTrue(Robo.texts(root(open)).stream().anyMatch(t -> t.contains("526318")));
+    }
+
+    /** 77: the store home grid leads to share, edit, orders, goods, sales log, poster and the bargain pages. */
+    @Test
+    public void storeHomeGrid() {
+        Robo.login(server, "13800000001");
+        FdbEnterActivity a = Robolectric.buildActivity(FdbEnterActivity.class).setup().get();
+        GridView grid = a.findViewById(R.id.gv_fdbhome);
+        Robo.idleUntil(() -> grid.getAdapter() != null);
+        assertEquals(8, grid.getAdapter().getCount());
+        String[][] want = {{"ShareActivity", ""}, {"FdbEditActivity", null}, {"ShareActivity", "/order"}, {"FdbManageGoodActivity", null},
+                {"WalletLogListActivity", null}, {"FdbShopAdActivity", null}, {"ShareActivity", "/startbargain"}, {"ShareActivity", "/bargainurl"}};
+        for (int p = 0; p < want.length; p++) {
+            grid.performItemClick(null, p, 0);
+            Intent i = shadowOf(a).getNextStartedActivity();
+            assertTrue(i.getComponent().getClassName().endsWith("." + want[p][0]));
+            if (want[p][1] != null) assertTrue(i.getStringExtra("loadUrl").endsWith("/shop/17001" + want[p][1]));
+            if (p == 0) assertEquals("张老板家纺店", i.getStringExtra("title"));
+            if (p == 4) assertTrue(i.getBooleanExtra("showSale", false));
+        }
     }
 
     /** 79: a good not yet in the store is priced at twice its sale price and added. */
@@ -145,6 +178,59 @@ public class StoreJobsTest {
         assertEquals(0, server.list("shop_goods").size());
     }
 
+    /** 83: from a good's detail the good is priced (checked), added to the store and shared; its checked images are saved. */
+    @Test
+    public void addAndShareFromGoodDetail() throws Exception {
+        Robo.login(server, "13800000001");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), GoodDetailActivity.class).putExtra("sysno", 100002);
+        GoodDetailActivity d = Robolectric.buildActivity(GoodDetailActivity.class, i).setup().get();
+        Robo.idleUntil(() -> d.findViewById(R.id.bt_add2store).getVisibility() == View.VISIBLE);
+        d.findViewById(R.id.bt_add2store).performClick();
+        Robo.idleUntil(() -> true);
+        View v = ((DialogFragment) d.getSupportFragmentManager().findFragmentByTag("Add2StoreView")).getDialog().getWindow().getDecorView();
+        v.findViewById(R.id.rb_custom).performClick();
+        Robo.idleUntil(() -> true);
+        v.findViewById(R.id.tv_set).performClick();
+        assertEquals("请设置价格", ShadowToast.getTextOfLatestToast());
+        v.findViewById(R.id.rb_3).performClick();
+        Robo.idleUntil(() -> true);
+        v.findViewById(R.id.tv_set).performClick();
+        Robo.idleUntil(() -> "加入店铺成功".equals(ShadowToast.getTextOfLatestToast()) && d.findViewById(R.id.bt_add2store).getVisibility() == View.GONE);
+        for (JsonElement k : server.find("goods", "SysNo", 100002).getAsJsonArray("skus")) {
+            JsonObject l = server.find("shop_goods", "sku_id", k.getAsJsonObject().get("SkuId").getAsString());
+            assertEquals(k.getAsJsonObject().get("Price").getAsDouble() * 3, l.get("price").getAsDouble(), 0.06);
+        }
+
+        d.findViewById(R.id.bt_fdb_share).performClick();
+        Robo.idleUntil(() -> d.getSupportFragmentManager().findFragmentByTag("FdbWxShareView") != null);
+        ((DialogFragment) d.getSupportFragmentManager().findFragmentByTag("FdbWxShareView")).getDialog().findViewById(R.id.tv_edit).performClick();
+        FdbShareActivity share = Robo.next();
+        GridView grid = share.findViewById(R.id.gv_img);
+        RecyclerView marks = share.findViewById(R.id.rv_marks);
+        Robo.idleUntil(() -> marks.getAdapter() != null);
+        marks.scrollToPosition(1);
+        marks.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        marks.layout(0, 0, 1000, 500);
+        assertEquals(3, marks.getAdapter().getItemCount());
+        marks.getLayoutManager().findViewByPosition(1).performClick();
+        Robo.idleUntil(() -> grid.getChildCount() > 0 && ((ImageView) grid.getChildAt(0).findViewById(R.id.iv_img)).getDrawable() != null
+                && ((ImageView) grid.getChildAt(0).findViewById(R.id.iv_mark)).getDrawable() != null);
+        grid.getChildAt(0).performClick();
+        click(share, R.id.bt_share);
+        assertEquals("未选择图片", ShadowToast.getTextOfLatestToast());
+        grid.getChildAt(0).performClick();
+        Album album = Robolectric.setupContentProvider(Album.class, "media");
+        click(share, R.id.bt_share);
+        Robo.idleUntil(() -> server.list("share_logs").size() == 1);
+        assertEquals(1, album.saved);
+        assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.list("share_logs").get(0).getAsJsonObject().get("is_image").getAsInt());
+
+        GoodDetailActivity again = Robolectric.buildActivity(GoodDetailActivity.class, i).setup().get();
+        Robo.idleUntil(() -> again.findViewById(R.id.bt_fdb_share).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, again.findViewById(R.id.bt_add2store).getVisibility());
+    }
+
     /** 82, 84: the store poster shows the store's name; a store good's detail shows the good. */
     @Test
     public void posterAndGoodDetail() {
@@ -154,6 +240,25 @@ public class StoreJobsTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), FdbGoodDetailActivity.class).putExtra("sysno", 100002);
         FdbGoodDetailActivity detail = Robolectric.buildActivity(FdbGoodDetailActivity.class, i).setup().get();
         Robo.idleUntil(() -> Robo.withText(root(detail), "冬季加厚被") != null);
+    }
+
+    /** The album, standing in for the platform's media store (which refuses the "image/*" type the save gives); counts the saved images. */
+    public static class Album extends ContentProvider {
+        int saved;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return ContentUris.withAppendedId(u, ++saved); }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 1; }
+        @Override public ParcelFileDescriptor openFile(Uri u, String mode) throws FileNotFoundException {
+            try {
+                return ParcelFileDescriptor.open(File.createTempFile("album", ".jpg"), ParcelFileDescriptor.MODE_READ_WRITE);
+            } catch (IOException e) {
+                throw new FileNotFoundException(e.getMessage());
+            }
+        }
     }
 
     private static View root(Activity a) {
