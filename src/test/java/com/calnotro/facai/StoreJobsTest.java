@@ -115,6 +115,17 @@ public class StoreJobsTest {
         }
     }
 
+    /** 76: a store under review that holds goods asks the user to call the account manager. */
+    @Test
+    public void storeUnderReview() {
+        Robo.login(server, "13917000001");
+        server.list("shops").add(StubServer.GSON.fromJson("{Uid:1171,shopid:17002,open_status:1,status:0,customer_name:'赵老板家纺'}", JsonObject.class));
+        server.list("shop_goods").add(StubServer.GSON.fromJson("{Uid:1171,gid:17104,goods_id:100001,sku_id:'100001001',price:59.0,status:6001}", JsonObject.class));
+        FdbEnterActivity a = Robolectric.buildActivity(FdbEnterActivity.class).setup().get();
+        Robo.idleUntil(() -> Robo.withText(root(a), "店铺审核中，快速审核请拨打：13900000009") != null);
+        assertEquals(View.GONE, a.findViewById(R.id.tv_enter).getVisibility());
+    }
+
     /** 79: a good not yet in the store is priced at twice its sale price and added. */
     @Test
     public void addGoodToStore() throws Exception {
@@ -201,9 +212,10 @@ public class StoreJobsTest {
             assertEquals(k.getAsJsonObject().get("Price").getAsDouble() * 3, l.get("price").getAsDouble(), 0.06);
         }
 
-        d.findViewById(R.id.bt_fdb_share).performClick();
-        Robo.idleUntil(() -> d.getSupportFragmentManager().findFragmentByTag("FdbWxShareView") != null);
-        ((DialogFragment) d.getSupportFragmentManager().findFragmentByTag("FdbWxShareView")).getDialog().findViewById(R.id.tv_edit).performClick();
+        shareSheet(d).findViewById(R.id.ll_share_wx).performClick();
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.list("share_logs").size());
+        shareSheet(d).findViewById(R.id.tv_edit).performClick();
         FdbShareActivity share = Robo.next();
         GridView grid = share.findViewById(R.id.gv_img);
         RecyclerView marks = share.findViewById(R.id.rv_marks);
@@ -259,6 +271,14 @@ public class StoreJobsTest {
                 throw new FileNotFoundException(e.getMessage());
             }
         }
+    }
+
+    /** Taps the good detail's store share button and returns the share sheet it opens. */
+    private static android.app.Dialog shareSheet(GoodDetailActivity d) {
+        Robo.idleUntil(() -> d.getSupportFragmentManager().findFragmentByTag("FdbWxShareView") == null);
+        d.findViewById(R.id.bt_fdb_share).performClick();
+        Robo.idleUntil(() -> d.getSupportFragmentManager().findFragmentByTag("FdbWxShareView") != null);
+        return ((DialogFragment) d.getSupportFragmentManager().findFragmentByTag("FdbWxShareView")).getDialog();
     }
 
     private static View root(Activity a) {
