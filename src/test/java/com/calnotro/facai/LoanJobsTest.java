@@ -484,7 +484,7 @@ public class LoanJobsTest {
         ListView list = loanList();
         Robo.withText(row(list, "XM18001"), "提前还款").performClick();
         P2PPrepaymentActivity p = next();
-        Robo.idleUntil(() -> p.findViewById(R.id.bt_prepay).isEnabled());
+        Robo.idleUntil(() -> p.findViewById(R.id.bt_prepay).isEnabled() && ((TextView) p.findViewById(R.id.tv_bank)).length() > 0);
         String today = ((TextView) p.findViewById(R.id.tv_todaymoney)).getText().toString();
         assertEquals("3045.00", ((TextView) p.findViewById(R.id.tv_allmoney)).getText().toString());
         assertEquals("中国工商银行杭州分行", ((TextView) p.findViewById(R.id.tv_bank)).getText().toString());

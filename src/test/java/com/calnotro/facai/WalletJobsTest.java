@@ -275,8 +275,10 @@ public class WalletJobsTest {
         ListView lv = l.findViewById(R.id.lv_walletlog);
         // Ten a page; the eleventh entry comes when the user scrolls to the end.
         Robo.idleUntil(() -> lv.getAdapter().getCount() >= 10);
-        lv.setSelection(9);
-        Robo.idleUntil(() -> lv.getAdapter().getCount() == 11);
+        Robo.idleUntil(() -> {
+            lv.setSelection(lv.getAdapter().getCount() - 1);
+            return lv.getAdapter().getCount() == 11;
+        });
         assertTrue(Robo.texts(rows(lv).get(10)).contains("充值"));
         tap(l.findViewById(R.id.rb_out));
         Robo.idleUntil(() -> lv.getAdapter().getCount() == 4);
