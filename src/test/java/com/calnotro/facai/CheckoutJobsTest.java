@@ -31,6 +31,7 @@ import com.calnotro.facai.activity.WebViewActivity;
 import com.calnotro.facai.bean.AddressItem;
 import com.calnotro.facai.bean.TrackItem;
 import com.calnotro.facai.utils.FormatUtils;
+import com.calnotro.facai.utils.SharedPrefs;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -384,7 +385,9 @@ public class CheckoutJobsTest {
 
     @Test
     public void job44ChooseDelivery() {
+        server.find("orders", "OrderNo", "14001").addProperty("TrackingCompany", "德邦物流");
         SelectTrackActivity a = toTrack();
+        assertEquals("您上次选择的是德邦物流", text(a, R.id.tv_last));
         click(a, R.id.comfirm);
         assertEquals("请选择物流方式", toast());
         // A type not valid here can't be picked.
@@ -407,6 +410,11 @@ public class CheckoutJobsTest {
         TrackItem track = (TrackItem) s.getIntent().getSerializableExtra("track");
         assertEquals("DBL", track.code);
         assertTrue(track.isReceiverPay);
+        // The last type picked comes back, unless it was express or freight.
+        SharedPrefs.putValue(SelectTrackActivity.JF_TAG, "ZT");
+        a = toTrack();
+        click(a, R.id.comfirm);
+        assertEquals("ZT", ((TrackItem) Robo.next().getIntent().getSerializableExtra("track")).code);
     }
 
     @Test
