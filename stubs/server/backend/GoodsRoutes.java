@@ -51,6 +51,7 @@ final class GoodsRoutes {
                 d.addProperty("count_down_name", "距结束");
                 for (JsonElement k : d.getAsJsonArray("SkuList")) k.getAsJsonObject().addProperty("IsHd", 1);
             }
+            d.addProperty("hasShop", u != null && StoreRoutes.held(s, r.uid(), g.get("SysNo").getAsInt()) ? 1 : 0);
             return flat(d);
         });
         // Packages holding the good (key = its id), all of them (key ""), or one (package_id).

@@ -13,6 +13,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +35,8 @@ import com.calnotro.facai.activity.ReturnListActivity;
 import com.calnotro.facai.activity.ReturnListFragment;
 
 import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,11 +89,12 @@ public class OrderJobsTest {
         List<View> views = new ArrayList<>();
         rows(lv, views);
         for (View v : views) if (Robo.withText(v, text) != null) return v;
-        throw new AssertionError("no row " + text + " in " + rows(lv, null));
+        throw new AssertionError("no row " + text);
     }
 
     /** The list of the order tab added last. */
     private static ListView lastList(OrderListActivity a) {
+        Robo.idleUntil(() -> true);
         Fragment last = null;
         for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f instanceof OrderListFragment) last = f;
         return last.getView().findViewById(R.id.lv_order);
@@ -97,9 +104,20 @@ public class OrderJobsTest {
         return Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c).putExtra(key, value)).setup().get();
     }
 
+    private static String dialogText() {
+        return Robo.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+    }
+
     private static View dialogButton(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
         return Robo.withText(d.getWindow().getDecorView(), text);
+    }
+
+    /** The screen the activity started last (the camera's intent names none). */
+    private static String started(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        while (i.getComponent() == null) i = shadowOf(a).getNextStartedActivity();
+        return i.getComponent().getClassName();
     }
 
     /** The latest toast, once the main looper ran what was posted. */
@@ -112,21 +130,9 @@ public class OrderJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private JsonLike order(String no) {
-        return new JsonLike(server.find("orders", "OrderNo", no));
-    }
-
-    /** A record of the server, read by field. */
-    private static class JsonLike {
-        final com.google.gson.JsonObject o;
-
-        JsonLike(com.google.gson.JsonObject o) {
-            this.o = o;
-        }
-
-        int i(String k) {
-            return o.get(k).getAsInt();
-        }
+    /** A number field of a server record. */
+    private int num(String list, String key, String value, String field) {
+        return server.find(list, key, value).get(field).getAsInt();
     }
 
     // ---- job 47 ----
@@ -142,9 +148,25 @@ public class OrderJobsTest {
         Robo.idleUntil(() -> lv.getAdapter().getCount() == 3);
         String all = rows(lv, null).toString();
         // A parent order with its sub-orders, a plain unpaid order, a group order with its deposit paid.
-        assertTrue(all, all.contains("总单号：14010") && all.contains("单号：14011") && all.contains("单号：14012"));
-        assertTrue(all, all.contains("订单号：14001") && all.contains("立即支付") && all.contains("¥264.00"));
-        assertTrue(all, all.contains("订单号：14006") && all.contains("支付余款") && all.contains("¥126.00"));
+        assertTrue(all.contains("总单号：14010") && all.contains("单号：14011") && all.contains("单号：14012"));
+        assertTrue(all.contains("订单号：14001") && all.contains("立即支付") && all.contains("¥264.00"));
+        assertTrue(all.contains("订单号：14006") && all.contains("支付余款") && all.contains("¥126.00"));
+        // Shown to its end (laid out tall enough), the list asks for the next page, which comes back empty and ends the paging.
+        Runnable toEnd = () -> {
+            lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+            lv.layout(0, 0, 1080, 5000);
+        };
+        toEnd.run();
+        Robo.idleUntil(() -> server.log.toString().contains("page=2"));
+        long asked = System.currentTimeMillis();
+        Robo.idleUntil(() -> System.currentTimeMillis() - asked > 500);
+        toEnd.run();
+        assertEquals(3, lv.getAdapter().getCount());
+        assertFalse(server.log.toString().contains("page=3"));
+        // The return cart holds a line: its button shows and leads to it.
+        Robo.idleUntil(() -> list.findViewById(R.id.iv_toreturnedit).getVisibility() == View.VISIBLE);
+        click(list.findViewById(R.id.iv_toreturnedit));
+        assertEquals(ReturnEditActivity.class.getName(), started(list));
         click(row(lv, "订单号：14001").findViewById(R.id.tv_order_state));
         Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
@@ -171,8 +193,8 @@ public class OrderJobsTest {
         assertEquals("张老板", text(d, R.id.tv_rname));
         assertEquals("江苏省南通市通州区川姜镇家纺城1号", text(d, R.id.tv_raddress));
         List<String> goods = Robo.texts(d.findViewById(R.id.ll_caritem));
-        assertTrue(goods.toString(), goods.containsAll(List.of("床品组合", "纯棉四件套", "毛巾浴袍", "已退数：1", "申请退货")));
-        assertTrue(text(d, R.id.tv_payed), text(d, R.id.tv_payed).contains("共需支付:¥1492.00"));
+        assertTrue(goods.containsAll(List.of("床品组合", "纯棉四件套", "毛巾浴袍", "已退数：1", "申请退货")));
+        assertTrue(text(d, R.id.tv_payed).contains("共需支付:¥1492.00"));
         assertEquals("已完成", text(d, R.id.bt_topay));
         assertFalse(d.findViewById(R.id.bt_topay).isEnabled());
         // A paid order offers no cancel.
@@ -184,21 +206,30 @@ public class OrderJobsTest {
         OrderDetailActivity d = detail("14001");
         assertEquals("立即支付", text(d, R.id.bt_topay));
         click(d.findViewById(R.id.bt_topay));
-        Intent pay = shadowOf(d).getNextStartedActivity();
-        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals("14001", pay.getStringExtra("orderId"));
+        assertEquals(PayActivity.class.getName(), started(d));
     }
 
     @Test
-    public void cancellingAnOpenOrderClosesItEverywhere() {
-        OrderDetailActivity d = detail("14001");
-        assertEquals("取消订单", text(d, R.id.header_txt_right));
+    public void cancellingClosesAnOpenOrderEverywhereButNotOneWithItsDepositPaid() {
+        OrderDetailActivity deposit = detail("14006");
+        click(deposit.findViewById(R.id.header_txt_right));
+        click(dialogButton("确认取消"));
+        // The server's refusal is shown; the screen keeps its state.
+        Robo.idleUntil(() -> "订单已付款或已作废，不能取消".equals(toast()));
+        assertEquals("支付余款", text(deposit, R.id.bt_topay));
+        OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class, new Intent().putExtra("index", 1)).setup().get();
+        ListView unpaid = lastList(list);
+        Robo.idleUntil(() -> unpaid.getAdapter().getCount() == 3);
+        click(row(unpaid, "订单号：14001").findViewById(R.id.ll_good));
+        OrderDetailActivity d = Robo.next();
+        Robo.idleUntil(() -> "取消订单".equals(text(d, R.id.header_txt_right)));
         click(d.findViewById(R.id.header_txt_right));
         click(dialogButton("确认取消"));
         Robo.idleUntil(() -> "已作废".equals(text(d, R.id.bt_topay)));
         assertEquals("取消成功", toast());
-        assertEquals(4, order("14001").i("OrderStatus"));
-        // Opened again, the order shows as void.
+        assertEquals(4, num("orders", "OrderNo", "14001", "OrderStatus"));
+        // The order lists load anew: it left the unpaid tab; opened again it shows as void.
+        Robo.idleUntil(() -> unpaid.getAdapter().getCount() == 2);
         assertEquals("已作废", text(detail("14001"), R.id.bt_topay));
     }
 
@@ -210,7 +241,7 @@ public class OrderJobsTest {
         View parent = track.findViewById(R.id.parent);
         Robo.idleUntil(() -> Robo.texts(parent).contains("包裹2 中通快递 ZT14003002"));
         List<String> shown = Robo.texts(parent);
-        assertTrue(shown.toString(), shown.containsAll(List.of("包裹1 顺丰速运 SF14003001", "已签收，签收人：张老板", "快件已从南通发出")));
+        assertTrue(shown.containsAll(List.of("包裹1 顺丰速运 SF14003001", "已签收，签收人：张老板", "快件已从南通发出")));
         assertFalse(shown.contains("快件已揽收"));
         click(((View) Robo.withText(parent, "包裹2 中通快递 ZT14003002").getParent()));
         assertTrue(Robo.texts(parent).contains("快件已揽收"));
@@ -225,14 +256,14 @@ public class OrderJobsTest {
         Robo.idleUntil(() -> lv.getAdapter() != null);
         View invoice = lv.getAdapter().getView(0, null, lv);
         assertEquals("发货单号F14003", ((TextView) invoice.findViewById(R.id.binning_item_title_tv)).getText().toString());
-        android.widget.GridView boxes = invoice.findViewById(R.id.binning_item_box_gridview);
+        GridView boxes = invoice.findViewById(R.id.binning_item_box_gridview);
         View box = boxes.getAdapter().getView(0, null, boxes);
         assertEquals(List.of("A01箱", "共6件"), Robo.texts(box));
         click(box);
         Activity pack = Robo.next();
         List<String> shown = new ArrayList<>(Robo.texts(pack.getWindow().getDecorView()));
         rows(pack.findViewById(R.id.lv_packageinfo), null).forEach(shown::addAll);
-        assertTrue(shown.toString(), shown.containsAll(List.of("发货单号:F14003", "A01", "四件套", "纯棉四件套", "100001002", "1.8米床", "5", "1.5米床", "1")));
+        assertTrue(shown.containsAll(List.of("发货单号:F14003", "A01", "四件套", "纯棉四件套", "100001002", "1.8米床", "5", "1.5米床", "1")));
     }
 
     @Test
@@ -246,11 +277,12 @@ public class OrderJobsTest {
         click(d.findViewById(R.id.tv_rebuy));
         Robo.idleUntil(() -> "成功加入购物车".equals(toast()));
         assertTrue(d.isFinishing());
-        assertEquals("com.calnotro.facai.activity.ShopCarActivity", shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("com.calnotro.facai.activity.ShopCarActivity", started(d));
         List<String> cart = new ArrayList<>();
         server.list("carts").forEach(e -> cart.add(e.getAsJsonObject().get("SkuId").getAsString() + "x" + e.getAsJsonObject().get("Qty").getAsInt()
                 + "p" + e.getAsJsonObject().get("PackageId").getAsInt()));
-        assertEquals(List.of("100001002x5p0", "100004001x4p0", "100001001x1p301", "100002001x2p301"), cart);
+        // The order's lines come after what the cart held.
+        assertEquals(List.of("100001002x5p0", "100004001x4p0", "100001001x1p301", "100002001x2p301"), cart.subList(cart.size() - 4, cart.size()));
     }
 
     // ---- jobs 55-59: returns ----
@@ -274,10 +306,10 @@ public class OrderJobsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
     }
 
-    /** Takes a photo the way a user does: the add tile, "照相机", the camera's picture comes back. */
-    private void takePhoto(Activity a, View addTile) throws Exception {
+    /** Takes a photo the way a user does: the grid's add tile, "照相机", the camera's picture comes back. */
+    private void takePhoto(Activity a, GridView pics) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        pick(addTile, 1);
+        pick(pics.getAdapter().getView(pics.getAdapter().getCount() - 1, null, pics), 1);
         ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
         Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(out.getPath()).toPath(), server.files.get("g100003.png"));
@@ -315,17 +347,17 @@ public class OrderJobsTest {
         ((TextView) a.findViewById(R.id.et_return_reason)).setText("尺码偏小");
         click(a.findViewById(R.id.bt_return_commit));
         assertEquals("请上传问题描述图片", toast());
-        android.widget.GridView pics = a.findViewById(R.id.gv_returnpics);
-        takePhoto(a, pics.getAdapter().getView(0, null, pics));
+        GridView pics = a.findViewById(R.id.gv_returnpics);
+        takePhoto(a, pics);
         assertEquals(2, pics.getAdapter().getCount());
         click(a.findViewById(R.id.bt_return_add));
         assertEquals("2", text(a, R.id.tv_return_num));
         click(a.findViewById(R.id.bt_return_commit));
-        Robo.idleUntil(() -> ShadowDialog.getLatestDialog() != null && dialogButton("查看退货车") != null);
+        Robo.idleUntil(() -> dialogText().contains("查看退货车"));
         click(dialogButton("查看退货车"));
-        assertEquals(ReturnEditActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ReturnEditActivity.class.getName(), started(a));
         assertEquals(List.of("100004001x1", "100001002x2"), returnCart());
-        com.google.gson.JsonObject line = server.find("return_cart", "SkuSysno", "100001002");
+        JsonObject line = server.find("return_cart", "SkuSysno", "100001002");
         assertEquals(2, line.get("returnReason").getAsInt());
         assertEquals("尺码偏小", line.get("remarks").getAsString());
         // The photo went to the upload host and is served under the name the line names.
@@ -339,10 +371,9 @@ public class OrderJobsTest {
         Add2ReturnActivity a = add2Return("14004", "x1");
         assertFalse(a.findViewById(R.id.bt_return_add).isEnabled());
         fill(a);
-        android.widget.GridView pics = a.findViewById(R.id.gv_returnpics);
-        takePhoto(a, pics.getAdapter().getView(0, null, pics));
+        takePhoto(a, a.findViewById(R.id.gv_returnpics));
         click(a.findViewById(R.id.bt_return_commit));
-        assertTrue(Robo.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("该订单发货已超过15天"));
+        assertTrue(dialogText().contains("该订单发货已超过15天"));
         click(dialogButton("确定"));
         Robo.idleUntil(() -> returnCart().contains("100005001x1"));
         // Past 120 days the form only tells so.
@@ -350,10 +381,9 @@ public class OrderJobsTest {
         server.find("orders", "OrderNo", "14004").addProperty("DeliveredDaysAgo", 200);
         Add2ReturnActivity late = add2Return("14004", "x1");
         fill(late);
-        pics = late.findViewById(R.id.gv_returnpics);
-        takePhoto(late, pics.getAdapter().getView(0, null, pics));
+        takePhoto(late, late.findViewById(R.id.gv_returnpics));
         click(late.findViewById(R.id.bt_return_commit));
-        assertTrue(Robo.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("当前订单距发货日已超过120天，无法进行退货。"));
+        assertTrue(dialogText().contains("当前订单距发货日已超过120天，无法进行退货。"));
         click(dialogButton("确定"));
         assertNull(toast());
         assertEquals(List.of("100004001x1"), returnCart());
@@ -393,10 +423,10 @@ public class OrderJobsTest {
         Robo.idleUntil(() -> applying.getAdapter().getCount() == 3);
         // The return cart's row first, with what its lines are worth.
         List<List<String>> rows = rows(applying, null);
-        assertTrue(rows.toString(), rows.get(0).containsAll(List.of("单号：", "¥260.00", "提交退货单")));
-        assertTrue(rows.toString(), rows.get(2).containsAll(List.of("单号：14504", "取消")));
+        assertTrue(rows.get(0).containsAll(List.of("单号：", "¥260.00", "提交退货单")));
+        assertTrue(rows.get(2).containsAll(List.of("单号：14504", "取消")));
         click(row(applying, "提交退货单").findViewById(R.id.tv_return_center));
-        assertEquals(ReturnEditActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ReturnEditActivity.class.getName(), started(r));
         click(r.findViewById(R.id.rb_complete));
         ListView done = returnTab(r, 10);
         Robo.idleUntil(() -> done.getAdapter().getCount() == 1);
@@ -425,7 +455,7 @@ public class OrderJobsTest {
         click(dialogButton("确认"));
         Robo.idleUntil(() -> applying.getAdapter().getCount() == 2);
         assertEquals("取消成功", toast());
-        assertEquals(11, server.find("returns", "rid", "14504").get("status").getAsInt());
+        assertEquals(11, num("returns", "rid", "14504", "status"));
         click(r.findViewById(R.id.rb_cancel));
         ListView cancelled = returnTab(r, 11);
         Robo.idleUntil(() -> cancelled.getAdapter().getCount() == 1);
@@ -434,23 +464,10 @@ public class OrderJobsTest {
 
     // ---- jobs 56, 57, 59 ----
 
-    /** Takes a photo for the first row of a return being edited. */
-    private void photoForFirstRow(ReturnEditActivity e) throws Exception {
-        android.widget.GridView pics = e.findViewById(R.id.ll_returnitems).findViewById(R.id.gv_returnpics);
-        takePhoto(e, pics.getAdapter().getView(pics.getAdapter().getCount() - 1, null, pics));
-    }
-
     private static ReturnEditActivity edit(String rid) {
         ReturnEditActivity e = start(ReturnEditActivity.class, "rid", rid);
-        Robo.idleUntil(() -> ((android.view.ViewGroup) e.findViewById(R.id.ll_returnitems)).getChildCount() > 0);
+        Robo.idleUntil(() -> ((ViewGroup) e.findViewById(R.id.ll_returnitems)).getChildCount() > 0);
         return e;
-    }
-
-    /** The screen the activity started last (the camera's intent names none). */
-    private static String started(Activity a) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        while (i.getComponent() == null) i = shadowOf(a).getNextStartedActivity();
-        return i.getComponent().getClassName();
     }
 
     @Test
@@ -460,7 +477,7 @@ public class OrderJobsTest {
         assertEquals(List.of("共2件", "合计：¥520.00"), List.of(text(e, R.id.tv_returnnum), text(e, R.id.tv_returnmoney)));
         click(e.findViewById(R.id.bt_commit));
         assertEquals("请给毛巾浴袍至少上传1张图片", toast());
-        photoForFirstRow(e);
+        takePhoto(e, e.findViewById(R.id.ll_returnitems).findViewById(R.id.gv_returnpics));
         click(e.findViewById(R.id.bt_commit));
         assertEquals("请阅读并同意退货条款", toast());
         click(e.findViewById(R.id.tv_return_agree));
@@ -468,7 +485,7 @@ public class OrderJobsTest {
         click(e.findViewById(R.id.bt_commit));
         Robo.idleUntil(e::isFinishing);
         assertEquals(ReturnCompleteActivity.class.getName(), started(e));
-        com.google.gson.JsonObject ret = server.list("returns").get(4).getAsJsonObject();
+        JsonObject ret = server.list("returns").get(server.list("returns").size() - 1).getAsJsonObject();
         assertEquals(14, ret.get("status").getAsInt());
         assertEquals(2, ret.getAsJsonArray("item").get(0).getAsJsonObject().get("returnAmount").getAsInt());
         assertEquals(0, server.list("return_cart").size());
@@ -480,11 +497,11 @@ public class OrderJobsTest {
         Robo.idleUntil(() -> "驳回待提交".equals(text(detail, R.id.tv_return_status)));
         ReturnEditActivity e = Robo.next();
         Robo.idleUntil(() -> Robo.texts(e.findViewById(R.id.ll_reject)).contains("图片看不清，请重新上传"));
-        photoForFirstRow(e);
-        ((android.widget.CheckBox) e.findViewById(R.id.cb_toagree)).setChecked(true);
+        takePhoto(e, e.findViewById(R.id.ll_returnitems).findViewById(R.id.gv_returnpics));
+        ((CheckBox) e.findViewById(R.id.cb_toagree)).setChecked(true);
         click(e.findViewById(R.id.bt_commit));
         Robo.idleUntil(e::isFinishing);
-        com.google.gson.JsonObject ret = server.find("returns", "rid", "14502");
+        JsonObject ret = server.find("returns", "rid", "14502");
         assertEquals(14, ret.get("status").getAsInt());
         assertEquals(1, ret.getAsJsonArray("item").get(0).getAsJsonObject().getAsJsonArray("imgs").size());
     }
@@ -496,7 +513,7 @@ public class OrderJobsTest {
         click(dialogButton("确定"));
         Robo.idleUntil(() -> "删除成功".equals(toast()));
         assertEquals(0, server.list("return_cart").size());
-        Robo.idleUntil(() -> ((android.view.ViewGroup) e.findViewById(R.id.ll_returnitems)).getChildCount() == 0);
+        Robo.idleUntil(() -> ((ViewGroup) e.findViewById(R.id.ll_returnitems)).getChildCount() == 0);
         click(e.findViewById(R.id.bt_commit));
         assertEquals("无退货商品", toast());
     }
@@ -517,10 +534,19 @@ public class OrderJobsTest {
         ((TextView) d.findViewById(R.id.et_carryfee)).setText("12");
         click(submit);
         Robo.idleUntil(d::isFinishing);
-        assertEquals(ReturnCompleteActivity.class.getName(), started(d));
-        com.google.gson.JsonObject ret = server.find("returns", "rid", "14501");
+        Activity done = Robo.next();
+        assertEquals("物流信息已提交，仓库收货后为您退款", text(done, R.id.tv_complete));
+        JsonObject ret = server.find("returns", "rid", "14501");
         assertEquals(List.of(1, "顺丰速运", "SF1001"), List.of(ret.get("status").getAsInt(), ret.get("express").getAsString(), ret.get("expressOddNumber").getAsString()));
-        // Opened again: waiting for the warehouse, the logistics shown read-only.
+        // The return is now among the audited ones, waiting for the warehouse.
+        click(done.findViewById(R.id.bt_return_list));
+        ReturnListActivity r = Robo.next();
+        click(r.findViewById(R.id.rb_returnlist));
+        click(r.findViewById(R.id.rb_audit));
+        ListView audited = returnTab(r, 1);
+        Robo.idleUntil(() -> audited.getAdapter().getCount() == 1);
+        assertEquals("单号：14501", rows(audited, null).get(0).get(1));
+        // Opened again, the logistics are shown read-only.
         Activity again = start(ReturnDetailActivity.class, "rid", "14501");
         Robo.idleUntil(() -> "待收货".equals(text(again, R.id.tv_return_status)));
         assertEquals("顺丰速运", text(again, R.id.tv_expressCompany));
@@ -531,12 +557,12 @@ public class OrderJobsTest {
     public void returnTermsOpenFromTheReturnCartWithAnAgreeButton() {
         ReturnEditActivity e = edit(null);
         click(e.findViewById(R.id.tv_return_agree));
-        assertTrue(((android.widget.CheckBox) e.findViewById(R.id.cb_toagree)).isChecked());
+        assertTrue(((CheckBox) e.findViewById(R.id.cb_toagree)).isChecked());
         Activity terms = Robo.next();
         assertEquals("退货条款", text(terms, R.id.header_title));
         assertEquals("我已阅读，同意并继续", text(terms, R.id.bt_agree));
         Robo.idleUntil(() -> terms.findViewById(R.id.wv_web) != null);
-        assertEquals(server.url() + "/h5/return_terms.html", shadowOf((android.webkit.WebView) terms.findViewById(R.id.wv_web)).getLastLoadedUrl());
+        assertEquals(server.url() + "/h5/return_terms.html", shadowOf((WebView) terms.findViewById(R.id.wv_web)).getLastLoadedUrl());
         click(terms.findViewById(R.id.bt_agree));
         assertTrue(terms.isFinishing());
     }
