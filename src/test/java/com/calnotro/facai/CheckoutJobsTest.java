@@ -283,6 +283,13 @@ public class CheckoutJobsTest {
         assertTrue(text(a, R.id.tv_car_price).startsWith("进货总价 ¥416.00"));
         assertFalse(((CheckBox) a.findViewById(R.id.cb_all)).isChecked());
         assertFalse(at(lv, "L", R.id.cb_sku).isEnabled());
+        // A package off sale says so and can't be checked.
+        JsonObject pack = server.find("packages", "package_id", 301);
+        pack.addProperty("status", 0);
+        View off = line(cart().findViewById(R.id.lv_car), R.id.tv_packagename, "床品组合");
+        assertEquals("套餐下架", ((TextView) off.findViewById(R.id.tv_packagediscount)).getText().toString());
+        assertFalse(off.findViewById(R.id.cb_pack).isEnabled());
+        pack.addProperty("status", 1);
         // A pre-sale line: nothing starts checked, and pre-sale and normal lines exclude each other.
         JsonObject b2f = (JsonObject) JsonParser.parseString("{Uid:1001,SysId:13007,SpuId:'100005',SkuId:'100005001',Qty:1,PackageId:0,B2fNo:13001}");
         server.list("carts").add(b2f);
