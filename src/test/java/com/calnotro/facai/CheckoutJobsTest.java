@@ -407,6 +407,14 @@ public class CheckoutJobsTest {
         assertEquals("顺丰速运", text(a, R.id.tv_selectedtrack));
         assertEquals("预计运费约为28.00元", text(a, R.id.tv_freight));
         assertTrue(((CompoundButton) a.findViewById(R.id.cb_jfdian)).isChecked());
+        // Another company from the picker.
+        click(a, R.id.ll_trackselect);
+        androidx.fragment.app.FragmentManager fm = a.getSupportFragmentManager();
+        Robo.idleUntil(() -> fm.findFragmentByTag("kd") != null && fm.findFragmentByTag("kd").getView() != null
+                && Robo.withText(fm.findFragmentByTag("kd").getView(), "中通快递") != null);
+        Robo.withText(fm.findFragmentByTag("kd").getView(), "中通快递").performClick();
+        assertEquals("中通快递", text(a, R.id.tv_selectedtrack));
+        assertEquals("预计运费约为16.00元", text(a, R.id.tv_freight));
         // Freight: its company, the receiver pays.
         pickTrack(a, 2);
         assertEquals("德邦物流", text(a, R.id.tv_selectedtrack));
@@ -530,6 +538,12 @@ public class CheckoutJobsTest {
         PayActivity a = c.get();
         click(a, R.id.bt_comfirm);
         Robo.idleUntil(() -> "请选择支付方式".equals(toast()));
+        // The wallet alone, short of the order.
+        server.find("users", "SysNo", 1001).addProperty("balance", 100.0);
+        a.findViewById(R.id.ll_walletpay).performClick();
+        click(a, R.id.bt_comfirm);
+        Robo.idleUntil(() -> "钱包余额不足，请选择其它支付方式".equals(toast()));
+        a.findViewById(R.id.ll_walletpay).performClick();
         // Alipay's stand-in answers unpaid.
         a.findViewById(R.id.ll_alipay).performClick();
         click(a, R.id.bt_comfirm);
