@@ -31,6 +31,7 @@ import com.calnotro.facai.activity.WebViewActivity;
 import com.calnotro.facai.bean.AddressItem;
 import com.calnotro.facai.bean.TrackItem;
 import com.calnotro.facai.utils.FormatUtils;
+import com.calnotro.facai.utils.SharedPrefs;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -282,6 +283,13 @@ public class CheckoutJobsTest {
         assertTrue(text(a, R.id.tv_car_price).startsWith("进货总价 ¥416.00"));
         assertFalse(((CheckBox) a.findViewById(R.id.cb_all)).isChecked());
         assertFalse(at(lv, "L", R.id.cb_sku).isEnabled());
+        // A package off sale says so and can't be checked.
+        JsonObject pack = server.find("packages", "package_id", 301);
+        pack.addProperty("status", 0);
+        View off = line(cart().findViewById(R.id.lv_car), R.id.tv_packagename, "床品组合");
+        assertEquals("套餐下架", ((TextView) off.findViewById(R.id.tv_packagediscount)).getText().toString());
+        assertFalse(off.findViewById(R.id.cb_pack).isEnabled());
+        pack.addProperty("status", 1);
         // A pre-sale line: nothing starts checked, and pre-sale and normal lines exclude each other.
         JsonObject b2f = (JsonObject) JsonParser.parseString("{Uid:1001,SysId:13007,SpuId:'100005',SkuId:'100005001',Qty:1,PackageId:0,B2fNo:13001}");
         server.list("carts").add(b2f);
@@ -384,7 +392,9 @@ public class CheckoutJobsTest {
 
     @Test
     public void job44ChooseDelivery() {
+        server.find("orders", "OrderNo", "14001").addProperty("TrackingCompany", "德邦物流");
         SelectTrackActivity a = toTrack();
+        assertEquals("您上次选择的是德邦物流", text(a, R.id.tv_last));
         click(a, R.id.comfirm);
         assertEquals("请选择物流方式", toast());
         // A type not valid here can't be picked.
@@ -397,6 +407,14 @@ public class CheckoutJobsTest {
         assertEquals("顺丰速运", text(a, R.id.tv_selectedtrack));
         assertEquals("预计运费约为28.00元", text(a, R.id.tv_freight));
         assertTrue(((CompoundButton) a.findViewById(R.id.cb_jfdian)).isChecked());
+        // Another company from the picker.
+        click(a, R.id.ll_trackselect);
+        androidx.fragment.app.FragmentManager fm = a.getSupportFragmentManager();
+        Robo.idleUntil(() -> fm.findFragmentByTag("kd") != null && fm.findFragmentByTag("kd").getView() != null
+                && Robo.withText(fm.findFragmentByTag("kd").getView(), "中通快递") != null);
+        Robo.withText(fm.findFragmentByTag("kd").getView(), "中通快递").performClick();
+        assertEquals("中通快递", text(a, R.id.tv_selectedtrack));
+        assertEquals("预计运费约为16.00元", text(a, R.id.tv_freight));
         // Freight: its company, the receiver pays.
         pickTrack(a, 2);
         assertEquals("德邦物流", text(a, R.id.tv_selectedtrack));
@@ -407,6 +425,11 @@ public class CheckoutJobsTest {
         TrackItem track = (TrackItem) s.getIntent().getSerializableExtra("track");
         assertEquals("DBL", track.code);
         assertTrue(track.isReceiverPay);
+        // The last type picked comes back, unless it was express or freight.
+        SharedPrefs.putValue(SelectTrackActivity.JF_TAG, "ZT");
+        a = toTrack();
+        click(a, R.id.comfirm);
+        assertEquals("ZT", ((TrackItem) Robo.next().getIntent().getSerializableExtra("track")).code);
     }
 
     @Test
@@ -515,6 +538,12 @@ public class CheckoutJobsTest {
         PayActivity a = c.get();
         click(a, R.id.bt_comfirm);
         Robo.idleUntil(() -> "请选择支付方式".equals(toast()));
+        // The wallet alone, short of the order.
+        server.find("users", "SysNo", 1001).addProperty("balance", 100.0);
+        a.findViewById(R.id.ll_walletpay).performClick();
+        click(a, R.id.bt_comfirm);
+        Robo.idleUntil(() -> "钱包余额不足，请选择其它支付方式".equals(toast()));
+        a.findViewById(R.id.ll_walletpay).performClick();
         // Alipay's stand-in answers unpaid.
         a.findViewById(R.id.ll_alipay).performClick();
         click(a, R.id.bt_comfirm);
