@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -65,10 +64,6 @@ public class CheckoutJobsTest {
     @Before
     public void setUp() throws Exception {
         server = Robo.startServer();
-        // The screens of earlier tests in this JVM are still on the app's bus: a fresh start has none.
-        Field handlers = com.squareup.otto.Bus.class.getDeclaredField("handlersByType");
-        handlers.setAccessible(true);
-        ((java.util.Map<?, ?>) handlers.get(App.eventBus)).clear();
         Robo.login(server, "13800000001");
     }
 

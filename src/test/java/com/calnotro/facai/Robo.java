@@ -31,12 +31,16 @@ public final class Robo {
 
     /**
      * Starts a fresh stand-in server and clears the app's state that outlives a test in this JVM: the
-     * preferences SharedPrefs binds once, and the logged-in user.
+     * preferences SharedPrefs binds once, the logged-in user, and the screens of earlier tests still on
+     * the app's event bus.
      */
     public static StubServer startServer() throws Exception {
         Field prefs = SharedPrefs.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         ((SharedPreferences) prefs.get(null)).edit().clear().commit();
+        Field handlers = com.squareup.otto.Bus.class.getDeclaredField("handlersByType");
+        handlers.setAccessible(true);
+        ((java.util.Map<?, ?>) handlers.get(App.eventBus)).clear();
         App.setUser(null);
         StubServer s = new StubServer();
         System.setProperty("facai.api.host", s.start());
