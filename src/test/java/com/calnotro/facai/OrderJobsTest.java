@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calnotro.facai.activity.Add2ReturnActivity;
@@ -190,6 +191,11 @@ public class OrderJobsTest {
     @Test
     public void detailShowsReceiverGoodsPackageReturnsAndTotals() {
         OrderDetailActivity d = detail("14003");
+        // The return guide shows on the first detail only.
+        PopupWindow guide = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(Robo.texts(guide.getContentView()).get(0).contains("申请退货"));
+        detail("14001");
+        assertEquals(guide, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         assertEquals("张老板", text(d, R.id.tv_rname));
         assertEquals("江苏省南通市通州区川姜镇家纺城1号", text(d, R.id.tv_raddress));
         List<String> goods = Robo.texts(d.findViewById(R.id.ll_caritem));
