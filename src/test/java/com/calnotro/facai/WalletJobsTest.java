@@ -271,9 +271,16 @@ public class WalletJobsTest {
 
     @Test
     public void ledgerFiltersByTabAndTypeAndPages() {
-        WalletLogListActivity l = open(wallet().findViewById(R.id.header_txt_right));
+        View open = wallet().findViewById(R.id.header_txt_right);
+        java.util.function.LongSupplier loads = () -> server.log.stream().filter(e -> e.contains("api/wallet/log_list")).count();
+        long before = loads.getAsLong();
+        WalletLogListActivity l = open(open);
         ListView lv = l.findViewById(R.id.lv_walletlog);
-        // Ten a page; the eleventh entry comes when the user scrolls to the end.
+        // Ten a page; the eleventh entry comes when the user scrolls to the end. The screen loads page 1
+        // twice (its tab, then the type list's "全部"); the user scrolls once both are in.
+        Robo.idleUntil(() -> loads.getAsLong() == before + 2);
+        long asked = System.currentTimeMillis();
+        Robo.idleUntil(() -> System.currentTimeMillis() - asked > 500);
         Robo.idleUntil(() -> lv.getAdapter().getCount() >= 10);
         Robo.idleUntil(() -> {
             lv.setSelection(lv.getAdapter().getCount() - 1);
