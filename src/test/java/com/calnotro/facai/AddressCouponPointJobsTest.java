@@ -81,7 +81,7 @@ public class AddressCouponPointJobsTest {
 
     /** Clicks the entry with this id on the Me tab and starts the screen it asks for. */
     private static <T extends Activity> T open(int entry) {
-        tap(me().findViewById(entry));
+        Robo.click(me().findViewById(entry));
         return Robo.next();
     }
 
@@ -89,16 +89,6 @@ public class AddressCouponPointJobsTest {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) out.addAll(Robo.texts(list.getAdapter().getView(i, null, list)));
         return out;
-    }
-
-    /** Clicks a view bound by xUtils' @Event, which drops a click within 300 ms of the one before. */
-    private static void tap(View v) {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        v.performClick();
     }
 
     private JsonObject address(int id) {
@@ -150,13 +140,13 @@ public class AddressCouponPointJobsTest {
         ((TextView) add.findViewById(R.id.name)).setText("赵店长");
         ((TextView) add.findViewById(R.id.phone)).setText("13800000005");
         ((TextView) add.findViewById(R.id.adddetail)).setText("天河路9号");
-        tap(add.findViewById(R.id.confirm));
+        Robo.click(add.findViewById(R.id.confirm));
         assertEquals("请选择地区", ShadowToast.getTextOfLatestToast());
-        tap(add.findViewById(R.id.add));
+        Robo.click(add.findViewById(R.id.add));
         Dialog picker = ShadowDialog.getLatestDialog();
         for (String place : new String[]{"广东省", "广州市", "天河区"}) assertTrue(place + picker, pick(picker.getWindow().getDecorView(), place));
         assertEquals("广东省-广州市-天河区", ((TextView) add.findViewById(R.id.add)).getText().toString());
-        tap(add.findViewById(R.id.confirm));
+        Robo.click(add.findViewById(R.id.confirm));
         Robo.idleUntil(add::isFinishing);
         JsonObject a = server.find("addresses", "ReceiverName", "赵店长");
         assertEquals("440000-440100-440106", a.get("PCDCode").getAsString());
@@ -174,10 +164,10 @@ public class AddressCouponPointJobsTest {
         AddAddressActivity edit = Robo.next();
         assertEquals("浙江省-宁波市-海曙区", ((TextView) edit.findViewById(R.id.add)).getText().toString());
         ((TextView) edit.findViewById(R.id.phone)).setText("1380000");
-        tap(edit.findViewById(R.id.confirm));
+        Robo.click(edit.findViewById(R.id.confirm));
         assertEquals("请填写正确的手机号", ShadowToast.getTextOfLatestToast());
         ((TextView) edit.findViewById(R.id.phone)).setText("0574-87654321");
-        tap(edit.findViewById(R.id.confirm));
+        Robo.click(edit.findViewById(R.id.confirm));
         Robo.idleUntil(edit::isFinishing);
         assertEquals("0574-87654321", address(15003).get("ReceiverMobile").getAsString());
         assertEquals(3, server.list("addresses").size());
@@ -213,7 +203,7 @@ public class AddressCouponPointJobsTest {
     private static ListView centre(int rows) {
         MyTicketActivity mine = open(R.id.ll_me_ticket);
         Robo.idleUntil(() -> mine.findViewById(R.id.iv_get) != null);
-        tap(mine.findViewById(R.id.iv_get));
+        Robo.click(mine.findViewById(R.id.iv_get));
         ListView lv = Robo.<GetTicketActivity>next().findViewById(R.id.lv_ticket);
         Robo.idleUntil(() -> lv.getAdapter().getCount() == rows);
         return lv;
@@ -243,7 +233,7 @@ public class AddressCouponPointJobsTest {
         App.setUser(null);
         MainActivity main = me();
         for (int entry : new int[]{R.id.ll_tosign, R.id.ll_togrowth}) {
-            tap(main.findViewById(entry));
+            Robo.click(main.findViewById(entry));
             assertEquals(LoginActivity.class, Robo.next().getClass());
         }
         assertFalse(server.log.stream().anyMatch(l -> l.contains("sign_info")));
@@ -269,7 +259,7 @@ public class AddressCouponPointJobsTest {
         View detail = mine.getSupportFragmentManager().findFragmentByTag("TicketDetailDialog").getView();
         assertEquals("可与其他优惠券叠加使用\n使用范围：部分分类商品", ((TextView) detail.findViewById(R.id.tv_userange)).getText().toString());
         assertEquals("满2件,每件立减5元", ((TextView) detail.findViewById(R.id.tv_usecase)).getText().toString());
-        tap(detail.findViewById(R.id.use));
+        Robo.click(detail.findViewById(R.id.use));
         GoodListActivity goods = Robo.next();
         Robo.idleUntil(() -> Robo.withText(goods.getWindow().getDecorView(), "冬季加厚被") != null);
         assertNull(Robo.withText(goods.getWindow().getDecorView(), "纯棉四件套"));
@@ -295,7 +285,7 @@ public class AddressCouponPointJobsTest {
         ListView lv = use.findViewById(R.id.lv_ticket);
         assertEquals(List.of("满100元可用  -¥10", "被子满2件每件减5元  -¥10", "满200元减30元  -¥30"), rows(lv));
         assertTrue(lv.isItemChecked(2) && !lv.isItemChecked(0) && !lv.isItemChecked(1));
-        tap(use.findViewById(R.id.bt_ok));
+        Robo.click(use.findViewById(R.id.bt_ok));
         Robo.idleUntil(() -> ((TextView) submit.findViewById(R.id.tv_touseticket)).getText().toString().equals("满200元减30元"));
         assertEquals("实付款：¥263.00", ((TextView) submit.findViewById(R.id.tv_neddpay)).getText().toString());
     }
@@ -309,7 +299,7 @@ public class AddressCouponPointJobsTest {
         MainActivity main = me();
         Robo.idleUntil(() -> server.log.stream().anyMatch(l -> l.contains("sign_info")));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_tosign).getVisibility());
-        tap(main.findViewById(R.id.ll_tosign));
+        Robo.click(main.findViewById(R.id.ll_tosign));
         Robo.idleUntil(() -> main.findViewById(R.id.ll_tosign).getVisibility() == View.GONE);
         // Signed yesterday and the day before: today makes three in a row.
         assertEquals("已连续签到3天", ((TextView) main.findViewById(R.id.mTvHasSignedNumber)).getText().toString());
@@ -391,14 +381,14 @@ public class AddressCouponPointJobsTest {
     public void job67VipLevelOpensForUsersWithALevelOnly() {
         MainActivity main = me();
         Robo.idleUntil(() -> growthLoaded(main));
-        tap(main.findViewById(R.id.ll_togrowth));
+        Robo.click(main.findViewById(R.id.ll_togrowth));
         Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(web.getStringExtra("url"), web.getStringExtra("url").endsWith("/h5/growth.html"));
         // An audited user without a level: the server keeps the page closed.
         Robo.login(server, "13915000001");
         MainActivity other = me();
         Robo.idleUntil(() -> growthLoaded(other));
-        tap(other.findViewById(R.id.ll_togrowth));
+        Robo.click(other.findViewById(R.id.ll_togrowth));
         assertEquals("该功能暂未开通", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,5 +1,6 @@
 package com.calnotro.facai;
 
+import static com.calnotro.facai.Robo.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,11 +86,5 @@ public class AnalyticsDebugJobsTest {
 
         click(a, R.id.bt_testservice);
         assertEquals(TestService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
-    }
-
-    /** xUtils drops a click that comes within 300 ms of the one before. */
-    private static void click(android.app.Activity a, int id) throws InterruptedException {
-        Thread.sleep(350);
-        a.findViewById(id).performClick();
     }
 }

@@ -1,5 +1,6 @@
 package com.calnotro.facai;
 
+import static com.calnotro.facai.Robo.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -89,12 +90,6 @@ public class CatalogueJobsTest {
         for (View c : all(root)) if (v == null && c instanceof TextView && text.contentEquals(((TextView) c).getText())) v = c;
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         click(v);
-    }
-
-    /** A click as a user makes it: xUtils drops a click on an @Event view within 300 ms of the last one. */
-    private static void click(View v) throws InterruptedException {
-        Thread.sleep(350);
-        v.performClick();
     }
 
     private static <T extends Activity> T started() {

@@ -1,5 +1,6 @@
 package com.calnotro.facai;
 
+import static com.calnotro.facai.Robo.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -126,20 +127,6 @@ public class CheckoutJobsTest {
             if (shown.get(i).isShowing() && Robo.withText(v, text) != null) return v;
         }
         throw new AssertionError("no dialog with " + text);
-    }
-
-    /** A click as a user makes it: xUtils drops an @Event click within 300 ms of the last one. */
-    private static void click(View v) {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        v.performClick();
-    }
-
-    private static void click(Activity a, int id) {
-        click(a.findViewById(id));
     }
 
     private static String toast() {

@@ -1,5 +1,6 @@
 package com.calnotro.facai;
 
+import static com.calnotro.facai.Robo.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -141,12 +142,6 @@ public class HomeJobsTest {
             return out[0] != null;
         });
         return out[0];
-    }
-
-    /** A click as a user makes it: xUtils drops a click on an @Event view within 300 ms of the last one. */
-    private static void click(View v) throws InterruptedException {
-        Thread.sleep(350);
-        v.performClick();
     }
 
     private static void refresh(MainActivity m) throws Exception {

@@ -1,5 +1,6 @@
 package com.calnotro.facai;
 
+import static com.calnotro.facai.Robo.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -143,16 +144,6 @@ public class LoanJobsTest {
 
     private static <T extends Activity> T start(Class<T> type, Intent i) {
         return Robolectric.buildActivity(type, i.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
-    }
-
-    /** Clicks the view; xUtils drops a click on an @Event view that follows the last by under 300 ms. */
-    private static void click(Activity a, int id) {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        a.findViewById(id).performClick();
     }
 
     private static void type(Activity a, int id, String text) {
@@ -458,8 +449,9 @@ public class LoanJobsTest {
         assertTrue(t.toString(), t.contains("待还款") && t.contains("3000.00") && t.contains("45.00") && t.contains("2026-12-31"));
         click(d, R.id.tv_p2p_repay);
         P2PRepaymentActivity plan = next();
-        Robo.idleUntil(() -> Robo.texts(plan.getWindow().getDecorView()).contains("借款¥3000.00  待还款"));
-        assertTrue(Robo.texts(plan.getWindow().getDecorView()).contains("还款账户：中国工商银行杭州分行 习木金融服务有限公司 6222020000001818"));
+        // The plan and the bank account come in two answers.
+        Robo.idleUntil(() -> Robo.texts(plan.getWindow().getDecorView()).containsAll(List.of("借款¥3000.00  待还款",
+                "还款账户：中国工商银行杭州分行 习木金融服务有限公司 6222020000001818")));
     }
 
     @Test

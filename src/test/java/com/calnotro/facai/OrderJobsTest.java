@@ -1,5 +1,6 @@
 package com.calnotro.facai;
 
+import static com.calnotro.facai.Robo.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -292,16 +293,6 @@ public class OrderJobsTest {
     }
 
     // ---- jobs 55-59: returns ----
-
-    /** Clicks as a user does: xUtils drops a click on an @Event handler that comes within 300 ms of the last one. */
-    private static void click(View v) {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        v.performClick();
-    }
 
     /** Clicks v and picks item i of the list dialog it opens. */
     private static void pick(View v, int i) {

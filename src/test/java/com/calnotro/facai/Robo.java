@@ -77,6 +77,20 @@ public final class Robo {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Clicks v as a user does: xUtils drops an @Event click that comes within 300 ms of the one before. */
+    public static void click(View v) {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        v.performClick();
+    }
+
+    public static void click(Activity a, int id) {
+        click(a.findViewById(id));
+    }
+
     /** The texts of the shown TextViews under root, in layout order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();

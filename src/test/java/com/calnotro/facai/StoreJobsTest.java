@@ -1,5 +1,6 @@
 package com.calnotro.facai;
 
+import static com.calnotro.facai.Robo.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -283,11 +284,5 @@ public class StoreJobsTest {
 
     private static View root(Activity a) {
         return a.getWindow().getDecorView();
-    }
-
-    /** xUtils drops a click that comes within 300 ms of the one before. */
-    private static void click(Activity a, int id) throws InterruptedException {
-        Thread.sleep(350);
-        a.findViewById(id).performClick();
     }
 }

@@ -67,20 +67,10 @@ public class WalletJobsTest {
         server.stop();
     }
 
-    /** Clicks v as a user does: xUtils drops a click within 300 ms of the one before. */
-    private static void tap(View v) {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        v.performClick();
-    }
-
     /** Clicks v and builds the screen the app asked for, keeping its controller. */
     private static <T extends Activity> ActivityController<T> nextController(View v) {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
-        tap(v);
+        Robo.click(v);
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         try {
             @SuppressWarnings("unchecked")
@@ -94,7 +84,7 @@ public class WalletJobsTest {
     /** Clicks v and starts the screen the app asked for. */
     private static <T extends Activity> T open(View v) {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
-        tap(v);
+        Robo.click(v);
         return Robo.next();
     }
 
@@ -187,7 +177,7 @@ public class WalletJobsTest {
         assertEquals("输入金额超过可提现金额", msg.getText().toString());
         assertFalse(c.findViewById(R.id.bt_cash).isEnabled());
         ((EditText) c.findViewById(R.id.et_money)).setText("600");
-        tap(c.findViewById(R.id.bt_cash));
+        Robo.click(c.findViewById(R.id.bt_cash));
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("提现金额:600.00元,额外扣除0.6%手续费", ((TextView) pop.findViewById(R.id.tv_cashmoney)).getText().toString());
         Robo.withText(pop, "确认提现").performClick();
@@ -205,10 +195,10 @@ public class WalletJobsTest {
     public void rechargeChecksTheAmountAndStaysUnpaidWithAlipay() {
         ListView lv = wallet().findViewById(R.id.lv_wallet);
         WalletRechargeActivity w = open(rows(lv).get(0).findViewById(R.id.tv_recharge));
-        tap(w.findViewById(R.id.ll_ali));
+        Robo.click(w.findViewById(R.id.ll_ali));
         assertEquals("金额不正确", ShadowToast.getTextOfLatestToast());
         ((EditText) w.findViewById(R.id.et_money)).setText("200");
-        tap(w.findViewById(R.id.ll_ali));
+        Robo.click(w.findViewById(R.id.ll_ali));
         // The Alipay stand-in answers "cancelled": the form stays, no result page, the balance stays.
         Robo.idleUntil(() -> "用户取消".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject r = server.list("recharges").get(0).getAsJsonObject();
@@ -217,7 +207,7 @@ public class WalletJobsTest {
         assertFalse(r.get("paid").getAsBoolean() || w.isFinishing());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         // WeChat: the recharge is made; with no WeChat app the payment goes no further.
-        tap(w.findViewById(R.id.ll_wx));
+        Robo.click(w.findViewById(R.id.ll_wx));
         Robo.idleUntil(() -> server.list("recharges").size() == 2);
         assertEquals(2, server.list("recharges").get(1).getAsJsonObject().get("pay_type").getAsInt());
         assertEquals(1000.0, user().get("balance").getAsDouble(), 1e-9);
@@ -234,13 +224,13 @@ public class WalletJobsTest {
         Robo.idleUntil(() -> accounts.getAdapter().getCount() == 1);
         list.pause().stop();
         CashAddAccountActivity add = open(list.get().findViewById(R.id.header_btn_right));
-        tap(add.findViewById(R.id.bt_save));
+        Robo.click(add.findViewById(R.id.bt_save));
         assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
-        tap(add.findViewById(R.id.tv_way));
+        Robo.click(add.findViewById(R.id.tv_way));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ((EditText) add.findViewById(R.id.et_account)).setText("wx_zhang");
         ((EditText) add.findViewById(R.id.et_name)).setText("张三");
-        tap(add.findViewById(R.id.bt_save));
+        Robo.click(add.findViewById(R.id.bt_save));
         enterSmsCode(null);
         Robo.idleUntil(add::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -249,7 +239,7 @@ public class WalletJobsTest {
         list.restart().start().resume();
         Robo.idleUntil(() -> accounts.getAdapter().getCount() == 2);
         rows(accounts).get(1).performClick();
-        tap(list.get().findViewById(R.id.bt_confirm));
+        Robo.click(list.get().findViewById(R.id.bt_confirm));
         assertEquals("wx_zhang", account.getText().toString());
     }
 
@@ -287,10 +277,10 @@ public class WalletJobsTest {
             return lv.getAdapter().getCount() == 11;
         });
         assertTrue(Robo.texts(rows(lv).get(10)).contains("充值"));
-        tap(l.findViewById(R.id.rb_out));
+        Robo.click(l.findViewById(R.id.rb_out));
         Robo.idleUntil(() -> lv.getAdapter().getCount() == 4);
-        tap(l.findViewById(R.id.header_txt_right));
-        tap(Robo.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "退货结算"));
+        Robo.click(l.findViewById(R.id.header_txt_right));
+        Robo.click(Robo.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "退货结算"));
         Robo.idleUntil(() -> lv.getAdapter().getCount() == 1);
         assertTrue(((RadioButton) l.findViewById(R.id.rb_in)).isChecked());
         assertTrue(Robo.texts(rows(lv).get(0)).containsAll(List.of("退货结算", "2026-11-20 11:00", "余额：700.00", "+50.00")));
@@ -316,18 +306,18 @@ public class WalletJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ComplainActivity c = open(me().findViewById(R.id.ll_me_complain));
         EditText text = c.findViewById(R.id.et_suggest), phone = c.findViewById(R.id.et_contactway);
-        tap(c.findViewById(R.id.btn_complain));
+        Robo.click(c.findViewById(R.id.btn_complain));
         assertEquals("建议内容不能为空", ShadowToast.getTextOfLatestToast());
         text.setText("发货太慢");
         phone.setText("1380000");
-        tap(c.findViewById(R.id.btn_complain));
+        Robo.click(c.findViewById(R.id.btn_complain));
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
         int files = server.files.size();
         photo(c);
         photo(c);
         Robo.idleUntil(() -> server.files.size() == files + 2);
         phone.setText("13800000001");
-        tap(c.findViewById(R.id.btn_complain));
+        Robo.click(c.findViewById(R.id.btn_complain));
         Robo.idleUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", text.getText().toString());
         JsonObject s = server.list("suggests").get(1).getAsJsonObject();
@@ -351,14 +341,14 @@ public class WalletJobsTest {
         server.list("accounts").remove(0);
         CashActivity c = open(rows(wallet().findViewById(R.id.lv_wallet)).get(0).findViewById(R.id.tv_cash));
         ((EditText) c.findViewById(R.id.et_money)).setText("100");
-        tap(c.findViewById(R.id.bt_cash));
+        Robo.click(c.findViewById(R.id.bt_cash));
         assertEquals("请选择提现账户", ShadowToast.getTextOfLatestToast());
         CashAccountActivity list = open(c.findViewById(R.id.tv_account));
         Robo.idleUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
         assertEquals(CashAddAccountActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         // All of the balance locked: nothing to cash out.
         server.find("wallets", "Uid", 1001).addProperty("lockInAmount", 1000.0);
-        tap(rows(wallet().findViewById(R.id.lv_wallet)).get(0).findViewById(R.id.tv_cash));
+        Robo.click(rows(wallet().findViewById(R.id.lv_wallet)).get(0).findViewById(R.id.tv_cash));
         assertEquals("可用余额不足", ShadowToast.getTextOfLatestToast());
     }
 
@@ -370,7 +360,7 @@ public class WalletJobsTest {
         // Meanwhile an order was paid from the wallet.
         user().addProperty("balance", 100.0);
         ((EditText) c.findViewById(R.id.et_money)).setText("600");
-        tap(c.findViewById(R.id.bt_cash));
+        Robo.click(c.findViewById(R.id.bt_cash));
         Robo.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "确认提现").performClick();
         enterSmsCode(null);
         Robo.idleUntil(() -> "输入金额超出可提现金额".equals(ShadowToast.getTextOfLatestToast()));
