@@ -25,16 +25,7 @@ final class AccountRoutes {
             boolean known = s.find("users", "mobile", mobile) != null;
             if (r.i("type") == 1 && known) return err(100, "该手机号已注册");
             if (r.i("type") != 1 && !known) return err(100, "该手机号未注册");
-            String code = String.valueOf(ThreadLocalRandom.current().nextInt(100000, 1000000));
-            JsonObject c = new JsonObject();
-            c.addProperty("mobile", mobile);
-            c.addProperty("type", r.i("type"));
-            c.addProperty("code", code);
-            s.list("sms_codes").add(c);
-            JsonObject d = new JsonObject();
-            d.addProperty("retransmissionTime", 60);
-            d.addProperty("identifyingCode", md5("YOUR_SMS_SALT" + code + "YOUR_SMS_SALT"));
-            return ok(d);
+            return issueCode(s, mobile, r.i("type"));
         });
         // A new user from the code sent to the phone; not audited until the account manager does so.
         s.on("api/customer/register", r -> {
@@ -101,6 +92,20 @@ final class AccountRoutes {
                 }
         }
         return false;
+    }
+
+    /** A code sent to the phone: kept in db.sms_codes (what the phone receives), its salted hash answered. */
+    static JsonObject issueCode(StubServer s, String mobile, int type) {
+        String code = String.valueOf(ThreadLocalRandom.current().nextInt(100000, 1000000));
+        JsonObject c = new JsonObject();
+        c.addProperty("mobile", mobile);
+        c.addProperty("type", type);
+        c.addProperty("code", code);
+        s.list("sms_codes").add(c);
+        JsonObject d = new JsonObject();
+        d.addProperty("retransmissionTime", 60);
+        d.addProperty("identifyingCode", md5("YOUR_SMS_SALT" + code + "YOUR_SMS_SALT"));
+        return ok(d);
     }
 
     static String md5(String text) {

@@ -9,14 +9,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import static backend.StubServer.err;
 import static backend.StubServer.flat;
@@ -211,17 +207,10 @@ final class LoanRoutes {
         });
     }
 
-    /** A code sent to the phone: kept in db.sms_codes (what the phone receives), its salted hash answered. */
+    /** A code sent to the application's phone (AccountRoutes.issueCode). */
     private static JsonObject sendCode(StubServer s, String mobile, int type) {
         if (!mobile.matches(MOBILE)) return err(100, "手机号不正确");
-        String code = String.format("%06d", new Random().nextInt(1000000));
-        JsonObject sms = Routes.obj("mobile", new JsonPrimitive(mobile));
-        sms.addProperty("type", type);
-        sms.addProperty("code", code);
-        s.list("sms_codes").add(sms);
-        JsonObject d = Routes.obj("retransmissionTime", new JsonPrimitive(60));
-        d.addProperty("identifyingCode", md5("YOUR_SMS_SALT" + code + "YOUR_SMS_SALT"));
-        return ok(d);
+        return AccountRoutes.issueCode(s, mobile, type);
     }
 
     static JsonObject app(StubServer s, int uid) {
@@ -461,15 +450,6 @@ final class LoanRoutes {
 
     private static String money(double d) {
         return String.format("%.2f", d);
-    }
-
-    static String md5(String text) {
-        try {
-            byte[] h = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, h));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     // ---- the web pages the module opens (the site's own and the lenders') ----
