@@ -80,10 +80,7 @@ final class CartRoutes {
     }
 
     static Iterable<JsonObject> lines(StubServer s, int uid) {
-        java.util.List<JsonObject> out = new java.util.ArrayList<>();
-        for (JsonElement e : s.list("carts"))
-            if (e.getAsJsonObject().get("Uid").getAsInt() == uid) out.add(e.getAsJsonObject());
-        return out;
+        return Routes.mine(s, "carts", uid);
     }
 
     /** A cart line as CartItem: the good's name, picture and unit, the SKU's size, price and stock. */

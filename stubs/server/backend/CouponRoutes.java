@@ -32,7 +32,7 @@ final class CouponRoutes {
     private static void addresses(StubServer s) {
         s.on("api/customer/address_list", r -> {
             if (Routes.user(s, r) == null) return err(1403, "请重新登录");
-            return ok(mine(s, "addresses", r.uid()));
+            return ok(Routes.mine(s, "addresses", r.uid()));
         });
         // SysNo 0 adds an address, another SysNo of the user's changes it; either way it waits for audit.
         s.on("api/customer/address_save", r -> {
@@ -75,7 +75,7 @@ final class CouponRoutes {
     }
 
     private static void makeDefault(StubServer s, int uid, JsonObject a) {
-        for (JsonObject o : mine(s, "addresses", uid)) o.addProperty("IsDefault", o == a);
+        for (JsonObject o : Routes.mine(s, "addresses", uid)) o.addProperty("IsDefault", o == a);
     }
 
     // ---- coupons ----
@@ -126,7 +126,7 @@ final class CouponRoutes {
             JsonObject dics = new JsonObject();
             for (int state = 0; state < 3; state++) {
                 int count = 0;
-                for (JsonObject u : mine(s, "user_coupons", r.uid())) {
+                for (JsonObject u : Routes.mine(s, "user_coupons", r.uid())) {
                     if (state(u) != state) continue;
                     count++;
                     if (state != r.i("state")) continue;
@@ -163,7 +163,7 @@ final class CouponRoutes {
      */
     static JsonArray usable(StubServer s, int uid, List<JsonObject> lines) {
         JsonArray out = new JsonArray();
-        for (JsonObject c : mine(s, "user_coupons", uid)) {
+        for (JsonObject c : Routes.mine(s, "user_coupons", uid)) {
             if (state(c) != 0) continue;
             double amount = 0;
             int pieces = 0;
@@ -217,7 +217,7 @@ final class CouponRoutes {
     /** How many unused coupons of the template the user holds. */
     private static int held(StubServer s, JsonObject c, int uid) {
         int n = 0;
-        for (JsonObject u : mine(s, "user_coupons", uid)) if (u.get("CouponId").equals(c.get("SysNo")) && state(u) == 0) n++;
+        for (JsonObject u : Routes.mine(s, "user_coupons", uid)) if (u.get("CouponId").equals(c.get("SysNo")) && state(u) == 0) n++;
         return n;
     }
 
@@ -262,7 +262,7 @@ final class CouponRoutes {
         s.on("api/customer/point_list", r -> {
             if (Routes.user(s, r) == null) return err(1403, "请重新登录");
             List<JsonObject> found = new ArrayList<>();
-            for (JsonObject p : mine(s, "point_log", r.uid()))
+            for (JsonObject p : Routes.mine(s, "point_log", r.uid()))
                 if (r.i("type") == 0 || (p.get("ChangeType").getAsInt() == 1) == (r.i("type") == 1)) found.add(p);
             found.sort(Comparator.comparingLong(p -> -p.get("OpDateTime").getAsLong()));
             int size = Math.max(1, r.i("size")), from = (Math.max(1, r.i("page")) - 1) * size;
@@ -274,16 +274,8 @@ final class CouponRoutes {
 
     // ---- shared ----
 
-    /** The records of a list that belong to the user. */
-    static List<JsonObject> mine(StubServer s, String list, int uid) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : s.list(list))
-            if (e.getAsJsonObject().get("Uid").getAsInt() == uid) out.add(e.getAsJsonObject());
-        return out;
-    }
-
     static JsonObject own(StubServer s, String list, int uid, int sysNo) {
-        for (JsonObject o : mine(s, list, uid)) if (o.get("SysNo").getAsInt() == sysNo) return o;
+        for (JsonObject o : Routes.mine(s, list, uid)) if (o.get("SysNo").getAsInt() == sysNo) return o;
         return null;
     }
 }

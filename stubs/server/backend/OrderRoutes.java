@@ -79,7 +79,7 @@ final class OrderRoutes {
         s.on("api/returngoods/return_car", r -> {
             if (Routes.user(s, r) == null) return err(1403, "请重新登录");
             JsonArray out = new JsonArray();
-            for (JsonObject c : mine(s, "return_cart", r.uid())) out.add(editItem(s, c, c));
+            for (JsonObject c : Routes.mine(s, "return_cart", r.uid())) out.add(editItem(s, c, c));
             return ok(out);
         });
         s.on("api/returngoods/add_return_car", r -> {
@@ -89,7 +89,7 @@ final class OrderRoutes {
             if (status(s, o) != 3 || line == null || line.get("Type").getAsInt() == 3) return err(100, "该商品不能退货");
             if (r.i("returnReason") < 1 || r.s("remarks").isEmpty() || r.s("pic").isEmpty()) return err(100, "请填写退货原因、描述和图片");
             JsonObject c = null;
-            for (JsonObject k : mine(s, "return_cart", r.uid()))
+            for (JsonObject k : Routes.mine(s, "return_cart", r.uid()))
                 if (k.get("OrderNo").equals(o.get("OrderNo")) && k.get("SkuSysno").getAsString().equals(r.s("SkuSysno"))) c = k;
             int left = reQty(s, o, line, c);
             if (r.i("returnAmount") < 1 || r.i("returnAmount") > left) return err(100, "可退数量为" + left + "件");
@@ -120,7 +120,7 @@ final class OrderRoutes {
             if (Routes.user(s, r) == null) return err(1403, "请重新登录");
             JsonObject ret = r.s("rid").isEmpty() ? null : mineFind(s, "returns", "rid", r.s("rid"), r.uid());
             if (!r.s("rid").isEmpty() && (ret == null || ret.get("status").getAsInt() != 13)) return err(100, "退货单不可修改");
-            List<JsonObject> from = ret == null ? mine(s, "return_cart", r.uid()) : new ArrayList<>();
+            List<JsonObject> from = ret == null ? Routes.mine(s, "return_cart", r.uid()) : new ArrayList<>();
             if (ret != null) ret.getAsJsonArray("item").forEach(e -> from.add(e.getAsJsonObject()));
             JsonArray items = new JsonArray();
             for (JsonElement e : r.json("items").getAsJsonArray()) {
@@ -145,7 +145,7 @@ final class OrderRoutes {
                 ret.addProperty("CreateTime", System.currentTimeMillis() / 1000);
                 ret.add("rejected", new JsonArray());
                 s.list("returns").add(ret);
-                for (JsonObject c : mine(s, "return_cart", r.uid())) s.list("return_cart").remove(c);
+                for (JsonObject c : Routes.mine(s, "return_cart", r.uid())) s.list("return_cart").remove(c);
             }
             ret.add("item", items);
             ret.addProperty("status", 14);
@@ -156,7 +156,7 @@ final class OrderRoutes {
             if (Routes.user(s, r) == null) return err(1403, "请重新登录");
             int type = r.i("type");
             JsonArray out = new JsonArray();
-            for (JsonObject ret : mine(s, "returns", r.uid())) {
+            for (JsonObject ret : Routes.mine(s, "returns", r.uid())) {
                 int st = ret.get("status").getAsInt();
                 if (st == type || type == 14 && (st == 2 || st == 13) || type == 1 && st == 0) {
                     JsonObject i = Routes.obj("rid", ret.get("rid"));
@@ -221,12 +221,6 @@ final class OrderRoutes {
     static JsonObject mineFind(StubServer s, String list, String key, String val, int uid) {
         JsonObject o = s.find(list, key, val);
         return o != null && o.get("Uid").getAsInt() == uid ? o : null;
-    }
-
-    static List<JsonObject> mine(StubServer s, String list, int uid) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : s.list(list)) if (e.getAsJsonObject().get("Uid").getAsInt() == uid) out.add(e.getAsJsonObject());
-        return out;
     }
 
     /** The order with its sub-orders. */
@@ -393,7 +387,7 @@ final class OrderRoutes {
     /** Pieces of the order's SKU in the user's returns of this status (0: all but cancelled ones). */
     static int returned(StubServer s, JsonObject o, String sku, int status) {
         int n = 0;
-        for (JsonObject ret : mine(s, "returns", o.get("Uid").getAsInt())) {
+        for (JsonObject ret : Routes.mine(s, "returns", o.get("Uid").getAsInt())) {
             int st = ret.get("status").getAsInt();
             if (status == 0 ? st == 11 : st != status) continue;
             for (JsonElement e : ret.getAsJsonArray("item")) {
@@ -408,7 +402,7 @@ final class OrderRoutes {
     static int reQty(StubServer s, JsonObject o, JsonObject line, JsonObject skip) {
         String sku = line.get("SkuSysno").getAsString();
         int n = line.get("Qty").getAsInt() - returned(s, o, sku, 0);
-        for (JsonObject c : mine(s, "return_cart", o.get("Uid").getAsInt()))
+        for (JsonObject c : Routes.mine(s, "return_cart", o.get("Uid").getAsInt()))
             if (c != skip && c.get("OrderNo").equals(o.get("OrderNo")) && c.get("SkuSysno").getAsString().equals(sku)) n -= c.get("returnAmount").getAsInt();
         return Math.max(0, n);
     }

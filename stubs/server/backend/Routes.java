@@ -236,6 +236,14 @@ final class Routes {
         return o;
     }
 
+    /** The records of a list that belong to the user. */
+    static List<JsonObject> mine(StubServer s, String list, int uid) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : s.list(list))
+            if (e.getAsJsonObject().get("Uid").getAsInt() == uid) out.add(e.getAsJsonObject());
+        return out;
+    }
+
     static List<JsonObject> goods(StubServer s) {
         List<JsonObject> l = new ArrayList<>();
         s.list("goods").forEach(e -> l.add(e.getAsJsonObject()));

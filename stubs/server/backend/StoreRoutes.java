@@ -250,9 +250,7 @@ final class StoreRoutes {
     }
 
     private static List<JsonObject> mine(StubServer s, int uid) {
-        List<JsonObject> l = new ArrayList<>();
-        for (JsonElement e : s.list("shop_goods")) if (e.getAsJsonObject().get("Uid").getAsInt() == uid) l.add(e.getAsJsonObject());
-        return l;
+        return Routes.mine(s, "shop_goods", uid);
     }
 
     /** true when the user's store holds the good (the good detail's hasShop). */

@@ -39,7 +39,7 @@ final class WalletRoutes {
             for (JsonElement e : s.list("wallet_sources"))
                 if (e.getAsJsonObject().get("key").getAsInt() == r.i("source")) source = e.getAsJsonObject().get("value").getAsString();
             List<JsonObject> found = new ArrayList<>();
-            for (JsonObject l : mine(s, "wallet_log", r.uid())) {
+            for (JsonObject l : Routes.mine(s, "wallet_log", r.uid())) {
                 int t = l.get("active_type").getAsInt();
                 if (r.i("source") != -1 ? !l.get("source").getAsString().equals(source) : r.i("state") == 2 && t == 0 || r.i("state") == 3 && t != 0)
                     continue;
@@ -68,7 +68,7 @@ final class WalletRoutes {
         s.on("api/wallet/cash_rate", r -> flat(s.db.getAsJsonObject("cash_rate")));
         s.on("api/wallet/account_list", r -> {
             if (Routes.user(s, r) == null) return err(1403, "请重新登录");
-            return ok(mine(s, "accounts", r.uid()));
+            return ok(Routes.mine(s, "accounts", r.uid()));
         });
         s.on("api/wallet/account_add", r -> {
             if (Routes.user(s, r) == null) return err(1403, "请重新登录");
@@ -111,7 +111,7 @@ final class WalletRoutes {
         // Withdrawals, newest first, 10 a page, grouped by month.
         s.on("api/wallet/cash_log", r -> {
             if (Routes.user(s, r) == null) return err(1403, "请重新登录");
-            List<JsonObject> cashes = mine(s, "cashes", r.uid());
+            List<JsonObject> cashes = Routes.mine(s, "cashes", r.uid());
             Collections.reverse(cashes);
             JsonArray months = new JsonArray();
             JsonObject month = null;
@@ -179,7 +179,7 @@ final class WalletRoutes {
         });
         s.on("api/customer/suggest_list", r -> {
             if (Routes.user(s, r) == null) return err(1403, "请重新登录");
-            List<JsonObject> found = mine(s, "suggests", r.uid());
+            List<JsonObject> found = Routes.mine(s, "suggests", r.uid());
             Collections.reverse(found);
             JsonObject d = Routes.obj("items", page(found, r.i("page"), r.i("size")));
             d.addProperty("totalitems", found.size());
@@ -207,13 +207,6 @@ final class WalletRoutes {
             s.list("wallets").add(w);
         }
         return w;
-    }
-
-    private static List<JsonObject> mine(StubServer s, String list, int uid) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : s.list(list))
-            if (e.getAsJsonObject().get("Uid").getAsInt() == uid) out.add(e.getAsJsonObject());
-        return out;
     }
 
     private static JsonArray page(List<JsonObject> all, int page, int size) {
