@@ -6,13 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,50 +58,11 @@ import backend.StubServer;
 public class GoodsJobsTest {
     private StubServer server;
 
-    /** Stands in for the device's media store (the album): keeps what the app saves into it. */
-    private final Album album = new Album();
-
     @Before
     public void setUp() throws Exception {
         server = Robo.startServer();
         // These jobs start from an empty cart; the checkout area seeds one for the same user.
         server.list("carts").asList().clear();
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, album);
-    }
-
-    static class Album extends ContentProvider {
-        final List<ContentValues> saved = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            saved.add(values);
-            return ContentUris.withAppendedId(uri, saved.size());
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String where, String[] args) {
-            return 1;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
     }
 
     @After
@@ -208,7 +163,7 @@ public class GoodsJobsTest {
         Robo.idleUntil(() -> ((ImageView) vp.getChildAt(0)).getDrawable() != null);
         p.findViewById(R.id.save).performClick();
         assertEquals("已保存到相册", toast());
-        assertEquals(1, album.saved.size());
+        assertEquals(List.of("image/jpeg"), Robo.album());
     }
 
     @Test
@@ -224,7 +179,8 @@ public class GoodsJobsTest {
         a.findViewById(R.id.tv_download).performClick();
         assertEquals("已下载2张到相册", toast());
         // The two pictures and the video land in the album.
-        Robo.idleUntil(() -> album.saved.size() == 3 && server.db.has("download_count"));
+        Robo.idleUntil(() -> Robo.album().size() == 3 && server.db.has("download_count"));
+        assertEquals(List.of("image/jpeg", "image/jpeg", "video/mp4"), Robo.album());
         assertEquals(1, server.db.get("download_count").getAsInt());
     }
 

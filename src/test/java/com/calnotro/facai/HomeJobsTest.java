@@ -314,6 +314,10 @@ public class HomeJobsTest {
         });
         assertTrue(Robo.texts(rv).toString(), Robo.texts(rv).containsAll(List.of("冬季加厚被", "真丝睡衣")));
         assertTrue(server.log.toString(), server.log.toString().contains("Page=2") && server.log.toString().contains("Size=1"));
+        click(e.findViewById(R.id.iv_downimg));
+        assertEquals("已下载到相册", ShadowToast.getTextOfLatestToast());
+        // Each good of the event's list has its picture saved.
+        Robo.idleUntil(() -> Robo.album().equals(List.of("image/jpeg", "image/jpeg")));
         AdapterView<?> coupons = e.findViewById(R.id.gv_coupon);
         View tile = coupons.getAdapter().getView(0, null, coupons).findViewById(R.id.iv_other_activity);
         tile.performClick();

@@ -271,6 +271,9 @@ public class OrderJobsTest {
         List<String> shown = new ArrayList<>(Robo.texts(pack.getWindow().getDecorView()));
         rows(pack.findViewById(R.id.lv_packageinfo), null).forEach(shown::addAll);
         assertTrue(shown.containsAll(List.of("发货单号:F14003", "A01", "四件套", "纯棉四件套", "100001002", "1.8米床", "5", "1.5米床", "1")));
+        click(pack.findViewById(R.id.header_txt_right));
+        assertEquals("已保存到相册", toast());
+        assertEquals(List.of("image/jpeg"), Robo.album());
     }
 
     @Test

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -117,6 +119,16 @@ public final class Robo {
             }
         }
         return null;
+    }
+
+    /** The MIME types of what the app has saved into the host's media store, sorted. */
+    public static List<String> album() {
+        List<String> out = new ArrayList<>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL),
+                new String[]{MediaStore.MediaColumns.MIME_TYPE}, null, null, MediaStore.MediaColumns.MIME_TYPE)) {
+            while (c.moveToNext()) out.add(c.getString(0));
+        }
+        return out;
     }
 
     /** Starts the manifest's launcher activity, as the host does. */

@@ -6,13 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -44,9 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -232,10 +223,9 @@ public class StoreJobsTest {
         click(share, R.id.bt_share);
         assertEquals("未选择图片", ShadowToast.getTextOfLatestToast());
         grid.getChildAt(0).performClick();
-        Album album = Robolectric.setupContentProvider(Album.class, "media");
         click(share, R.id.bt_share);
         Robo.idleUntil(() -> server.list("share_logs").size() == 1);
-        assertEquals(1, album.saved);
+        assertEquals(List.of("image/jpeg"), Robo.album());
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.list("share_logs").get(0).getAsJsonObject().get("is_image").getAsInt());
 
@@ -253,25 +243,6 @@ public class StoreJobsTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), FdbGoodDetailActivity.class).putExtra("sysno", 100002);
         FdbGoodDetailActivity detail = Robolectric.buildActivity(FdbGoodDetailActivity.class, i).setup().get();
         Robo.idleUntil(() -> Robo.withText(root(detail), "冬季加厚被") != null);
-    }
-
-    /** The album, standing in for the platform's media store (which refuses the "image/*" type the save gives); counts the saved images. */
-    public static class Album extends ContentProvider {
-        int saved;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return ContentUris.withAppendedId(u, ++saved); }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 1; }
-        @Override public ParcelFileDescriptor openFile(Uri u, String mode) throws FileNotFoundException {
-            try {
-                return ParcelFileDescriptor.open(File.createTempFile("album", ".jpg"), ParcelFileDescriptor.MODE_READ_WRITE);
-            } catch (IOException e) {
-                throw new FileNotFoundException(e.getMessage());
-            }
-        }
     }
 
     /** Taps the good detail's store share button and returns the share sheet it opens. */

@@ -111,7 +111,10 @@ public class MediaFileUtils {
      * JPEG at quality 90.
      */
     public static File saveBitmapAsJpeg(Context context, Bitmap bitmap) {
-        return ImageUtils.save2Album(bitmap, com.blankj.utilcode.util.AppUtils.getAppName(), Bitmap.CompressFormat.JPEG, 90, false);
+        File jpeg = new File(createNewFilePath());
+        File saved = ImageUtils.save(bitmap, jpeg, Bitmap.CompressFormat.JPEG, 90) ? copyFileToAlbum(jpeg, com.blankj.utilcode.util.AppUtils.getAppName()) : null;
+        jpeg.delete();
+        return saved;
     }
 
     /**
@@ -136,10 +139,10 @@ public class MediaFileUtils {
         // Null when the extension is unknown.
         String mineType = getMimeType(src.getAbsolutePath());
 
-        // The entry always goes into the video collection, whatever the file type.
-        Uri insertUri =
-                Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                        : MediaStore.Video.Media.INTERNAL_CONTENT_URI;
+        // Images go into the image collection, everything else into the video collection.
+        String volume = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? MediaStore.VOLUME_EXTERNAL : MediaStore.VOLUME_INTERNAL;
+        Uri insertUri = mineType != null && mineType.startsWith("image/") ? MediaStore.Images.Media.getContentUri(volume)
+                        : MediaStore.Video.Media.getContentUri(volume);
 
         ContentValues contentValues = new ContentValues();
         contentValues.put(MediaStore.Video.Media.DISPLAY_NAME, displayName);
