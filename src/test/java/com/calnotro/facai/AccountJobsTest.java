@@ -267,14 +267,14 @@ public class AccountJobsTest {
         RegCommitActivity commit = Robo.next();
         type(commit, R.id.et_pwd, "pass99");
         click(commit, R.id.tv_address);
-        pickRegion(1, 1, 0);
-        assertEquals("浙江省-宁波市-海曙区", text(commit, R.id.tv_address));
+        pickRegion(22, 0, 1);
+        assertEquals("四川省-成都市-青羊区", text(commit, R.id.tv_address));
         click(commit, R.id.bt_toreg);
         LoginActivity next = nextOnceStarted();
         Robo.idleUntil(App::isLogin);
         assertFalse(App.getUserInfo().IsAudit);
         assertEquals("13909000001", App.getUserInfo().mobile);
-        assertEquals("宁波市", server.find("users", "mobile", "13909000001").get("city").getAsString());
+        assertEquals("成都市", server.find("users", "mobile", "13909000001").get("city").getAsString());
         assertTrue(next.isFinishing());
     }
 

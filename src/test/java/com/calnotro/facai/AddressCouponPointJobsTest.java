@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -99,19 +98,6 @@ public class AddressCouponPointJobsTest {
         Robo.withText(d.getWindow().getDecorView(), text).performClick();
     }
 
-    /** Picks the row with this text in whichever list of the view holds it. */
-    private static boolean pick(View v, String text) {
-        if (v instanceof ListView) {
-            ListView lv = (ListView) v;
-            for (int i = 0; i < lv.getAdapter().getCount(); i++)
-                if (Robo.texts(lv.getAdapter().getView(i, null, lv)).contains(text)) return lv.performItemClick(null, i, 0) || true;
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                if (pick(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
     @Test
     public void job60ManageAddressesSetsDefaultAndDeletes() {
         AddressManageActivity a = open(R.id.ll_me_address);
@@ -144,7 +130,7 @@ public class AddressCouponPointJobsTest {
         assertEquals("请选择地区", ShadowToast.getTextOfLatestToast());
         Robo.click(add.findViewById(R.id.add));
         Dialog picker = ShadowDialog.getLatestDialog();
-        for (String place : new String[]{"广东省", "广州市", "天河区"}) assertTrue(place + picker, pick(picker.getWindow().getDecorView(), place));
+        for (String place : new String[]{"广东省", "广州市", "天河区"}) assertTrue(place + picker, Robo.pick(picker.getWindow().getDecorView(), place));
         assertEquals("广东省-广州市-天河区", ((TextView) add.findViewById(R.id.add)).getText().toString());
         Robo.click(add.findViewById(R.id.confirm));
         Robo.idleUntil(add::isFinishing);

@@ -344,12 +344,7 @@ public class HomeJobsTest {
         assertEquals("请选择地区", ShadowToast.getTextOfLatestToast());
         click(a.findViewById(R.id.tv_address));
         Dialog picker = ShadowDialog.getLatestDialog();
-        for (String place : new String[]{"浙江省", "杭州市", "上城区"}) {
-            Robo.idleUntil(() -> Robo.withText(picker.getWindow().getDecorView(), place) != null);
-            View item = Robo.withText(picker.getWindow().getDecorView(), place);
-            ListView list = (ListView) item.getParent();
-            list.performItemClick(item, list.getPositionForView(item), 0);
-        }
+        for (String place : new String[]{"浙江省", "杭州市", "上城区"}) assertTrue(place, Robo.pick(picker.getWindow().getDecorView(), place));
         assertEquals("浙江省-杭州市-上城区", ((android.widget.TextView) a.findViewById(R.id.tv_address)).getText().toString());
         ((EditText) a.findViewById(R.id.et_phone)).setText("1380000");
         click(a.findViewById(R.id.bt_commit));

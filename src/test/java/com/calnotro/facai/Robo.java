@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -129,6 +130,19 @@ public final class Robo {
             while (c.moveToNext()) out.add(c.getString(0));
         }
         return out;
+    }
+
+    /** Picks the row with this text in whichever list of the view holds it. */
+    public static boolean pick(View v, String text) {
+        if (v instanceof ListView) {
+            ListView lv = (ListView) v;
+            for (int i = 0; i < lv.getAdapter().getCount(); i++)
+                if (texts(lv.getAdapter().getView(i, null, lv)).contains(text)) return lv.performItemClick(null, i, 0) || true;
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (pick(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     /** Starts the manifest's launcher activity, as the host does. */
