@@ -1,6 +1,7 @@
 // Stand-in backend routes (part of StubServer): the purchase cart. State: db.carts, one record a line
 // {Uid, SysId, SkuId, SpuId, Qty, PackageId, B2fNo}; the listing prices each line from the catalogue
-// (packages from db.packages, pre-sale lines from db.presales); db.cart_rules holds the order rules.
+// (plain lines with the SKU's price tiers as its detail gives them, packages from db.packages, pre-sale
+// lines from db.presales); db.cart_rules holds the order rules.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -93,7 +94,7 @@ final class CartRoutes {
         i.add("CateId", g.get("CategoryId"));
         i.addProperty("SkuStatus", 1);
         i.addProperty("Type", c.get("PackageId").getAsInt() > 0 ? 3 : c.get("B2fNo").getAsInt() > 0 ? 5 : 1);
-        i.add("PriceStep", k.has("PriceStep") ? k.get("PriceStep") : new JsonArray());
+        i.add("PriceStep", i.get("Type").getAsInt() == 1 ? GoodsRoutes.detailSku(s, g, k).get("PriceStep") : new JsonArray());
         if (k.get("BeiShu").getAsInt() > 1) i.addProperty("BeiShuInfo", "须按" + k.get("BeiShu").getAsInt() + "的倍数购买");
         JsonObject p = s.find("packages", "package_id", c.get("PackageId").getAsInt());
         if (p != null) {

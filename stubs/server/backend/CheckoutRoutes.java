@@ -206,18 +206,21 @@ final class CheckoutRoutes {
         return n;
     }
 
-    /** Goods at the lines' prices (step prices by quantity, as CartItem.getPrice). */
+    /** Goods at the lines' prices. */
     private static double goods(List<JsonObject> lines) {
         double sum = 0;
-        for (JsonObject l : lines) {
-            double price = l.get("Price").getAsDouble();
-            JsonArray steps = l.getAsJsonArray("PriceStep");
-            if (steps.size() > 1)
-                for (JsonElement st : steps)
-                    if (l.get("Qty").getAsInt() >= st.getAsJsonObject().get("quantity").getAsInt()) price = st.getAsJsonObject().get("amount").getAsDouble();
-            sum += price * l.get("Qty").getAsInt();
-        }
+        for (JsonObject l : lines) sum += price(l) * l.get("Qty").getAsInt();
         return round(sum);
+    }
+
+    /** A line's unit price: its step price by quantity (as CartItem.getPrice). */
+    private static double price(JsonObject l) {
+        double price = l.get("Price").getAsDouble();
+        JsonArray steps = l.getAsJsonArray("PriceStep");
+        if (steps.size() > 1)
+            for (JsonElement st : steps)
+                if (l.get("Qty").getAsInt() >= st.getAsJsonObject().get("quantity").getAsInt()) price = st.getAsJsonObject().get("amount").getAsDouble();
+        return price;
     }
 
     private static double deposit(List<JsonObject> lines) {
@@ -263,10 +266,11 @@ final class CheckoutRoutes {
         return a;
     }
 
-    /** A line as the orders area keeps it (OrderSkuItem's ids; name, picture and size come from the catalogue). */
+    /** A line as the orders area keeps it (OrderSkuItem's ids, its unit price; name, picture and size come from the catalogue). */
     private static JsonObject orderSku(JsonObject l) {
         JsonObject k = new JsonObject();
-        for (String f : new String[]{"SpuId", "Qty", "Price", "Type"}) k.add(f, l.get(f));
+        for (String f : new String[]{"SpuId", "Qty", "Type"}) k.add(f, l.get(f));
+        k.addProperty("Price", price(l));
         k.add("SkuSysno", l.get("SkuId"));
         if (l.get("PackageId").getAsInt() > 0) k.add("PackageId", l.get("PackageId"));
         if (l.get("B2fNo").getAsInt() > 0) k.add("B2fNo", l.get("B2fNo"));

@@ -229,10 +229,12 @@ public class CheckoutJobsTest {
         et.setText("51");
         d.findViewById(R.id.btn_dialog_positive).performClick();
         assertEquals("亲!库存不足了!", toast());
-        et.setText("5");
+        et.setText("10");
         d.findViewById(R.id.btn_dialog_positive).performClick();
-        Robo.idleUntil(() -> cartLine(13001).get("Qty").getAsInt() == 5
-                && "5".contentEquals(((TextView) at(lv, "1.5米床", R.id.tv_num)).getText()));
+        Robo.idleUntil(() -> cartLine(13001).get("Qty").getAsInt() == 10
+                && "10".contentEquals(((TextView) at(lv, "1.5米床", R.id.tv_num)).getText()));
+        // 10 reach the SKU's second price tier.
+        assertEquals("进货价 ¥36.00", ((TextView) at(lv, "1.5米床", R.id.tv_price)).getText().toString());
     }
 
     @Test
@@ -416,10 +418,12 @@ public class CheckoutJobsTest {
 
     @Test
     public void job45ConfirmAndSubmit() {
+        // 11 of the 1.8米床 are billed at its 10+ tier.
+        cartLine(13002).addProperty("Qty", 11);
         SubmitOrderActivity a = toSubmit();
         assertEquals("1张可用", text(a, R.id.tv_ticketnum));
         assertEquals("共800纺币", text(a, R.id.tv_pointnum));
-        assertEquals("实付款：¥522.00", text(a, R.id.tv_neddpay));
+        assertEquals("实付款：¥959.00", text(a, R.id.tv_neddpay));
         // The goods strip opens the read-only list of the chosen lines.
         click(a, R.id.ll_goods);
         assertTrue(Robo.texts(Robo.next().findViewById(R.id.ll_goods)).contains("冬季加厚被"));
@@ -449,13 +453,14 @@ public class CheckoutJobsTest {
         click(a, R.id.btnSubmit);
         UseTicketActivity tickets = Robo.next();
         click(tickets, R.id.bt_ok);
-        assertEquals("实付款：¥497.00", text(a, R.id.tv_neddpay));
+        assertEquals("实付款：¥934.00", text(a, R.id.tv_neddpay));
         click(a, R.id.btnSubmit);
         Robo.idleUntil(CheckoutJobsTest::started);
-        assertEquals(PayActivity.class.getName(), Robo.next().getClass().getName());
+        PayActivity pay = Robo.next();
+        Robo.idleUntil(() -> text(pay, R.id.tv_needpay).equals("¥934.00"));
         // The order holds the chosen lines, priced; they left the cart; the coupon and points are used.
         JsonObject o = order();
-        assertEquals(497.0, o.get("PayAmount").getAsDouble(), 0.001);
+        assertEquals(934.0, o.get("PayAmount").getAsDouble(), 0.001);
         assertEquals(5, o.getAsJsonArray("Sku").size());
         assertEquals("周末送货", o.get("BuyerMessage").getAsString());
         assertEquals(when.getTimeInMillis() / 1000, o.get("DeliveryTime").getAsLong(), 60);
