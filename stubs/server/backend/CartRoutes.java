@@ -1,7 +1,7 @@
 // Stand-in backend routes (part of StubServer): the purchase cart. State: db.carts, one record a line
 // {Uid, SysId, SkuId, SpuId, Qty, PackageId, B2fNo}; the listing prices each line from the catalogue
 // (plain lines with the SKU's price tiers as its detail gives them, packages from db.packages, pre-sale
-// lines from db.presales); db.cart_rules holds the order rules.
+// lines from db.b2f, the pre-sales of the goods area); db.cart_rules holds the order rules.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -116,8 +116,8 @@ final class CartRoutes {
             if (first.get(0).equals(c.get("SkuId")))
                 i.addProperty("Price", k.get("Price").getAsDouble() - p.get("discount").getAsDouble() / first.get(1).getAsInt());
         }
-        JsonObject b = s.find("presales", "B2fNo", c.get("B2fNo").getAsInt());
-        if (b != null) for (String f : new String[]{"Price", "DepositAmount", "Stock"}) i.add(f, b.get(f));
+        JsonObject b = s.find("b2f", "B2fNo", c.get("B2fNo").getAsInt());
+        if (b != null) for (String f : new String[]{"Price", "DepositAmount"}) i.add(f, b.get(f));
         return i;
     }
 }

@@ -120,7 +120,7 @@ final class CheckoutRoutes {
             JsonArray skus = new JsonArray();
             for (JsonObject l : lines) {
                 skus.add(orderSku(l));
-                JsonObject k = l.get("B2fNo").getAsInt() > 0 ? s.find("presales", "B2fNo", l.get("B2fNo").getAsInt()) : Routes.sku(s, l.get("SkuId").getAsString());
+                JsonObject k = Routes.sku(s, l.get("SkuId").getAsString());
                 k.addProperty("Stock", k.get("Stock").getAsInt() - l.get("Qty").getAsInt());
                 s.list("carts").remove(s.find("carts", "SysId", l.get("SysId").getAsInt()));
             }

@@ -275,17 +275,17 @@ public class CheckoutJobsTest {
         assertFalse(off.findViewById(R.id.cb_pack).isEnabled());
         pack.addProperty("status", 1);
         // A pre-sale line: nothing starts checked, and pre-sale and normal lines exclude each other.
-        JsonObject b2f = (JsonObject) JsonParser.parseString("{Uid:1001,SysId:13007,SpuId:'100005',SkuId:'100005001',Qty:1,PackageId:0,B2fNo:13001}");
+        JsonObject b2f = (JsonObject) JsonParser.parseString("{Uid:1001,SysId:13007,SpuId:'100002',SkuId:'100002001',Qty:2,PackageId:0,B2fNo:12001}");
         server.list("carts").add(b2f);
         a = cart();
         ListView lv2 = a.findViewById(R.id.lv_car);
         assertTrue(rows(lv2).contains("聚单商品，无法与普通商品同时提交"));
         assertTrue(text(a, R.id.tv_car_price).startsWith("进货总价 ¥0.00"));
-        at(lv2, "1.8米", R.id.cb_sku).performClick();
-        assertEquals("进货总价 ¥520.00\n定金总价 ¥100.00", text(a, R.id.tv_car_price));
+        at(lv2, "200x230", R.id.cb_sku).performClick();
+        assertEquals("进货总价 ¥140.00\n定金总价 ¥20.00", text(a, R.id.tv_car_price));
         at(lv2, "1.5米床", R.id.cb_sku).performClick();
         assertTrue(text(a, R.id.tv_car_price).startsWith("进货总价 ¥78.00"));
-        assertFalse(((CheckBox) at(lv2, "1.8米", R.id.cb_sku)).isChecked());
+        assertFalse(((CheckBox) at(lv2, "200x230", R.id.cb_sku)).isChecked());
     }
 
     @Test
@@ -329,7 +329,7 @@ public class CheckoutJobsTest {
         assertEquals("纯棉四件套缺货", toast());
         // More pre-sale lines than B2fNum: all of them checked by "全选".
         for (int id : new int[]{13007, 13008})
-            server.list("carts").add(JsonParser.parseString("{Uid:1001,SysId:" + id + ",SpuId:'100005',SkuId:'100005001',Qty:1,PackageId:0,B2fNo:13001}"));
+            server.list("carts").add(JsonParser.parseString("{Uid:1001,SysId:" + id + ",SpuId:'100002',SkuId:'100002001',Qty:2,PackageId:0,B2fNo:12001}"));
         a = cart();
         click(a, R.id.cb_all);
         click(a, R.id.btn_submit);
