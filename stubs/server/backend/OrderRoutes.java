@@ -365,6 +365,7 @@ final class OrderRoutes {
             i.add("SizeName", k.get("SizeName"));
             i.add("Stock", k.get("Stock"));
             i.add("LsPrice", k.get("LsPrice"));
+            i.addProperty("pro_apportion_amount", num(l, "ApportionProAmount") * l.get("Qty").getAsInt());
             if (l.has("PackageId")) {
                 JsonObject p = s.find("packages", "package_id", l.get("PackageId").getAsInt());
                 double total = 0;

@@ -201,6 +201,8 @@ public class OrderJobsTest {
         assertEquals("江苏省南通市通州区川姜镇家纺城1号", text(d, R.id.tv_raddress));
         List<String> goods = Robo.texts(d.findViewById(R.id.ll_caritem));
         assertTrue(goods.containsAll(List.of("床品组合", "纯棉四件套", "毛巾浴袍", "已退数：1", "申请退货")));
+        // The order's coupon spread over the bathrobes: ¥5.00 on each of the 4.
+        assertTrue(goods.toString(), goods.stream().anyMatch(t -> t.startsWith("平摊优惠：¥20.00")));
         assertTrue(text(d, R.id.tv_payed).contains("共需支付:¥1492.00"));
         assertEquals("已完成", text(d, R.id.bt_topay));
         assertFalse(d.findViewById(R.id.bt_topay).isEnabled());
