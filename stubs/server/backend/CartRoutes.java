@@ -84,15 +84,14 @@ final class CartRoutes {
         return Routes.mine(s, "carts", uid);
     }
 
-    /** A cart line as CartItem: the good's name, picture and unit, the SKU's size, price and stock. */
+    /** A cart line as CartItem: the good's name, picture, unit and status, the SKU's size, price, stock and status. */
     static JsonObject cartItem(StubServer s, JsonObject c) {
         JsonObject k = Routes.sku(s, c.get("SkuId").getAsString());
         JsonObject g = s.find("goods", "SysNo", c.get("SpuId").getAsString());
         JsonObject i = c.deepCopy();
-        for (String f : new String[]{"SizeName", "Stock", "Price", "LsPrice", "buy_min", "BeiShu"}) i.add(f, k.get(f));
-        for (String f : new String[]{"Name", "ImgUrl", "UnitName"}) i.add(f, g.get(f));
+        for (String f : new String[]{"SizeName", "Stock", "Price", "LsPrice", "buy_min", "BeiShu", "SkuStatus"}) i.add(f, k.get(f));
+        for (String f : new String[]{"Name", "ImgUrl", "UnitName", "Status"}) i.add(f, g.get(f));
         i.add("CateId", g.get("CategoryId"));
-        i.addProperty("SkuStatus", 1);
         i.addProperty("Type", c.get("PackageId").getAsInt() > 0 ? 3 : c.get("B2fNo").getAsInt() > 0 ? 5 : 1);
         i.add("PriceStep", i.get("Type").getAsInt() == 1 ? GoodsRoutes.detailSku(s, g, k).get("PriceStep") : new JsonArray());
         if (k.get("BeiShu").getAsInt() > 1) i.addProperty("BeiShuInfo", "须按" + k.get("BeiShu").getAsInt() + "的倍数购买");

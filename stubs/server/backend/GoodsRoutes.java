@@ -19,9 +19,8 @@ final class GoodsRoutes {
             JsonObject g = s.find("goods", "SysNo", r.i("SysNo"));
             if (g == null) return err(100, "商品已下架");
             JsonObject d = new JsonObject(), u = Routes.user(s, r);
-            for (String k : new String[]{"Name", "UnitName", "CategoryName", "CategoryId", "SaleNum"}) d.add(k, g.get(k));
+            for (String k : new String[]{"Name", "UnitName", "CategoryName", "CategoryId", "SaleNum", "ShowSaleNum", "down_level"}) d.add(k, g.get(k));
             d.add("SpuId", g.get("SysNo"));
-            d.addProperty("ShowSaleNum", true);
             d.addProperty("IsCollection", collected(u, g.get("SysNo").getAsInt()) ? 1 : 0);
             d.addProperty("Price", Routes.min(g, "Price"));
             d.addProperty("MaxPrice", -Routes.min(neg(g), "Price"));
@@ -32,11 +31,9 @@ final class GoodsRoutes {
                 imgs.addAll(s.db.getAsJsonObject("gallery").getAsJsonArray(g.get("SysNo").getAsString()));
             d.add("ImgUrl", imgs);
             d.addProperty("ImageDetails", "<p>" + g.get("Name").getAsString() + "</p><img src=\"" + g.get("ImgUrl").getAsString() + "\">");
-            d.addProperty("video", s.db.has("videos") && s.db.getAsJsonObject("videos").has(g.get("SysNo").getAsString())
-                    ? s.db.getAsJsonObject("videos").get(g.get("SysNo").getAsString()).getAsString() : "");
+            d.addProperty("video", video(s, g));
             d.add("SkuList", skus(s, g));
             d.add("PropertieList", props(g));
-            d.addProperty("down_level", 1);
             // A running promotion: its price with a countdown to its end, which the seed counts from the server's start.
             JsonObject hd = s.find("promotions", "goods", g.get("SysNo").getAsInt());
             if (hd != null && hd.get("left").getAsLong() > elapsed(s)) {
@@ -124,7 +121,7 @@ final class GoodsRoutes {
             for (JsonElement id : u.has("collect") ? u.getAsJsonArray("collect") : new JsonArray()) {
                 JsonObject g = s.find("goods", "SysNo", id.getAsInt());
                 JsonObject i = Routes.goodItem(g, u), k = s.find("seckills", "goods", id.getAsInt());
-                i.addProperty("IsOnSale", 1);
+                i.add("IsOnSale", g.get("IsOnSale"));
                 if (k != null) {
                     i.addProperty("isSeckill", true);
                     i.add("secKillSysNo", k.get("secKillSysNo"));
@@ -156,13 +153,12 @@ final class GoodsRoutes {
             JsonObject k = s.find("seckills", "secKillSysNo", r.i("SysNo"));
             if (k == null) return err(100, "秒杀不存在");
             JsonObject g = s.find("goods", "SysNo", k.get("goods").getAsInt()), d = new JsonObject();
-            for (String f : new String[]{"Name", "CategoryName", "SaleNum"}) d.add(f, g.get(f));
+            for (String f : new String[]{"Name", "CategoryName", "SaleNum", "down_level"}) d.add(f, g.get(f));
             d.add("SpuId", g.get("SysNo"));
             d.add("ImgUrl", array(g.get("ImgUrl")));
-            d.addProperty("video", "");
+            d.addProperty("video", video(s, g));
             d.addProperty("ImageDetails", "<p>" + g.get("Name").getAsString() + "</p>");
             d.add("PropertieList", props(g));
-            d.addProperty("down_level", 1);
             d.addProperty("IsFac", collected(Routes.user(s, r), g.get("SysNo").getAsInt()) ? 1 : 0);
             d.add("SecPrice", k.get("SecKillPrice"));
             JsonObject sku = Routes.sku(s, k.get("SkuId").getAsString());
@@ -197,7 +193,7 @@ final class GoodsRoutes {
             i.add("UnitName", g.get("UnitName"));
             i.addProperty("ImageDetail", "<p>" + g.get("Name").getAsString() + "</p>");
             i.addProperty("IsCollection", collected(Routes.user(s, r), g.get("SysNo").getAsInt()) ? 1 : 0);
-            i.addProperty("GatherStatus", "门店专享");
+            i.add("GatherStatus", b.get("GatherStatus"));
             JsonArray skus = new JsonArray();
             for (JsonElement e : g.getAsJsonArray("skus")) {
                 JsonObject k = e.getAsJsonObject(), o = new JsonObject();
@@ -239,6 +235,12 @@ final class GoodsRoutes {
         JsonArray a = new JsonArray();
         for (JsonElement k : g.getAsJsonArray("skus")) a.add(detailSku(s, g, k.getAsJsonObject()));
         return a;
+    }
+
+    /** The good's video (db.videos), or "". */
+    static String video(StubServer s, JsonObject g) {
+        return s.db.has("videos") && s.db.getAsJsonObject("videos").has(g.get("SysNo").getAsString())
+                ? s.db.getAsJsonObject("videos").get(g.get("SysNo").getAsString()).getAsString() : "";
     }
 
     static JsonArray props(JsonObject g) {
@@ -332,7 +334,8 @@ final class GoodsRoutes {
 
     /**
      * A pre-sale as B2FGoodItem. Its gathered quantity is the seed's plus what users put in their carts;
-     * status 0 before its start, 1 running, after the end 2 gathered in full or 3 not.
+     * status 0 before its start, 1 running, after the end 2 gathered in full or 3 not, unless the record holds
+     * its own (4: for stores only, its GatherStatus saying so).
      */
     static JsonObject b2fItem(StubServer s, JsonObject b) {
         JsonObject g = s.find("goods", "SysNo", b.get("goods").getAsInt()), o = new JsonObject();
@@ -347,8 +350,8 @@ final class GoodsRoutes {
         o.addProperty("EndTime", start + b.get("end").getAsLong());
         o.addProperty("GatheredQty", qty);
         o.addProperty("Percent", qty * 100.0 / b.get("target").getAsInt());
-        o.addProperty("GatherStatusCode", now < o.get("StartTime").getAsLong() ? 0 : now < o.get("EndTime").getAsLong() ? 1
-                : qty >= b.get("target").getAsInt() ? 2 : 3);
+        o.addProperty("GatherStatusCode", b.has("GatherStatusCode") ? b.get("GatherStatusCode").getAsInt()
+                : now < o.get("StartTime").getAsLong() ? 0 : now < o.get("EndTime").getAsLong() ? 1 : qty >= b.get("target").getAsInt() ? 2 : 3);
         return o;
     }
 }

@@ -267,13 +267,12 @@ final class Routes {
     /** A catalogue good as GoodItem (also read as RecommendGood); IsCollection is the user's. */
     static JsonObject goodItem(JsonObject g, JsonObject user) {
         JsonObject o = new JsonObject();
-        for (String k : new String[]{"SysNo", "Name", "ImgUrl", "CategoryName", "UnitName", "SaleNum", "ActivityType", "IsCoupon"}) o.add(k, g.get(k));
+        for (String k : new String[]{"SysNo", "Name", "ImgUrl", "CategoryName", "UnitName", "SaleNum", "ShowSaleNum", "ActivityType", "IsCoupon"}) o.add(k, g.get(k));
         o.addProperty("Price", min(g, "Price"));
         o.addProperty("LsPrice", min(g, "LsPrice"));
         int stock = 0;
         for (JsonElement k : g.getAsJsonArray("skus")) stock += k.getAsJsonObject().get("Stock").getAsInt();
         o.addProperty("Inventory", stock);
-        o.addProperty("ShowSaleNum", true);
         o.addProperty("IsCollection", user != null && user.has("collect") && user.getAsJsonArray("collect").contains(g.get("SysNo")) ? 1 : 0);
         return o;
     }

@@ -293,8 +293,10 @@ public class GoodsJobsTest {
     public void myFavouritesListOpenAndDelete() {
         Robo.login(server, "13800000001");
         server.find("users", "SysNo", 1001).getAsJsonArray("collect").add(100004);
+        server.find("users", "SysNo", 1001).getAsJsonArray("collect").add(100001);
+        server.find("goods", "SysNo", 100001).addProperty("IsOnSale", 2);
         MyCollectionActivity a = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
-        Robo.idleUntil(() -> text(a, R.id.tv_collectnum).equals("共收藏2件商品"));
+        Robo.idleUntil(() -> text(a, R.id.tv_collectnum).equals("共收藏3件商品"));
         GridView grid = a.findViewById(R.id.gv_collect);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_good).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -302,11 +304,16 @@ public class GoodsJobsTest {
         // The flash-sale good opens its sale.
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_good).performClick();
         assertEquals(801, shadowOf(a).getNextStartedActivity().getIntExtra("seckillSysNo", 0));
+        // The good taken off sale says so and opens nothing.
+        View off = grid.getAdapter().getView(2, null, grid);
+        assertEquals("已下架", ((TextView) off.findViewById(R.id.tv_state)).getText().toString());
+        off.findViewById(R.id.iv_good).performClick();
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_delete).performClick();
         Robo.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认").performClick();
-        Robo.idleUntil(() -> text(a, R.id.tv_collectnum).equals("共收藏1件商品"));
-        assertEquals(List.of(100004), favourites());
-        assertEquals(1, grid.getAdapter().getCount());
+        Robo.idleUntil(() -> text(a, R.id.tv_collectnum).equals("共收藏2件商品"));
+        assertEquals(List.of(100004, 100001), favourites());
+        assertEquals(2, grid.getAdapter().getCount());
     }
 
     @Test
