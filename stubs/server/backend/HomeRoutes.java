@@ -1,6 +1,6 @@
 // Stand-in backend routes (part of StubServer): home page and content (the home page's own calls are in
-// Routes.home()): event pages with their coupon tiles, the headlines' page, group-buy requests
-// (db.group_buys), and the credit status the loan tiles ask for.
+// Routes.home()): event pages with their coupon tiles, the headlines' and the messages' pages, group-buy
+// requests (db.group_buys), and the credit status the loan tiles ask for.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -30,6 +30,16 @@ final class HomeRoutes {
             StringBuilder b = new StringBuilder("<html><head><title>小芳头条</title></head><body>");
             for (JsonElement e : s.db.getAsJsonObject("home").getAsJsonArray("toutiao"))
                 b.append("<h3>").append(e.getAsJsonObject().get("post_title").getAsString()).append("</h3>");
+            return b.append("</body></html>").toString();
+        });
+        // ApiConfig.AgreementUrls.getMessageUrl(), opened without a Uid from the screens that ask the message count:
+        // the messages (db.messages) of the user whose count was asked last; shown, they are read.
+        s.on("h5/message.html", r -> {
+            StringBuilder b = new StringBuilder("<html><head><title>消息中心</title></head><body>");
+            for (JsonObject m : Routes.mine(s, "messages", s.db.has("msg_uid") ? s.db.get("msg_uid").getAsInt() : 0)) {
+                b.append("<h3>").append(m.get("title").getAsString()).append("</h3>");
+                m.addProperty("read", 1);
+            }
             return b.append("</body></html>").toString();
         });
         // ApiConfig.ApiUrls.getGroupBuyUrl(): a group-buy request is recorded; the reply's title tells.

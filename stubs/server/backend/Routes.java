@@ -130,6 +130,7 @@ final class Routes {
             return ok(d);
         });
         s.on("api/customer/msg_count", r -> {
+            s.db.addProperty("msg_uid", r.uid()); // whose message page the app opens next (HomeRoutes)
             int n = 0;
             for (JsonElement e : s.list("messages"))
                 if (e.getAsJsonObject().get("Uid").getAsInt() == r.uid() && e.getAsJsonObject().get("read").getAsInt() == 0) n++;

@@ -29,7 +29,6 @@ import com.calnotro.facai.activity.MainActivity;
 import com.calnotro.facai.adapter.HomeAdapter;
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.calnotro.facai.bean.HomePic;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -168,8 +167,11 @@ public class HomeJobsTest {
         assertTrue(rowTexts(m).contains("¥39.00"));
         View dot = m.findViewById(R.id.view_msgtip);
         Robo.idleUntil(() -> dot.getVisibility() == View.VISIBLE);
-        // Once the message is read, a pull to refresh clears the red dot.
-        for (JsonElement e : server.list("messages")) e.getAsJsonObject().addProperty("read", 1);
+        // Once the message page has shown the user's messages, a pull to refresh clears the red dot.
+        m.findViewById(R.id.rl_msg).performClick();
+        try (InputStream page = new URL(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url")).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("欢迎使用"));
+        }
         refresh(m);
         Robo.idleUntil(() -> dot.getVisibility() == View.GONE);
         // Back on the home tab within a minute of the last load, nothing is asked again.
