@@ -1,7 +1,8 @@
 // Stand-in backend routes (part of StubServer): the micro-store on the store host (facai.fdb.host points
 // here) and its two calls on the API host. State: db.shops, one a user {Uid, shopid, open_status,
 // status, the shop's fields}; db.shop_goods, one record a SKU in a store {Uid, gid, goods_id, sku_id,
-// price, status 6001 on sale / 6002 off / 6003 stopped, sync, sale, view}; db.share_logs.
+// price, status 6001 on sale / 6002 off / 6003 stopped, sync, sale, view}; db.share_logs; for the store's own
+// pages, its orders db.shop_orders {Uid, order_no, buyer, amount} and bargain goods db.shop_bargains {Uid, goods_id, price}.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -59,10 +60,12 @@ final class StoreRoutes {
                 shop.addProperty("status", 0);
                 shop.addProperty("passwd", String.format("%06d", shop.get("shopid").getAsInt() * 7919 % 1000000));
                 s.list("shops").add(shop);
+                pages(s, shop);
             }
             for (String k : FIELDS) if (r.p.containsKey(k)) shop.addProperty(k, r.s(k));
             return err(0, "");
         });
+        for (JsonElement e : s.list("shops")) pages(s, e.getAsJsonObject());
         s.on("newapi/goods/cate", r -> {
             JsonArray data = new JsonArray();
             for (JsonObject top : Routes.children(s, 0)) {
@@ -223,6 +226,41 @@ final class StoreRoutes {
             s.list("share_logs").add(l);
             return ok("");
         });
+    }
+
+    /**
+     * The store's own pages (shopconfig's shopurl, order, startbargain, bargainurl): plain pages of its stored
+     * state, served for each seeded shop from the start and for a new one once it opens.
+     */
+    private static void pages(StubServer s, JsonObject shop) {
+        String home = "shop/" + shop.get("shopid").getAsInt();
+        int uid = shop.get("Uid").getAsInt();
+        s.on(home, r -> {
+            List<String> rows = new ArrayList<>();
+            for (JsonObject l : mine(s, uid))
+                if (l.get("status").getAsInt() == 6001) rows.add(good(s, l).get("Name").getAsString() + " "
+                        + Routes.sku(s, l.get("sku_id").getAsString()).get("SizeName").getAsString() + String.format(" ¥%.2f", l.get("price").getAsDouble()));
+            return page(shop, "", rows);
+        });
+        s.on(home + "/order", r -> {
+            List<String> rows = new ArrayList<>();
+            for (JsonObject o : Routes.mine(s, "shop_orders", uid))
+                rows.add(o.get("order_no").getAsString() + " " + o.get("buyer").getAsString() + String.format(" ¥%.2f", o.get("amount").getAsDouble()));
+            return page(shop, "订单", rows);
+        });
+        for (String k : new String[]{"startbargain", "bargainurl"}) s.on(home + "/" + k, r -> {
+            List<String> rows = new ArrayList<>();
+            for (JsonObject b : Routes.mine(s, "shop_bargains", uid))
+                rows.add(s.find("goods", "SysNo", b.get("goods_id").getAsInt()).get("Name").getAsString() + String.format(" ¥%.2f", b.get("price").getAsDouble()));
+            return page(shop, k.equals("startbargain") ? "发起砍价" : "砍价商品", rows);
+        });
+    }
+
+    private static String page(JsonObject shop, String title, List<String> rows) {
+        String name = shop.get("customer_name").getAsString();
+        StringBuilder b = new StringBuilder("<html><head><title>" + name + title + "</title></head><body><h3>" + name + "</h3>");
+        for (String row : rows) b.append("<p>").append(row).append("</p>");
+        return b.append(rows.isEmpty() ? "<p>暂无</p>" : "").append("</body></html>").toString();
     }
 
     /** Puts a good's SKUs in the store at the given prices, on sale; sync keeps their stock in step. */

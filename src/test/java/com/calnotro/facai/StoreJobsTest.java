@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,7 +100,7 @@ public class StoreJobsTest {
 
     /** 77: the store home grid leads to share, edit, orders, goods, sales log, poster and the bargain pages. */
     @Test
-    public void storeHomeGrid() {
+    public void storeHomeGrid() throws Exception {
         Robo.login(server, "13800000001");
         FdbEnterActivity a = Robolectric.buildActivity(FdbEnterActivity.class).setup().get();
         GridView grid = a.findViewById(R.id.gv_fdbhome);
@@ -110,7 +112,12 @@ public class StoreJobsTest {
             grid.performItemClick(null, p, 0);
             Intent i = shadowOf(a).getNextStartedActivity();
             assertTrue(i.getComponent().getClassName().endsWith("." + want[p][0]));
-            if (want[p][1] != null) assertTrue(i.getStringExtra("loadUrl").endsWith("/shop/17001" + want[p][1]));
+            if (want[p][1] != null) {
+                assertTrue(i.getStringExtra("loadUrl").endsWith("/shop/17001" + want[p][1]));
+                // The store's own page: its goods on sale at its prices; no orders or bargains yet.
+                String page = new String(new URL(i.getStringExtra("loadUrl")).openStream().readAllBytes(), StandardCharsets.UTF_8);
+                assertTrue(page, page.contains("张老板家纺店") && page.contains(p == 0 ? "纯棉四件套 1.8米床 ¥68.00" : "暂无"));
+            }
             if (p == 0) assertEquals("张老板家纺店", i.getStringExtra("title"));
             if (p == 4) assertTrue(i.getBooleanExtra("showSale", false));
         }
