@@ -1,6 +1,7 @@
 // Stand-in backend routes (part of StubServer): the purchase cart. State: db.carts, one record a line
 // {Uid, SysId, SkuId, SpuId, Qty, PackageId, B2fNo}; the listing prices each line from the catalogue
-// (packages from db.packages, pre-sale lines from db.presales); db.cart_rules holds the order rules.
+// (plain lines with the SKU's price tiers as its detail gives them, packages from db.packages, pre-sale
+// lines from db.b2f, the pre-sales of the goods area); db.cart_rules holds the order rules.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -83,17 +84,16 @@ final class CartRoutes {
         return Routes.mine(s, "carts", uid);
     }
 
-    /** A cart line as CartItem: the good's name, picture and unit, the SKU's size, price and stock. */
+    /** A cart line as CartItem: the good's name, picture, unit and status, the SKU's size, price, stock and status. */
     static JsonObject cartItem(StubServer s, JsonObject c) {
         JsonObject k = Routes.sku(s, c.get("SkuId").getAsString());
         JsonObject g = s.find("goods", "SysNo", c.get("SpuId").getAsString());
         JsonObject i = c.deepCopy();
-        for (String f : new String[]{"SizeName", "Stock", "Price", "LsPrice", "buy_min", "BeiShu"}) i.add(f, k.get(f));
-        for (String f : new String[]{"Name", "ImgUrl", "UnitName"}) i.add(f, g.get(f));
+        for (String f : new String[]{"SizeName", "Stock", "Price", "LsPrice", "buy_min", "BeiShu", "SkuStatus"}) i.add(f, k.get(f));
+        for (String f : new String[]{"Name", "ImgUrl", "UnitName", "Status"}) i.add(f, g.get(f));
         i.add("CateId", g.get("CategoryId"));
-        i.addProperty("SkuStatus", 1);
         i.addProperty("Type", c.get("PackageId").getAsInt() > 0 ? 3 : c.get("B2fNo").getAsInt() > 0 ? 5 : 1);
-        i.add("PriceStep", k.has("PriceStep") ? k.get("PriceStep") : new JsonArray());
+        i.add("PriceStep", i.get("Type").getAsInt() == 1 ? GoodsRoutes.detailSku(s, g, k).get("PriceStep") : new JsonArray());
         if (k.get("BeiShu").getAsInt() > 1) i.addProperty("BeiShuInfo", "须按" + k.get("BeiShu").getAsInt() + "的倍数购买");
         JsonObject p = s.find("packages", "package_id", c.get("PackageId").getAsInt());
         if (p != null) {
@@ -115,8 +115,8 @@ final class CartRoutes {
             if (first.get(0).equals(c.get("SkuId")))
                 i.addProperty("Price", k.get("Price").getAsDouble() - p.get("discount").getAsDouble() / first.get(1).getAsInt());
         }
-        JsonObject b = s.find("presales", "B2fNo", c.get("B2fNo").getAsInt());
-        if (b != null) for (String f : new String[]{"Price", "DepositAmount", "Stock"}) i.add(f, b.get(f));
+        JsonObject b = s.find("b2f", "B2fNo", c.get("B2fNo").getAsInt());
+        if (b != null) for (String f : new String[]{"Price", "DepositAmount"}) i.add(f, b.get(f));
         return i;
     }
 }

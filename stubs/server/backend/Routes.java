@@ -130,6 +130,7 @@ final class Routes {
             return ok(d);
         });
         s.on("api/customer/msg_count", r -> {
+            s.db.addProperty("msg_uid", r.uid()); // whose message page the app opens next (HomeRoutes)
             int n = 0;
             for (JsonElement e : s.list("messages"))
                 if (e.getAsJsonObject().get("Uid").getAsInt() == r.uid() && e.getAsJsonObject().get("read").getAsInt() == 0) n++;
@@ -267,13 +268,12 @@ final class Routes {
     /** A catalogue good as GoodItem (also read as RecommendGood); IsCollection is the user's. */
     static JsonObject goodItem(JsonObject g, JsonObject user) {
         JsonObject o = new JsonObject();
-        for (String k : new String[]{"SysNo", "Name", "ImgUrl", "CategoryName", "UnitName", "SaleNum", "ActivityType", "IsCoupon"}) o.add(k, g.get(k));
+        for (String k : new String[]{"SysNo", "Name", "ImgUrl", "CategoryName", "UnitName", "SaleNum", "ShowSaleNum", "ActivityType", "IsCoupon"}) o.add(k, g.get(k));
         o.addProperty("Price", min(g, "Price"));
         o.addProperty("LsPrice", min(g, "LsPrice"));
         int stock = 0;
         for (JsonElement k : g.getAsJsonArray("skus")) stock += k.getAsJsonObject().get("Stock").getAsInt();
         o.addProperty("Inventory", stock);
-        o.addProperty("ShowSaleNum", true);
         o.addProperty("IsCollection", user != null && user.has("collect") && user.getAsJsonArray("collect").contains(g.get("SysNo")) ? 1 : 0);
         return o;
     }

@@ -229,10 +229,12 @@ public class CheckoutJobsTest {
         et.setText("51");
         d.findViewById(R.id.btn_dialog_positive).performClick();
         assertEquals("亲!库存不足了!", toast());
-        et.setText("5");
+        et.setText("10");
         d.findViewById(R.id.btn_dialog_positive).performClick();
-        Robo.idleUntil(() -> cartLine(13001).get("Qty").getAsInt() == 5
-                && "5".contentEquals(((TextView) at(lv, "1.5米床", R.id.tv_num)).getText()));
+        Robo.idleUntil(() -> cartLine(13001).get("Qty").getAsInt() == 10
+                && "10".contentEquals(((TextView) at(lv, "1.5米床", R.id.tv_num)).getText()));
+        // 10 reach the SKU's second price tier.
+        assertEquals("进货价 ¥36.00", ((TextView) at(lv, "1.5米床", R.id.tv_price)).getText().toString());
     }
 
     @Test
@@ -273,17 +275,17 @@ public class CheckoutJobsTest {
         assertFalse(off.findViewById(R.id.cb_pack).isEnabled());
         pack.addProperty("status", 1);
         // A pre-sale line: nothing starts checked, and pre-sale and normal lines exclude each other.
-        JsonObject b2f = (JsonObject) JsonParser.parseString("{Uid:1001,SysId:13007,SpuId:'100005',SkuId:'100005001',Qty:1,PackageId:0,B2fNo:13001}");
+        JsonObject b2f = (JsonObject) JsonParser.parseString("{Uid:1001,SysId:13007,SpuId:'100002',SkuId:'100002001',Qty:2,PackageId:0,B2fNo:12001}");
         server.list("carts").add(b2f);
         a = cart();
         ListView lv2 = a.findViewById(R.id.lv_car);
         assertTrue(rows(lv2).contains("聚单商品，无法与普通商品同时提交"));
         assertTrue(text(a, R.id.tv_car_price).startsWith("进货总价 ¥0.00"));
-        at(lv2, "1.8米", R.id.cb_sku).performClick();
-        assertEquals("进货总价 ¥520.00\n定金总价 ¥100.00", text(a, R.id.tv_car_price));
+        at(lv2, "200x230", R.id.cb_sku).performClick();
+        assertEquals("进货总价 ¥140.00\n定金总价 ¥20.00", text(a, R.id.tv_car_price));
         at(lv2, "1.5米床", R.id.cb_sku).performClick();
         assertTrue(text(a, R.id.tv_car_price).startsWith("进货总价 ¥78.00"));
-        assertFalse(((CheckBox) at(lv2, "1.8米", R.id.cb_sku)).isChecked());
+        assertFalse(((CheckBox) at(lv2, "200x230", R.id.cb_sku)).isChecked());
     }
 
     @Test
@@ -327,7 +329,7 @@ public class CheckoutJobsTest {
         assertEquals("纯棉四件套缺货", toast());
         // More pre-sale lines than B2fNum: all of them checked by "全选".
         for (int id : new int[]{13007, 13008})
-            server.list("carts").add(JsonParser.parseString("{Uid:1001,SysId:" + id + ",SpuId:'100005',SkuId:'100005001',Qty:1,PackageId:0,B2fNo:13001}"));
+            server.list("carts").add(JsonParser.parseString("{Uid:1001,SysId:" + id + ",SpuId:'100002',SkuId:'100002001',Qty:2,PackageId:0,B2fNo:12001}"));
         a = cart();
         click(a, R.id.cb_all);
         click(a, R.id.btn_submit);
@@ -416,10 +418,12 @@ public class CheckoutJobsTest {
 
     @Test
     public void job45ConfirmAndSubmit() {
+        // 11 of the 1.8米床 are billed at its 10+ tier.
+        cartLine(13002).addProperty("Qty", 11);
         SubmitOrderActivity a = toSubmit();
         assertEquals("1张可用", text(a, R.id.tv_ticketnum));
         assertEquals("共800纺币", text(a, R.id.tv_pointnum));
-        assertEquals("实付款：¥522.00", text(a, R.id.tv_neddpay));
+        assertEquals("实付款：¥959.00", text(a, R.id.tv_neddpay));
         // The goods strip opens the read-only list of the chosen lines.
         click(a, R.id.ll_goods);
         assertTrue(Robo.texts(Robo.next().findViewById(R.id.ll_goods)).contains("冬季加厚被"));
@@ -449,13 +453,14 @@ public class CheckoutJobsTest {
         click(a, R.id.btnSubmit);
         UseTicketActivity tickets = Robo.next();
         click(tickets, R.id.bt_ok);
-        assertEquals("实付款：¥497.00", text(a, R.id.tv_neddpay));
+        assertEquals("实付款：¥934.00", text(a, R.id.tv_neddpay));
         click(a, R.id.btnSubmit);
         Robo.idleUntil(CheckoutJobsTest::started);
-        assertEquals(PayActivity.class.getName(), Robo.next().getClass().getName());
+        PayActivity pay = Robo.next();
+        Robo.idleUntil(() -> text(pay, R.id.tv_needpay).equals("¥934.00"));
         // The order holds the chosen lines, priced; they left the cart; the coupon and points are used.
         JsonObject o = order();
-        assertEquals(497.0, o.get("PayAmount").getAsDouble(), 0.001);
+        assertEquals(934.0, o.get("PayAmount").getAsDouble(), 0.001);
         assertEquals(5, o.getAsJsonArray("Sku").size());
         assertEquals("周末送货", o.get("BuyerMessage").getAsString());
         assertEquals(when.getTimeInMillis() / 1000, o.get("DeliveryTime").getAsLong(), 60);
