@@ -201,6 +201,8 @@ public class LoanJobsTest {
         enter.findViewById(R.id.rb_p2p_tab2).performClick();
         Robo.idleUntil(() -> enter.findViewById(R.id.wv_web) != null);
         assertTrue(shadowOf((WebView) enter.findViewById(R.id.wv_web)).getLastLoadedUrl().endsWith("/h5/p2p_introduce.html"));
+        // The introduction hides the home tab beneath it.
+        assertFalse(Robo.shown(enter.findViewById(R.id.contain)).contains("立即申请"));
     }
 
     @Test

@@ -177,6 +177,8 @@ public class OrderJobsTest {
         click(list.findViewById(R.id.rb_order_cancel));
         Robo.idleUntil(() -> lastList(list).getAdapter().getCount() == 1);
         ListView closed = lastList(list);
+        // Only the closed tab's rows show, not those of the tabs beneath it.
+        assertEquals(List.of("订单号：14005"), Robo.shown(list.findViewById(R.id.fl_order)).stream().filter(t -> t.startsWith("订单号")).toList());
         click(row(closed, "订单号：14005").findViewById(R.id.ll_good));
         assertEquals(OrderDetailActivity.class, Robo.next().getClass());
     }
@@ -428,6 +430,9 @@ public class OrderJobsTest {
         ListView done = returnTab(r, 10);
         Robo.idleUntil(() -> done.getAdapter().getCount() == 1);
         assertTrue(rows(done, null).get(0).containsAll(List.of("单号：14503", "¥45.00", "查看钱包结算")));
+        // The applying tab's rows stay hidden beneath the completed tab.
+        List<String> shown = Robo.shown(r.findViewById(R.id.container));
+        assertTrue(shown.contains("单号：14503") && !shown.contains("单号：14504"));
         click(r.findViewById(R.id.rb_todolist));
         ListView todo = returnTab(r, 12);
         // The agreed return and the return cart wait for the user.

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,6 +105,17 @@ public final class Robo {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
         }
+    }
+
+    /** The texts a frame of stacked views shows: its shown children from the top down, to the first with an opaque background. */
+    public static List<String> shown(ViewGroup frame) {
+        List<String> out = new ArrayList<>();
+        for (int i = frame.getChildCount() - 1; i >= 0; i--) {
+            View c = frame.getChildAt(i);
+            out.addAll(texts(c));
+            if (c.getVisibility() == View.VISIBLE && c.getBackground() != null && c.getBackground().getOpacity() == PixelFormat.OPAQUE) break;
+        }
+        return out;
     }
 
     /** The first shown view under root whose text is text. */
