@@ -73,11 +73,14 @@ public class StartTest {
 
     @Test
     public void laterStartGoesStraightToMain() {
+        Robo.login(server, "13800000001");
         SharedPrefs.putValue("protocol_agree", true);
         SharedPrefs.putValue(SplashActivity.FIRST_KEY, 792);
         Robo.launch();
         Robo.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class, Robo.next().getClass());
+        MainActivity main = Robo.next();
+        // The server knows the logged-in user: the login button goes.
+        Robo.idleUntil(() -> Robo.withText(main.getWindow().getDecorView(), "立即登录") == null);
     }
 
     @Test
