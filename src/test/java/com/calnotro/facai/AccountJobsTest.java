@@ -474,7 +474,8 @@ public class AccountJobsTest {
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("待关联", text(again, R.id.tv_binningstate));
         assertFalse(((CheckBox) again.findViewById(R.id.cb_push)).isChecked());
-        click(again, R.id.btn_wxlogin);
+        // a tap on the row the user sees, "关联微信" with its state and arrow
+        Robo.click((View) Robo.withText(again.getWindow().getDecorView(), "关联微信").getParent());
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
     }
 
