@@ -249,7 +249,10 @@ public class StoreJobsTest {
     public void posterAndGoodDetail() {
         Robo.login(server, "13800000001");
         FdbShopAdActivity ad = Robolectric.buildActivity(FdbShopAdActivity.class).setup().get();
-        Robo.idleUntil(() -> Robo.withText(root(ad), "张老板家纺店") != null);
+        // The poster 保存 draws holds the store's name, avatar and QR code, at a size to be drawn at.
+        View poster = ad.findViewById(R.id.rl_shopad);
+        Robo.idleUntil(() -> Robo.withText(poster, "张老板家纺店") != null);
+        assertTrue(poster.findViewById(R.id.iv_qrcode) != null && poster.getWidth() > 0 && poster.getHeight() > 0);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), FdbGoodDetailActivity.class).putExtra("sysno", 100002);
         FdbGoodDetailActivity detail = Robolectric.buildActivity(FdbGoodDetailActivity.class, i).setup().get();
         Robo.idleUntil(() -> Robo.withText(root(detail), "冬季加厚被") != null);
