@@ -163,12 +163,17 @@ public class StoreJobsTest {
         Robo.login(server, "13800000001");
         FdbManageGoodActivity a = Robolectric.buildActivity(FdbManageGoodActivity.class).setup().get();
         Robo.idleUntil(() -> Robo.withText(root(a), "纯棉四件套") != null);
+        // A row offers its 操作 menu; in multi-select its checkbox instead, and one good is left out.
+        assertTrue(Robo.withText(row(a, "纯棉四件套"), "操作") != null);
         click(a, R.id.ll_sel);
         click(a, R.id.cb_all);
         click(a, R.id.cb_all);
+        Robo.idleUntil(() -> row(a, "纯棉四件套").findViewById(R.id.item_sale_single_cb) != null);
+        click(row(a, "纯棉四件套").findViewById(R.id.item_sale_single_cb));
         click(a, R.id.tv_oper12);
         Robo.idleUntil(() -> "下架成功".equals(ShadowToast.getTextOfLatestToast()));
-        for (JsonElement e : server.list("shop_goods")) assertEquals(6002, e.getAsJsonObject().get("status").getAsInt());
+        for (JsonElement e : server.list("shop_goods"))
+            assertEquals(e.getAsJsonObject().get("goods_id").getAsInt() == 100001 ? 6001 : 6002, e.getAsJsonObject().get("status").getAsInt());
 
         click(a, R.id.tv_syncgood);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -283,6 +288,11 @@ public class StoreJobsTest {
         d.findViewById(R.id.bt_fdb_share).performClick();
         Robo.idleUntil(() -> d.getSupportFragmentManager().findFragmentByTag("FdbWxShareView") != null);
         return ((DialogFragment) d.getSupportFragmentManager().findFragmentByTag("FdbWxShareView")).getDialog();
+    }
+
+    /** The shown row of the manage-goods list that holds text. */
+    private static View row(Activity a, String text) {
+        return (View) Robo.withText(a.findViewById(R.id.rv_list), text).getParent();
     }
 
     private static View root(Activity a) {

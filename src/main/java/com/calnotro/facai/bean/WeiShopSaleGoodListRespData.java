@@ -24,11 +24,11 @@ public class WeiShopSaleGoodListRespData {
         }
 
         /**
-         * 2 the single-choice row, 1 the normal row.
+         * 1 the row with its 操作 menu (single-item mode), 2 the checkbox row (multi-select).
          */
         @Override
         public int getItemType() {
-            return singleChoice ? 2 : 1;
+            return singleChoice ? 1 : 2;
         }
 
         public int getSale() {
