@@ -173,12 +173,17 @@ public class WalletJobsTest {
         c.findViewById(R.id.tv_cashall).performClick();
         assertEquals("944.30", ((EditText) c.findViewById(R.id.et_money)).getText().toString());
         assertEquals("额外扣除¥5.70手续费（费率0.6%）", msg.getText().toString());
+        assertTrue(((TextView) c.findViewById(R.id.todial)).getText().toString().contains("提现金额大于或等于500元，收取0.6%的手续费"));
         ((EditText) c.findViewById(R.id.et_money)).setText("960");
         assertEquals("输入金额超过可提现金额", msg.getText().toString());
         assertFalse(c.findViewById(R.id.bt_cash).isEnabled());
-        ((EditText) c.findViewById(R.id.et_money)).setText("600");
+        // An amount confirmed, cancelled and changed: the popup shows the new one.
+        ((EditText) c.findViewById(R.id.et_money)).setText("620");
         Robo.click(c.findViewById(R.id.bt_cash));
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        pop.findViewById(R.id.bt_cancle).performClick();
+        ((EditText) c.findViewById(R.id.et_money)).setText("600");
+        Robo.click(c.findViewById(R.id.bt_cash));
         assertEquals("提现金额:600.00元,额外扣除0.6%手续费", ((TextView) pop.findViewById(R.id.tv_cashmoney)).getText().toString());
         Robo.withText(pop, "确认提现").performClick();
         enterSmsCode("0");

@@ -130,12 +130,6 @@ public class CashActivity extends AbsReceiveSMSActivity {
         popwindow.setTouchable(true);
         popwindow.setOutsideTouchable(true);
         popwindow.setFocusable(true);
-        // This is the popup's own view with the same id, not the activity's tv_cashmoney field.
-        TextView tv_cashmoney = popview.findViewById(R.id.tv_cashmoney);
-        tv_cashmoney.setText("提现金额:" + FormatUtils.formatDecimal(money) + "元");
-        if (money >= cashRateMin) {
-            tv_cashmoney.append(String.format(",额外扣除%.1f%%手续费", cashRate * 100));
-        }
 
         popview.findViewById(R.id.bt_startactive).setOnClickListener(
                 new View.OnClickListener() {
@@ -179,8 +173,7 @@ public class CashActivity extends AbsReceiveSMSActivity {
     }
 
     /**
-     * Asynchronous. The notice text in onCreate is built before the response arrives, and a later
-     * response does not redraw it.
+     * Asynchronous. The notice text is drawn again with the rate and threshold that arrive.
      */
     private void loadCate() {
         x.http().get(new CashRateParams(), new EmptyCallback() {
@@ -191,6 +184,7 @@ public class CashActivity extends AbsReceiveSMSActivity {
                 if (cate.isCorrect()) {
                     cashRate = cate.poundage;
                     cashRateMin = cate.min_balance;
+                    showRule();
                 }
             }
         });
@@ -199,6 +193,12 @@ public class CashActivity extends AbsReceiveSMSActivity {
     private void showPop() {
         if (popwindow == null) {
             initPop();
+        }
+        // This is the popup's own view with the same id, not the activity's tv_cashmoney field.
+        TextView tv_cashmoney = popview.findViewById(R.id.tv_cashmoney);
+        tv_cashmoney.setText("提现金额:" + FormatUtils.formatDecimal(money) + "元");
+        if (money >= cashRateMin) {
+            tv_cashmoney.append(String.format(",额外扣除%.1f%%手续费", cashRate * 100));
         }
         // The guard stops a second tap from showing the popup twice.
         if (!popwindow.isShowing()) {
@@ -238,9 +238,7 @@ public class CashActivity extends AbsReceiveSMSActivity {
         }
         tv_cashmoney.setText(String.format("钱包余额%.2f元，当前可提现金额：%.2f元",
                 available, cash_amount));
-        todial.setText(String
-                .format("1.提现申请处理后，预计3-5个工作日（节假日顺延）到账;\n2.退货结算费、退货运费、退货补贴费仅可用于消费,不可提现;\n3.提现金额大于或等于%d元，收取%.1f%%的手续费，手续费从提现金额中直接扣除;\n4.所有提现从支付时的使用的渠道原路退回，与发起的提现申请的账户无关;\n5.系统监测到异常提现的，账户将冻结30天，冻结期间账户余额暂无法使用。异常情况如：大金额充值后连续多次申请提现，或者示例商城监测到其他可能影响账户安全的情况。",
-                cashRateMin, cashRate * 100));
+        showRule();
 
         // Stays off until the watcher sees an amount of at least 0.01 that fits, fee included.
         bt_cash.setEnabled(false);
@@ -292,6 +290,15 @@ public class CashActivity extends AbsReceiveSMSActivity {
         });
         loadData();
         KeyboardUtils.showKeyboard(et_money, ctx);
+    }
+
+    /**
+     * The notice with the fee threshold and rate in use.
+     */
+    private void showRule() {
+        todial.setText(String
+                .format("1.提现申请处理后，预计3-5个工作日（节假日顺延）到账;\n2.退货结算费、退货运费、退货补贴费仅可用于消费,不可提现;\n3.提现金额大于或等于%d元，收取%.1f%%的手续费，手续费从提现金额中直接扣除;\n4.所有提现从支付时的使用的渠道原路退回，与发起的提现申请的账户无关;\n5.系统监测到异常提现的，账户将冻结30天，冻结期间账户余额暂无法使用。异常情况如：大金额充值后连续多次申请提现，或者示例商城监测到其他可能影响账户安全的情况。",
+                cashRateMin, cashRate * 100));
     }
 
     private void loadData() {
