@@ -475,6 +475,7 @@ public class OrderJobsTest {
     @Test
     public void submittingTheReturnCartMakesAReturnToAudit() throws Exception {
         ReturnEditActivity e = edit(null);
+        ((TextView) e.findViewById(R.id.ll_returnitems).findViewById(R.id.et_return_reason)).setText("左侧缝线开裂");
         click(e.findViewById(R.id.bt_return_add));
         assertEquals(List.of("共2件", "合计：¥520.00"), List.of(text(e, R.id.tv_returnnum), text(e, R.id.tv_returnmoney)));
         click(e.findViewById(R.id.bt_commit));
@@ -490,6 +491,7 @@ public class OrderJobsTest {
         JsonObject ret = server.list("returns").get(server.list("returns").size() - 1).getAsJsonObject();
         assertEquals(14, ret.get("status").getAsInt());
         assertEquals(2, ret.getAsJsonArray("item").get(0).getAsJsonObject().get("returnAmount").getAsInt());
+        assertEquals("左侧缝线开裂", ret.getAsJsonArray("item").get(0).getAsJsonObject().get("remarks").getAsString());
         assertEquals(0, server.list("return_cart").size());
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -36,6 +37,7 @@ import com.calnotro.facai.utils.ImageCompressUtils;
 import com.calnotro.facai.utils.JsonUtils;
 import com.calnotro.facai.utils.MediaFileUtils;
 import com.calnotro.facai.utils.ScreenUtils;
+import com.calnotro.facai.utils.SimpleTextWatcher;
 import com.calnotro.facai.utils.SpanUtils2;
 import com.calnotro.facai.utils.ToastUtils;
 import com.calnotro.facai.widget.CustomDialog;
@@ -140,6 +142,12 @@ public class ReturnEditActivity extends AbsTakePhotoActivity {
                 holder.tv_discount.setVisibility(View.GONE);
             }
             holder.et_return_reason.setText(item.remarks);
+            holder.et_return_reason.addTextChangedListener(new SimpleTextWatcher() {
+                @Override
+                public void afterTextChanged(Editable s) {
+                    item.remarks = s.toString();
+                }
+            });
 
             final Button add = holder.bt_return_add;
             final Button cut = holder.bt_return_cut;
