@@ -177,6 +177,8 @@ public class OrderJobsTest {
         click(list.findViewById(R.id.rb_order_cancel));
         Robo.idleUntil(() -> lastList(list).getAdapter().getCount() == 1);
         ListView closed = lastList(list);
+        // Only the closed tab's rows show, not those of the tabs beneath it.
+        assertEquals(List.of("订单号：14005"), Robo.shown(list.findViewById(R.id.fl_order)).stream().filter(t -> t.startsWith("订单号")).toList());
         click(row(closed, "订单号：14005").findViewById(R.id.ll_good));
         assertEquals(OrderDetailActivity.class, Robo.next().getClass());
     }
@@ -433,6 +435,9 @@ public class OrderJobsTest {
         ListView done = returnTab(r, 10);
         Robo.idleUntil(() -> done.getAdapter().getCount() == 1);
         assertTrue(rows(done, null).get(0).containsAll(List.of("单号：14503", "¥45.00", "查看钱包结算")));
+        // The applying tab's rows stay hidden beneath the completed tab.
+        List<String> shown = Robo.shown(r.findViewById(R.id.container));
+        assertTrue(shown.contains("单号：14503") && !shown.contains("单号：14504"));
         click(r.findViewById(R.id.rb_todolist));
         ListView todo = returnTab(r, 12);
         // The agreed return and the return cart wait for the user.
@@ -475,6 +480,7 @@ public class OrderJobsTest {
     @Test
     public void submittingTheReturnCartMakesAReturnToAudit() throws Exception {
         ReturnEditActivity e = edit(null);
+        ((TextView) e.findViewById(R.id.ll_returnitems).findViewById(R.id.et_return_reason)).setText("左侧缝线开裂");
         click(e.findViewById(R.id.bt_return_add));
         assertEquals(List.of("共2件", "合计：¥520.00"), List.of(text(e, R.id.tv_returnnum), text(e, R.id.tv_returnmoney)));
         click(e.findViewById(R.id.bt_commit));
@@ -490,6 +496,7 @@ public class OrderJobsTest {
         JsonObject ret = server.list("returns").get(server.list("returns").size() - 1).getAsJsonObject();
         assertEquals(14, ret.get("status").getAsInt());
         assertEquals(2, ret.getAsJsonArray("item").get(0).getAsJsonObject().get("returnAmount").getAsInt());
+        assertEquals("左侧缝线开裂", ret.getAsJsonArray("item").get(0).getAsJsonObject().get("remarks").getAsString());
         assertEquals(0, server.list("return_cart").size());
     }
 
