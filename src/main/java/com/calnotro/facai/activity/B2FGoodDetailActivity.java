@@ -119,6 +119,7 @@ public class B2FGoodDetailActivity extends BaseActivity {
     private boolean isFav;
 
     private CountDownTimer timer;
+    private boolean destroyed;
 
     private ArrayList<String> urls;
 
@@ -191,6 +192,7 @@ public class B2FGoodDetailActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String json) {
+                if (destroyed) return;
                 final B2FGoodDetailResp resp = JsonUtils.fromJson(json, B2FGoodDetailResp.class);
                 if (resp.isCorrect()) {
                     if (resp.Item.ImgUrl != null && resp.Item.ImgUrl.size() > 0) {
@@ -391,6 +393,7 @@ public class B2FGoodDetailActivity extends BaseActivity {
     protected void onDestroy() {
         // The timer is stopped before teardown so onFinish cannot reload into a destroyed
         // activity.
+        destroyed = true;
         stop();
         super.onDestroy();
     }
