@@ -76,9 +76,14 @@ public class CanReturnOrderListFragment extends BaseFragment {
 	private void loadData(boolean isRefresh) {
 		GetOrderListParams params = new GetOrderListParams(type, page);
 		x.http().get(params, new EmptyCallback(true) {
+			boolean loaded;
+
 			public void onFinished() {
 				// Runs on success and failure alike, so both the pull-to-refresh and the load-more
 				// indicators always stop spinning.
+				if (!loaded && !isRefresh && page > 1) {
+					page--;
+				}
 				ptr_order.refreshComplete();
 				ptr_order.loadMoreComplete(hasMore());
 			};
@@ -90,6 +95,7 @@ public class CanReturnOrderListFragment extends BaseFragment {
 				App.eventBus.post(new TestService.HttpReqInfo(params.toString(), result));
 				OrderListResp resp = JsonUtils.fromJson(result, OrderListResp.class);
 				if (resp.isCorrect()) {
+					loaded = true;
 					// The list is cleared only after a correct response arrives, so a failed
 					// refresh keeps the old rows on screen.
 					if (isRefresh) {
