@@ -85,6 +85,10 @@ public class CashActivity extends AbsReceiveSMSActivity {
         double cash = 0.0D;
         if (real_cash_amount >= cashRateMin) {
             cash = real_cash_amount * cashRate;// 手续费
+            if (real_cash_amount - cash < cashRateMin) {
+                real_cash_amount = cashRateMin - 0.01;
+                cash = 0.0D;
+            }
         }
         // setText runs the text watcher at once, and the watcher rewrites tv_cashmoney. The fee
         // message below is set after it, so that message is the one shown.
@@ -109,7 +113,7 @@ public class CashActivity extends AbsReceiveSMSActivity {
     private InsertCodeView insertView;
 
     /**
-     * Only reached from the popup's cancel button, so popwindow already exists here.
+     * Only reached after the popup has been shown, so popwindow already exists here.
      */
     private void hidePop() {
         if (popwindow.isShowing()) {
@@ -401,6 +405,7 @@ public class CashActivity extends AbsReceiveSMSActivity {
                 if (resp.isCorrect()) {
                     WalletRechargeResultActivity.toCash(ctx, params.amount,
                             checkedItem.account);
+                    hidePop();
                     finish();
                 }
             }
