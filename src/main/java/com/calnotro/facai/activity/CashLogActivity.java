@@ -72,7 +72,7 @@ public class CashLogActivity extends BaseActivity {
 
 			@Override
 			public void loadMore() {
-				// The page number goes up before the request, whatever the result.
+				// The page number goes up before the request and goes back if the request fails.
 				page++;
 				loadData(false);
 			}
@@ -143,12 +143,17 @@ public class CashLogActivity extends BaseActivity {
 	}
 
 	private void loadData(final boolean clear) {
+		final int requestedPage = page;
 		final CashLogParams params = new CashLogParams(page);
 		x.http().get(params, new EmptyCallback(true) {
+			private boolean loaded;
 
 			// Runs after success or failure, so the refresh and load-more indicators always stop.
 			@Override
 			public void onFinished() {
+				if (!loaded && !clear && requestedPage > 1 && page == requestedPage) {
+					page = requestedPage - 1;
+				}
 				ptr_cashlog.refreshComplete();
 				ptr_cashlog.loadMoreComplete(hasMore());
 			}
@@ -159,6 +164,7 @@ public class CashLogActivity extends BaseActivity {
                     new TypeToken<DataResp<ArrayList<CashLogRespData>>>() {
                     }.getType());
 				if (data.isCorrect()) {
+					loaded = true;
 					// An empty page ends paging. During a refresh it also leaves the existing rows
 					// in place.
 					if (data.data == null || data.data.size() == 0) {
