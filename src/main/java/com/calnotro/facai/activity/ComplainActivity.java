@@ -75,21 +75,27 @@ public class ComplainActivity extends AbsTakePhotoActivity {
     }
 
     /**
-     * Unlike callsms, this reads App.getUserInfo() with no null check.
+     * Like callsms, this reads App.getUserInfo() only when it is non-null.
      */
     @Event(2131296835)
     private void smsaftersale(View v) {
-        CallUtils.call(ctx, App.getUserInfo().AfterSale);
+        if (App.getUserInfo() != null) {
+            CallUtils.call(ctx, App.getUserInfo().AfterSale);
+        }
     }
 
     @Event(R.id.tv_presale)
     private void callCusMan(View v) {
-        CallUtils.call(ctx, App.getUserInfo().CusMgPhoneNo);
+        if (App.getUserInfo() != null) {
+            CallUtils.call(ctx, App.getUserInfo().CusMgPhoneNo);
+        }
     }
 
     @Event(R.id.tv_tel)
     private void callaftersale(View v) {
-        CallUtils.call(ctx, App.getUserInfo().AfterSale);
+        if (App.getUserInfo() != null) {
+            CallUtils.call(ctx, App.getUserInfo().AfterSale);
+        }
     }
 
     /**
