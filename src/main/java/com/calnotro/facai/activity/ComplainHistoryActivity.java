@@ -95,6 +95,8 @@ public class ComplainHistoryActivity extends BaseActivity {
      */
     private void loadData(final boolean clear) {
         final ComplainHistoryParams params = new ComplainHistoryParams(page, size);
+        final int requested = page;
+        final boolean[] loaded = {false};
         showWait();
         x.http().get(params, new EmptyCallback(true) {
             @Override
@@ -104,6 +106,7 @@ public class ComplainHistoryActivity extends BaseActivity {
                 DataResp<SuggestionData> list = JsonUtils.fromJson(json, new TypeToken<DataResp<SuggestionData>>() {
                 }.getType());
                 if (list.isCorrect()) {
+                    loaded[0] = true;
                     if (clear) suggestions.clear();
                     suggestions.addAll(list.data.items);
                     adapter.notifyDataSetChanged();
@@ -117,7 +120,8 @@ public class ComplainHistoryActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 // Runs after success or failure. It stops both indicators and shows the empty view
-                // whenever no items are held.
+                // whenever no items are held. A failed load-more steps the page counter back.
+                if (!loaded[0] && !clear && requested > 1 && page == requested) page--;
                 hideWait();
                 ptr_complain.refreshComplete();
                 ptr_complain.loadMoreComplete(hasMore());
