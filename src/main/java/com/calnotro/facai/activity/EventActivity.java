@@ -238,10 +238,13 @@ public class EventActivity extends BaseActivity {
         params.addParameter("Size", s <= 0 ? 10 : s);
         showWait();
         x.http().get(params, new EmptyCallback(true) {
+            private boolean loaded;
+
             @Override
             public void onSuccess(String result) {
                 GoodListResp resp = JsonUtils.fromJson(result, GoodListResp.class);
                 if (resp.isCorrect()) {
+                    loaded = true;
                     // The list is cleared only on success, so a failed refresh keeps the old
                     // goods.
                     if (needClear) goods.clear();
@@ -260,6 +263,7 @@ public class EventActivity extends BaseActivity {
             public void onFinished() {
                 // This runs on success or failure so the refresh and load-more indicators always
                 // stop.
+                if (!loaded && !needClear && page > 1) page--;
                 hideWait();
                 ptr_event.refreshComplete();
                 ptr_event.loadMoreComplete(hasMore());
