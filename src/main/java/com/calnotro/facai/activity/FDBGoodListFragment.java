@@ -78,6 +78,7 @@ public class FDBGoodListFragment extends BaseFragment {
         FdbGoodListParams params = new FdbGoodListParams(page);
         showWait();
         x.http().get(params, new EmptyCallback(true) {
+            private boolean loaded;
 
             @Override
             public void onSuccess(String result) {
@@ -87,6 +88,7 @@ public class FDBGoodListFragment extends BaseFragment {
                 };
                 FdbResp<ArrayList<FdbGoodItem>> resp = (FdbResp<ArrayList<FdbGoodItem>>) JsonUtils.fromJson(result, token.getType());
                 if (resp.isCorrect()) {
+                    loaded = true;
                     if (needClear) datas.clear();
                     // There is no total count, so an empty page is what marks the end of the list.
                     if (resp.data != null && resp.data.size() > 0) {
@@ -102,6 +104,7 @@ public class FDBGoodListFragment extends BaseFragment {
             // released.
             @Override
             public void onFinished() {
+                if (!needClear && !loaded) page--;
                 hideWait();
                 ptr_fdbgoodlist.refreshComplete();
                 ptr_fdbgoodlist.loadMoreComplete(hasMore());
