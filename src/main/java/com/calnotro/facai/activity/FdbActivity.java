@@ -78,11 +78,12 @@ public class FdbActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // fm and good must exist before initView, because setChecked fires the listener that uses
-        // them.
+        // fm, good and join must exist before initView, because setChecked fires the listener that
+        // uses them.
         fm = getSupportFragmentManager();
         setHeadTitle("商品列表");
         good = new FDBGoodListFragment();
+        join = new WebFragment();
         initView();
     }
 
