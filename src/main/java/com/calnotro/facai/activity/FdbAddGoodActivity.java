@@ -250,8 +250,8 @@ public class FdbAddGoodActivity extends BaseActivity {
                 DataResp<WeiShopGoodListRespData> resp = (DataResp<WeiShopGoodListRespData>) JsonUtils.fromJson(
                         result, new TypeToken<DataResp<WeiShopGoodListRespData>>() {
                         }.getType());
-                // A failed or empty response leaves both the list and the load-more state
-                // untouched.
+                // A failed or empty response clears the list on a replace, or ends or fails the
+                // load-more on an append.
                 if (resp.isCorrect() && resp.data.Item != null && resp.data.Item.size() > 0) {
                     if (needClear) {
                         goodAdapter.setNewData(resp.data.Item);
@@ -265,9 +265,30 @@ public class FdbAddGoodActivity extends BaseActivity {
                     } else {
                         goodAdapter.loadMoreEnd(true);
                     }
+                } else {
+                    onGoodLoadFailed(needClear, resp.isCorrect());
                 }
             }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                onGoodLoadFailed(needClear, false);
+            }
         });
+    }
+
+    private void onGoodLoadFailed(boolean needClear, boolean noMore) {
+        if (needClear) {
+            goodAdapter.setNewData(null);
+            goodAdapter.loadMoreEnd(true);
+        } else if (noMore) {
+            page--;
+            goodAdapter.loadMoreEnd(true);
+        } else {
+            page--;
+            goodAdapter.loadMoreFail();
+        }
     }
 
     /**
