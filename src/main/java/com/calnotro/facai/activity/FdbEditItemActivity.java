@@ -86,7 +86,7 @@ public class FdbEditItemActivity extends BaseActivity {
             case 2004:
                 setHeadTitle("每单运费");
                 et_edit.setHint("请输入每单运费");
-                et_edit.setInputType(8192);
+                et_edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 break;
             case 2005:
                 setHeadTitle("分享标题");
@@ -105,7 +105,7 @@ public class FdbEditItemActivity extends BaseActivity {
             case 2014:
                 setHeadTitle("低于此金额收取运费");
                 et_edit.setHint("请输入包邮金额");
-                et_edit.setInputType(8192);
+                et_edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 break;
 
         }
