@@ -211,7 +211,7 @@ public class FdbGoodDetailActivity extends BaseActivity {
                     SpanUtils2.setStyle(ssb, 1, 1, ssb.length());
                     // The upper price shows only when it exceeds the lower by at least 0.01, so
                     // equal prices or sub-cent float noise give a single price.
-                    if ((resp.MaxPrice - resp.Price) >= 0.01) {
+                    if ((Math.round(resp.MaxPrice * 100) - Math.round(resp.Price * 100)) >= 1) {
                         SpannableStringBuilder ssb2 = new SpannableStringBuilder("/" + FormatUtils.formatYuan(resp.MaxPrice));
                         // Starts at 2 to skip the "/" and the next character, matching the first
                         // price's styling.
