@@ -35,7 +35,9 @@ public class FdbGoodSettingActivity extends BaseActivity {
 
         String goodid = getIntent().getStringExtra("goodid");
         // The id goes to the fragment as read, null when the extra is absent.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_main, FdbGoodSettingFragment.newInstance(goodid)).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_main, FdbGoodSettingFragment.newInstance(goodid)).commit();
+        }
 
     }
 }
