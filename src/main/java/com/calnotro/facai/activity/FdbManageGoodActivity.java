@@ -436,6 +436,17 @@ public class FdbManageGoodActivity extends BaseActivity {
             }
 
             @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                if (newly) {
+                    goodAdapter.setNewData(null);
+                } else {
+                    page--;
+                    goodAdapter.loadMoreFail();
+                }
+            }
+
+            @Override
             public void onSuccess(String result) {
                 DataResp<WeiShopSaleGoodListRespData> resp = JsonUtils.fromJson(result, new TypeToken<DataResp<WeiShopSaleGoodListRespData>>() {
                 }.getType());
@@ -669,10 +680,14 @@ public class FdbManageGoodActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The hardware back key goes through onBackClick first. super.onKeyDown still runs
-        // afterwards.
+        // The hardware back key goes through onBackClick first. super.onKeyDown runs afterwards
+        // only when the list was already in single mode.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            boolean wasSingle = singleChoice;
             onBackClick(null);
+            if (!wasSingle) {
+                return true;
+            }
         }
         return super.onKeyDown(keyCode, event);
     }
