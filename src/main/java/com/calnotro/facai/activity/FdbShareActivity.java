@@ -131,12 +131,20 @@ public class FdbShareActivity extends BaseActivity {
      * @param checkeds 选中列表
      */
     private void doSaveImg(ArrayList<Integer> checkeds) {
-        // Each checked index is used as a child position in the grid. Inside a cell, child 0 holds
+        // Each checked index is mapped to a visible child of the grid; cells that are off screen
+        // or whose photo is not loaded yet are skipped. Inside a cell, child 0 holds
         // the photo and child 1 the mark.
         File[] files = new File[checkeds.size()];
         for (int i=0; i<checkeds.size(); i++) {
-            RelativeLayout layout = (RelativeLayout)gv_img.getChildAt(checkeds.get(i));
-            Bitmap src = ((BitmapDrawable)((ImageView) layout.getChildAt(0)).getDrawable()).getBitmap();
+            RelativeLayout layout = (RelativeLayout)gv_img.getChildAt(checkeds.get(i) - gv_img.getFirstVisiblePosition());
+            if (layout == null) {
+                continue;
+            }
+            Drawable srcDraw = ((ImageView) layout.getChildAt(0)).getDrawable();
+            if (srcDraw == null) {
+                continue;
+            }
+            Bitmap src = ((BitmapDrawable)srcDraw).getBitmap();
             Drawable markDraw = ((ImageView)layout.getChildAt(1)).getDrawable();
             // With no mark loaded into the cell, the photo is composed without one.
             Bitmap markPic = markDraw==null ? null: ((BitmapDrawable)markDraw).getBitmap();
@@ -150,6 +158,9 @@ public class FdbShareActivity extends BaseActivity {
 
     @Event(R.id.bt_share)
     private void share(View view) {
+        if (adapter == null) {
+            return;
+        }
         ArrayList<Integer> checkeds = adapter.getChecked();
         // With nothing selected, no storage permission is requested.
         if (checkeds.size() == 0) {
