@@ -108,7 +108,7 @@ public class FindGoodFragment extends BaseFragment {
     public void fresh() {
         // 距上次加载超过一分钟则重新加载
         long lastSec = (Long)SharedPrefs.getValue(TAG, 0L);
-        if (System.currentTimeMillis() - lastSec > 60000) {
+        if (adapter == null || System.currentTimeMillis() - lastSec > 60000) {
             loadData();
         } else {
             // Within the interval, only the pending index is applied, with no request.
