@@ -62,7 +62,7 @@ public class FootFragment extends BaseFragment {
 					MainActivity.toThis(ctx, 2);
 					break;
 				case R.id.rb_cheap:
-					MainActivity.toThis(ctx, 2);
+					MainActivity.toThis(ctx, 1);
 					break;
 				case R.id.rb_cart:
 					radioGroup.clearCheck();
