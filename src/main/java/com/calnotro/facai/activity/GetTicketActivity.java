@@ -73,11 +73,13 @@ public class GetTicketActivity extends BaseActivity {
 		showWait();
 		GetTicketDataParams params=new GetTicketDataParams(page, pagesize);
 		x.http().get(params, new EmptyCallback(true) {
+			private boolean loaded;
 			
 			@Override
 			public void onSuccess(String t) {
 				DataResp<TicketAllData> json=JsonUtils.fromJson(t, new TypeToken<DataResp<TicketAllData>>(){}.getType());
 				if(json.isCorrect()){
+					loaded=true;
 					if(needClear){
 						tickets.clear();
 					}
@@ -89,6 +91,9 @@ public class GetTicketActivity extends BaseActivity {
 			
 			@Override
 			public void onFinished() {
+				if(!loaded && !needClear){
+					page--;
+				}
 				hideWait();
 				ptr_getticket.refreshComplete();
 				ptr_getticket.loadMoreComplete(hasMore());
