@@ -234,6 +234,7 @@ public class GoodDetailActivity extends BaseActivity {
     private long startTime;
 
     private int playState=-1;
+    private CharSequence addCartText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -357,6 +358,7 @@ public class GoodDetailActivity extends BaseActivity {
 
     private void initView() {
         StatusBarUtils.setTransparent(this);
+        addCartText = bt_addtocar.getText();
         statusBar.getLayoutParams().height = StatusBarUtils.getStatusBarHeight(ctx);
         statusBar.setVisibility(View.VISIBLE);
         backtop.setAlpha(0);
@@ -484,8 +486,10 @@ public class GoodDetailActivity extends BaseActivity {
         sf_video.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(playState==IPlayer.started)
-                aliyunVodPlayer.start();
+                if(playState==IPlayer.started) {
+                    aliyunVodPlayer.pause();
+                    iv_play.setVisibility(View.VISIBLE);
+                }
             }
         });
         tv_image.setOnClickListener(new View.OnClickListener() {
@@ -540,6 +544,7 @@ public class GoodDetailActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
+                if (isDestroyed()) return;
                 resp = JsonUtils.fromJson(result, DetailGoodResp.class);
                 if (resp.isCorrect()) {
                     if (resp.ImgUrl != null && resp.ImgUrl.size() > 0) {
@@ -761,7 +766,7 @@ public class GoodDetailActivity extends BaseActivity {
                     spanUtils.append(FormatUtils.formatDecimal(resp.Price)).setBold();
                     // The regular price uses a different threshold: the range appears only when
                     // MaxPrice exceeds Price by at least 0.01.
-                    if (resp.MaxPrice - resp.Price >= 0.01) {
+                    if (Math.round(resp.MaxPrice * 100) - Math.round(resp.Price * 100) >= 1) {
                         spanUtils.append("/").append("¥").setFontSize(12, true);
                         spanUtils.append(FormatUtils.formatDecimal(resp.MaxPrice)).setBold();
                     }
@@ -782,6 +787,8 @@ public class GoodDetailActivity extends BaseActivity {
                     // button is disabled. Its click listener set further down then never fires.
                     if (App.canSeePrice()) {
                         goodprice.setText(spanUtils.create());
+                        bt_addtocar.setText(addCartText);
+                        bt_addtocar.setEnabled(true);
                     } else {
                         goodprice.setText(App.getPriceHiddenText());
                         Button jj=findViewById(R.id.bt_addtocar);
@@ -955,6 +962,7 @@ public class GoodDetailActivity extends BaseActivity {
         x.http().get(new MarqueeParams(), new EmptyCallback(false) {
             @Override
             public void onSuccess(String result) {
+                if (isDestroyed()) return;
                 MarqueeResp marqueeResp = JsonUtils.fromJson(result, MarqueeResp.class);
                 int d = 60;
                 marqueeView.setVisibility(View.GONE);
