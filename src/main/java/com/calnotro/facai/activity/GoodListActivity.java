@@ -95,7 +95,9 @@ public class GoodListActivity extends BaseActivity {
 		} else {
 			fragment = GoodListFragment.newCategoryInstance(categoryId);
 		}
-		getSupportFragmentManager().beginTransaction().add(R.id.framecontent, fragment).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.framecontent, fragment).commit();
+		}
 		setFoot(1);
 	}
 
