@@ -418,11 +418,14 @@ public class GoodListFragment extends BaseFragment {
         showWait();
         GetGoodListParams params = getParams();
         x.http().get(params, new EmptyCallback(true) {
+            private boolean loaded;
+
             @Override
             public void onFinished() {
                 // xUtils calls onFinished after onSuccess or after an error, so the empty panels
                 // and the refresh state are settled on both paths.
                 hideWait();
+                if (!loaded && !clear && !first) page--;
                 ptr_good.refreshComplete();
                 ptr_good.loadMoreComplete(hasMore());
                 // An empty keyword search shows the search-none panel and hides the count. Any
@@ -448,6 +451,7 @@ public class GoodListFragment extends BaseFragment {
             public void onSuccess(String result) {
                 // The raw request and response are posted before parsing, so unparseable responses
                 // are reported too.
+                loaded = true;
                 App.eventBus.post(new TestService.HttpReqInfo(params.toString(), result));
                 GoodListResp resp = JsonUtils.fromJson(result, GoodListResp.class);
                 if (!resp.isCorrect()) return;
