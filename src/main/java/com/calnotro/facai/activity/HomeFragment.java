@@ -78,6 +78,7 @@ public class HomeFragment extends BaseFragment {
 
     private CountDownTimer timer;
     private HomeAdapter adapter;
+    private boolean destroyed;
 
     @Event(R.id.ll_search)
     private void toSearch(View view) {
@@ -173,6 +174,7 @@ public class HomeFragment extends BaseFragment {
         x.http().get(params, new EmptyCallback() {
             @Override
             public void onSuccess(String result) {
+                if (destroyed) return;
                 DataResp<HomeSeckill> resp = JsonUtils.fromJson(result, new TypeToken<DataResp<HomeSeckill>>() {
                 }.getType());
                 if (resp.data != null) {
@@ -273,6 +275,7 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        destroyed = true;
         if (timer != null) timer.cancel();
         timer = null;
         super.onDestroy();
