@@ -82,12 +82,15 @@ public class MyCollectionActivity extends BaseActivity {
         showWait();
         CollectListParams params = new CollectListParams(page, size);
         x.http().get(params, new EmptyCallback(true) {
+            private boolean loaded;
+
             @Override
             public void onFinished() {
                 // Runs after success and failure alike, so the spinner, refresh header and
                 // load-more footer are always released. The empty view shows whenever goods holds
                 // nothing, including after a failed first load.
                 hideWait();
+                if (!loaded && !needClear && page > 1) page--;
                 ptr_collect.refreshComplete();
                 // hasMore() is only updated in onSuccess, so after a failed request it keeps its
                 // previous value.
@@ -99,6 +102,7 @@ public class MyCollectionActivity extends BaseActivity {
             public void onSuccess(String s) {
                 MyCollectionResp resp = JsonUtils.fromJson(s, MyCollectionResp.class);
                 if (resp.isCorrect()) {
+                    loaded = true;
                     total = resp.totalitems;
                     freshTotal();
                     if (needClear) goods.clear();
