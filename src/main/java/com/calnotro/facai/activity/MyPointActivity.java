@@ -80,6 +80,7 @@ public class MyPointActivity extends BaseActivity {
      */
     private void onReday(List<PointItem> items) {
         Calendar c = Calendar.getInstance();
+        int thisYear = c.get(Calendar.YEAR);
         int thisMonth = c.get(Calendar.MONTH);
         int today = c.get(Calendar.DATE);
         int thisMonthDays = c.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -92,7 +93,7 @@ public class MyPointActivity extends BaseActivity {
             // The scan stops at the first sign-in outside this month, so it relies on records
             // arriving newest first; entries after that are never read. Calendar.MONTH and
             // Date.getMonth are both zero-based, so they compare directly.
-            if (sign_date.getMonth() != thisMonth) break;
+            if (sign_date.getYear() + 1900 != thisYear || sign_date.getMonth() != thisMonth) break;
             // Keyed by day of month. A later record for the same day overwrites an earlier one.
             signMap.put(sign_date.getDate(), item.ChangeValue);
         }
