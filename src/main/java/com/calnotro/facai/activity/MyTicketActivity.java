@@ -113,6 +113,14 @@ public class MyTicketActivity extends BaseActivity {
         setHeadTitle("纺券");
         setFoot(4);
 
+        if (savedInstanceState != null) {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f.getId() == R.id.fragment_container) {
+                    getSupportFragmentManager().beginTransaction().remove(f).commit();
+                }
+            }
+        }
+
         rb_unused.setOnCheckedChangeListener(listener);
         rb_timeout.setOnCheckedChangeListener(listener);
         rb_used.setOnCheckedChangeListener(listener);
