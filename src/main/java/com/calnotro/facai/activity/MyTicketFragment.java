@@ -76,6 +76,8 @@ public class MyTicketFragment extends BaseFragment {
         showWait();
         GetMyTicketDataParams params = new GetMyTicketDataParams(state,page,size);
         x.http().get(params, new EmptyCallback(true) {
+            private boolean ok;
+
             @Override
             public void onSuccess(String result) {
                 TicketUserData ticketData = JsonUtils.fromJson(result, TicketUserData.class);
@@ -89,11 +91,15 @@ public class MyTicketFragment extends BaseFragment {
                     // An empty page stops further load-more. Any non-empty page, even a short one,
                     // keeps it on.
                     setHasMore(ticketData.items.size() > 0);
+                    ok = true;
                 }
             }
 
             @Override
             public void onFinished() {
+                if (!clear && !ok) {
+                    page--;
+                }
                 hideWait();
                 ptr_ticket.refreshComplete();
                 ptr_ticket.loadMoreComplete(hasMore());
