@@ -68,6 +68,7 @@ public class OrderListActivity extends BaseActivity {
 		rg_order_state.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				hideFragment();
 				switch (checkedId) {
 					case R.id.rb_order_all:
 						// The first check of a tab creates its fragment, and later checks reuse it
@@ -214,11 +215,20 @@ public class OrderListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initView();
+		if (savedInstanceState != null) {
+			FragmentTransaction ft = fm.beginTransaction();
+			for (Fragment f : fm.getFragments()) {
+				if (f.getId() == R.id.fl_order) {
+					ft.remove(f);
+				}
+			}
+			ft.commit();
+		}
 		int index = getIntent().getIntExtra("index", 0);
-		// For index 0 a fragment is added directly here and is not stored in frags.
+		// For index 0 a fragment is added directly here and stored in frags[0].
 		if (index == 0) {
-			Fragment frag = OrderListFragment.newInstance(0);
-			fm.beginTransaction().add(R.id.fl_order, frag).commit();
+			frags[0] = OrderListFragment.newInstance(0);
+			fm.beginTransaction().add(R.id.fl_order, frags[0]).commit();
 		}
 		// An out-of-range index leaves no tab checked.
 		if (index >= 0 && index < rbs.length) {
