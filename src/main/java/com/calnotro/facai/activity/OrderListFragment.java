@@ -69,8 +69,12 @@ public class OrderListFragment extends BaseFragment {
     private void loadData(final boolean needClear) {
         final GetOrderListParams params = new GetOrderListParams(type, page);
         x.http().get(params, new EmptyCallback(true) {
+            private boolean loaded;
             @Override
             public void onFinished() {
+                if (!needClear && !loaded && page > 1) {
+                    page--;
+                }
                 ptr_order.refreshComplete();
                 ptr_order.loadMoreComplete(hasMore());
             }
@@ -79,6 +83,7 @@ public class OrderListFragment extends BaseFragment {
                 App.eventBus.post(new TestService.HttpReqInfo(params.toString(), result));
                 OrderListResp httpresp = JsonUtils.fromJson(result, OrderListResp.class);
                 if (httpresp.isCorrect()) {
+                    loaded = true;
                     // The list is cleared before the new page is added. If a refresh returns no
                     // items, the list stays empty and the ListView shows ll_noorder.
                     if(needClear){
