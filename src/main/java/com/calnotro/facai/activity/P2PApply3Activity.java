@@ -37,10 +37,13 @@ public class P2PApply3Activity extends BaseActivity {
 
     private boolean needModify;
     /**
-     * Holds the camera target while the camera runs, then the compressed copy; upload sends
-     * whatever this holds.
+     * Holds the compressed copy of the chosen photo; upload sends whatever this holds.
      */
     private File file;
+    /**
+     * Target file the camera writes to while it runs.
+     */
+    private File camFile;
     private String phone;
 
     public static final String[] PHOTO = {"手机相册", "照相机"};
@@ -80,8 +83,8 @@ public class P2PApply3Activity extends BaseActivity {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Must be assigned before the camera starts, because the CAM_IMG branch reads this field
         // to find the photo the camera wrote.
-        file = new File(MediaFileUtils.createNewFilePath());
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, UriUtils.file2Uri(file));
+        camFile = new File(MediaFileUtils.createNewFilePath());
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, UriUtils.file2Uri(camFile));
         startActivityForResult(intent, CAM_IMG);
     }
 
@@ -149,8 +152,8 @@ public class P2PApply3Activity extends BaseActivity {
                 case CAM_IMG:
                     // The camera can report success without the target file existing; the user is
                     // asked to retake and the preview is left as it was.
-                    if (file != null && file.exists()) {
-                        uri = UriUtils.file2Uri(file);
+                    if (camFile != null && camFile.exists()) {
+                        uri = UriUtils.file2Uri(camFile);
                         file = ImageCompressUtils.compressImage(ctx, uri, 1000f, 1000f, Bitmap.CompressFormat.JPEG, 95, MediaFileUtils.createNewFilePath());
                     } else {
                         ToastUtils.showToast("请重新拍照");
@@ -165,8 +168,19 @@ public class P2PApply3Activity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (camFile != null) {
+            outState.putString("camFile", camFile.getPath());
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("camFile") != null) {
+            camFile = new File(savedInstanceState.getString("camFile"));
+        }
         phone = getIntent().getStringExtra("phone");
         // False when launched through the phone overload.
         needModify = getIntent().getBooleanExtra("needModify", false);
