@@ -53,9 +53,14 @@ public class P2PApply4Activity extends BaseActivity {
     private int marry = -1;
 
     /**
-     * Camera target while the camera runs, then the compressed spouse photo.
+     * The compressed spouse photo.
      */
     private File file;
+
+    /**
+     * Camera target while the camera runs.
+     */
+    private File camFile;
 
     /**
      * The chosen indices themselves are submitted, so reordering these arrays changes the values
@@ -133,8 +138,8 @@ public class P2PApply4Activity extends BaseActivity {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Must be assigned before the camera starts; the CAM_IMG branch reads it to find the
         // captured photo.
-        file = new File(MediaFileUtils.createNewFilePath());
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, UriUtils.file2Uri(file));
+        camFile = new File(MediaFileUtils.createNewFilePath());
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, UriUtils.file2Uri(camFile));
         startActivityForResult(intent, CAM_IMG);
     }
 
@@ -260,8 +265,8 @@ public class P2PApply4Activity extends BaseActivity {
                 case CAM_IMG:
                     // The camera can report success without writing the file; the user is asked to
                     // retake and nothing is redisplayed.
-                    if (file != null && file.exists()) {
-                        Uri uri2 = UriUtils.file2Uri(file);
+                    if (camFile != null && camFile.exists()) {
+                        Uri uri2 = UriUtils.file2Uri(camFile);
                         file = ImageCompressUtils.compressImage(ctx, uri2, 900f, 900f, Bitmap.CompressFormat.JPEG, 95, MediaFileUtils.createNewFilePath());
                     } else {
                         ToastUtils.showToast("请重新拍照");
@@ -278,8 +283,19 @@ public class P2PApply4Activity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (camFile != null) {
+            outState.putString("camFile", camFile.getPath());
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("camFile") != null) {
+            camFile = new File(savedInstanceState.getString("camFile"));
+        }
         phone = getIntent().getStringExtra("phone");
         setHeadTitle("基本信息");
         ll_marry.setVisibility(marry == 1 ? View.VISIBLE : View.GONE);
