@@ -95,6 +95,8 @@ public class P2PApply7Activity extends BaseActivity {
 
     private File file;
 
+    private File camFile;
+
     @Event(R.id.tv_commit)
     private void commit(View v) {
         // The agreement box is the only thing checked before submitting. Every other field goes
@@ -116,7 +118,7 @@ public class P2PApply7Activity extends BaseActivity {
 
         String carNo = et_carno.getText().toString();
         String companyCode = et_companycode.getText().toString();
-        // file stays null until a gallery image is picked or the camera is opened. It holds
+        // file stays null until a gallery image is picked or a camera shot is taken. It holds
         // whatever path was set last.
         P2PExtraParams params = new P2PExtraParams(hascar, carNo, licence, companyCode, file);
 
@@ -225,8 +227,8 @@ public class P2PApply7Activity extends BaseActivity {
     private void selectCam() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         //创建相机拍摄图片存储的地址
-        file = new File(MediaFileUtils.createNewFilePath());
-        Uri camUri = UriUtils.file2Uri(file);
+        camFile = new File(MediaFileUtils.createNewFilePath());
+        Uri camUri = UriUtils.file2Uri(camFile);
         //说明存储的地址
         intent.putExtra(MediaStore.EXTRA_OUTPUT, camUri);
         startActivityForResult(intent, CAM_IMG);
@@ -259,7 +261,7 @@ public class P2PApply7Activity extends BaseActivity {
 
                     // The camera wrote to the file set in selectCam. That file is the input here,
                     // and the compressed output replaces it in file.
-                    file = ImageCompressUtils.compressImage(ctx, UriUtils.file2Uri(file), 900.0F, 900.0F,
+                    file = ImageCompressUtils.compressImage(ctx, UriUtils.file2Uri(camFile), 900.0F, 900.0F,
                             Bitmap.CompressFormat.JPEG,
                             95,
                             MediaFileUtils.createNewFilePath());
@@ -273,8 +275,19 @@ public class P2PApply7Activity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (camFile != null) {
+            outState.putString("camFile", camFile.getPath());
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("camFile") != null) {
+            camFile = new File(savedInstanceState.getString("camFile"));
+        }
 
         setHeadTitle("基本信息");
 
