@@ -180,6 +180,7 @@ public class P2PEnterActivity extends BaseActivity {
                         // The first visit adds the fragment. Later visits show the existing one,
                         // which keeps its state.
                         if (frags[0] == null) {
+                            hideFragment();
                             frags[0] = new P2PHomeFragment();
                             fm.beginTransaction().add(R.id.contain, frags[0]).commit();//添加
                         } else {
@@ -188,6 +189,7 @@ public class P2PEnterActivity extends BaseActivity {
                         break;
                     case R.id.rb_p2p_tab2://平台介绍
                         if (frags[1] == null) {
+                            hideFragment();
                             frags[1] = new P2PIntroduceFragment();
                             fm.beginTransaction().add(R.id.contain, frags[1]).commit();
                         } else {
@@ -203,6 +205,7 @@ public class P2PEnterActivity extends BaseActivity {
                             return;
                         }
                         if (frags[2] == null) {
+                            hideFragment();
                             frags[2] = new P2PRepaymentFragment();
                             fm.beginTransaction().add(R.id.contain, frags[2]).commit();
                         } else {
@@ -216,6 +219,7 @@ public class P2PEnterActivity extends BaseActivity {
                             return;
                         }
                         if (frags[3] == null) {
+                            hideFragment();
                             frags[3] = new P2PListFragment();
                             fm.beginTransaction().add(R.id.contain, frags[3]).commit();
                         } else {
