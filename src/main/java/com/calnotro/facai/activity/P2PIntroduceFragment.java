@@ -35,9 +35,11 @@ public class P2PIntroduceFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Embeds the introduction web page in fl_p2pintr through the fragment manager returned by
-        // getFragmentManager. Each run of this method adds one WebFragment.
-        getFragmentManager().beginTransaction().
-                add(R.id.fl_p2pintr, WebFragment.newInstance(ApiConfig.AgreementUrls.introduceUrl())).
-                commit();
+        // getChildFragmentManager. A WebFragment is added only when the container holds none yet.
+        if (getChildFragmentManager().findFragmentById(R.id.fl_p2pintr) == null) {
+            getChildFragmentManager().beginTransaction().
+                    add(R.id.fl_p2pintr, WebFragment.newInstance(ApiConfig.AgreementUrls.introduceUrl())).
+                    commit();
+        }
     }
 }
