@@ -129,6 +129,9 @@ public class P2PPrepaymentActivity extends BaseActivity {
                         iv_question.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
+                                if (resp.data.dianrong == null) {
+                                    return;
+                                }
 
                                 CustomDialog.Builder builder = new CustomDialog.Builder(ctx);
                                 builder.setTitle("还款说明")
