@@ -26,10 +26,12 @@ public class P2PRepaymentActivity extends BaseActivity {
     private void init() {
         // Defaults to false when the extra is absent.
         isXiMu = getIntent().getBooleanExtra("isXiMu", false);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fl_repayment, P2PRepaymentFragment.newInstance(isXiMu))
-                .commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_repayment) == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fl_repayment, P2PRepaymentFragment.newInstance(isXiMu))
+                    .commit();
+        }
     }
 
     public static void toThis(Context context, boolean isXiMu) {
