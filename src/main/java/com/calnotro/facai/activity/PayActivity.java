@@ -413,7 +413,7 @@ public class PayActivity extends AbsPayActivity {
                 break;
             case R.id.ll_fangdaibao:
                 // 纺贷宝 can only be selected when its available amount is positive.
-                if (bailing.avAmount > 0) {
+                if (bailing != null && bailing.avAmount > 0) {
                     if (payway == FANGDAIBAO) {
                         payway = 0;
                     } else {
