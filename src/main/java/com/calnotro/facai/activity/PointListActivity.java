@@ -85,7 +85,7 @@ public class PointListActivity extends BaseActivity {
             public void onScroll(AbsListView view, int firstVisibleItem,
                                  int visibleItemCount, int totalItemCount) {
                 if (firstVisibleItem + visibleItemCount == adapter.getCount() - 1) {
-                    if (hasMoreData) {
+                    if (hasMoreData && !adapter.loading) {
                         loadMore();
                     }
                 }
@@ -128,6 +128,7 @@ public class PointListActivity extends BaseActivity {
         }
 
         pointState = newState;
+        adapter.setLoading(false);
         switch (pointState) {
             case IN:
                 adapter.setData(inList);
@@ -164,14 +165,38 @@ public class PointListActivity extends BaseActivity {
 
     private void loadData() {
         GetPointParams params = new GetPointParams(getPage(pointState), size, pointState);
+        final List<PointItem> target = adapter.getData();
+        final int state = pointState;
+        adapter.setLoading(true);
         x.http().get(params, new EmptyCallback(true) {
+            private boolean loaded;
+
             @Override
             public void onSuccess(String s) {
                 DataResp<QueryPointData> dataResp = JsonUtils.fromJson(s, new TypeToken<DataResp<QueryPointData>>(){}.getType());
                 if (dataResp.isCorrect()) {
-                    adapter.getData().addAll(dataResp.data.PageData.items);
+                    loaded = true;
+                    target.addAll(dataResp.data.PageData.items);
                     adapter.notifyDataSetChanged();
-                    hasMoreData = dataResp.data.PageData.items.size() > 0;
+                    if (target == adapter.getData()) {
+                        hasMoreData = dataResp.data.PageData.items.size() > 0;
+                    }
+                }
+            }
+
+            @Override
+            public void onFinished() {
+                super.onFinished();
+                // A failed load-more gives its page back, so the next one asks for it again.
+                if (!loaded && getPage(state) > 1) {
+                    switch (state) {
+                        case ALL: allPage--; break;
+                        case IN: inPage--; break;
+                        case OUT: outPage--; break;
+                    }
+                }
+                if (target == adapter.getData()) {
+                    adapter.setLoading(false);
                 }
             }
         });
@@ -202,6 +227,9 @@ public class PointListActivity extends BaseActivity {
     private static class PointAdapter extends BaseAdapter {
         private List<PointItem> points;
         private Context ctx;
+        // True while a page request for the list on screen runs, so an empty list shows the
+        // empty-state row only once its request has been answered.
+        private boolean loading;
 
         public PointAdapter(Context ctx) {
             this.ctx = ctx;
@@ -209,7 +237,7 @@ public class PointListActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return points == null ? 0 : points.size();
+            return points == null || points.size() == 0 ? (loading ? 0 : 1) : points.size();
         }
 
         public List<PointItem> getData() {
@@ -314,8 +342,10 @@ public class PointListActivity extends BaseActivity {
                     if (item.SourceType == 9 && !TextUtils.isEmpty(item.Remark) &&
                             item.Remark.contains("：")) {
                         CustomDialog.Builder builder = new CustomDialog.Builder(ctx);
-                        String orderSn = item.Remark.substring(item.Remark.indexOf('：') + 1, item.Remark.indexOf(','));
-                        String reason = item.Remark.substring(item.Remark.indexOf(',') + 1);
+                        int colon = item.Remark.indexOf('：');
+                        int comma = item.Remark.indexOf(',', colon + 1);
+                        String orderSn = item.Remark.substring(colon + 1, comma < 0 ? item.Remark.length() : comma);
+                        String reason = comma < 0 ? "" : item.Remark.substring(comma + 1);
                         String content = String.format("退货单号：%s\n补贴纺币：+%d\n补贴原因：%s",
                                 orderSn, item.ChangeValue,reason);
                         builder.setMessage(content, Gravity.LEFT)
@@ -335,6 +365,11 @@ public class PointListActivity extends BaseActivity {
 
         public void setData(List<PointItem> data) {
             points = data;
+            notifyDataSetChanged();
+        }
+
+        public void setLoading(boolean loading) {
+            this.loading = loading;
             notifyDataSetChanged();
         }
     }
