@@ -81,13 +81,13 @@ public class RegGetCodeActivity extends AbsReceiveSMSActivity {
 
     @Event(R.id.bt_next)
     private void toNext(View v) {
-        String phone = et_phone.getText().toString().trim();
+        final String phone = et_phone.getText().toString().trim();
         if (PhoneUtils.isMobile(phone)) {
             insertView = new InsertCodeView(ctx, phone, 1);
             insertView.setInsertListener(new InsertCodeView.InsertCodeListener() {
                 @Override
                 public void codeIsRight(String code) {
-                    RegCommitActivity.toThis(ctx, et_phone.getText().toString(), code, wxcode);
+                    RegCommitActivity.toThis(ctx, phone, code, wxcode);
                     finish();
                 }
             });
