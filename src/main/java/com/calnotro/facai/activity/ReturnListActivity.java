@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -100,6 +101,7 @@ public class ReturnListActivity extends BaseActivity {
                     case R.id.rb_audit:
                         index = 2;
                         if (frags[2] == null) {
+                            hideFragment();
                             frags[2] = ReturnListFragment.newInstance(1);
                             fm.beginTransaction().add(R.id.container, frags[2]).commit();
 
@@ -110,6 +112,7 @@ public class ReturnListActivity extends BaseActivity {
                     case R.id.rb_complete:
                         index = 3;
                         if (frags[3] == null) {
+                            hideFragment();
                             frags[3] = ReturnListFragment.newInstance(ReturnListFragment.Completed);
                             fm.beginTransaction().add(R.id.container, frags[3]).commit();
                         } else {
@@ -119,6 +122,7 @@ public class ReturnListActivity extends BaseActivity {
                     case R.id.rb_cancel:
                         index = 4;
                         if (frags[4] == null) {
+                            hideFragment();
                             frags[4] = ReturnListFragment.newInstance(ReturnListFragment.Canceled);
                             fm.beginTransaction().add(R.id.container, frags[4]).commit();
                         } else {
@@ -141,6 +145,7 @@ public class ReturnListActivity extends BaseActivity {
                         setHeadTitle("申请退货");
                         rg_return_state.setVisibility(View.GONE);
                         if (frags[0] == null) {
+                            hideFragment();
                             frags[0] = CanReturnOrderListFragment.newInstance(3);
                             fm.beginTransaction().add(R.id.container, frags[0]).commit();
 
@@ -164,6 +169,7 @@ public class ReturnListActivity extends BaseActivity {
                         setHeadTitle("待处理");
                         rg_return_state.setVisibility(View.GONE);
                         if (frags[5] == null) {
+                            hideFragment();
                             frags[5] = ReturnListFragment.newInstance(12,true);
                             fm.beginTransaction().add(R.id.container, frags[5]).commit();
                         } else {
@@ -223,6 +229,15 @@ public class ReturnListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setHeadTitle("退货单管理");
         setRightImage(R.drawable.icon_address);
+        if (savedInstanceState != null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f.getId() == R.id.container) {
+                    ft.remove(f);
+                }
+            }
+            ft.commit();
+        }
         initView();
         // The badge is loaded independently of the tab fragments.
         loadData();
