@@ -246,6 +246,7 @@ public class ReturnListFragment extends BaseFragment {
                     cancel(item.rid);
                 }
             });
+            holder.tv_return_status.setVisibility(View.VISIBLE);
             switch (item.myStatus) {
                 case Submit:
                     holder.tv_return_status.setBackgroundResource(R.drawable.status_green);
