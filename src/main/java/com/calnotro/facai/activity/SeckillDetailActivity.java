@@ -250,7 +250,8 @@ public class SeckillDetailActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (playState == IPlayer.started) {
-                    aliyunVodPlayer.start();
+                    aliyunVodPlayer.pause();
+                    iv_play.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -281,6 +282,7 @@ public class SeckillDetailActivity extends BaseActivity {
         x.http().get(params, new EmptyCallback(true) {
             @Override
             public void onSuccess(String result) {
+                if (isDestroyed()) return;
                 resp = JsonUtils.fromJson(result, SeckillDetailResp.class);
                 // resp is stored before this check, so onStop reports it even when the response is
                 // not correct.
