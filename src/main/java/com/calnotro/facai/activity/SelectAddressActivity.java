@@ -143,9 +143,9 @@ public class SelectAddressActivity extends BaseActivity
                         }.getType());
                 if (result.isCorrect())
                 {
-                    // Only a non-empty list replaces datas; an empty or failed response leaves the
-                    // previous list on screen.
-                    if (result.data != null && result.data.size() > 0)
+                    // Any returned list, even an empty one, replaces datas; a failed response leaves
+                    // the previous list on screen.
+                    if (result.data != null)
                     {
                         datas = result.data;
                         if(isfirst)
