@@ -110,8 +110,8 @@ public class ShopCarFragment extends BaseFragment {
         adapter = new ShoppingCarAdapter();
         lv_car.setAdapter(adapter);
         // Users whose SysNo appears in the no-order list lose the right to order. The list is
-        // fetched only for logged-in users, and the submit button is re-enabled or disabled when
-        // it arrives.
+        // fetched only for logged-in users, and the submit button is disabled when it arrives
+        // and forbids ordering.
         if (App.isLogin()) {
             RequestParams params = new RequestParams(ApiConfig.ApiUrls.getNoOrderUrl());
             x.http().get(params, new EmptyCallback() {
@@ -123,7 +123,9 @@ public class ShopCarFragment extends BaseFragment {
                             allowOrder = false;
                         }
                     }
-                    btnSubmit.setEnabled(allowOrder);
+                    if (!allowOrder) {
+                        btnSubmit.setEnabled(false);
+                    }
                 }
             });
         }
@@ -1140,7 +1142,13 @@ public class ShopCarFragment extends BaseFragment {
             for (CartItem item : items) {
                 item.isChecked = isChoosed;
             }
+            if (b2fList.size() > 0) {
+                for (CartItem item1 : skuList) {
+                    item1.isChecked = !item1.isB2fGood() && item1.isChecked;
+                }
+            }
             freshAllMoney();
+            notifyDataSetChanged();
             cb_all.setChecked(isAllChecked());
         }
 
