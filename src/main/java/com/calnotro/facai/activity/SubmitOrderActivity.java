@@ -332,7 +332,7 @@ public class SubmitOrderActivity extends BaseActivity {
                     else{
                         SpannableStringBuilder spanBuilder = new SpannableStringBuilder("上次欠款("+resp.data.getDebtOrder()+")");
                         SpanUtils2.setForegroundColor(spanBuilder, getResources().getColor(R.color.title_bg), 5, spanBuilder.length());
-                        tv_debt_order.setText("上次欠款");
+                        tv_debt_order.setText(spanBuilder);
                     }
                     tv_debt.setText("+¥"+ FormatUtils.formatDecimal(resp.data.getDebt()));
                     coupon = resp.data.CouponData;
