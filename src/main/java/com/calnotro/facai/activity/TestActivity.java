@@ -170,7 +170,7 @@ public class TestActivity extends BaseActivity {
         } else {
             contect[1] = phoneNumber;
         }
-        phone.close();
+        if (phone != null) phone.close();
         cursor.close();
         return contect;
     }
@@ -182,7 +182,7 @@ public class TestActivity extends BaseActivity {
         if (requestCode == 1 && resultCode == RESULT_OK) {
             Uri uriContact = data.getData();
             String number[] = getPhoneContacts(uriContact);
-            ToastUtils.showToast(number[0] + "-" + number[1]);
+            if (number != null) ToastUtils.showToast(number[0] + "-" + number[1]);
 
         }
     }
