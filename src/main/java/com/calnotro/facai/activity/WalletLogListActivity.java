@@ -131,10 +131,15 @@ public class    WalletLogListActivity extends BaseActivity {
      */
     private void loadData(final boolean needClear) {
         final WalletLogListParams logParams = new WalletLogListParams(state, source, page, size);
+        final int requested = page;
         showWait();
         x.http().get(logParams, new EmptyCallback(true) {
+            private boolean loaded;
+
             @Override
             public void onFinished() {
+                // A failed load-more steps the page counter back, so the same page is asked again.
+                if (!loaded && !needClear && page == requested) page--;
                 hideWait();
                 ptr_wallet.refreshComplete();
                 // Load-more is only enabled once paging has started or the first page came back
@@ -147,6 +152,7 @@ public class    WalletLogListActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
+                loaded = true;
                 WalletLogListResp resp = JsonUtils.fromJson(result, WalletLogListResp.class);
                 ArrayList<WalletLogListResp.KeyValue> categorys = resp.sourceMap;
                 // The popup is built only from the first response that carries a non-empty
@@ -214,7 +220,6 @@ public class    WalletLogListActivity extends BaseActivity {
         } else {
             source = check.key;
             page = 1;
-            loadData(true);
             // Select the tab that matches the chosen source type
             switch (source) {
                 case 0:
@@ -225,14 +230,18 @@ public class    WalletLogListActivity extends BaseActivity {
                     // setChecked does not fire the OnClickListener, so moving the tab here does
                     // not start a second request.
                     rb_in.setChecked(true);
+                    state = IN;
                     break;
                 case 6:
                     rb_out.setChecked(true);
+                    state = OUT;
                     break;
                 default:
                     rb_all.setChecked(true);
+                    state = ALL;
                     break;
             }
+            loadData(true);
         }
     }
 
