@@ -88,7 +88,7 @@ public class WalletRechargeActivity extends AbsPayActivity {
                         // lkl_alipay == 1 selects the jump-to-Alipay flow using the returned code.
                         // Any other value uses aliPay().
                         if (resp.data.lkl_alipay == 1) {
-                            if (resp.data != null && resp.data.pay_data.acc_resp_fields != null
+                            if (resp.data != null && resp.data.pay_data != null && resp.data.pay_data.acc_resp_fields != null
                                     && !TextUtils.isEmpty(resp.data.pay_data.acc_resp_fields.code)) {
                                 jumpAlipay(resp.data.pay_data.acc_resp_fields.code);
                                 setLkl_out_trade_no(resp.data.out_trade_no);
