@@ -30,8 +30,13 @@ public class WebViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         String title = getIntent().getStringExtra("title");
         setHeadTitle(title);
-        web = WebFragment.newInstance(getIntent().getStringExtra("url"), TextUtils.isEmpty(title));
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_web, web).commit();
+        if (savedInstanceState != null) {
+            web = (WebFragment) getSupportFragmentManager().findFragmentById(R.id.fl_web);
+        }
+        if (web == null) {
+            web = WebFragment.newInstance(getIntent().getStringExtra("url"), TextUtils.isEmpty(title));
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_web, web).commit();
+        }
     }
 
     @Override
