@@ -100,7 +100,7 @@ public class EventGoodListAdapter extends BaseQuickAdapter<GoodItem, BaseViewHol
         final TextView tvOldPrice = helper.getView(R.id.tvOrgPrice);
         // Set on every bind. When no struck price applies, the text is cleared instead of hiding
         // the view.
-        tvOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tvOldPrice.getPaint().setFlags(tvOldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // 显示划线价格 && 老价格不为空 && 老价格不等于0 && 老价格和现价不相等
         if (priceMode == 1 && !TextUtils.isEmpty(item.OrgPrice) && !"0".equals(item.OrgPrice)
                 && !FormatUtils.formatDecimal(item.Price).equals(item.OrgPrice)) {
@@ -125,6 +125,8 @@ public class EventGoodListAdapter extends BaseQuickAdapter<GoodItem, BaseViewHol
         helper.setText(R.id.tvRemain, "剩余:" + item.Inventory);
 
         final EventCountDownTextView tvCountdown = helper.getView(R.id.tvCountDown);
+        // Stop any timer from a previous bind so it cannot update this item.
+        tvCountdown.stop();
 
         // The countdown row needs all four: the option on, IsAtc equal to 1, and both times
         // positive.
