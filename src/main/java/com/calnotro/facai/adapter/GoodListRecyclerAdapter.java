@@ -74,8 +74,9 @@ public class GoodListRecyclerAdapter extends BaseQuickAdapter<GoodItem, BaseView
             RoundedBackgroundSpan span1 = new RoundedBackgroundSpan(com.blankj.utilcode.util.ColorUtils.getColor(R.color.gray_dark),Color.WHITE, radius);
             text.setSpan(span1, 0,item.trade_name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             good_name.setText(text);
+            helper.setGone(R.id.iv_sample, true);
         }else {
-            // iv_sample is changed only in this branch.
+            // iv_sample is hidden when there is no trade name.
             helper.setGone(R.id.iv_sample, false);
         }
 
