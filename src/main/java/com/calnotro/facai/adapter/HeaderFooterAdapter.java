@@ -91,7 +91,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerV
             position = position - getHeaderViewCount() - getInnerItemCount();
             return mFooterViews.keyAt(position);
         }
-        return super.getItemViewType(position - getHeaderViewCount());
+        return mInnerAdapter.getItemViewType(position - getHeaderViewCount());
     }
 
     public boolean isFooterViewPos(int position) {
