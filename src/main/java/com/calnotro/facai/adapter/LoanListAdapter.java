@@ -241,6 +241,9 @@ public class LoanListAdapter extends BaseAdapter {
         } else if ("CUST_SIGN_FAIL".equals(item.loan_status)) {
             holder.statusView.setText("合同签\n署失败");
             holder.statusView.setBackgroundDrawable(PopupUtils.colorBackground(colorGray));
+        } else {
+            holder.statusView.setText("");
+            holder.statusView.setBackgroundDrawable(null);
         }
         // The status badge opens the same notice popup as the header's notice button.
         holder.statusView.setOnClickListener(new View.OnClickListener() {
