@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.calnotro.facai.R;
 import com.calnotro.facai.bean.PackageItem;
 import com.calnotro.facai.bean.PackageSku;
@@ -91,14 +92,20 @@ public class PackageListAdapter extends BaseAdapter {
 		holder.totalPriceText.setText(priceSpan);
 		holder.totalPriceCopy.setText(priceSpan);
 
-		// The two thumbnails are set only when there are at least two SKUs. Otherwise they are not
-		// touched here.
+		// The two thumbnails are set only when there are at least two SKUs. Otherwise they are
+		// cleared here.
 		if (item.sku_list != null && item.sku_list.size() > 1) {
 			ImageLoader.loadImageWithAltDefaults(context, holder.firstSkuImage,
 					MediaFileUtils.buildThumbnailUrl(item.sku_list.get(0).img));
 
 			ImageLoader.loadImageWithAltDefaults(context, holder.secondSkuImage,
 					MediaFileUtils.buildThumbnailUrl(item.sku_list.get(1).img));
+		} else {
+			// A load still pending from the row's previous package is cancelled first.
+			Glide.with(context).clear(holder.firstSkuImage);
+			Glide.with(context).clear(holder.secondSkuImage);
+			holder.firstSkuImage.setImageDrawable(null);
+			holder.secondSkuImage.setImageDrawable(null);
 		}
 
 		final LinearLayout expandedLayout = holder.expandedLayout;
