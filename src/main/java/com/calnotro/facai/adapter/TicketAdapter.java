@@ -120,7 +120,7 @@ public class TicketAdapter extends BaseAdapter {
 		} else if (ticket.SurplusNb == 0) {
 			holder.container.setBackgroundResource(R.drawable.ticket_completion_bg);
 			holder.badgeIcon.setImageResource(R.drawable.ticket_completion2);
-			holder.container.setOnClickListener(null);
+			holder.actionText.setOnClickListener(null);
 			holder.stateIcon.setImageResource(R.drawable.already_pick_up);
 			holder.actionText.setText("下次再来");
 			holder.actionText.setTextColor(context.getResources().getColor(R.color.white));
