@@ -209,7 +209,7 @@ public class ImageLoader {
 
             // When the pool yields no bitmap, a new one is allocated. ARGB_8888 keeps the alpha
             // channel needed outside the circle.
-            Bitmap result = pool.getDirty(size, size, Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             }
@@ -291,6 +291,7 @@ public class ImageLoader {
             messageDigest.update(getTransformationId().getBytes(StandardCharsets.UTF_8));
             // ByteBuffer is big-endian by default, so radius 8 adds the bytes 00 00 00 08.
             messageDigest.update(ByteBuffer.allocate(4).putInt(radius).array());
+            messageDigest.update(ByteBuffer.allocate(4).putInt(cornerType).array());
         }
 
         private Bitmap roundCorners(BitmapPool pool, Bitmap source, int cornerType) {
@@ -298,7 +299,7 @@ public class ImageLoader {
 
             // The result has the same size as the source and is allocated fresh when the pool
             // yields none.
-            Bitmap result = pool.getDirty(
+            Bitmap result = pool.get(
                     source.getWidth(),
                     source.getHeight(),
                     Bitmap.Config.ARGB_8888
