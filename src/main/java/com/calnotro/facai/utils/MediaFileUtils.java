@@ -156,9 +156,10 @@ public class MediaFileUtils {
             return null;
         }
         OutputStream outputStream = null;
+        FileInputStream fileInputStream = null;
         try {
             outputStream = Utils.getApp().getContentResolver().openOutputStream(uri);
-            FileInputStream fileInputStream = new FileInputStream(src);
+            fileInputStream = new FileInputStream(src);
             // 512 KB buffer, 524288 bytes.
             byte[] buf = new byte[1024 * 512];
             int len;
@@ -176,6 +177,13 @@ public class MediaFileUtils {
             Utils.getApp().getContentResolver().delete(uri, null, null);
             e.printStackTrace();
         } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (outputStream != null) {
                 try {
                     outputStream.close();
