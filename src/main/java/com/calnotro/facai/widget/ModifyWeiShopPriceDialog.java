@@ -2,6 +2,8 @@ package com.calnotro.facai.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -25,6 +27,7 @@ import com.calnotro.facai.utils.JsonUtils;
 import com.calnotro.facai.utils.ToastUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.xutils.x;
 
@@ -120,17 +123,15 @@ public class ModifyWeiShopPriceDialog extends BaseBottomDialog {
     }
 
     /**
-     * Reads every row's field into storePrice, then posts. It stops at the first row priced below
+     * Reads every row's price text into storePrice, then posts. It stops at the first row priced below
      * 0.01. Empty or unparseable text counts as 0. Rows before that one keep their new storePrice.
      */
     private void addGoods() {
         for (int i = 0; i < good.skus.size(); i++) {
             WeiShopSaleSku sku = good.skus.get(i);
-            View getView = lv_setprice.getChildAt(i);
-            EditText et_price = getView.findViewById(R.id.et_costprice);
             double price;
             try {
-                price = Double.parseDouble(et_price.getText().toString());
+                price = Double.parseDouble(adapter.getPriceText(i));
             } catch (Exception e) {
                 e.printStackTrace();
                 price = 0;
@@ -167,11 +168,9 @@ public class ModifyWeiShopPriceDialog extends BaseBottomDialog {
                     // new values.
                     for (int i = 0; i < good.skus.size(); i++) {
                         WeiShopSaleSku sku = good.skus.get(i);
-                        View getView = lv_setprice.getChildAt(i);
-                        EditText et_price = getView.findViewById(R.id.et_costprice);
                         double price;
                         try {
-                            price = Double.parseDouble(et_price.getText().toString());
+                            price = Double.parseDouble(adapter.getPriceText(i));
                         } catch (Exception e) {
                             e.printStackTrace();
                             price = 0;
@@ -199,12 +198,13 @@ public class ModifyWeiShopPriceDialog extends BaseBottomDialog {
 
     /**
      * A fresh row is inflated for every position and convertView is ignored. Each row's content
-     * comes only from its sku and the current rate.
+     * comes from its sku, the current rate and any price typed for it in custom mode.
      */
     private static class SetPriceAdapter extends BaseAdapter {
         private Context ctx;
         private ArrayList<WeiShopSaleSku> skus;
         private double rate;//0：自定义
+        private HashMap<Integer, String> typedPrices = new HashMap<>();
 
         @Override
         public int getCount() {
@@ -244,13 +244,37 @@ public class ModifyWeiShopPriceDialog extends BaseBottomDialog {
                 // field, so 18.5 is what gets sent.
                 sku.storePrice = sku.former_price * rate;
             } else {
-                // Custom mode shows the last saved price and resets storePrice to it, which drops
-                // any multiplier value.
-                et_costprice.setText(String.format("%.1f", sku.price));
+                // Custom mode shows the price typed for this row, else the last saved price, and
+                // resets storePrice to the saved price, which drops any multiplier value.
+                et_costprice.setText(getPriceText(position));
                 et_costprice.setEnabled(true);
                 sku.storePrice = sku.price;
+                final int pos = position;
+                et_costprice.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable s) {
+                        typedPrices.put(pos, s.toString());
+                    }
+                });
             }
             return v;
+        }
+
+        private String getPriceText(int position) {
+            WeiShopSaleSku sku = skus.get(position);
+            if (rate > 0.1) {
+                return String.format("%.1f", sku.former_price * rate);
+            }
+            String text = typedPrices.get(position);
+            return text != null ? text : String.format("%.1f", sku.price);
         }
 
         public SetPriceAdapter(Context ctx, ArrayList<WeiShopSaleSku> skus) {
@@ -261,6 +285,7 @@ public class ModifyWeiShopPriceDialog extends BaseBottomDialog {
 
         public void setRate(double rate) {
             this.rate = rate;
+            typedPrices.clear();
             notifyDataSetChanged();
         }
     }
