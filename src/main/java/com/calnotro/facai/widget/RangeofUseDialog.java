@@ -86,7 +86,7 @@ public class RangeofUseDialog extends Dialog {
             SimpleAdapter simpleAdapter = new SimpleAdapter(context, data, 2131493124,
                     new String[]{"good", "category"}, new int[]{2131297469, 2131297406});
             lv_range.setAdapter(simpleAdapter);
-            dialog.setContentView(layout);
+            dialog.setContentView(layout, layout.getLayoutParams());
             return dialog;
         }
 
