@@ -2,6 +2,8 @@ package com.calnotro.facai.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -42,22 +44,28 @@ public class SetStorePriceDialog extends BaseBottomDialog {
     private ArrayList<DetailSku> skus;
 
     /**
-     * Reads row i's price field as the price of skus.get(i), so rows and list positions must line
-     * up. Stops at the first price below 0.01 without posting; earlier SKUs keep the prices just
+     * Reads the on-screen row of skus.get(i) for its price, or the SKU's kept price when the row is
+     * off screen. Stops at the first price below 0.01 without posting; earlier SKUs keep the prices just
      * written.
      */
     private void addGoods() {
         //设置最终价格，检查价格
         for (int i = 0; i < skus.size(); i++) {
             DetailSku sku = skus.get(i);
-            EditText et_price = lv_setprice.getChildAt(i).findViewById(R.id.et_price);
+            View row = lv_setprice.getChildAt(i - lv_setprice.getFirstVisiblePosition());
             double price;
-            try {
-                // Unparsable text counts as 0.0, which then fails the 0.01 check below.
-                price = Double.parseDouble(et_price.getText().toString());
-            } catch (Exception e) {
-                e.printStackTrace();
-                price = 0.0;
+            if (row == null) {
+                // Off-screen rows use the rate's one-decimal product, or the last typed custom price.
+                price = adapter.rate > 0.1 ? Math.round(sku.Price * adapter.rate * 10) / 10.0 : sku.storePrice;
+            } else {
+                EditText et_price = row.findViewById(R.id.et_price);
+                try {
+                    // Unparsable text counts as 0.0, which then fails the 0.01 check below.
+                    price = Double.parseDouble(et_price.getText().toString());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    price = 0.0;
+                }
             }
             // The field holds the one-decimal text, so this replaces the adapter's exact product:
             // 12.5 × 1.5 = 18.75 is shown and sent as 18.8.
@@ -211,7 +219,7 @@ public class SetStorePriceDialog extends BaseBottomDialog {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            DetailSku sku = skus.get(position);
+            final DetailSku sku = skus.get(position);
             convertView = View.inflate(ctx, R.layout.store_item, null);
             TextView tv_info = convertView.findViewById(R.id.tv_size);
             TextView tv_price = convertView.findViewById(R.id.tv_200);
@@ -228,14 +236,34 @@ public class SetStorePriceDialog extends BaseBottomDialog {
                 //自定义
                 et_price.setText("");
                 et_price.setEnabled(true);
-                // Custom mode resets the price to 0.0 until addGoods reads what was typed.
+                // Custom mode resets the price to 0.0 until a price is typed.
                 sku.storePrice=0.0;
+                et_price.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable s) {
+                        try {
+                            sku.storePrice = Double.parseDouble(s.toString());
+                        } catch (Exception e) {
+                            sku.storePrice = 0.0;
+                        }
+                    }
+                });
             }
             return convertView;
         }
 
         public void setRate(double rate) {
             this.rate=rate;
+            // Custom mode clears every SKU's price, off-screen rows too, until one is typed.
+            if (rate <= 0.1) for (DetailSku sku : skus) sku.storePrice = 0.0;
             // Redraws every row, recomputing or clearing each SKU's storePrice.
             notifyDataSetChanged();
         }
