@@ -177,7 +177,7 @@ public class TicketDetailDialog extends DialogFragment {
                 s2 = String.format("满%.0f元,立减%.0f元", info.if_amount, info.tda);
             }
             SpannableStringBuilder sb = new SpannableStringBuilder(s2);
-            SpanUtils2.setForegroundColor(sb, Color.YELLOW, "满".length(), s2.indexOf(",") - 2);
+            SpanUtils2.setForegroundColor(sb, Color.YELLOW, "满".length(), s2.indexOf(",") - 1);
             // For "满200元,立减20元" the color and size spans run from after 立减 up to the final 元,
             // covering "20".
             SpanUtils2.setForegroundColor(sb, Color.YELLOW, s2.indexOf("立减") + 2, s2.length() - 1);
