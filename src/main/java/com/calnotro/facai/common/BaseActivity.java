@@ -140,7 +140,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (fl != null) {
             final FootFragment footFragment = FootFragment.newInstance(position);
             fl.setVisibility(View.VISIBLE);
-            getSupportFragmentManager().beginTransaction().add(R.id.bottom_layout, footFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.bottom_layout, footFragment).commit();
             View stanbyBtn = this.findViewById(R.id.tv_btn_standby);
             if (stanbyBtn != null)
                 stanbyBtn.setOnClickListener(new View.OnClickListener() {
