@@ -28,7 +28,7 @@ public class ShopCarActivity extends BaseActivity {
         App.checkLogin(this);
         fragment = new ShopCarFragment();
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_content, fragment)
+                .replace(R.id.fl_content, fragment)
                 .commit();
     }
 
