@@ -63,7 +63,7 @@ public class AgreeActivity extends BaseActivity{
 		web = WebFragment.newInstance(url);
 		setHeadTitle(title);
 		getSupportFragmentManager().beginTransaction()
-				.add(R.id.fl_agree, web).commit();
+				.replace(R.id.fl_agree, web).commit();
 		// Matches the button to the checkbox's current state first, then keeps it enabled only
 		// while the box is checked.
 		bt_agree.setEnabled(cb_agree.isChecked());
