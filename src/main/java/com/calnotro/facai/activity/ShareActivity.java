@@ -90,7 +90,7 @@ public class ShareActivity extends BaseActivity {
 
         web = WebFragment.newInstance(loadUrl, true);
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_web, web)
+                .replace(R.id.fl_web, web)
                 .commit();
     }
 
