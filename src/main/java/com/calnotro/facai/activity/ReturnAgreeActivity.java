@@ -69,7 +69,7 @@ public class ReturnAgreeActivity extends BaseActivity {
 
         web = WebFragment.newInstance(url, needSetTitle);
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.web_content, web)
+                .replace(R.id.web_content, web)
                 .commit();
     }
 
