@@ -104,6 +104,7 @@ public class B2FGoodListActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
+                if (isDestroyed()) return;
                 B2FGoodListResp resp = JsonUtils.fromJson(result,B2FGoodListResp.class);
                 if(resp.isCorrect()){
                     // When needclear is true the new page replaces the list; when it is false the
