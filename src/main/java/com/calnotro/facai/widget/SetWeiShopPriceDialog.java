@@ -2,6 +2,8 @@ package com.calnotro.facai.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -47,21 +49,28 @@ public class SetWeiShopPriceDialog extends BaseBottomDialog {
     private CheckBox cb_sync;
 
     /**
-     * Row i's price field is taken as good.sku.get(i). The first price below 0.01 aborts with a
-     * toast; earlier SKUs keep the prices already written.
+     * Reads the on-screen row of good.sku.get(i) for its price, or the SKU's kept price when the row
+     * is off screen. The first price below 0.01 aborts with a toast; earlier SKUs keep the prices
+     * already written.
      */
     private void addGoods() {
         //设置最终价格，检查价格
         for (int i = 0; i < good.sku.size(); i++) {
             WeiShopGoodItem.Sku sku = good.sku.get(i);
-            EditText pet_price = lv_setprice.getChildAt(i).findViewById(R.id.et_price);
+            View row = lv_setprice.getChildAt(i - lv_setprice.getFirstVisiblePosition());
             double price;
-            try {
-                // Unparsable input becomes 0.0 and fails the check below.
-                price = Double.parseDouble(pet_price.getText().toString());
-            } catch (Exception e) {
-                e.printStackTrace();
-                price = 0.0;
+            if (row == null) {
+                // Off-screen rows use the rate's one-decimal product, or the last typed custom price.
+                price = adapter.rate > 0.1 ? Math.round(sku.sale_price * adapter.rate * 10) / 10.0 : sku.storePrice;
+            } else {
+                EditText pet_price = row.findViewById(R.id.et_price);
+                try {
+                    // Unparsable input becomes 0.0 and fails the check below.
+                    price = Double.parseDouble(pet_price.getText().toString());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    price = 0.0;
+                }
             }
             // Replaces the adapter's exact product with the one-decimal field value: 12.5 × 1.5 =
             // 18.75 is sent as 18.8.
@@ -207,7 +216,7 @@ public class SetWeiShopPriceDialog extends BaseBottomDialog {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            WeiShopGoodItem.Sku sku = skus.get(position);
+            final WeiShopGoodItem.Sku sku = skus.get(position);
             convertView = View.inflate(ctx, R.layout.store_item, null);
             TextView tv_info = convertView.findViewById(R.id.tv_size);
             TextView tv_price = convertView.findViewById(R.id.tv_200);
@@ -224,14 +233,34 @@ public class SetWeiShopPriceDialog extends BaseBottomDialog {
                 //自定义
                 et_price.setText("");
                 et_price.setEnabled(true);
-                // Custom mode leaves the price at 0.0 until input is read in addGoods.
+                // Custom mode leaves the price at 0.0 until a price is typed.
                 sku.storePrice=0.0;
+                et_price.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable s) {
+                        try {
+                            sku.storePrice = Double.parseDouble(s.toString());
+                        } catch (Exception e) {
+                            sku.storePrice = 0.0;
+                        }
+                    }
+                });
             }
             return convertView;
         }
 
         public void setRate(double rate) {
             this.rate=rate;
+            // Custom mode clears every SKU's price, off-screen rows too, until one is typed.
+            if (rate <= 0.1) for (WeiShopGoodItem.Sku sku : skus) sku.storePrice = 0.0;
             notifyDataSetChanged();
         }
     }
