@@ -81,11 +81,14 @@ public class SeckillListActivity extends BaseActivity {
 
     private void loadData(final boolean needClear) {
         x.http().get(new SeckillListParams(page), new EmptyCallback(true) {
+            private boolean loaded;
+
             @Override
             public void onSuccess(String result) {
                 DataResp<ArrayList<GoodItem>> resp = JsonUtils.fromJson(result, new TypeToken<DataResp<ArrayList<GoodItem>>>() {
                 }.getType());
                 if (resp.isCorrect()) {
+                    loaded = true;
                     if (needClear) goods.clear();
                     // An empty page ends paging.
                     if (resp.data == null || resp.data.size() == 0) setHasMore(false);
@@ -96,6 +99,8 @@ public class SeckillListActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
+                // A failed load-more steps the page back, so the next one asks for it again.
+                if (!loaded && !needClear && page > 1) page--;
                 hideWait();
                 ptr_seckill.refreshComplete();
                 ptr_seckill.loadMoreComplete(hasMore());
