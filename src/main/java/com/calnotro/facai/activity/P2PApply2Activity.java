@@ -73,8 +73,24 @@ public class P2PApply2Activity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isFront", isFront);
+        if (file != null) {
+            outState.putString("file", file.getPath());
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            isFront = savedInstanceState.getBoolean("isFront");
+            String path = savedInstanceState.getString("file");
+            if (path != null) {
+                file = new File(path);
+            }
+        }
 
         phone = getIntent().getStringExtra("phone");
 
