@@ -80,7 +80,7 @@ public class P2PContractActivity extends BaseActivity {
         web = WebFragment.newInstance(url, needSetTitle);
 
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.frag_container, web)
+                .replace(R.id.frag_container, web)
                 .commit();
     }
 
