@@ -25,7 +25,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.calnotro.facai.activity.GoodListActivity;
 import com.calnotro.facai.activity.MainActivity;
+import com.calnotro.facai.activity.MyCollectionActivity;
 import com.calnotro.facai.activity.SearchActivity;
+import com.calnotro.facai.utils.SharedPrefs;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -113,6 +115,14 @@ public class CatalogueJobsTest {
         return Robolectric.buildActivity(GoodListActivity.class, i).setup().get();
     }
 
+    /** Runs step with the server out of reach, until the app reports the failed connection. */
+    private void offline(Runnable step) {
+        System.setProperty("facai.api.host", "http://127.0.0.1:1");
+        step.run();
+        Robo.idleUntil(() -> "连接错误，请重启网络开关后重试".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("facai.api.host", server.url());
+    }
+
     @Test
     public void categoriesLeadToTheirGoodsPriceBandsAndStyles() throws Exception {
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -133,6 +143,18 @@ public class CatalogueJobsTest {
         GoodListActivity styles = started();
         assertEquals("奢华", styles.getIntent().getStringExtra("title"));
         assertEquals(List.of("纯棉四件套", "真丝睡衣"), names(shown(goods(styles, "共有2件商品"))));
+    }
+
+    @Test
+    public void findTabLoadsAgainCategoriesThatFailedToLoad() throws Exception {
+        // The categories were loaded less than a minute ago, by an earlier visit.
+        SharedPrefs.putValue("FindGoodFragment", System.currentTimeMillis());
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robo.idleUntil(() -> server.log.toString().contains("api/customer/login_status"));
+        offline(() -> click(m.findViewById(R.id.rb_find)));
+        click(m.findViewById(R.id.rb_home));
+        click(m.findViewById(R.id.rb_find));
+        Robo.idleUntil(() -> ((ListView) m.findViewById(R.id.lv_category1)).getCount() == 4);
     }
 
     /** The goods' names among the texts a list shows. */
@@ -186,6 +208,29 @@ public class CatalogueJobsTest {
     }
 
     @Test
+    public void goodsListLoadsAgainAPageThatFailedToLoad() throws Exception {
+        JsonObject base = server.find("goods", "SysNo", 100001);
+        for (int i = 1; i <= 22; i++) {
+            JsonObject g = base.deepCopy();
+            g.addProperty("SysNo", 11000 + i);
+            g.addProperty("Name", "四件套" + i + "号");
+            server.list("goods").add(g);
+        }
+        RecyclerView rv = goods(list("四件套", 11), "共有24件商品");
+        shown(rv);
+        offline(() -> {
+            while (rv.canScrollVertically(1)) rv.scrollBy(0, 2000);
+        });
+        Robo.idleUntil(() -> {
+            rv.scrollBy(0, -10);
+            rv.scrollBy(0, 2000);
+            return rv.getAdapter().getItemCount() == 25 || server.log.toString().contains("Page=3");
+        });
+        assertFalse("the retry asked for page 3", server.log.toString().contains("Page=3"));
+        assertEquals(25, rv.getAdapter().getItemCount());
+    }
+
+    @Test
     public void favouriteHeartNeedsLoginAndTogglesOnTheServer() throws Exception {
         RecyclerView rv = goods(list("被子", 12), "共有1件商品");
         shown(rv);
@@ -210,6 +255,16 @@ public class CatalogueJobsTest {
         assertEquals(List.of("纯棉四件套", "夏凉席三件套"), names(shown(goods(m, "共有2件商品"))));
         assertEquals(View.INVISIBLE, m.findViewById(R.id.ll_sort).getVisibility());
         assertTrue(Robo.texts(m.getWindow().getDecorView()).contains("每周上新"));
+    }
+
+    @Test
+    public void footerTabsOpenTheirOwnPages() throws Exception {
+        Robo.login(server, "13800000001");
+        MyCollectionActivity a = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+        click(a.findViewById(R.id.rb_cheap));
+        assertEquals("每周上新", ((TextView) Robo.<MainActivity>next().findViewById(R.id.header_title)).getText().toString());
+        click(a.findViewById(R.id.rb_find));
+        assertEquals("找货", ((TextView) Robo.<MainActivity>next().findViewById(R.id.header_title)).getText().toString());
     }
 
     private ActivityController<SearchActivity> search() throws Exception {

@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.StubServer;
+import event.UserChangedEvent;
 
 /** Jobs 27-36: good detail, buying, photos, downloads, restock, favourites, packages, flash sale, pre-sale. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +126,18 @@ public class GoodsJobsTest {
         Robo.idleUntil(() -> text(hd, R.id.tv_time_name).equals("距结束"));
         assertTrue(text(hd, R.id.tv_hd), text(hd, R.id.tv_hd).startsWith("限时特价  ¥520.00/套"));
         assertEquals("01", text(hd, R.id.tv_time_h));
+    }
+
+    @Test
+    public void tappingThePlayingVideoPausesItAndOffersPlay() {
+        Robo.login(server, "13800000001");
+        GoodDetailActivity a = open(GoodDetailActivity.class, "sysno", 100001);
+        View play = a.findViewById(R.id.iv_play);
+        Robo.idleUntil(() -> play.getVisibility() == View.GONE);
+        a.findViewById(R.id.sf_video).performClick();
+        assertEquals(View.VISIBLE, play.getVisibility());
+        play.performClick();
+        assertEquals(View.GONE, play.getVisibility());
     }
 
     @Test
@@ -378,6 +391,13 @@ public class GoodsJobsTest {
         SeckillDetailActivity k = open(SeckillDetailActivity.class, "seckillSysNo", 801);
         Robo.idleUntil(() -> text(k, R.id.bt_addtocar).equals("账号未审核"));
         assertEquals("审核通过后可见", text(k, R.id.tv_secprice));
+        // Once the account is verified, a new login tells the open screens, as LoginActivity does.
+        server.find("users", "mobile", "13800000002").addProperty("IsAudit", true);
+        Robo.login(server, "13800000002");
+        App.eventBus.post(new UserChangedEvent());
+        Robo.idleUntil(() -> text(a, R.id.goodprice).startsWith("零售价"));
+        assertEquals("加入采购车", text(a, R.id.bt_addtocar));
+        assertTrue(a.findViewById(R.id.bt_addtocar).isEnabled());
     }
 
     @Test
