@@ -348,6 +348,19 @@ public class AddressCouponPointJobsTest {
         Robo.idleUntil(() -> lv.getAdapter().getCount() == 4);
     }
 
+    @Test
+    public void job66ReturnSubsidyWithoutAReasonOpensItsDialog() {
+        server.list("point_log").add(StubServer.GSON.fromJson("{Uid:1001,OpDateTime:'" + System.currentTimeMillis() / 1000
+                + "',ChangeType:1,ChangeValue:50,SourceType:9,SourceDetail:'退货补贴',Remark:'退货单号：14001'}", JsonObject.class));
+        MyPointActivity my = open(R.id.ll_me_point);
+        my.findViewById(R.id.header_txt_right).performClick();
+        PointListActivity a = Robo.next();
+        ListView lv = a.findViewById(R.id.lv_point);
+        Robo.idleUntil(() -> lv.getAdapter().getCount() == 6);
+        lv.getAdapter().getView(0, null, lv).performClick();
+        assertTrue(Robo.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("退货单号：14001\n补贴纺币：+50\n补贴原因："));
+    }
+
     /** Whether the Me tab holds the VIP page state the server sent. */
     private static boolean growthLoaded(MainActivity main) {
         try {

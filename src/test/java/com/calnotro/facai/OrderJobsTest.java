@@ -183,6 +183,21 @@ public class OrderJobsTest {
         assertEquals(OrderDetailActivity.class, Robo.next().getClass());
     }
 
+    @Test
+    public void orderTabsShowOneListAtATime() {
+        OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class, new Intent().putExtra("index", 0)).setup().get();
+        java.util.function.Supplier<List<Fragment>> lists = () -> {
+            Robo.idleUntil(() -> true);
+            return list.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof OrderListFragment).toList();
+        };
+        // One 全部 list; after a tab switch the new tab's list is the only one shown.
+        assertEquals(1, lists.get().size());
+        click(list.findViewById(R.id.rb_order_bookin));
+        assertEquals(2, lists.get().size());
+        assertTrue(lists.get().get(0).isHidden());
+        assertFalse(lists.get().get(1).isHidden());
+    }
+
     // ---- jobs 48-53 ----
 
     private OrderDetailActivity detail(String no) {

@@ -2,11 +2,13 @@ package com.calnotro.facai;
 
 import static com.calnotro.facai.Robo.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,6 +29,7 @@ import com.calnotro.facai.activity.FdbOpenActivity;
 import com.calnotro.facai.activity.FdbShareActivity;
 import com.calnotro.facai.activity.FdbShopAdActivity;
 import com.calnotro.facai.activity.GoodDetailActivity;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -155,6 +158,18 @@ public class StoreJobsTest {
         assertEquals(good.getAsJsonArray("skus").size() + 3, server.list("shop_goods").size());
     }
 
+    /** 79: a category with no goods to add lists none, not those of the category before. */
+    @Test
+    public void addGoodEmptyCategoryShowsNone() {
+        Robo.login(server, "13800000001");
+        FdbAddGoodActivity a = Robolectric.buildActivity(FdbAddGoodActivity.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.rv_list);
+        Robo.idleUntil(() -> list.getAdapter().getItemCount() > 2);
+        // 按价格: a top category that holds no goods.
+        ((TabLayout) a.findViewById(R.id.tabs)).getTabAt(2).select();
+        Robo.idleUntil(() -> list.getAdapter().getItemCount() == 1);
+    }
+
     /** 80, 81: all goods taken off the shelf, then synced at 200 %, then the store cleared. */
     @Test
     public void manageStoreGoods() throws Exception {
@@ -191,6 +206,24 @@ public class StoreJobsTest {
         p.findViewById(R.id.tv_clear).performClick();
         Robo.idleUntil(() -> "清除商品成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, server.list("shop_goods").size());
+    }
+
+    /** 80: the back key leaves multi-select first; only a second press leaves the screen. */
+    @Test
+    public void backKeyLeavesMultiSelect() {
+        Robo.login(server, "13800000001");
+        FdbManageGoodActivity a = Robolectric.buildActivity(FdbManageGoodActivity.class).setup().get();
+        Robo.idleUntil(() -> Robo.withText(root(a), "纯棉四件套") != null);
+        click(a, R.id.ll_sel);
+        Runnable back = () -> {
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        };
+        back.run();
+        assertFalse(a.isFinishing());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_single).getVisibility());
+        back.run();
+        assertTrue(a.isFinishing());
     }
 
     /** 83: from a good's detail the good is priced (checked), added to the store and shared; its checked images are saved. */

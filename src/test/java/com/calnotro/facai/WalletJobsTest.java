@@ -197,6 +197,17 @@ public class WalletJobsTest {
     }
 
     @Test
+    public void cashAllJustAboveTheFeeLineTakesNoFee() {
+        // 1000 less 498 not withdrawable leaves 502; less its fee that would be under 500, where none is due.
+        server.find("wallets", "Uid", 1001).addProperty("non_present_amount", 498.0);
+        CashActivity c = open(rows(wallet().findViewById(R.id.lv_wallet)).get(0).findViewById(R.id.tv_cash));
+        Robo.idleUntil(() -> ((TextView) c.findViewById(R.id.todial)).getText().toString().contains("提现金额大于或等于500元"));
+        c.findViewById(R.id.tv_cashall).performClick();
+        assertEquals("499.99", ((EditText) c.findViewById(R.id.et_money)).getText().toString());
+        assertEquals("钱包余额1000.00元，当前可提现502.00元", ((TextView) c.findViewById(R.id.tv_cashmoney)).getText().toString());
+    }
+
+    @Test
     public void rechargeChecksTheAmountAndStaysUnpaidWithAlipay() {
         ListView lv = wallet().findViewById(R.id.lv_wallet);
         WalletRechargeActivity w = open(rows(lv).get(0).findViewById(R.id.tv_recharge));
