@@ -289,6 +289,29 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void registersWithASpaceBeforeThePhone() {
+        RegGetCodeActivity reg = Robolectric.buildActivity(RegGetCodeActivity.class).setup().get();
+        type(reg, R.id.et_phone, " 13909000001");
+        click(reg, R.id.bt_next);
+        View codeView = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        find(codeView, EditText.class).setText(smsCode("13909000001"));
+        // The code's hash has come when the resend countdown runs.
+        Robo.idleUntil(() -> Robo.texts(codeView).stream().anyMatch(t -> t.startsWith("重新获取(")));
+        Robo.withText(codeView, "确定").performClick();
+        RegCommitActivity commit = Robo.next();
+        type(commit, R.id.et_pwd, "pass99");
+        click(commit, R.id.tv_address);
+        pickRegion(22, 0, 1);
+        ShadowToast.reset();
+        click(commit, R.id.bt_toreg);
+        Robo.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        Robo.next();
+        Robo.idleUntil(App::isLogin);
+        assertEquals("13909000001", App.getUserInfo().mobile);
+    }
+
+    @Test
     public void registrationChecksPhoneAgreementCodePasswordAndRegion() {
         RegGetCodeActivity reg = Robolectric.buildActivity(RegGetCodeActivity.class).setup().get();
         type(reg, R.id.et_phone, "23800000001");

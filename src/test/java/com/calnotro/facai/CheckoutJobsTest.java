@@ -289,6 +289,17 @@ public class CheckoutJobsTest {
     }
 
     @Test
+    public void packageCheckClearsTheGroupBuyLine() {
+        server.list("carts").add(JsonParser.parseString("{Uid:1001,SysId:13007,SpuId:'100002',SkuId:'100002001',Qty:2,PackageId:0,B2fNo:12001}"));
+        ShopCarActivity a = cart();
+        ListView lv = a.findViewById(R.id.lv_car);
+        at(lv, "200x230", R.id.cb_sku).performClick();
+        line(lv, R.id.tv_packagename, "床品组合").findViewById(R.id.cb_pack).performClick();
+        assertFalse(((CheckBox) at(lv, "200x230", R.id.cb_sku)).isChecked());
+        assertFalse(text(a, R.id.tv_car_price).contains("定金总价"));
+    }
+
+    @Test
     public void job41ClaimCouponsFromCart() {
         ShopCarActivity a = cart();
         ListView lv = a.findViewById(R.id.lv_car);
@@ -375,6 +386,19 @@ public class CheckoutJobsTest {
     }
 
     @Test
+    public void deletingTheLastAddressEmptiesTheList() {
+        server.list("addresses").remove(server.find("addresses", "SysNo", 15003));
+        server.list("addresses").remove(server.find("addresses", "SysNo", 15002));
+        SelectAddressActivity a = toAddress();
+        ListView lv = a.findViewById(R.id.lv_address);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_delete).performClick();
+        Robo.withText(dialog("确定"), "确定").performClick();
+        Robo.idleUntil(() -> "删除成功".equals(toast()));
+        Robo.idleUntil(() -> lv.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_address_none).getVisibility());
+    }
+
+    @Test
     public void job44ChooseDelivery() {
         server.find("orders", "OrderNo", "14001").addProperty("TrackingCompany", "德邦物流");
         SelectTrackActivity a = toTrack();
@@ -414,6 +438,14 @@ public class CheckoutJobsTest {
         a = toTrack();
         click(a, R.id.comfirm);
         assertEquals("ZT", ((TrackItem) Robo.next().getIntent().getSerializableExtra("track")).code);
+    }
+
+    @Test
+    public void expressShowsTheCheckedSenderPays() {
+        SelectTrackActivity a = toTrack();
+        pickTrack(a, 1);
+        assertEquals(Arrays.asList("寄付"), Robo.texts(a.findViewById(R.id.ll_jfpayway)));
+        assertTrue(((CompoundButton) a.findViewById(R.id.cb_jfdian)).isChecked());
     }
 
     @Test
@@ -561,6 +593,15 @@ public class CheckoutJobsTest {
         PayActivity again = Robolectric.buildActivity(PayActivity.class, a.getIntent()).setup().get();
         Robo.idleUntil(() -> text(again, R.id.tv_needpay).startsWith("¥"));
         assertFalse(again.findViewById(R.id.bt_comfirm).isEnabled());
+    }
+
+    @Test
+    public void loanRowDoesNothingWithoutTheOrder() {
+        PayActivity a = Robolectric.buildActivity(PayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PayActivity.class).putExtra("orderId", "NOPE")).setup().get();
+        Robo.idleUntil(() -> "订单不存在".equals(toast()));
+        a.findViewById(R.id.ll_fangdaibao).performClick();
+        assertFalse(((CheckBox) a.findViewById(R.id.cb_fdbpay)).isChecked());
     }
 
     /** The records of user 1001 in a server list (other areas seed other users). */
