@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -281,6 +282,15 @@ public class LoanJobsTest {
         click(a, R.id.btn_upload);
         P2PApply4Activity next = next();
         assertEquals("13918000002", next.getIntent().getStringExtra("phone"));
+        assertTrue(app(1182).has("hand_img"));
+        // A camera opened and cancelled keeps the chosen photo, and it uploads again.
+        app(1182).remove("hand_img");
+        choose(a, R.id.iv_idcard, 1);
+        Intent cam = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        shadowOf(a).receiveResult(cam, Activity.RESULT_CANCELED, null);
+        click(a, R.id.btn_upload);
+        assertEquals(P2PApply4Activity.class, next().getClass());
         assertTrue(app(1182).has("hand_img"));
     }
 
