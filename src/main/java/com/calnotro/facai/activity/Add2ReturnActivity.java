@@ -59,7 +59,7 @@ import org.xutils.x;
  * Hosts the "add to return cart" form for one order line: return quantity, a reason, a description
  * and 1–5 photos, then submits it as AddReturnParams.
  */
-@ContentView(2131492893)
+@ContentView(R.layout.activity_add2return)
 public class Add2ReturnActivity extends AbsTakePhotoActivity {
     private String order;
     private OrderSkuItem item;
@@ -145,7 +145,7 @@ public class Add2ReturnActivity extends AbsTakePhotoActivity {
         // pictures are filled in later.
         params = new AddReturnParams(item);
         params.idOrder = order;
-        ImageLoader.loadRoundedImage(ctx, iv_good, item.ImgUrl, 2131231341, 2131231335, DensityUtil.dip2px(1.0F));
+        ImageLoader.loadRoundedImage(ctx, iv_good, item.ImgUrl, R.drawable.img_rounded_loading, R.drawable.img_rounded_error, DensityUtil.dip2px(1.0F));
         tv_goodname.setText(item.Name);
         tv_size.setText("尺寸：" + item.SizeName);
         tv_num.setText("数量：" + item.Qty);
@@ -196,7 +196,7 @@ public class Add2ReturnActivity extends AbsTakePhotoActivity {
         gv_returnpics.setAdapter(adapter);
     }
 
-    @Event(2131296391)
+    @Event(R.id.bt_add2return_cancel)
     private void cancel(View view) {
         finish();
     }

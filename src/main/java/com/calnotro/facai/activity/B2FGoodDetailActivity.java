@@ -141,7 +141,7 @@ public class B2FGoodDetailActivity extends BaseActivity {
                 statusBar.setBackgroundColor(Color.parseColor("#f7f8f9"));
                 bt_find.setBackgroundColor(Color.TRANSPARENT);
                 bt_find.setTextColor(Color.parseColor("#333333"));
-                ib_back.setImageResource(2131231077);
+                ib_back.setImageResource(R.drawable.ic_back_dark);
 
             } else {
                 tv_title.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class B2FGoodDetailActivity extends BaseActivity {
                 statusBar.setBackgroundColor(Color.TRANSPARENT);
                 bt_find.setBackgroundResource((R.drawable.button_rounded));
                 bt_find.setTextColor(Color.WHITE);
-                ib_back.setImageResource(2131231010);
+                ib_back.setImageResource(R.drawable.ic_back_light);
             }
 
         }
@@ -398,7 +398,7 @@ public class B2FGoodDetailActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    @Event(2131296334)
+    @Event(R.id.iv_b2f_backtop)
     private void toTop(View v) {
         //滚动到顶部
         sv_good.smoothScrollTo(0, 0);
@@ -410,12 +410,12 @@ public class B2FGoodDetailActivity extends BaseActivity {
         ctx.startActivity(intent);
     }
 
-    @Event(2131296421)
+    @Event(R.id.rl_b2f_cart)
     private void toCart(View view) {
         MainActivity.toThis(ctx, 3);
     }
 
-    @Event(2131296989)
+    @Event(R.id.rl_b2f_collect)
     private void toCollect(View v) {
         if (goodId <= 0) return;
         showWait();

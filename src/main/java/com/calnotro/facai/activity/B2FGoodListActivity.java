@@ -41,7 +41,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-@ContentView(2131492898)
+@ContentView(R.layout.activity_b2f_goodlist)
 public class B2FGoodListActivity extends BaseActivity {
 
     @ViewInject(R.id.ptr_b2fgood)
@@ -144,7 +144,7 @@ public class B2FGoodListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setHeadTitle("预售区");
-        setRightImage(2131231157);
+        setRightImage(R.drawable.ic_header_b2f);
         initView();
         loadData(false);
     }
@@ -157,7 +157,7 @@ public class B2FGoodListActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    @Event(2131296368)
+    @Event(R.id.btn_b2f_tofind)
     private void toFind(View v){
         MainActivity.toThis(ctx, 2);
     }
@@ -172,7 +172,7 @@ public class B2FGoodListActivity extends BaseActivity {
         public B2FGoodAdapter() {
             // The adapter reads the activity's datas list directly, so changing datas and then
             // notifying is enough to update rows.
-            super(2131493072, datas);
+            super(R.layout.item_b2f_good, datas);
         }
 
         @Override
@@ -184,12 +184,12 @@ public class B2FGoodListActivity extends BaseActivity {
 
             //商品图
             ImageView iv_goodphoto = helper.getView(R.id.iv_goodphoto);
-            ImageLoader.loadImageWithPlaceholder(ctx, iv_goodphoto, item.ImgUrl,2131230835,2131230835);
+            ImageLoader.loadImageWithPlaceholder(ctx, iv_goodphoto, item.ImgUrl,R.drawable.b2f_good_placeholder,R.drawable.b2f_good_placeholder);
 
             helper.setText(R.id.tv_goodname,item.Name);
 
             //蒙版
-            LinearLayout layout_recom = helper.getView(2131296938);
+            LinearLayout layout_recom = helper.getView(R.id.layout_recom);
             // The overlay height is width*99/710 with integer division. For example, width 1080
             // gives 150.
             layout_recom.setLayoutParams(new LinearLayout.LayoutParams(width, width*99/710));
@@ -207,9 +207,9 @@ public class B2FGoodListActivity extends BaseActivity {
             }
 
             // When prices may not be viewed, the hidden-price text replaces the whole span.
-            helper.setText(2131297600,App.canSeePrice()?builder.create():App.getPriceHiddenText());
+            helper.setText(R.id.tv_item_price,App.canSeePrice()?builder.create():App.getPriceHiddenText());
 
-            helper.setText(2131297660,"出厂价："+FormatUtils.formatYuan(item.SalePrice));
+            helper.setText(R.id.tv_b2f_factory_price,"出厂价："+FormatUtils.formatYuan(item.SalePrice));
             double dj = item.DepositAmount;
             helper.setText(R.id.tv_dingjin,"定金："+FormatUtils.formatYuan(dj));
 
@@ -229,19 +229,19 @@ public class B2FGoodListActivity extends BaseActivity {
                 int hour = ((surplus % (60*60))/60);
                 int min = surplus % (60);
 
-                us.append(FormatUtils.padWithSpaces(day)).setForegroundColor(Color.WHITE).setBackgroundColor(ColorUtils.getColor(2131099716))
+                us.append(FormatUtils.padWithSpaces(day)).setForegroundColor(Color.WHITE).setBackgroundColor(ColorUtils.getColor(R.color.c_b2f_countdown_bg))
                         .append(" : ")
-                        .append(FormatUtils.padWithSpaces(hour)).setForegroundColor(Color.WHITE).setBackgroundColor(ColorUtils.getColor(2131099716))
+                        .append(FormatUtils.padWithSpaces(hour)).setForegroundColor(Color.WHITE).setBackgroundColor(ColorUtils.getColor(R.color.c_b2f_countdown_bg))
                         .append(" : ")
-                        .append(FormatUtils.padWithSpaces(min)).setForegroundColor(Color.WHITE).setBackgroundColor(ColorUtils.getColor(2131099716));
+                        .append(FormatUtils.padWithSpaces(min)).setForegroundColor(Color.WHITE).setBackgroundColor(ColorUtils.getColor(R.color.c_b2f_countdown_bg));
             }else{
-                us.append(FormatUtils.padWithSpaces(0)).setForegroundColor(Color.WHITE).setBackgroundColor(ColorUtils.getColor(2131099716))
+                us.append(FormatUtils.padWithSpaces(0)).setForegroundColor(Color.WHITE).setBackgroundColor(ColorUtils.getColor(R.color.c_b2f_countdown_bg))
                         .append(" : ")
-                        .append(FormatUtils.padWithSpaces(0)).setForegroundColor(Color.WHITE).setBackgroundColor(ColorUtils.getColor(2131099716))
+                        .append(FormatUtils.padWithSpaces(0)).setForegroundColor(Color.WHITE).setBackgroundColor(ColorUtils.getColor(R.color.c_b2f_countdown_bg))
                         .append(" : ")
-                        .append(FormatUtils.padWithSpaces(0)).setForegroundColor(Color.WHITE).setBackgroundColor(ColorUtils.getColor(2131099716));
+                        .append(FormatUtils.padWithSpaces(0)).setForegroundColor(Color.WHITE).setBackgroundColor(ColorUtils.getColor(R.color.c_b2f_countdown_bg));
             }
-            helper.setText(2131297727,us.create());
+            helper.setText(R.id.tv_b2f_countdown,us.create());
 
             View op = helper.getView(R.id.view_per);
             TextView tv_per = helper.getView(R.id.tv_per);
@@ -266,23 +266,23 @@ public class B2FGoodListActivity extends BaseActivity {
             pp.leftMargin = (int) (textleft);
             tv_per.setLayoutParams(pp);
 
-            helper.setText(2131297395,String.format("已聚%d件",item.GatheredQty));
-            helper.setText(2131297774,String.format("浏览%d人",item.ViewNum));
+            helper.setText(R.id.tv_b2f_gathered,String.format("已聚%d件",item.GatheredQty));
+            helper.setText(R.id.tv_b2f_viewnum,String.format("浏览%d人",item.ViewNum));
 
             // Exactly one status label is shown, chosen by status codes 0 to 4.
-            helper.setVisible(2131297713,item.GatherStatusCode==2);
+            helper.setVisible(R.id.tv_b2f_status2,item.GatherStatusCode==2);
             helper.setVisible(R.id.tv_mendian,item.GatherStatusCode==4);
-            helper.setVisible(2131297506,item.GatherStatusCode==3);
-            helper.setVisible(2131297488,item.GatherStatusCode==1);
-            helper.setVisible(2131297693,item.GatherStatusCode==0);
+            helper.setVisible(R.id.tv_b2f_status3,item.GatherStatusCode==3);
+            helper.setVisible(R.id.tv_b2f_status1,item.GatherStatusCode==1);
+            helper.setVisible(R.id.tv_b2f_status0,item.GatherStatusCode==0);
 
             // Status 1 at 100% or more shows the status-2 label instead of the status-1 label.
             if(item.GatherStatusCode == 1 && item.Percent >= 100){
-                helper.setVisible(2131297488,false);
-                helper.setVisible(2131297713,true);
+                helper.setVisible(R.id.tv_b2f_status1,false);
+                helper.setVisible(R.id.tv_b2f_status2,true);
             }
 
-            TextView tv_todo = helper.getView(2131297378);
+            TextView tv_todo = helper.getView(R.id.tv_b2f_todo);
 
             if(item.GatherStatusCode == 0){
                 tv_todo.setText("即将开始");

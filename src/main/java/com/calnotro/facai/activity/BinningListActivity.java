@@ -23,7 +23,7 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-@ContentView(2131492899)
+@ContentView(R.layout.activity_binning_list)
 public class BinningListActivity extends BaseActivity {
 
     @ViewInject(R.id.lv_binning)

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-@ContentView(2131492900)
+@ContentView(R.layout.activity_binning_package)
 public class BinningPackageActivity extends BaseActivity {
 
     @ViewInject(R.id.lv_packageinfo)
@@ -120,11 +120,11 @@ public class BinningPackageActivity extends BaseActivity {
             String name = category.get(position);
             // A new view is inflated on every call, so goods and dividers added earlier never pile
             // up in a reused row.
-            View view = View.inflate(ctx, 2131493076, null);
+            View view = View.inflate(ctx, R.layout.item_binning_pack_category, null);
             TextView tv_category = view.findViewById(R.id.tv_category);
             tv_category.setText(name);
 
-            LinearLayout layout_good = view.findViewById(2131296880);
+            LinearLayout layout_good = view.findViewById(R.id.layout_good);
 
             ArrayList<BoxGood> categorygoods = new ArrayList<>();
             for (BoxGood good:detail) {
@@ -163,7 +163,7 @@ public class BinningPackageActivity extends BaseActivity {
                 }
             }
 
-            View view = View.inflate(ctx, 2131493074, null);
+            View view = View.inflate(ctx, R.layout.item_binning_pack_good, null);
 
             TextView tv_goodname = view.findViewById(R.id.tv_goodname);
             tv_goodname.setText(sortgoods.get(0).goodsName);
@@ -171,7 +171,7 @@ public class BinningPackageActivity extends BaseActivity {
             ImageView iv_goodphoto = view.findViewById(R.id.iv_goodphoto);
             ImageLoader.loadImageWithDefaults(ctx, iv_goodphoto, sortgoods.get(0).ImgUrl);
 
-            LinearLayout layout_sku = view.findViewById(2131296970);
+            LinearLayout layout_sku = view.findViewById(R.id.layout_sku);
             // Adds one size row per matching entry.
             for (BoxGood good:sortgoods) {
                 layout_sku.addView(getSkuView(good));
@@ -181,15 +181,15 @@ public class BinningPackageActivity extends BaseActivity {
 
         private View getSkuView(BoxGood good){
 
-            View view = View.inflate(ctx, 2131493075, null);
+            View view = View.inflate(ctx, R.layout.item_binning_pack_sku, null);
 
-            TextView tv_sku = view.findViewById(2131297686);
+            TextView tv_sku = view.findViewById(R.id.tv_box_sku);
             tv_sku.setText(good.sku);
 
-            TextView tv_size = view.findViewById(2131297688);
+            TextView tv_size = view.findViewById(R.id.tv_box_size);
             tv_size.setText(good.size);
 
-            TextView qty = view.findViewById(2131297687);
+            TextView qty = view.findViewById(R.id.tv_box_qty);
             // Converts to a string because setText(int) would treat the number as a resource id.
             qty.setText(String.valueOf(good.quantity));
 

@@ -77,7 +77,7 @@ public class ComplainActivity extends AbsTakePhotoActivity {
     /**
      * Like callsms, this reads App.getUserInfo() only when it is non-null.
      */
-    @Event(2131296835)
+    @Event(R.id.ll_sms_aftersale)
     private void smsaftersale(View v) {
         if (App.getUserInfo() != null) {
             CallUtils.call(ctx, App.getUserInfo().AfterSale);
@@ -142,7 +142,7 @@ public class ComplainActivity extends AbsTakePhotoActivity {
         });
     }
 
-    @Event(2131297743)
+    @Event(R.id.tv_complain_history)
     private void toHistory(View view) {
         Intent intent = new Intent(ctx, ComplainHistoryActivity.class);
         startActivity(intent);
@@ -252,7 +252,7 @@ public class ComplainActivity extends AbsTakePhotoActivity {
             // Positions below the picture count are thumbnails. The position after them is the add
             // cell.
             if (position < pics_path.size()) {
-                view = LayoutInflater.from(ctx).inflate(2131493139, null, false);
+                view = LayoutInflater.from(ctx).inflate(R.layout.item_complain_pic, null, false);
                 ImageView imageView = view.findViewById(R.id.iv_item);
                 ImageView img_del = view.findViewById(R.id.iv_delete);
                 ImageLoader.loadFileImage(ctx, imageView, new File(pics_path.get(position)));
@@ -266,7 +266,7 @@ public class ComplainActivity extends AbsTakePhotoActivity {
                     }
                 });
             } else {
-                view = LayoutInflater.from(ctx).inflate(2131493140, null, false);
+                view = LayoutInflater.from(ctx).inflate(R.layout.item_complain_addpic, null, false);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

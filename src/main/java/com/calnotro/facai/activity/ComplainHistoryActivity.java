@@ -55,7 +55,7 @@ public class ComplainHistoryActivity extends BaseActivity {
     private final int size = 10;
 
 
-    @Event(2131296520)
+    @Event(R.id.iv_complain_back)
     private void toback(View view) {
         finish();
     }

@@ -35,7 +35,7 @@ import org.xutils.x;
 /**
  * Profile editor. Changes are kept locally and sent only when leaving by back.
  */
-@ContentView(2131492907)
+@ContentView(R.layout.activity_edit_userinfo)
 public class EditUserInfoActivity extends AbsTakePhotoActivity {
     public static final String[] SEX = {"男", "女"};
     public static final String[] PHOTO = {"手机相册", "照相机"};
@@ -60,7 +60,7 @@ public class EditUserInfoActivity extends AbsTakePhotoActivity {
         EditUserNameActivity.toThis(ctx, et_settingd_name.getText().toString());
     }
 
-    @Event(2131296399)
+    @Event(R.id.ll_settingd_head)
     private void setHead(View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("请选择");

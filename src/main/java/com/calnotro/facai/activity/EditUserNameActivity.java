@@ -18,7 +18,7 @@ import org.xutils.view.annotation.ViewInject;
  * Edits only the name. The result is passed back through EditUserInfoActivity.toThis under the
  * "name" extra.
  */
-@ContentView(2131492908)
+@ContentView(R.layout.activity_edit_username)
 public class EditUserNameActivity extends BaseActivity {
     @ViewInject(R.id.et_name)
     private EditText et_name;

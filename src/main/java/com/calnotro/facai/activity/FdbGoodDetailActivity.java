@@ -179,14 +179,14 @@ public class FdbGoodDetailActivity extends BaseActivity {
                                             statusBar.setBackgroundColor(Color.parseColor("#f7f8f9"));
                                             // Each branch sets its own back-button image to match
                                             // the bar background it sets.
-                                            ib_back.setImageResource(2131231077);
+                                            ib_back.setImageResource(R.drawable.ic_back_dark);
                                         } else {
                                             backtop.setAlpha(0f);
                                             tv_title.setVisibility(View.GONE);
                                             view_div.setVisibility(View.GONE);
                                             rl_title.setBackgroundColor(Color.TRANSPARENT);
                                             statusBar.setBackgroundColor(Color.TRANSPARENT);
-                                            ib_back.setImageResource(2131231010);
+                                            ib_back.setImageResource(R.drawable.ic_back_light);
                                         }
                                     }
                                 });

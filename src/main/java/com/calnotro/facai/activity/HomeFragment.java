@@ -117,8 +117,8 @@ public class HomeFragment extends BaseFragment {
 
         PopupUtils.setBackgroundTint(ll_search, Color.argb(76, 255, 255, 255));
 
-        int gray = ctx.getResources().getColor(2131099871);
-        int balck = ctx.getResources().getColor(2131099865);
+        int gray = ctx.getResources().getColor(R.color.c_gray_hint);
+        int balck = ctx.getResources().getColor(R.color.c_black_title);
         lv_home.setOnScrollListener(new AbsListView.OnScrollListener() {
             boolean show = false;
             @Override
@@ -128,11 +128,11 @@ public class HomeFragment extends BaseFragment {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (firstVisibleItem < 1) {
                     tv_search.setTextColor(Color.WHITE);
-                    iv_search.setImageResource(2131231296);
+                    iv_search.setImageResource(R.drawable.ic_home_search_white);
                     view_shadow.setVisibility(View.GONE);
                     ll_maintitle.setBackgroundColor(0);
                     PopupUtils.setBackgroundTint(ll_search, Color.argb(127, 255, 255, 255));
-                    iv_msg.setImageResource(2131231386);
+                    iv_msg.setImageResource(R.drawable.ic_home_msg_white);
                     tv_message.setTextColor(Color.WHITE);
                     if (show) {
                         show = false;
@@ -140,12 +140,12 @@ public class HomeFragment extends BaseFragment {
                     }
                 } else {
                     tv_search.setTextColor(gray);
-                    iv_search.setImageResource(2131231295);
+                    iv_search.setImageResource(R.drawable.ic_home_search_dark);
                     view_shadow.setVisibility(View.VISIBLE);
 
                     ll_maintitle.setBackgroundColor(Color.argb(242, 255, 255, 255));
                     PopupUtils.setBackgroundTint(ll_search, Color.argb(25, 0, 0, 0));
-                    iv_msg.setImageResource(2131231384);
+                    iv_msg.setImageResource(R.drawable.ic_home_msg_dark);
                     tv_message.setTextColor(balck);
                     if (!show) {
                         show = true;

@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity {
         tv_version.setText(ApkInstallUtils.getVersionName());
     }
 
-    @Event(2131296655)
+    @Event(R.id.iv_close_page)
     private void close(View view) {
         finish();
     }
@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity {
         ModifyPasswordActivity.toThis(ctx, null, true);
     }
 
-    @Event(2131296790)
+    @Event(R.id.ll_wx_login)
     private void wxlogin(View view) {
         WeiXinUtil.wxLogin("wx_login");
     }

@@ -95,7 +95,7 @@ public class MainActivity extends ExitActivity {
     @ViewInject(R.id.statusBar)
     private View statusBar;
 
-    @ViewInject(2131297215)
+    @ViewInject(R.id.main_head)
     private View head;
 
 
@@ -272,12 +272,12 @@ public class MainActivity extends ExitActivity {
         }
     }
 
-    @Event(2131296403)
+    @Event(R.id.btn_main_tologin)
     private void toLogin(View v) {
         App.toLogin(ctx);
     }
 
-    @Event(2131296643)
+    @Event(R.id.ll_main_menu3)
     private void toMenu3(View v) {
         rb_find.setChecked(true);
     }
@@ -519,7 +519,7 @@ public class MainActivity extends ExitActivity {
                 .append("\n2、设备信息权限：用于读取设备硬件信息，增强用户登录的安全性；")
                 .append("\n我们非常重视您的个人信息和隐私保护。请仔细阅读")
                 .append("《示例商城用户和隐私协议》")
-                .setClickSpan(ColorUtils.getColor(2131099697), false, new View.OnClickListener() {
+                .setClickSpan(ColorUtils.getColor(R.color.c_privacy_link), false, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         WebViewActivity.toThis(ctx, "示例商城用户和隐私协议", ApiConfig.AgreementUrls.getPrivacyPolicyUrl());

@@ -139,13 +139,13 @@ public class MeFragment extends BaseFragment {
         startActivity(new Intent(ctx, EditUserInfoActivity.class));
     }
 
-    @Event({2131296519})
+    @Event({R.id.ll_me_userinfo})
     private void showJies(View view) {
         if (!App.checkLogin(ctx)) return;
         startActivity(new Intent(ctx, EditUserInfoActivity.class));
     }
 
-    @Event({2131296322})
+    @Event({R.id.ll_me_manage})
     private void toManage(View view) {
         if (!App.checkLogin(ctx)) return;
         if (!App.checkAuth(ctx)) return;
@@ -173,7 +173,7 @@ public class MeFragment extends BaseFragment {
         toMsg();
     }
 
-    @Event({2131297267})
+    @Event({R.id.ll_me_message})
     private void showMessage(View view) {
         toMsg();
     }
@@ -183,33 +183,33 @@ public class MeFragment extends BaseFragment {
         WebViewActivity.toThis(ctx, "消息中心", ApiConfig.AgreementUrls.getMessageUrl());
     }
 
-    @Event({2131297268})
+    @Event({R.id.ll_me_order0})
     private void showOrder(View view) {
         OrderListActivity.toThis(ctx, 0);
     }
 
-    @Event({2131297269})
+    @Event({R.id.ll_me_order1})
     private void showOrder1(View view) {
         OrderListActivity.toThis(ctx, 1);
     }
 
-    @Event({2131297270})
+    @Event({R.id.ll_me_order2})
     private void showOrder2(View view) {
         OrderListActivity.toThis(ctx, 2);
     }
 
-    @Event({2131297271})
+    @Event({R.id.ll_me_order3})
     private void showOrder3(View view) {
         OrderListActivity.toThis(ctx, 3);
     }
 
-    @Event({2131297272})
+    @Event({R.id.ll_me_order4})
     private void showOrder4(View view) {
         OrderListActivity.toThis(ctx, 4);
     }
 
 
-    @Event({2131297266})
+    @Event({R.id.ll_me_complain})
     private void showKef3(View view) {
         if (!App.checkLogin(ctx)) return;
 
@@ -217,7 +217,7 @@ public class MeFragment extends BaseFragment {
     }
 
 
-    @Event({2131297274})
+    @Event({R.id.ll_me_fav})
     private void showfav(View view) {
         if (!App.checkLogin(ctx)) return;
         if (!App.checkAuth(ctx)) return;
@@ -253,46 +253,46 @@ public class MeFragment extends BaseFragment {
     }
 
 
-    @Event({2131297339})
+    @Event({R.id.ll_me_address})
     private void toAddress(View view) {
         if (!App.checkLogin(ctx)) return;
         startActivity(new Intent(ctx, AddressManageActivity.class));
 
     }
 
-    @Event({2131296597})
+    @Event({R.id.ll_me_goodgoods})
     private void go_woyouhaohuo(View view) {
         WebViewActivity.toThis(ctx, "我有好货", ApiConfig.AgreementUrls.getGoodGoodsUrl());
     }
 
-    @Event({2131297262})
+    @Event({R.id.ll_me_setting})
     private void toSetting(View view) {
         if (!App.checkLogin(ctx)) return;
         startActivity(new Intent(ctx, SettingActivity.class));
     }
 
-    @Event({2131297356})
+    @Event({R.id.ll_me_return})
     private void toReturn(View view) {
         if (!App.checkLogin(ctx)) return;
         if (!App.checkAuth(ctx)) return;
         startActivity(new Intent(ctx, ReturnListActivity.class));
     }
 
-    @Event({2131297355})
+    @Event({R.id.ll_me_point})
     private void topoint(View view) {
         if (!App.checkLogin(ctx)) return;
         if (!App.checkAuth(ctx)) return;
         startActivity(new Intent(ctx, MyPointActivity.class));
     }
 
-    @Event({2131297358})
+    @Event({R.id.ll_me_ticket})
     private void toticket(View view) {
         if (!App.checkLogin(ctx)) return;
         if (!App.checkAuth(ctx)) return;
         startActivity(new Intent(ctx, MyTicketActivity.class));
     }
 
-    @Event({2131297082})
+    @Event({R.id.ll_me_wallet})
     private void toWallet(View view) {
         if (!App.checkLogin(ctx)) return;
         if (!App.checkAuth(ctx)) return;
@@ -309,7 +309,7 @@ public class MeFragment extends BaseFragment {
             tv_name.setText(App.getUserInfo().UserName);
         }
         if (App.isLogin() && !TextUtils.isEmpty(App.getUserInfo().HeadPicture)) {
-            ImageLoader.loadCircleImage(ctx, iv_touxiang, "http://images.example/" + App.getUserInfo().HeadPicture, 2131231399, 2131231399);
+            ImageLoader.loadCircleImage(ctx, iv_touxiang, "http://images.example/" + App.getUserInfo().HeadPicture, R.drawable.ic_avatar_default, R.drawable.ic_avatar_default);
         }
         if (App.getUserInfo()!= null) {
 
@@ -331,11 +331,11 @@ public class MeFragment extends BaseFragment {
         });
         tv_viplevel.setText("" + App.getUserLevel());
         if (App.isSvip()) {
-            rl_me_head.setBackgroundResource(2131230926);
-            ll_tosign.setBackgroundResource(2131230929);
-            iv_tosign.setImageResource(2131231270);
-            ll_hasSigned.setBackgroundResource(2131230927);
-            rl_me_head.setBackgroundResource(2131230926);
+            rl_me_head.setBackgroundResource(R.drawable.bg_me_head_svip);
+            ll_tosign.setBackgroundResource(R.drawable.bg_me_tosign_svip);
+            iv_tosign.setImageResource(R.drawable.ic_tosign_svip);
+            ll_hasSigned.setBackgroundResource(R.drawable.bg_me_signed_svip);
+            rl_me_head.setBackgroundResource(R.drawable.bg_me_head_svip);
             tv_tosign.setTextColor(Color.WHITE);
             ll_togrowth.setVisibility(View.GONE);
             ll_svip.setVisibility(View.VISIBLE);

@@ -155,7 +155,7 @@ public class P2PDetailActivity extends BaseActivity {
     }
 
     //立即还款
-    @Event(value = 2131297629)
+    @Event(value = R.id.tv_p2p_repay)
     private void repay(View view) {
         // Only isXiMu is passed on; load_no is not forwarded.
         P2PRepaymentActivity.toThis(ctx, isXiMu);

@@ -181,42 +181,42 @@ public class ReturnDetailActivity extends AbsTakePhotoActivity {
 
 	//高亮已到达的步骤
 	public static void setStep(BaseActivity activity, int step) {
-		ImageView iv_step1 = (ImageView) activity.findViewById(2131296756);
-		ImageView iv_step2 = (ImageView) activity.findViewById(2131296757);
-		ImageView iv_step3 = (ImageView) activity.findViewById(2131296758);
-		ImageView iv_step4 = (ImageView) activity.findViewById(2131296759);
-		ImageView iv_step5 = (ImageView) activity.findViewById(2131296760);
-		TextView tv_step1 = (TextView) activity.findViewById(2131297698);
-		TextView tv_step2 = (TextView) activity.findViewById(2131297699);
-		TextView tv_step3 = (TextView) activity.findViewById(2131297700);
-		TextView tv_step4 = (TextView) activity.findViewById(2131297701);
-		TextView tv_step5 = (TextView) activity.findViewById(2131297702);
-		View line1 = activity.findViewById(2131296816);
-		View line2 = activity.findViewById(2131296817);
-		View line3 = activity.findViewById(2131296818);
-		View line4 = activity.findViewById(2131296819);
+		ImageView iv_step1 = (ImageView) activity.findViewById(R.id.iv_step1);
+		ImageView iv_step2 = (ImageView) activity.findViewById(R.id.iv_step2);
+		ImageView iv_step3 = (ImageView) activity.findViewById(R.id.iv_step3);
+		ImageView iv_step4 = (ImageView) activity.findViewById(R.id.iv_step4);
+		ImageView iv_step5 = (ImageView) activity.findViewById(R.id.iv_step5);
+		TextView tv_step1 = (TextView) activity.findViewById(R.id.tv_step1);
+		TextView tv_step2 = (TextView) activity.findViewById(R.id.tv_step2);
+		TextView tv_step3 = (TextView) activity.findViewById(R.id.tv_step3);
+		TextView tv_step4 = (TextView) activity.findViewById(R.id.tv_step4);
+		TextView tv_step5 = (TextView) activity.findViewById(R.id.tv_step5);
+		View line1 = activity.findViewById(R.id.line1);
+		View line2 = activity.findViewById(R.id.line2);
+		View line3 = activity.findViewById(R.id.line3);
+		View line4 = activity.findViewById(R.id.line4);
 		int color = activity.getResources().getColor(R.color.chugui);
 		if (step > 0) {
-			iv_step1.setImageResource(2131231506);
+			iv_step1.setImageResource(R.drawable.ic_step_done);
 			tv_step1.setTextColor(color);
 		}
 		if (step > 1) {
-			iv_step2.setImageResource(2131231506);
+			iv_step2.setImageResource(R.drawable.ic_step_done);
 			tv_step2.setTextColor(color);
 			line1.setBackgroundColor(color);
 		}
 		if (step > 2) {
-			iv_step3.setImageResource(2131231506);
+			iv_step3.setImageResource(R.drawable.ic_step_done);
 			tv_step3.setTextColor(color);
 			line2.setBackgroundColor(color);
 		}
 		if (step > 3) {
-			iv_step4.setImageResource(2131231506);
+			iv_step4.setImageResource(R.drawable.ic_step_done);
 			tv_step4.setTextColor(color);
 			line3.setBackgroundColor(color);
 		}
 		if (step > 4) {
-			iv_step5.setImageResource(2131231506);
+			iv_step5.setImageResource(R.drawable.ic_step_done);
 			tv_step5.setTextColor(color);
 			line4.setBackgroundColor(color);
 		}

@@ -448,7 +448,7 @@ public class ReturnEditActivity extends AbsTakePhotoActivity {
         return allMoney;
     }
 
-    @Event(value = 2131297737)
+    @Event(value = R.id.tv_return_agree)
     private void toAgree(View view){
         // Opening the terms also ticks the agreement box.
         cb_toagree.setChecked(true);

@@ -167,8 +167,8 @@ public class HomeAdapter extends BaseAdapter {
                 rootView.setLayoutParams(params);
                 return rootView;
             } else {
-                View rootView = View.inflate(context, 2131493053, null);
-                ViewPager viewPager = (ViewPager) rootView.findViewById(2131296335);
+                View rootView = View.inflate(context, R.layout.home_goods_pager, null);
+                ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.vp_home_goods);
                 rootView.setLayoutParams(params);
                 List<View> pageViews = new ArrayList<>();
                 if (homeGoodsModel.items.size() > 6) {
@@ -184,7 +184,7 @@ public class HomeAdapter extends BaseAdapter {
                     pageViews.add(createGoodsRow(homeGoodsModel.items.subList(0, homeGoodsModel.items.size())));
                 }
                 viewPager.setAdapter(new PicPagerAdapter(pageViews));
-                PageIndicatorView indicatorView = (PageIndicatorView) rootView.findViewById(2131297099);
+                PageIndicatorView indicatorView = (PageIndicatorView) rootView.findViewById(R.id.piv_home_goods);
                 indicatorView.setViewPager(viewPager);
                 indicatorView.setUnselectedColor(Color.parseColor("#d7d7d7"));
                 indicatorView.setSelectedColor(Color.parseColor("#f54748"));
@@ -202,12 +202,12 @@ public class HomeAdapter extends BaseAdapter {
      * defaults and get no click handler. Guests see the guest text at size 11 instead of a price.
      */
     private View createGoodsRow(List<HomeGoodsItem> goodsItems) {
-        View goodsRootView = View.inflate(context, 2131493097, null);
+        View goodsRootView = View.inflate(context, R.layout.item_home_goods_row, null);
         GoodsPagerViewHolder vh = new GoodsPagerViewHolder();
         x.view().inject(vh, goodsRootView);
         if (goodsItems.size() > 0) {
             HomeGoodsItem goodsItem = goodsItems.get(0);
-            ImageLoader.loadRoundedImage(context, vh.image1, goodsItem.ImgUrl, 2131231341, 2131231335, ScreenUtils.dp2px(3));
+            ImageLoader.loadRoundedImage(context, vh.image1, goodsItem.ImgUrl, R.drawable.img_rounded_loading, R.drawable.img_rounded_error, ScreenUtils.dp2px(3));
             vh.name1.setText(goodsItem.Name);
             if (App.canSeePrice()) {
                 vh.price1.setText(formatPrice(goodsItem.Price));
@@ -224,7 +224,7 @@ public class HomeAdapter extends BaseAdapter {
         }
         if (goodsItems.size() > 1) {
             HomeGoodsItem goodsItem = goodsItems.get(1);
-            ImageLoader.loadRoundedImage(context, vh.image2, goodsItem.ImgUrl, 2131231341, 2131231335, ScreenUtils.dp2px(3));
+            ImageLoader.loadRoundedImage(context, vh.image2, goodsItem.ImgUrl, R.drawable.img_rounded_loading, R.drawable.img_rounded_error, ScreenUtils.dp2px(3));
             vh.name2.setText(goodsItem.Name);
             if (App.canSeePrice()) {
                 vh.price2.setText(formatPrice(goodsItem.Price));
@@ -241,7 +241,7 @@ public class HomeAdapter extends BaseAdapter {
         }
         if (goodsItems.size() > 2) {
             HomeGoodsItem goodsItem = goodsItems.get(2);
-            ImageLoader.loadRoundedImage(context, vh.image3, goodsItem.ImgUrl, 2131231341, 2131231335, ScreenUtils.dp2px(3));
+            ImageLoader.loadRoundedImage(context, vh.image3, goodsItem.ImgUrl, R.drawable.img_rounded_loading, R.drawable.img_rounded_error, ScreenUtils.dp2px(3));
             vh.name3.setText(goodsItem.Name);
             if (App.canSeePrice()) {
                 vh.price3.setText(formatPrice(goodsItem.Price));
@@ -278,14 +278,14 @@ public class HomeAdapter extends BaseAdapter {
      */
     private View createHeadlineView() {
         if (homeData != null && homeData.toutiao != null && homeData.toutiao.size() > 0) {
-            View convertView = LayoutInflater.from(context).inflate(2131493054, null);
-            convertView.findViewById(2131296696).setOnClickListener(new View.OnClickListener() {
+            View convertView = LayoutInflater.from(context).inflate(R.layout.home_headline, null);
+            convertView.findViewById(R.id.ll_headline_more).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     WebViewActivity.toThis(context, "小芳头条", ApiConfig.AgreementUrls.getHelpUrl());
                 }
             });
-            MarqueeView marqueeView = (MarqueeView) convertView.findViewById(2131297048);
+            MarqueeView marqueeView = (MarqueeView) convertView.findViewById(R.id.mv_headline);
             ArrayList<String> datas = new ArrayList<>();
             for (HeadLineModel headLineModel : homeData.toutiao) {
                 datas.add(headLineModel.post_title);
@@ -307,12 +307,12 @@ public class HomeAdapter extends BaseAdapter {
      */
     private View createGoodsGridView(HomeGoodsModel homeGoodsModel) {
         if (homeGoodsModel != null && homeGoodsModel.items != null && homeGoodsModel.items.size() > 0) {
-            View convertView = LayoutInflater.from(context).inflate(2131493056, null);
-            TextView titleText = (TextView) convertView.findViewById(2131297507);
+            View convertView = LayoutInflater.from(context).inflate(R.layout.home_goods_grid, null);
+            TextView titleText = (TextView) convertView.findViewById(R.id.tv_goods_grid_title);
             if (!TextUtils.isEmpty(homeGoodsModel.title)) {
                 titleText.setText(homeGoodsModel.title);
             }
-            GridView gridView = (GridView) convertView.findViewById(2131296614);
+            GridView gridView = (GridView) convertView.findViewById(R.id.gv_home_goods);
             gridView.setAdapter(new GoodsGridAdapter(homeGoodsModel.items));
             return convertView;
         }
@@ -325,8 +325,8 @@ public class HomeAdapter extends BaseAdapter {
     private View createIconGridView(HomeMod iconItem) {
         // No null check here, so callers must pass a non-null iconItem; getView does so only after
         // checking that content_32 has items.
-        View convertView = LayoutInflater.from(context).inflate(2131493059, null);
-        GridView gridView = (GridView) convertView.findViewById(2131296615);
+        View convertView = LayoutInflater.from(context).inflate(R.layout.home_icon_grid, null);
+        GridView gridView = (GridView) convertView.findViewById(R.id.gv_home_icons);
         gridView.setAdapter(new PicGridAdapter(context, iconItem.item));
         return convertView;
     }
@@ -338,14 +338,14 @@ public class HomeAdapter extends BaseAdapter {
         // The "all packages" entry queries with an empty key, the same path as PicClickListener
         // option 18.
         if (packs != null && packs.size() > 0) {
-            View convertView = LayoutInflater.from(context).inflate(2131493060, null);
-            convertView.findViewById(2131296932).setOnClickListener(new View.OnClickListener() {
+            View convertView = LayoutInflater.from(context).inflate(R.layout.home_package_list, null);
+            convertView.findViewById(R.id.ll_home_pack_all).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadPackagesByKey(context, "");
                 }
             });
-            ListView listView = (ListView) convertView.findViewById(2131297030);
+            ListView listView = (ListView) convertView.findViewById(R.id.lv_home_packs);
             PackageListAdapter adapter = new PackageListAdapter(context, packs);
             listView.setAdapter(adapter);
             return convertView;
@@ -358,9 +358,9 @@ public class HomeAdapter extends BaseAdapter {
      */
     private View createVerticalPicsView(HomeMod mod) {
         if (mod != null && mod.item.size() > 0) {
-            View convertView = LayoutInflater.from(context).inflate(2131493061, null);
-            TextView titleText = (TextView) convertView.findViewById(2131297597);
-            LinearLayout llContent = (LinearLayout) convertView.findViewById(2131296936);
+            View convertView = LayoutInflater.from(context).inflate(R.layout.home_vertical_pics, null);
+            TextView titleText = (TextView) convertView.findViewById(R.id.tv_vertical_pics_title);
+            LinearLayout llContent = (LinearLayout) convertView.findViewById(R.id.ll_vertical_pics);
             if (!TextUtils.isEmpty(mod.name)) {
                 titleText.setText(mod.name);
             }
@@ -391,16 +391,16 @@ public class HomeAdapter extends BaseAdapter {
      */
     private View createSeckillView() {
         if (seckill != null && seckill.items.size() > 0) {
-            final View convertView = LayoutInflater.from(context).inflate(2131493062, null);
-            TextView titleText = (TextView) convertView.findViewById(2131297733);
-            ImageView seckillImage = (ImageView) convertView.findViewById(2131296750);
+            final View convertView = LayoutInflater.from(context).inflate(R.layout.home_seckill, null);
+            TextView titleText = (TextView) convertView.findViewById(R.id.tv_home_seckill_title);
+            ImageView seckillImage = (ImageView) convertView.findViewById(R.id.iv_seckill_banner);
             if (tip != null && !TextUtils.isEmpty(tip.home_img)) {
                 ImageLoader.loadUrlImage(context, seckillImage, tip.home_img);
             }
-            hourText = (TextView) convertView.findViewById(2131297666);
-            minuteText = (TextView) convertView.findViewById(2131297667);
-            secondText = (TextView) convertView.findViewById(2131297668);
-            TextView moreText = (TextView) convertView.findViewById(2131297669);
+            hourText = (TextView) convertView.findViewById(R.id.tv_seckill_hour);
+            minuteText = (TextView) convertView.findViewById(R.id.tv_seckill_minute);
+            secondText = (TextView) convertView.findViewById(R.id.tv_seckill_second);
+            TextView moreText = (TextView) convertView.findViewById(R.id.tv_seckill_more);
             // Type 1 counts down to the end of the sale; any other value counts down to its start.
             titleText.setText(seckill.second_kill_type == 1 ? "距结束" : "距开始");
             moreText.setText(seckill.index_second_kill_word);
@@ -410,12 +410,12 @@ public class HomeAdapter extends BaseAdapter {
                     context.startActivity(new Intent(context, SeckillListActivity.class));
                 }
             });
-            LinearLayout llItem = (LinearLayout) convertView.findViewById(2131296954);
+            LinearLayout llItem = (LinearLayout) convertView.findViewById(R.id.ll_seckill_items);
             for (HomeSeckill.HomeSeckillItem item : seckill.items) {
-                View itemView = View.inflate(context, 2131493100, null);
-                ImageView image = (ImageView) itemView.findViewById(2131296749);
-                TextView tvPrice = (TextView) itemView.findViewById(2131297670);
-                ImageLoader.loadRoundedImage(context, image, item.ImgUrl, 2131231341, 2131231335, ScreenUtils.dp2px(4));
+                View itemView = View.inflate(context, R.layout.item_home_seckill, null);
+                ImageView image = (ImageView) itemView.findViewById(R.id.iv_seckill_item);
+                TextView tvPrice = (TextView) itemView.findViewById(R.id.tv_seckill_item_price);
+                ImageLoader.loadRoundedImage(context, image, item.ImgUrl, R.drawable.img_rounded_loading, R.drawable.img_rounded_error, ScreenUtils.dp2px(4));
                 if (App.canSeePrice()) {
                     SpannableStringBuilder ssb = new SpannableStringBuilder(FormatUtils.formatYuan(item.SecKillPrice));
                     // Shrinks the first character and the last two characters to size 8.
@@ -446,13 +446,13 @@ public class HomeAdapter extends BaseAdapter {
      */
     private View createFourPicView(HomeMod mod) {
         if (mod != null && mod.item.size() > 0) {
-            View convertView = View.inflate(context, 2131493063, null);
+            View convertView = View.inflate(context, R.layout.home_four_pics, null);
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(screenWidth, screenWidth * 404 / 750 + ScreenUtils.dp2px(10));
             convertView.setLayoutParams(params);
-            ImageView image1 = (ImageView) convertView.findViewById(2131296774);
-            ImageView image2 = (ImageView) convertView.findViewById(2131296775);
-            ImageView image3 = (ImageView) convertView.findViewById(2131296776);
-            ImageView image4 = (ImageView) convertView.findViewById(2131296777);
+            ImageView image1 = (ImageView) convertView.findViewById(R.id.iv_four_pic1);
+            ImageView image2 = (ImageView) convertView.findViewById(R.id.iv_four_pic2);
+            ImageView image3 = (ImageView) convertView.findViewById(R.id.iv_four_pic3);
+            ImageView image4 = (ImageView) convertView.findViewById(R.id.iv_four_pic4);
             ImageLoader.loadUrlImage(context, image1, mod.item.get(0).link_image);
             image1.setOnClickListener(new PicClickListener(context, mod.item.get(0)));
             if (mod.item.size() > 1) {
@@ -474,12 +474,12 @@ public class HomeAdapter extends BaseAdapter {
 
     private View createRecommendView(HomeGoodsModel homeGoodsModel) {
         if (homeGoodsModel != null && homeGoodsModel.items != null && homeGoodsModel.items.size() > 0) {
-            View convertView = LayoutInflater.from(context).inflate(2131493065, null);
-            TextView titleText = (TextView) convertView.findViewById(2131297760);
+            View convertView = LayoutInflater.from(context).inflate(R.layout.home_recommend, null);
+            TextView titleText = (TextView) convertView.findViewById(R.id.tv_recommend_title);
             if (!TextUtils.isEmpty(homeGoodsModel.title)) {
                 titleText.setText(homeGoodsModel.title);
             }
-            RecyclerView recyclerView = (RecyclerView) convertView.findViewById(2131297234);
+            RecyclerView recyclerView = (RecyclerView) convertView.findViewById(R.id.rv_home_recommend);
             recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             TuiJianAdapter adapter = new TuiJianAdapter(context, homeGoodsModel.items);
             recyclerView.setAdapter(adapter);
@@ -812,7 +812,7 @@ public class HomeAdapter extends BaseAdapter {
         public View getView(int position, View convertView, ViewGroup parent) {
             PackageViewHolder vh;
             if (convertView == null) {
-                convertView = View.inflate(context, 2131493099, null);
+                convertView = View.inflate(context, R.layout.item_home_package, null);
                 vh = new PackageViewHolder();
                 x.view().inject(vh, convertView);
                 convertView.setTag(vh);
@@ -820,7 +820,7 @@ public class HomeAdapter extends BaseAdapter {
                 vh = (PackageViewHolder) convertView.getTag();
             }
             final HomePack pack = packs.get(position);
-            ImageLoader.loadRoundedImage(context, vh.packImage, pack.img, 2131231342, 2131231336, ScreenUtils.dp2px(5));
+            ImageLoader.loadRoundedImage(context, vh.packImage, pack.img, R.drawable.img_corner_loading, R.drawable.img_corner_error, ScreenUtils.dp2px(5));
             vh.packName.setText(pack.package_name);
             if (App.canSeePrice()) {
                 SpannableStringBuilder ssb = new SpannableStringBuilder(FormatUtils.formatYuan(pack.package_price));
@@ -843,13 +843,13 @@ public class HomeAdapter extends BaseAdapter {
         }
 
         private static class PackageViewHolder {
-            @ViewInject(2131296718)
+            @ViewInject(R.id.iv_home_pack)
             private ImageView packImage;
-            @ViewInject(2131297570)
+            @ViewInject(R.id.tv_home_pack_name)
             private TextView packName;
-            @ViewInject(2131297573)
+            @ViewInject(R.id.tv_home_pack_price)
             private TextView packPrice;
-            @ViewInject(2131297565)
+            @ViewInject(R.id.tv_home_pack_discount)
             private TextView packDiscount;
         }
     }
@@ -956,23 +956,23 @@ public class HomeAdapter extends BaseAdapter {
      * ========================================================================商品ViewPager页面
      */
     private static class GoodsPagerViewHolder {
-        @ViewInject(2131296680)
+        @ViewInject(R.id.iv_goods_row1)
         private ImageView image1;
-        @ViewInject(2131296681)
+        @ViewInject(R.id.iv_goods_row2)
         private ImageView image2;
-        @ViewInject(2131296682)
+        @ViewInject(R.id.iv_goods_row3)
         private ImageView image3;
-        @ViewInject(2131297522)
+        @ViewInject(R.id.tv_goods_row_name1)
         private TextView name1;
-        @ViewInject(2131297523)
+        @ViewInject(R.id.tv_goods_row_name2)
         private TextView name2;
-        @ViewInject(2131297524)
+        @ViewInject(R.id.tv_goods_row_name3)
         private TextView name3;
-        @ViewInject(2131297601)
+        @ViewInject(R.id.tv_goods_row_price1)
         private TextView price1;
-        @ViewInject(2131297602)
+        @ViewInject(R.id.tv_goods_row_price2)
         private TextView price2;
-        @ViewInject(2131297603)
+        @ViewInject(R.id.tv_goods_row_price3)
         private TextView price3;
     }
 
@@ -1008,9 +1008,9 @@ public class HomeAdapter extends BaseAdapter {
             // A recycled view without a tag did not come from this adapter's inflate path, so it
             // is rebuilt rather than cast.
             if (convertView == null || convertView.getTag() == null) {
-                convertView = View.inflate(context, 2131493098, null);
+                convertView = View.inflate(context, R.layout.item_home_goods_grid, null);
                 holder = new GoodsGridViewHolder();
-                holder.container = (LinearLayout) convertView.findViewById(2131296636);
+                holder.container = (LinearLayout) convertView.findViewById(R.id.ll_grid_image_container);
                 holder.image = new ImageView(context);
                 holder.image.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 // Two columns share the width minus 17 dp, at a 4:3 ratio, e.g. a 500 px column
@@ -1020,10 +1020,10 @@ public class HomeAdapter extends BaseAdapter {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
                 holder.container.addView(holder.image, params);
                 holder.titleText = (TextView) convertView.findViewById(R.id.title);
-                holder.priceText = (TextView) convertView.findViewById(2131297115);
-                holder.categoryButton = (TextView) convertView.findViewById(2131297346);
-                holder.categoryText = (TextView) convertView.findViewById(2131297406);
-                holder.categoryContainer = (LinearLayout) convertView.findViewById(2131296847);
+                holder.priceText = (TextView) convertView.findViewById(R.id.tv_grid_price);
+                holder.categoryButton = (TextView) convertView.findViewById(R.id.tv_grid_category_btn);
+                holder.categoryText = (TextView) convertView.findViewById(R.id.tv_category_text);
+                holder.categoryContainer = (LinearLayout) convertView.findViewById(R.id.ll_grid_category);
                 convertView.setTag(holder);
             } else {
                 holder = (GoodsGridViewHolder) convertView.getTag();
@@ -1037,7 +1037,7 @@ public class HomeAdapter extends BaseAdapter {
                 holder.categoryContainer.setVisibility(View.VISIBLE);
                 holder.categoryText.setText(item.CategoryName);
             }
-            ImageLoader.loadCornerImage(context, holder.image, item.ImgUrl, 2131231342, 2131231336, ScreenUtils.dp2px(3));
+            ImageLoader.loadCornerImage(context, holder.image, item.ImgUrl, R.drawable.img_corner_loading, R.drawable.img_corner_error, ScreenUtils.dp2px(3));
             holder.titleText.setText(item.Name);
             SpannableStringBuilder ssb = new SpannableStringBuilder(FormatUtils.formatYuan(item.Price));
             // Same sizing rule as formatPrice, at size 15.
@@ -1049,7 +1049,7 @@ public class HomeAdapter extends BaseAdapter {
                 // color.
                 int startLen = ssb.length();
                 ssb.append("  " + FormatUtils.formatYuan(item.LsPrice));
-                SpanUtils2.setForegroundColor(ssb, ColorUtils.getColor(2131099871), startLen, ssb.length());
+                SpanUtils2.setForegroundColor(ssb, ColorUtils.getColor(R.color.c_gray_hint), startLen, ssb.length());
             }
             // The span is built either way, but guests only see the guest text.
             holder.priceText.setText(App.canSeePrice() ? ssb : App.getPriceHiddenText());
@@ -1085,22 +1085,22 @@ public class HomeAdapter extends BaseAdapter {
         private Context context;
 
         public TuiJianAdapter(Context context, List<HomeGoodsItem> data) {
-            super(2131493102, data);
+            super(R.layout.item_home_tuijian, data);
             this.context = context;
         }
 
         @Override
         protected void convert(BaseViewHolder h, final HomeGoodsItem item) {
-            h.setText(2131297521, item.Name);
+            h.setText(R.id.tv_tuijian_name, item.Name);
             SpannableStringBuilder ssb = new SpannableStringBuilder(FormatUtils.formatYuan(item.Price));
             // Same sizing rule as formatPrice, at size 12.
             if (ssb.length() > 4) {
                 SpanUtils2.setAbsoluteSize(ssb, 12, 1, ssb.length() - 3);
             }
-            h.setText(2131297600, App.canSeePrice() ? ssb : App.getPriceHiddenText());
+            h.setText(R.id.tv_item_price, App.canSeePrice() ? ssb : App.getPriceHiddenText());
 
-            ImageView ivImage = h.getView(2131296782);
-            ImageLoader.loadRoundedImage(context, ivImage, item.ImgUrl, 2131231341, 2131231335, ScreenUtils.dp2px(3));
+            ImageView ivImage = h.getView(R.id.iv_tuijian_image);
+            ImageLoader.loadRoundedImage(context, ivImage, item.ImgUrl, R.drawable.img_rounded_loading, R.drawable.img_rounded_error, ScreenUtils.dp2px(3));
             ivImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -93,7 +93,7 @@ public class WeiShopSaleGoodAdapter extends BaseMultiItemQuickAdapter<WeiShopSal
         // 图片
         ImageView iv_good_pic = (ImageView) holder.getView(R.id.item_sale_good_pic);
         ImageLoader.loadRoundedImage(context, iv_good_pic, good.goods_pic,
-                R.drawable.default_square, 2131231335, DensityUtil.dip2px(2));
+                R.drawable.default_square, R.drawable.img_rounded_error, DensityUtil.dip2px(2));
         // 点击跳转
         holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {

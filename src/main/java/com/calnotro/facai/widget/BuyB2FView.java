@@ -1,5 +1,7 @@
 package com.calnotro.facai.widget;
 
+import com.calnotro.facai.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -53,24 +55,24 @@ public class BuyB2FView implements OnClickListener {
 	public BuyB2FView(Context ctx, ArrayList<B2FSku> datas, int b2fId) {
 		this.ctx = ctx;
 		this.b2fId = b2fId;
-		popview = View.inflate(ctx, 2131493201, null);
+		popview = View.inflate(ctx, R.layout.popup_buy_b2f, null);
 		popwindow = new PopupWindow(popview, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 		// A background drawable is set so that touches outside the window can dismiss it.
 		popwindow.setBackgroundDrawable(new ColorDrawable(0));
-		popwindow.setAnimationStyle(2131755262);
+		popwindow.setAnimationStyle(R.style.PopupBottomAnim);
 		popwindow.setTouchable(true);
 		popwindow.setOutsideTouchable(true);
 		popwindow.setFocusable(true);
 		// Both add buttons go through addGoods. One keeps the user on this screen and the other
 		// opens the cart after a successful add.
-		popview.findViewById(2131297807).setOnClickListener(this);
-		popview.findViewById(2131296417).setOnClickListener(this);
-		popview.findViewById(2131296418).setOnClickListener(this);
+		popview.findViewById(R.id.view_close).setOnClickListener(this);
+		popview.findViewById(R.id.btn_buy_addcart).setOnClickListener(this);
+		popview.findViewById(R.id.btn_buy_tocart).setOnClickListener(this);
 
-		ListView listview = (ListView) popview.findViewById(2131297042);
+		ListView listview = (ListView) popview.findViewById(R.id.lv_buy_sku);
 		TextView tv_deposit = (TextView) popview
-				.findViewById(2131297439);
+				.findViewById(R.id.tv_buy_deposit);
 		adapter=new B2FBuyAdapter(ctx, datas, b2fId,tv_deposit);
 		listview.setAdapter(adapter);
 	}
@@ -121,22 +123,22 @@ public class BuyB2FView implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131296417:
+		case R.id.btn_buy_addcart:
 			addGoods(false);
 			break;
-		case 2131297807:
+		case R.id.view_close:
 			hide();
 			break;
-		case 2131296418:
+		case R.id.btn_buy_tocart:
 			addGoods(true);
 			break;
 		}
 	}
 
 	public void setGood(int bid, String name, String img) {
-		ImageView img_tag = (ImageView) popview.findViewById(2131296709);
+		ImageView img_tag = (ImageView) popview.findViewById(R.id.iv_buy_good);
 		ImageLoader.loadRoundedImage(ctx, img_tag, img, 0, 0, ScreenUtils.dp2px(3.0F));
-		TextView tv_name = (TextView) popview.findViewById(2131297736);
+		TextView tv_name = (TextView) popview.findViewById(R.id.tv_buy_name);
 		tv_name.setText(name);
 		goodId=bid;
 	}
@@ -232,7 +234,7 @@ public class BuyB2FView implements OnClickListener {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = View.inflate(context,
-						2131493071, null);
+						R.layout.item_b2f_buy_sku, null);
 				x.view().inject(holder, convertView);
 				convertView.setTag(holder);
 			} else
@@ -245,18 +247,18 @@ public class BuyB2FView implements OnClickListener {
 				new SpanUtils()
 						.with(holder.tv_price)
 						.append("聚单价 ")
-						.setForegroundColor(ColorUtils.getColor(2131099868))
+						.setForegroundColor(ColorUtils.getColor(R.color.c_gray_label))
 						.append(FormatUtils.formatYuan(item.Price))
 						.append("\n零售价")
 						.setFontSize(12, true)
-						.setForegroundColor(ColorUtils.getColor(2131099871))
+						.setForegroundColor(ColorUtils.getColor(R.color.c_gray_hint))
 						.append(FormatUtils.formatYuan(item.LsPrice))
-						.setForegroundColor(ColorUtils.getColor(2131099871)).setFontSize(12, true).setStrikethrough().create();
+						.setForegroundColor(ColorUtils.getColor(R.color.c_gray_hint)).setFontSize(12, true).setStrikethrough().create();
 			}else
 				new SpanUtils()
 				.with(holder.tv_price)
 				.append("零售价 ")
-				.setForegroundColor(ColorUtils.getColor(2131099868))
+				.setForegroundColor(ColorUtils.getColor(R.color.c_gray_label))
 				.append(FormatUtils.formatYuan(item.LsPrice))
 				.create();
 			holder.tv_min.setText(String.format("%d套起订", item.MinOrderQty));
@@ -337,19 +339,19 @@ public class BuyB2FView implements OnClickListener {
 		}
 
 		private static class ViewHolder {
-			@ViewInject(2131297513)
+			@ViewInject(R.id.tv_buy_min)
 			TextView tv_min;
-			@ViewInject(2131296415)
+			@ViewInject(R.id.btn_num_add)
 			Button btn_2;
-			@ViewInject(2131296414)
+			@ViewInject(R.id.btn_num_reduce)
 			Button btn_1;
-			@ViewInject(2131297530)
+			@ViewInject(R.id.tv_buy_num)
 			TextView tv_num;
-			@ViewInject(2131297559)
+			@ViewInject(R.id.tv_buy_pack)
 			TextView tv_pack;
-			@ViewInject(2131297600)
+			@ViewInject(R.id.tv_item_price)
 			TextView tv_price;
-			@ViewInject(2131297685)
+			@ViewInject(R.id.tv_buy_size)
 			TextView tv_size;
 		}
 	}

@@ -1,5 +1,7 @@
 package com.calnotro.facai.widget;
 
+import com.calnotro.facai.R;
+
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -42,31 +44,31 @@ public class BuyPackageView implements OnClickListener{
 	public BuyPackageView(final Context ctx,PackageItem item){
 		this.ctx=ctx;
 		this.item=item;
-		popview=View.inflate(ctx, 2131493203, null);
+		popview=View.inflate(ctx, R.layout.popup_buy_package, null);
 		popwindow=new PopupWindow(popview,LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		popwindow.setBackgroundDrawable(new ColorDrawable(0));
-		popwindow.setAnimationStyle(2131755262);
+		popwindow.setAnimationStyle(R.style.PopupBottomAnim);
 		popwindow.setTouchable(true);
 		popwindow.setOutsideTouchable(true);
 		popwindow.setFocusable(true);
 		
-		popview.findViewById(2131296425).setOnClickListener(this);
-		popview.findViewById(2131297807).setOnClickListener(this);
-		popview.findViewById(2131296417).setOnClickListener(this);
+		popview.findViewById(R.id.view_pack_close).setOnClickListener(this);
+		popview.findViewById(R.id.view_close).setOnClickListener(this);
+		popview.findViewById(R.id.btn_buy_addcart).setOnClickListener(this);
 		
-		ImageView img=(ImageView)popview.findViewById(2131296709);
+		ImageView img=(ImageView)popview.findViewById(R.id.iv_buy_good);
 		// The image comes from the first SKU, so sku_list must not be empty.
 		ImageLoader.loadImageWithDefaults(ctx, img, item.sku_list.get(0).img);
-		TextView tv_name=(TextView)popview.findViewById(2131297736);
+		TextView tv_name=(TextView)popview.findViewById(R.id.tv_buy_name);
 		tv_name.setText(item.package_name);
-		TextView tv_price=(TextView)popview.findViewById(2131297600);
+		TextView tv_price=(TextView)popview.findViewById(R.id.tv_item_price);
 		tv_price.setText("¥"+FormatUtils.formatDecimal(item.package_price));
-		TextView tv_stock=(TextView)popview.findViewById(2131297703);
+		TextView tv_stock=(TextView)popview.findViewById(R.id.tv_buy_stock);
 		tv_stock.setText("库存："+item.getStock());
 		
-		final Button btn_reduce=(Button)popview.findViewById(2131296414);
-		final Button btn_add=(Button)popview.findViewById(2131296415);
-		final TextView tv_num=(TextView)popview.findViewById(2131297530);
+		final Button btn_reduce=(Button)popview.findViewById(R.id.btn_num_reduce);
+		final Button btn_add=(Button)popview.findViewById(R.id.btn_num_add);
+		final TextView tv_num=(TextView)popview.findViewById(R.id.tv_buy_num);
 		btn_add.setEnabled(qty<item.getStock());
 		btn_reduce.setEnabled(qty>0);
 		tv_num.setText(qty+"");
@@ -169,13 +171,13 @@ public class BuyPackageView implements OnClickListener{
 		switch(v.getId()){
 		
 		// Both of these ids only close the popup.
-		case 2131296425:
+		case R.id.view_pack_close:
 			hide();
 			break;
-		case 2131297807:
+		case R.id.view_close:
 			hide();
 			break;
-		case 2131296417:
+		case R.id.btn_buy_addcart:
 			addPackage();
 			break;
 		}

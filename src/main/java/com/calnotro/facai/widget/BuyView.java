@@ -1,5 +1,7 @@
 package com.calnotro.facai.widget;
 
+import com.calnotro.facai.R;
+
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -44,16 +46,16 @@ public class BuyView implements View.OnClickListener {
 
     public BuyView(Context ctx, String name, ArrayList<DetailSku> list, boolean isSkuBuy) {
         this.ctx = ctx;
-        popview = View.inflate(ctx, 2131493202, null);
+        popview = View.inflate(ctx, R.layout.popup_buy, null);
         popwindow = new PopupWindow(popview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popwindow.setBackgroundDrawable(new ColorDrawable(0));
-        popwindow.setAnimationStyle(2131755262);
+        popwindow.setAnimationStyle(R.style.PopupBottomAnim);
         popwindow.setTouchable(true);
         popwindow.setOutsideTouchable(true);
         popwindow.setFocusable(true);
-        popview.findViewById(2131297807).setOnClickListener(this);
-        popview.findViewById(2131296417).setOnClickListener(this);
-        ListView lv = (ListView) popview.findViewById(2131297042);
+        popview.findViewById(R.id.view_close).setOnClickListener(this);
+        popview.findViewById(R.id.btn_buy_addcart).setOnClickListener(this);
+        ListView lv = (ListView) popview.findViewById(R.id.lv_buy_sku);
         // isSkuBuy only chooses which adapter renders the rows. Both adapters share
         // BaseBuyAdapter's selection and logging logic.
         if (isSkuBuy) {
@@ -115,10 +117,10 @@ public class BuyView implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131297807:
+            case R.id.view_close:
                 hide();
                 break;
-            case 2131296417:
+            case R.id.btn_buy_addcart:
                 addGoods();
                 break;
         }
@@ -126,10 +128,10 @@ public class BuyView implements View.OnClickListener {
 
     public void setGood(int gid, String name, String imgpath) {
 
-        ImageView img = (ImageView) popview.findViewById(2131296709);
+        ImageView img = (ImageView) popview.findViewById(R.id.iv_buy_good);
         ImageLoader.loadRoundedImage(ctx, img, imgpath, 0, 0, ScreenUtils.dp2px(3.0F));
 
-        TextView desc = (TextView) popview.findViewById(2131297736);
+        TextView desc = (TextView) popview.findViewById(R.id.tv_buy_name);
         desc.setText(name);
         goodId=gid;
     }

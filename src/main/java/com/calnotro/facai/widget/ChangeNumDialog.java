@@ -1,5 +1,7 @@
 package com.calnotro.facai.widget;
 
+import com.calnotro.facai.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
@@ -15,19 +17,19 @@ import com.calnotro.facai.utils.ToastUtils;
  */
 public class ChangeNumDialog extends Dialog {
     public ChangeNumDialog(Context context, int min, int max, ChangeNumListener listener) {
-        super(context, 2131755234);
-        View view = View.inflate(context, 2131493017, null);
+        super(context, R.style.CustomDialogTheme);
+        View view = View.inflate(context, R.layout.dialog_change_num, null);
         addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        EditText et_changenum = (EditText) view.findViewById(2131296537);
+        EditText et_changenum = (EditText) view.findViewById(R.id.et_changenum);
         // The keyboard opens as soon as the dialog is built, before it is shown.
         KeyboardUtils.showKeyboard(et_changenum, context);
-        view.findViewById(2131297085).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_dialog_negative).setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 KeyboardUtils.hideKeyboard(et_changenum, context);
                 dismiss();
             }
         });
-        view.findViewById(2131297113).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_dialog_positive).setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 int i;
                 try {

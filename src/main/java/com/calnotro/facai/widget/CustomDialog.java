@@ -135,8 +135,8 @@ public class CustomDialog extends Dialog {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // instantiate the dialog with the custom Theme
-            final CustomDialog dialog = new CustomDialog(context, 2131755234);
-            View layout = inflater.inflate(2131493025, null);
+            final CustomDialog dialog = new CustomDialog(context, R.style.CustomDialogTheme);
+            View layout = inflater.inflate(R.layout.dialog_custom, null);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -149,11 +149,11 @@ public class CustomDialog extends Dialog {
             // Only a positive resource id replaces the bottom area's background. The default 0
             // leaves it unchanged.
             if (buttomBackground > 0) {
-                layout.findViewById(2131296842).setBackgroundResource(buttomBackground);
+                layout.findViewById(R.id.ll_dialog_bottom).setBackgroundResource(buttomBackground);
             }
             // set the confirm button
             Button positiveButton = ((Button) layout
-                    .findViewById(2131297113));
+                    .findViewById(R.id.btn_dialog_positive));
             if (positiveButtonText != null) {
                 positiveButton.setText(positiveButtonText);
                 // A value of 0 means "keep the layout default". For this reason a fully
@@ -178,11 +178,11 @@ public class CustomDialog extends Dialog {
                 positiveButton.setVisibility(View.GONE);
                 // The divider between the buttons is hidden when either button is missing, so a
                 // single button never sits beside a stray divider.
-                layout.findViewById(2131296512).setVisibility(View.GONE);
+                layout.findViewById(R.id.view_dialog_btn_divider).setVisibility(View.GONE);
             }
             // set the cancel button
             Button negativeButton = ((Button) layout
-                    .findViewById(2131297085));
+                    .findViewById(R.id.btn_dialog_negative));
             if (negativeButtonText != null) {
                 negativeButton.setText(negativeButtonText);
                 if (negativeButtonBackground != 0) {
@@ -203,14 +203,14 @@ public class CustomDialog extends Dialog {
             } else {
                 // if no cancel button just set the visibility to GONE
                 negativeButton.setVisibility(View.GONE);
-                layout.findViewById(2131296512).setVisibility(View.GONE);
+                layout.findViewById(R.id.view_dialog_btn_divider).setVisibility(View.GONE);
             }
             // message takes precedence. contentView is used only when no message is set, and it
             // replaces the body's existing children.
             if (message != null) {
                 // set the content message
                 TextView messageText = (TextView) layout
-                        .findViewById(2131297051);
+                        .findViewById(R.id.tv_dialog_message);
                 messageText.setGravity(messageGravity);
                 messageText.setText(message);
                 // Makes link spans in a CharSequence message clickable. Without it, links in the
@@ -219,9 +219,9 @@ public class CustomDialog extends Dialog {
             } else if (contentView != null) {
                 // if no message set
                 // add the contentView to the dialog body
-                ((LinearLayout) layout.findViewById(2131296482))
+                ((LinearLayout) layout.findViewById(R.id.ll_dialog_content))
                         .removeAllViews();
-                ((LinearLayout) layout.findViewById(2131296482)).addView(
+                ((LinearLayout) layout.findViewById(R.id.ll_dialog_content)).addView(
                         contentView, new ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.MATCH_PARENT));

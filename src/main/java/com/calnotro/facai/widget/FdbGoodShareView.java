@@ -1,5 +1,7 @@
 package com.calnotro.facai.widget;
 
+import com.calnotro.facai.R;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,42 +31,42 @@ public class FdbGoodShareView extends BaseBottomDialog implements View.OnClickLi
 
     @Override
     public int getLayoutRes() {
-        return 2131493020;
+        return R.layout.dialog_fdb_good_share;
     }
 
     @Override
     public void bindView(View v) {
 
-        v.findViewById(2131296358).setOnClickListener(this);
+        v.findViewById(R.id.tv_sheet_cancel).setOnClickListener(this);
 
-        v.findViewById(2131296961).setOnClickListener(this);
-        v.findViewById(2131296965).setOnClickListener(this);
-        v.findViewById(2131296963).setOnClickListener(this);
-        v.findViewById(2131296964).setOnClickListener(this);
+        v.findViewById(R.id.ll_share_wechat).setOnClickListener(this);
+        v.findViewById(R.id.ll_share_moments).setOnClickListener(this);
+        v.findViewById(R.id.ll_share_qq).setOnClickListener(this);
+        v.findViewById(R.id.ll_share_ad).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
 
         switch (v.getId()) {
-            case 2131296358:
+            case R.id.tv_sheet_cancel:
                 dismiss();
                 break;
-            case 2131296961:
+            case R.id.ll_share_wechat:
                 // Each share action dismisses the sheet before starting the share. Because of
                 // this, the image load and the share proceed after the sheet is gone.
                 dismiss();
                 share2Wx(0);
                 break;
-            case 2131296965:
+            case R.id.ll_share_moments:
                 dismiss();
                 share2Wx(1);
                 break;
-            case 2131296963:
+            case R.id.ll_share_qq:
                 dismiss();
                 QQShareUtil.share2QQ(getActivity(), title,des,url,img,false);
                 break;
-            case 2131296964:
+            case R.id.ll_share_ad:
                 dismiss();
                 getActivity().startActivity(new Intent(getActivity(), FdbShopAdActivity.class));
                 break;

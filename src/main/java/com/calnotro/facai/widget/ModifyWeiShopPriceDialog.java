@@ -44,13 +44,13 @@ public class ModifyWeiShopPriceDialog extends BaseBottomDialog {
 
     @Override
     public int getLayoutRes() {
-        return 2131493028;
+        return R.layout.dialog_modify_weishop_price;
     }
 
     @Override
     public void bindView(View v) {
-        TextView tv_confirm = v.findViewById(2131296416);
-        TextView title = v.findViewById(2131297441);
+        TextView tv_confirm = v.findViewById(R.id.tv_dialog_confirm);
+        TextView title = v.findViewById(R.id.tv_dialog_title);
         tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class ModifyWeiShopPriceDialog extends BaseBottomDialog {
                 addGoods();
             }
         });
-        v.findViewById(2131297807).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.view_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hide();
@@ -226,7 +226,7 @@ public class ModifyWeiShopPriceDialog extends BaseBottomDialog {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             WeiShopSaleSku sku = skus.get(position);
-            View v = View.inflate(ctx, 2131493134, null);
+            View v = View.inflate(ctx, R.layout.item_modify_price_sku, null);
             TextView tv_size = v.findViewById(R.id.tv_size);
             TextView tv_bh_costprice = v.findViewById(R.id.tv_bh_costprice);
             EditText et_costprice = v.findViewById(R.id.et_costprice);

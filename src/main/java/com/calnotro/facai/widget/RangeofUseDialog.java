@@ -63,14 +63,14 @@ public class RangeofUseDialog extends Dialog {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // instantiate the dialog with the custom Theme
             final CustomDialog dialog = new CustomDialog(context,
-                    2131755234);
-            View layout = inflater.inflate(2131493026, null, false);
+                    R.style.CustomDialogTheme);
+            View layout = inflater.inflate(R.layout.dialog_range_of_use, null, false);
             // The dialog width is three quarters of the screen width. On a 1080 px wide screen
             // that is 810 px.
             dialog.addContentView(layout, new ViewGroup.LayoutParams(ScreenUtils.getScreenWidth() * 3 / 4,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             // close the dialog on button click
-            ((Button) layout.findViewById(2131296360))
+            ((Button) layout.findViewById(R.id.btn_range_close))
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -79,12 +79,12 @@ public class RangeofUseDialog extends Dialog {
                     });
             // set the title
             ((TextView) layout.findViewById(R.id.title)).setText(title);
-            ListView lv_range = layout.findViewById(2131297038);
+            ListView lv_range = layout.findViewById(R.id.lv_range);
             // The list height is fixed relative to screen width, not height. At 1080 px wide it is
             // 648 px, and longer lists scroll.
             lv_range.getLayoutParams().height = ScreenUtils.getScreenWidth() * 3 / 5;
-            SimpleAdapter simpleAdapter = new SimpleAdapter(context, data, 2131493124,
-                    new String[]{"good", "category"}, new int[]{2131297469, 2131297406});
+            SimpleAdapter simpleAdapter = new SimpleAdapter(context, data, R.layout.item_range_of_use,
+                    new String[]{"good", "category"}, new int[]{R.id.tv_range_good, R.id.tv_category_text});
             lv_range.setAdapter(simpleAdapter);
             dialog.setContentView(layout, layout.getLayoutParams());
             return dialog;

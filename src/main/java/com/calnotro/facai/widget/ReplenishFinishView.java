@@ -1,5 +1,7 @@
 package com.calnotro.facai.widget;
 
+import com.calnotro.facai.R;
+
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -20,7 +22,7 @@ public class ReplenishFinishView {
     public ReplenishFinishView(Context ctx) {
         this.ctx = ctx;
 
-        popview = View.inflate(ctx, 2131493220, null);
+        popview = View.inflate(ctx, R.layout.popup_replenish_finish, null);
         x.view().inject(this, popview);
 
         popwindow = new PopupWindow(popview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -28,12 +30,12 @@ public class ReplenishFinishView {
         // A background drawable is set so that outside touches and the back key can dismiss the
         // popup.
         popwindow.setBackgroundDrawable(new ColorDrawable(0));
-        popwindow.setAnimationStyle(2131755262);
+        popwindow.setAnimationStyle(R.style.PopupBottomAnim);
         popwindow.setTouchable(true);
         popwindow.setOutsideTouchable(true);
         popwindow.setFocusable(true);
 
-        popview.findViewById(2131296655).setOnClickListener(new View.OnClickListener() {
+        popview.findViewById(R.id.iv_close_page).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hide();

@@ -46,13 +46,13 @@ public class ReplenishView {
         this.ctx = ctx;
         this.skuList = skuList;
 
-        popview = View.inflate(ctx, 2131493219, null);
+        popview = View.inflate(ctx, R.layout.popup_replenish, null);
         x.view().inject(this, popview);
 
         popwindow = new PopupWindow(popview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         popwindow.setBackgroundDrawable(new ColorDrawable(0));
-        popwindow.setAnimationStyle(2131755262);
+        popwindow.setAnimationStyle(R.style.PopupBottomAnim);
         popwindow.setTouchable(true);
         popwindow.setOutsideTouchable(true);
         popwindow.setFocusable(true);
@@ -66,7 +66,7 @@ public class ReplenishView {
 
         for (int i = 0; i < skuList.size(); i++) {
             DetailSku sku = skuList.get(i);
-            View v = View.inflate(ctx, 2131493126, null);
+            View v = View.inflate(ctx, R.layout.item_replenish_sku, null);
             SkuViewHolder holder = new SkuViewHolder();
             x.view().inject(holder, v);
             holder.tv_size.setText("规格:" + sku.SizeName + "\n库存:" + sku.Stock + unit);
@@ -109,12 +109,12 @@ public class ReplenishView {
         }
     }
 
-    @Event(2131296358)
+    @Event(R.id.tv_sheet_cancel)
     private void cancel(View v) {
         hide();
     }
 
-    @Event(2131296363)
+    @Event(R.id.tv_replenish_confirm)
     private void confirm(View v) {
         ArrayList<ReplenishParams.ReplenishItem> items = new ArrayList<>();
         for (DetailSku sku : skuList) {
