@@ -61,7 +61,7 @@ import java.nio.file.Files;
 
 import backend.StubServer;
 
-/** Jobs 3 and 5-14: agreements, log in, register, passwords, profile, sign out, delete, settings, account manager. */
+/** Agreements, log in, register, passwords, profile, sign out, delete, settings, account manager. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private StubServer server;
@@ -178,7 +178,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job3OpensTheAgreementsAndPoliciesServedAsPages() throws Exception {
+    public void opensTheAgreementsAndPoliciesServedAsPages() throws Exception {
         Robo.login(server, "13800000001");
         TextView protocol = meTab().findViewById(R.id.tv_protocol);
         Spanned links = (Spanned) protocol.getText();
@@ -203,7 +203,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job5LogsInWithPhoneAndPasswordThenFromTheSavedOnes() {
+    public void logsInWithPhoneAndPasswordThenFromTheSavedOnes() {
         LoginActivity login = logIn("13800000001", "123456");
         Robo.idleUntil(App::isLogin);
         assertEquals(1001, App.getUserInfo().SysNo);
@@ -247,7 +247,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job6WeChatLoginEndsInTheAppsNotInstalledPath() {
+    public void weChatLoginEndsInTheAppsNotInstalledPath() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.ll_wx_login);
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
@@ -255,7 +255,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job7RegistersANewUnauditedUser() {
+    public void registersANewUnauditedUser() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.tv_toreg);
         RegGetCodeActivity reg = Robo.next();
@@ -342,7 +342,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job8ResetsAForgottenPasswordWithTheSmsCode() {
+    public void resetsAForgottenPasswordWithTheSmsCode() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.tv_forget);
         ModifyPasswordActivity reset = Robo.next();
@@ -388,7 +388,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job9ChangesThePasswordOfTheLoggedInUser() {
+    public void changesThePasswordOfTheLoggedInUser() {
         loggedIn("13800000002", "654321");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(settings, R.id.btn_modify);
@@ -407,7 +407,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job10EditsNameGenderBirthdayAndAvatar() throws Exception {
+    public void editsNameGenderBirthdayAndAvatar() throws Exception {
         loggedIn("13800000001", "123456");
         MainActivity main = meTab();
         click(main, R.id.iv_touxiang);
@@ -447,7 +447,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job11SignsOutKeepingOnlyThePhone() {
+    public void signsOutKeepingOnlyThePhone() {
         loggedIn("13800000001", "123456");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         PopupWindow pop = confirmPopup(settings, R.id.btn_signout);
@@ -463,7 +463,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job12DeletesTheAccountSoItCanNoLongerLogIn() {
+    public void deletesTheAccountSoItCanNoLongerLogIn() {
         loggedIn("13800000002", "654321");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         PopupWindow pop = confirmPopup(settings, R.id.btn_logout);
@@ -476,7 +476,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job13SettingsShowTheWeChatLinkKeepThePushSwitchAndCheckForUpdates() {
+    public void settingsShowTheWeChatLinkKeepThePushSwitchAndCheckForUpdates() {
         Robo.login(server, "13800000001");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("已关联", text(settings, R.id.tv_binningstate));
@@ -503,7 +503,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job14ContactsTheAccountManager() {
+    public void contactsTheAccountManager() {
         Robo.login(server, "13800000001");
         MainActivity main = meTab();
         assertEquals("我的专属客服：王经理13900000009", text(main, R.id.tv_kefu));

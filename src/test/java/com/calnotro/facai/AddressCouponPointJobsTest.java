@@ -54,7 +54,7 @@ import java.util.List;
 
 import backend.StubServer;
 
-/** Jobs 60-67: addresses, coupons, points and the VIP level, from the Me tab on. */
+/** Addresses, coupons, points and the VIP level, from the Me tab on. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressCouponPointJobsTest {
     private StubServer server;
@@ -99,7 +99,7 @@ public class AddressCouponPointJobsTest {
     }
 
     @Test
-    public void job60ManageAddressesSetsDefaultAndDeletes() {
+    public void manageAddressesSetsDefaultAndDeletes() {
         AddressManageActivity a = open(R.id.ll_me_address);
         ListView lv = a.findViewById(R.id.lv_address);
         Robo.idleUntil(() -> lv.getAdapter().getCount() == 3);
@@ -119,7 +119,7 @@ public class AddressCouponPointJobsTest {
     }
 
     @Test
-    public void job60AddAddressChecksFieldsAndWaitsForAudit() {
+    public void addAddressChecksFieldsAndWaitsForAudit() {
         AddressManageActivity manage = open(R.id.ll_me_address);
         manage.findViewById(R.id.header_txt_right).performClick();
         AddAddressActivity add = Robo.next();
@@ -142,7 +142,7 @@ public class AddressCouponPointJobsTest {
     }
 
     @Test
-    public void job60EditUnauditedAddressChangesItsOwnRecord() {
+    public void editUnauditedAddressChangesItsOwnRecord() {
         AddressManageActivity manage = open(R.id.ll_me_address);
         ListView lv = manage.findViewById(R.id.lv_address);
         Robo.idleUntil(() -> lv.getAdapter().getCount() == 3);
@@ -172,7 +172,7 @@ public class AddressCouponPointJobsTest {
     }
 
     @Test
-    public void job61CouponCentreClaimsOneAndShowsNoneLeft() {
+    public void couponCentreClaimsOneAndShowsNoneLeft() {
         ListView lv = centre(6);
         List<String> rows = ticketRows(lv);
         assertTrue(rows.get(1), rows.get(1).startsWith("立即领取") && rows.get(1).contains("满300元可用"));
@@ -226,7 +226,7 @@ public class AddressCouponPointJobsTest {
     }
 
     @Test
-    public void job62MyCouponsByStateDetailAndGoodsItCovers() {
+    public void myCouponsByStateDetailAndGoodsItCovers() {
         MyTicketActivity mine = open(R.id.ll_me_ticket);
         Robo.idleUntil(() -> mine.findViewById(R.id.lv_ticket) != null && ((ListView) mine.findViewById(R.id.lv_ticket)).getAdapter().getCount() == 2);
         ListView unused = mine.findViewById(R.id.lv_ticket);
@@ -252,7 +252,7 @@ public class AddressCouponPointJobsTest {
     }
 
     @Test
-    public void job63UseCouponsAtCheckoutPreselectsTheBestAndRecomputes() throws Exception {
+    public void useCouponsAtCheckoutPreselectsTheBestAndRecomputes() throws Exception {
         Robo.login(server, "13915000002");
         String cart = new String(new URL(server.url() + "/api/cart/cart_list?Uid=1152").openStream().readAllBytes(), "UTF-8");
         TrackItem track = new TrackItem();
@@ -281,7 +281,7 @@ public class AddressCouponPointJobsTest {
     }
 
     @Test
-    public void job64DailySignInFromMeTabCountsTheStreakOnce() {
+    public void dailySignInFromMeTabCountsTheStreakOnce() {
         MainActivity main = me();
         Robo.idleUntil(() -> server.log.stream().anyMatch(l -> l.contains("sign_info")));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_tosign).getVisibility());
@@ -309,7 +309,7 @@ public class AddressCouponPointJobsTest {
     }
 
     @Test
-    public void job65PointsCalendarShowsTotalsRulesAndSignsIn() {
+    public void pointsCalendarShowsTotalsRulesAndSignsIn() {
         MyPointActivity a = open(R.id.ll_me_point);
         TextView total = a.findViewById(R.id.tv_pointnum);
         Robo.idleUntil(() -> total.getText().length() > 0 && server.log.stream().anyMatch(l -> l.contains("point_list")));
@@ -334,7 +334,7 @@ public class AddressCouponPointJobsTest {
     }
 
     @Test
-    public void job66PointsDetailAllInAndOut() {
+    public void pointsDetailAllInAndOut() {
         MyPointActivity my = open(R.id.ll_me_point);
         my.findViewById(R.id.header_txt_right).performClick();
         PointListActivity a = Robo.next();
@@ -349,7 +349,7 @@ public class AddressCouponPointJobsTest {
     }
 
     @Test
-    public void job66ReturnSubsidyWithoutAReasonOpensItsDialog() {
+    public void returnSubsidyWithoutAReasonOpensItsDialog() {
         server.list("point_log").add(StubServer.GSON.fromJson("{Uid:1001,OpDateTime:'" + System.currentTimeMillis() / 1000
                 + "',ChangeType:1,ChangeValue:50,SourceType:9,SourceDetail:'退货补贴',Remark:'退货单号：14001'}", JsonObject.class));
         MyPointActivity my = open(R.id.ll_me_point);
@@ -377,7 +377,7 @@ public class AddressCouponPointJobsTest {
     }
 
     @Test
-    public void job67VipLevelOpensForUsersWithALevelOnly() {
+    public void vipLevelOpensForUsersWithALevelOnly() {
         MainActivity main = me();
         Robo.idleUntil(() -> growthLoaded(main));
         Robo.click(main.findViewById(R.id.ll_togrowth));

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.StubServer;
 
-/** Jobs 100 (the debug screen) and 101 (analytics). */
+/** The debug screen and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsDebugJobsTest {
     private StubServer server;

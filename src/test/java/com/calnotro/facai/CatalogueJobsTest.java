@@ -50,7 +50,7 @@ import java.util.List;
 
 import backend.StubServer;
 
-/** Jobs 21-26: categories, goods lists, weekly new, and search by keyword, QR code and photo. */
+/** Categories, goods lists, weekly new, and search by keyword, QR code and photo. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueJobsTest {
     private StubServer server;

@@ -57,7 +57,7 @@ import java.util.function.Predicate;
 
 import backend.StubServer;
 
-/** Jobs 37-46: the cart, checkout (address, delivery, confirm and submit) and paying the order. */
+/** The cart, checkout (address, delivery, confirm and submit) and paying the order. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutJobsTest {
     private StubServer server;
@@ -188,10 +188,10 @@ public class CheckoutJobsTest {
         return server.list("orders").get(server.list("orders").size() - 1).getAsJsonObject();
     }
 
-    // ---- D. cart and checkout ----
+    // ---- cart and checkout ----
 
     @Test
-    public void job37ViewCart() {
+    public void viewCart() {
         ShopCarActivity a = cart();
         ListView lv = a.findViewById(R.id.lv_car);
         List<String> rows = rows(lv);
@@ -209,7 +209,7 @@ public class CheckoutJobsTest {
     }
 
     @Test
-    public void job38ChangeQuantities() {
+    public void changeQuantities() {
         ListView lv = cart().findViewById(R.id.lv_car);
         at(lv, "1.5米床", R.id.bt_add).performClick();
         Robo.idleUntil(() -> cartLine(13001).get("Qty").getAsInt() == 3);
@@ -238,7 +238,7 @@ public class CheckoutJobsTest {
     }
 
     @Test
-    public void job39DeleteLines() {
+    public void deleteLines() {
         ShopCarActivity a = cart();
         ListView lv = a.findViewById(R.id.lv_car);
         at(lv, "1.8米床", R.id.bt_delete).performClick();
@@ -260,7 +260,7 @@ public class CheckoutJobsTest {
     }
 
     @Test
-    public void job40SelectLines() {
+    public void selectLines() {
         ShopCarActivity a = cart();
         ListView lv = a.findViewById(R.id.lv_car);
         at(lv, "1.5米床", R.id.cb_sku).performClick();
@@ -300,7 +300,7 @@ public class CheckoutJobsTest {
     }
 
     @Test
-    public void job41ClaimCouponsFromCart() {
+    public void claimCouponsFromCart() {
         ShopCarActivity a = cart();
         ListView lv = a.findViewById(R.id.lv_car);
         line(lv, R.id.tv_getcoupons, "立即领取").findViewById(R.id.tv_getcoupons).performClick();
@@ -317,7 +317,7 @@ public class CheckoutJobsTest {
     }
 
     @Test
-    public void job42StartCheckout() {
+    public void startCheckout() {
         ShopCarActivity a = cart();
         click(a, R.id.btn_submit);
         SelectAddressActivity next = Robo.next();
@@ -363,7 +363,7 @@ public class CheckoutJobsTest {
     }
 
     @Test
-    public void job43ChooseAddress() {
+    public void chooseAddress() {
         SelectAddressActivity a = toAddress();
         ListView lv = a.findViewById(R.id.lv_address);
         // The default audited address is picked; the unaudited one can't be.
@@ -399,7 +399,7 @@ public class CheckoutJobsTest {
     }
 
     @Test
-    public void job44ChooseDelivery() {
+    public void chooseDelivery() {
         server.find("orders", "OrderNo", "14001").addProperty("TrackingCompany", "德邦物流");
         SelectTrackActivity a = toTrack();
         assertEquals("您上次选择的是德邦物流", text(a, R.id.tv_last));
@@ -449,7 +449,7 @@ public class CheckoutJobsTest {
     }
 
     @Test
-    public void job45ConfirmAndSubmit() {
+    public void confirmAndSubmit() {
         // 11 of the 1.8米床 are billed at its 10+ tier.
         cartLine(13002).addProperty("Qty", 11);
         SubmitOrderActivity a = toSubmit();
@@ -519,10 +519,10 @@ public class CheckoutJobsTest {
         assertTrue(none.isFinishing());
     }
 
-    // ---- E. payment ----
+    // ---- payment ----
 
     @Test
-    public void job46PayWithWallet() {
+    public void payWithWallet() {
         PayActivity a = toPay().get();
         assertEquals("¥502.00", text(a, R.id.tv_needpay));
         JsonObject u = server.find("users", "SysNo", 1001);

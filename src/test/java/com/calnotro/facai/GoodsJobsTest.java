@@ -54,7 +54,7 @@ import java.util.List;
 import backend.StubServer;
 import event.UserChangedEvent;
 
-/** Jobs 27-36: good detail, buying, photos, downloads, restock, favourites, packages, flash sale, pre-sale. */
+/** Good detail, buying, photos, downloads, restock, favourites, packages, flash sale, pre-sale. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsJobsTest {
     private StubServer server;

@@ -54,7 +54,7 @@ import java.util.Map;
 
 import backend.StubServer;
 
-/** Jobs 15-20: the home page, its tiles and ads, messages and headlines, event pages, group buying. */
+/** The home page, its tiles and ads, messages and headlines, event pages, group buying. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private StubServer server;

@@ -68,7 +68,7 @@ import java.util.List;
 
 import backend.StubServer;
 
-/** Jobs 86-99: the loan module (纺贷宝), from the home tile through application, loans, contracts and prepayment. */
+/** The loan module (纺贷宝), from the home tile through application, loans, contracts and prepayment. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanJobsTest {
     private StubServer server;
@@ -184,7 +184,7 @@ public class LoanJobsTest {
         return null;
     }
 
-    // ---- 86 the loan home ----
+    // ---- the loan home ----
 
     @Test
     public void loanTileOpensTheLoanHomeWithEachChannelsState() {
@@ -214,7 +214,7 @@ public class LoanJobsTest {
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
     }
 
-    // ---- 87-95 the XiMu application ----
+    // ---- the XiMu application ----
 
     @Test
     public void applyingStartsWithSigningTheServiceAgreement() {
@@ -424,7 +424,7 @@ public class LoanJobsTest {
         assertEquals(5, c.get("status").getAsInt());
     }
 
-    // ---- 96-99 loans ----
+    // ---- loans ----
 
     /** The product list a user with both channels open lands on from the loan tile. */
     private ListView loanList() {

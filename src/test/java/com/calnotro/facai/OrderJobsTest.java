@@ -59,7 +59,7 @@ import java.util.List;
 
 import backend.StubServer;
 
-/** Jobs 47-59: orders (list, detail, cancel, tracking, packing list, buy again, pay) and returns. */
+/** Orders (list, detail, cancel, tracking, packing list, buy again, pay) and returns. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
     private StubServer server;
@@ -137,7 +137,7 @@ public class OrderJobsTest {
         return server.find(list, key, value).get(field).getAsInt();
     }
 
-    // ---- job 47 ----
+    // ---- the order list ----
 
     @Test
     public void meTabBadgesAndOrderTabsListTheServersOrders() {
@@ -198,7 +198,7 @@ public class OrderJobsTest {
         assertFalse(lists.get().get(1).isHidden());
     }
 
-    // ---- jobs 48-53 ----
+    // ---- order detail, cancel, tracking, packing list, buy again ----
 
     private OrderDetailActivity detail(String no) {
         OrderDetailActivity d = start(OrderDetailActivity.class, "orderId", no);
@@ -314,7 +314,7 @@ public class OrderJobsTest {
         assertEquals(List.of("100001002x5p0", "100004001x4p0", "100001001x1p301", "100002001x2p301"), cart.subList(cart.size() - 4, cart.size()));
     }
 
-    // ---- jobs 55-59: returns ----
+    // ---- returns ----
 
     /** Clicks v and picks item i of the list dialog it opens. */
     private static void pick(View v, int i) {
@@ -408,7 +408,7 @@ public class OrderJobsTest {
         assertEquals(List.of("100004001x1"), returnCart());
     }
 
-    // ---- jobs 54 and 58: return management ----
+    // ---- return management ----
 
     /** The list of the return tab of this type (or, for -1, the returnable orders). */
     private static ListView returnTab(ReturnListActivity a, int type) {
@@ -484,7 +484,7 @@ public class OrderJobsTest {
         assertEquals("单号：14504", rows(cancelled, null).get(0).get(1));
     }
 
-    // ---- jobs 56, 57, 59 ----
+    // ---- the return cart, resubmitting and logistics ----
 
     private static ReturnEditActivity edit(String rid) {
         ReturnEditActivity e = start(ReturnEditActivity.class, "rid", rid);

@@ -30,7 +30,7 @@ import java.util.List;
 
 import backend.StubServer;
 
-/** Jobs 1, 2 and 4: the start from the launcher (agreement, guide, main screen with the home tab). */
+/** The start from the launcher (agreement, guide, main screen with the home tab). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private StubServer server;

@@ -48,7 +48,7 @@ import java.util.List;
 
 import backend.StubServer;
 
-/** Jobs 76-84: my micro-store. */
+/** My micro-store. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
     private StubServer server;

@@ -51,7 +51,7 @@ import java.util.List;
 
 import backend.StubServer;
 
-/** Jobs 68-75: wallet, recharge, cash-out and its accounts and history, the ledger, complaints. */
+/** Wallet, recharge, cash-out and its accounts and history, the ledger, complaints. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
     private StubServer server;
