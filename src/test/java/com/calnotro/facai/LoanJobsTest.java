@@ -523,7 +523,7 @@ public class LoanJobsTest {
         // The SMS code (type 5) to the user's phone.
         Robo.idleUntil(() -> server.list("sms_codes").size() == 1);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((EditText) find(dialog, EditText.class)).setText(server.list("sms_codes").get(0).getAsJsonObject().get("code").getAsString());
+        find(dialog, EditText.class).setText(server.list("sms_codes").get(0).getAsJsonObject().get("code").getAsString());
         Robo.withText(dialog, "确定").performClick();
         P2PContractActivity contract = next();
         JsonObject l = server.find("p2p_loans", "load_no", 1000);

@@ -276,7 +276,7 @@ public class ComplainActivity extends AbsTakePhotoActivity {
             }
             // Four square cells per row after 36dp of spacing. For example, a 1080px screen at 3x
             // density gives (1080 - 108) / 4 = 243px.
-            int width = (ScreenUtils.getScreenWidth() - ScreenUtils.dp2px((float) 36)) / 4;
+            int width = (ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(36)) / 4;
             view.setLayoutParams(new AbsListView.LayoutParams(width, width));
             return view;
         }

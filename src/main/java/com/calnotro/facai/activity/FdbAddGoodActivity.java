@@ -17,7 +17,6 @@ import com.calnotro.facai.R;
 import com.calnotro.facai.adapter.WeiShopCateAdapter;
 import com.calnotro.facai.adapter.WeiShopGoodAdapter;
 import com.calnotro.facai.bean.DataResp;
-import com.calnotro.facai.bean.WeiShopGoodItem;
 import com.calnotro.facai.bean.WeiShopGoodListRespData;
 import com.calnotro.facai.bean.WeishopCateItem;
 import com.calnotro.facai.common.BaseActivity;
@@ -298,7 +297,7 @@ public class FdbAddGoodActivity extends BaseActivity {
     @Subscribe
     public void addGoodComplete(GoodAddedEvent e) {
         for (int i = 0; i < goodAdapter.getData().size(); i++) {
-            if (e.sysNo == ((WeiShopGoodItem) goodAdapter.getData().get(i)).SysNo) {
+            if (e.sysNo == goodAdapter.getData().get(i).SysNo) {
                 goodAdapter.getData().remove(i);
                 // +1 for the header view
                 goodAdapter.notifyItemRemoved(i + 1);

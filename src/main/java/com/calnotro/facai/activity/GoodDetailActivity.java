@@ -625,7 +625,7 @@ public class GoodDetailActivity extends BaseActivity {
                                             bt_find.setTextColor(Color.parseColor("#333333"));
                                             ib_back.setImageResource(R.mipmap.back4);
                                         } else {
-                                            backtop.setAlpha((float) 0);
+                                            backtop.setAlpha(0);
                                             tv_title.setVisibility(View.GONE);
                                             view_div.setVisibility(View.GONE);
                                             rl_title.setBackgroundColor(Color.TRANSPARENT);

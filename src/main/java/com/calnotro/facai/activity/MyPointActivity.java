@@ -89,7 +89,7 @@ public class MyPointActivity extends BaseActivity {
             // Only SourceType 1 records count as sign-ins.
             if (item.SourceType != 1) continue;
             // OpDateTime holds seconds. Multiplying by 1000 gives the milliseconds Date expects.
-            Date sign_date = new Date((long) (Long.parseLong(item.OpDateTime) * 1000));
+            Date sign_date = new Date(Long.parseLong(item.OpDateTime) * 1000);
             // The scan stops at the first sign-in outside this month, so it relies on records
             // arriving newest first; entries after that are never read. Calendar.MONTH and
             // Date.getMonth are both zero-based, so they compare directly.

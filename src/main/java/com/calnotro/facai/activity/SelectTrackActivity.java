@@ -430,7 +430,7 @@ public class SelectTrackActivity extends BaseActivity
         public View getView(int position, View convertView, ViewGroup parent)
         {
             // A new row is inflated on every call; convertView is not reused.
-            convertView = (View) LayoutInflater.from(ctx).inflate(R.layout.item_selecttrack, null);
+            convertView = LayoutInflater.from(ctx).inflate(R.layout.item_selecttrack, null);
             CheckBox cb_track = (CheckBox) convertView.findViewById(R.id.cb_track);
             ImageView iv_check = (ImageView) convertView.findViewById(R.id.iv_check);
             final ImageView iv_tuijian = (ImageView) convertView.findViewById(R.id.iv_icon);

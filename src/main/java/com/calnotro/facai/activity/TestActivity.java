@@ -231,7 +231,7 @@ public class TestActivity extends BaseActivity {
                 // copied or shared with the up/down buttons.
                 tv_up.setText(params.toString());
                 tv_down.setText(result);
-                CommonResp respData = (CommonResp) JsonUtils.fromJson(result, CommonResp.class);
+                CommonResp respData = JsonUtils.fromJson(result, CommonResp.class);
                 respData.isCorrect();
             }
         });
@@ -248,7 +248,7 @@ public class TestActivity extends BaseActivity {
             public void onSuccess(String result) {
                 tv_up.setText(params.toString());
                 tv_down.setText(result);
-                CommonResp respData = (CommonResp) JsonUtils.fromJson(result, CommonResp.class);
+                CommonResp respData = JsonUtils.fromJson(result, CommonResp.class);
                 respData.isCorrect();
             }
         });
@@ -274,7 +274,7 @@ public class TestActivity extends BaseActivity {
             public void onSuccess(String result) {
                 tv_up.setText(params.toString());
                 tv_down.setText(result);
-                CommonResp respData = (CommonResp) JsonUtils.fromJson(result, CommonResp.class);
+                CommonResp respData = JsonUtils.fromJson(result, CommonResp.class);
                 // The detail screen opens only when the server reports a correct response for that
                 // good id.
                 if (respData.isCorrect()) {
