@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -122,13 +123,13 @@ public class CashActivity extends AbsReceiveSMSActivity {
     }
 
     /**
-     * Built once, on the first showPop, and reused after that. -1 is MATCH_PARENT, so the popup
-     * covers the screen. The transparent background lets outside touches dismiss it.
+     * Built once, on the first showPop, and reused after that. MATCH_PARENT both ways, so the
+     * popup covers the screen. The transparent background lets outside touches dismiss it.
      */
     private void initPop() {
         popview = LayoutInflater.from(ctx)
                 .inflate(R.layout.pop_simpleactive, null);
-        popwindow = new PopupWindow(popview, -1, -1);
+        popwindow = new PopupWindow(popview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popwindow.setBackgroundDrawable(new ColorDrawable(0));
         popwindow.setAnimationStyle(R.style.PopupAnimation);
         popwindow.setTouchable(true);

@@ -54,7 +54,7 @@ public class FdbEditPicActivity extends AbsTakePhotoActivity {
      */
     private ImageView getImageView(String url) {
         ImageView iv = new ImageView(ctx);
-        iv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
         PhotoViewAttacher mAttacher = new PhotoViewAttacher(iv);
         mAttacher.setMaximumScale(4.0f);

@@ -405,9 +405,9 @@ public class ReturnDetailActivity extends AbsTakePhotoActivity {
 	}
 	private void showDialog(ReturnResp.ReturnData out) {
 		View view = View.inflate(ctx, R.layout.layout_returnpop, null);
-		// -1 is MATCH_PARENT for width and height, so the half-transparent background covers the
+		// MATCH_PARENT for width and height, so the half-transparent background covers the
 		// whole screen. A background drawable is set so outside touches can dismiss it.
-		popwindow = new PopupWindow(view, -1, -1);
+		popwindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		popwindow.setBackgroundDrawable(new ColorDrawable(Color.argb(0x7f, 0, 0, 0)));
 		popwindow.setAnimationStyle(R.style.PopupAnimationOfUp);
 		popwindow.setTouchable(true);

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -36,8 +37,8 @@ public class Add2ReturnView {
 
         reason_array = ctx.getResources().getStringArray(R.array.a08return_reason);
         popview = View.inflate(ctx, R.layout.add_to_return_car, null);
-        // -1 is MATCH_PARENT for both width and height, so the popup spans the whole window.
-        popwindow = new PopupWindow(popview, -1, -1);
+        // MATCH_PARENT for both width and height, so the popup spans the whole window.
+        popwindow = new PopupWindow(popview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // A transparent background, together with outside touchable and focusable, lets a tap
         // outside or the back key dismiss the popup.
         popwindow.setBackgroundDrawable(new ColorDrawable(0));

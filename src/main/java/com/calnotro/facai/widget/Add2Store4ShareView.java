@@ -59,7 +59,7 @@ public class Add2Store4ShareView extends DialogFragment implements View.OnClickL
         // external_margin area covers the rest of the screen.
         Window window = getDialog().getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return root;
     }
 
