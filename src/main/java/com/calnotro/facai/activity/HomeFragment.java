@@ -130,7 +130,7 @@ public class HomeFragment extends BaseFragment {
                     tv_search.setTextColor(Color.WHITE);
                     iv_search.setImageResource(R.drawable.ic_home_search_white);
                     view_shadow.setVisibility(View.GONE);
-                    ll_maintitle.setBackgroundColor(0);
+                    ll_maintitle.setBackgroundColor(Color.TRANSPARENT);
                     PopupUtils.setBackgroundTint(ll_search, Color.argb(127, 255, 255, 255));
                     iv_msg.setImageResource(R.drawable.ic_home_msg_white);
                     tv_message.setTextColor(Color.WHITE);

@@ -322,12 +322,12 @@ public class SeckillDetailActivity extends BaseActivity {
                                     if (y >= height) {
                                         tv_title.setVisibility(View.VISIBLE);
                                         rl_title.setBackgroundColor(Color.parseColor("#f7f8f9"));
-                                        bt_find.setBackgroundDrawable(new ColorDrawable(0));
+                                        bt_find.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                         bt_find.setTextColor(Color.parseColor("#333333"));
                                         ib_back.setImageResource(R.drawable.shape_black);
                                     } else {
                                         tv_title.setVisibility(View.GONE);
-                                        rl_title.setBackgroundColor(0);
+                                        rl_title.setBackgroundColor(Color.TRANSPARENT);
                                         bt_find.setBackgroundResource(R.drawable.favourite);
                                         bt_find.setTextColor(Color.WHITE);
                                         ib_back.setImageResource(R.drawable.shape_white);

@@ -185,7 +185,7 @@ public class WeiShopSaleGoodAdapter extends BaseMultiItemQuickAdapter<WeiShopSal
         GradientDrawable gd = new GradientDrawable();
         gd.setShape(GradientDrawable.RECTANGLE);
         gd.setCornerRadius(0);
-        gd.setColor(0);
+        gd.setColor(Color.TRANSPARENT);
         if (is_red)
             gd.setStroke(1, normalColor);
         else
