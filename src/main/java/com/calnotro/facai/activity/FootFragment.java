@@ -53,8 +53,8 @@ public class FootFragment extends BaseFragment {
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int index) {
-				switch (index) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				switch (checkedId) {
 				case R.id.rb_home:
 					MainActivity.toThis(ctx, 0);
 					break;

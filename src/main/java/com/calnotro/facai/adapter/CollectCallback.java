@@ -12,8 +12,8 @@ import com.calnotro.facai.utils.ToastUtils;
 class CollectCallback extends EmptyCallback {
     final CollectClickListener clickListener;
 
-    CollectCallback(CollectClickListener clickListener, boolean hasNullData) {
-        super(hasNullData);
+    CollectCallback(CollectClickListener clickListener, boolean toastErr) {
+        super(toastErr);
         this.clickListener = clickListener;
     }
 

@@ -26,8 +26,8 @@ import java.util.ArrayList;
  */
 public class SkuBuyAdapter extends BuyView.BaseBuyAdapter {
 
-	public SkuBuyAdapter(Context context, ArrayList<DetailSku> list, String skuId){
-		super(context, list, skuId);
+	public SkuBuyAdapter(Context context, ArrayList<DetailSku> list, String unit){
+		super(context, list, unit);
 	}
 	
 	@Override

@@ -44,7 +44,7 @@ public class BuyView implements View.OnClickListener {
     private Context ctx;
     private int goodId;
 
-    public BuyView(Context ctx, String name, ArrayList<DetailSku> list, boolean isSkuBuy) {
+    public BuyView(Context ctx, String unit, ArrayList<DetailSku> list, boolean isSkuBuy) {
         this.ctx = ctx;
         popview = View.inflate(ctx, R.layout.popup_buy, null);
         popwindow = new PopupWindow(popview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -59,9 +59,9 @@ public class BuyView implements View.OnClickListener {
         // isSkuBuy only chooses which adapter renders the rows. Both adapters share
         // BaseBuyAdapter's selection and logging logic.
         if (isSkuBuy) {
-            adapter = new SkuBuyAdapter(ctx, list, name);
+            adapter = new SkuBuyAdapter(ctx, list, unit);
         } else {
-            adapter = new SkuBuyAdapter2(ctx, list, name);
+            adapter = new SkuBuyAdapter2(ctx, list, unit);
         }
         lv.setAdapter(adapter);
         // With more than two SKUs, the list height is capped at half the screen width (1080 px
