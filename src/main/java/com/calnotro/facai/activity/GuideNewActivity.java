@@ -72,8 +72,8 @@ public class GuideNewActivity extends BaseActivity {
 		
 		vp_guide.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				tv_open.setVisibility(arg0==IMGS.length-1?View.VISIBLE:View.GONE);
+			public void onPageSelected(int position) {
+				tv_open.setVisibility(position==IMGS.length-1?View.VISIBLE:View.GONE);
 			}
 			
 			@Override

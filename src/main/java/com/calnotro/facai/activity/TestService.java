@@ -192,14 +192,14 @@ public class TestService extends Service {
         });
     }
 
-    public static void sendInfo(RequestParams params, String s) {
+    public static void sendInfo(RequestParams params, String resp) {
         // Events reach the overlay only while a TestService is registered on App.eventBus, that is,
         // between its onCreate and onDestroy.
-        App.eventBus.post(new HttpReqInfo(params.toString(), s));
+        App.eventBus.post(new HttpReqInfo(params.toString(), resp));
     }
 
-    public static void sendInfo(String s, String s2) {
-        App.eventBus.post(new HttpReqInfo(s, s2));
+    public static void sendInfo(String req, String resp) {
+        App.eventBus.post(new HttpReqInfo(req, resp));
     }
 
     private void updateMemInfo() {
