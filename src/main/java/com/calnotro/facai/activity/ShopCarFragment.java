@@ -725,8 +725,8 @@ public class ShopCarFragment extends BaseFragment {
                         freshAllMoney();
                         App.refreshCartNum();
                         if (num > oldNum) {
-                            int fc = skuItem.isPackGood() ? 3 : 1;
-                            BiClient.skuAdd(fc, 2, Integer.parseInt(skuItem.SpuId), skuItem.SkuId, skuItem.SizeName, skuItem.getPrice(), num - oldNum);
+                            int saleType = skuItem.isPackGood() ? 3 : 1;
+                            BiClient.skuAdd(saleType, 2, Integer.parseInt(skuItem.SpuId), skuItem.SkuId, skuItem.SizeName, skuItem.getPrice(), num - oldNum);
                         }
                     }
                 }

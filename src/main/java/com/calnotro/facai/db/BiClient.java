@@ -111,9 +111,9 @@ public class BiClient {
      *
      * @param saleType   1普通 2秒杀 3组装包 4阶梯价的 销售方式
      */
-    public static void skuView(int saleType, long goods_id, long store_id, DetailGoodResp detailInfo) {
-        // The callers pass the view's start and end times (seconds) in goods_id and store_id.
-        record(BiRecordTable.TYPE_VIEW, view(saleType, detailInfo.SpuId, goods_id, store_id));
+    public static void skuView(int saleType, long startTime, long endTime, DetailGoodResp detailInfo) {
+        // startTime and endTime are the view's start and end, in seconds.
+        record(BiRecordTable.TYPE_VIEW, view(saleType, detailInfo.SpuId, startTime, endTime));
         upLoad();
     }
 
@@ -122,22 +122,21 @@ public class BiClient {
      *
      * @param saleType          1普通 2秒杀 3组装包 4阶梯价的 销售方式
      */
-    public static void skuView(int saleType, long goods_id, long store_id, SeckillDetailResp seckillDetailResp) {
-        record(BiRecordTable.TYPE_VIEW, view(saleType, seckillDetailResp.getSpuId(), goods_id, store_id));
+    public static void skuView(int saleType, long startTime, long endTime, SeckillDetailResp seckillDetailResp) {
+        record(BiRecordTable.TYPE_VIEW, view(saleType, seckillDetailResp.getSpuId(), startTime, endTime));
         upLoad();
     }
 
     /**
      * 加车
      */
-    public static void skuAdd(int saleType, int addType, int goods_id, String store_id, String parent_id, double price, int selectCount) {
-        // The callers pass the SKU id in store_id and its size name in parent_id.
+    public static void skuAdd(int saleType, int addType, int goods_id, String sku, String size, double price, int selectCount) {
         BiSkuAddTable add = new BiSkuAddTable();
         add.sale_type = saleType;
         add.add_type = addType;
         add.goods_id = goods_id;
-        add.sku = store_id;
-        add.size = parent_id;
+        add.sku = sku;
+        add.size = size;
         add.price = price;
         add.qt = selectCount;
         add.time = System.currentTimeMillis() / 1000;
