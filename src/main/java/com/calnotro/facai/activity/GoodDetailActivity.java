@@ -350,7 +350,7 @@ public class GoodDetailActivity extends BaseActivity {
         long endTime = System.currentTimeMillis() / 1000;
         // A view is reported only once a detail response has been stored.
         if (resp != null) {
-            BiClient.skuView(1, startTime, endTime, resp);
+            BiClient.skuView(BiClient.TYPE_SALE_NORMAL, startTime, endTime, resp);
         }
         // Video playback stops when the screen leaves the foreground.
         aliyunVodPlayer.pause();

@@ -597,7 +597,7 @@ public class SeckillDetailActivity extends BaseActivity {
         super.onStop();
         long et = System.currentTimeMillis() / 1000;
         if (resp != null) {
-            BiClient.skuView(2, st, et, resp);
+            BiClient.skuView(BiClient.TYPE_SALE_SECKILL, st, et, resp);
         }
         // Pausing on stop keeps playback from continuing while the page is hidden.
         aliyunVodPlayer.pause();

@@ -725,8 +725,8 @@ public class ShopCarFragment extends BaseFragment {
                         freshAllMoney();
                         App.refreshCartNum();
                         if (num > oldNum) {
-                            int saleType = skuItem.isPackGood() ? 3 : 1;
-                            BiClient.skuAdd(saleType, 2, Integer.parseInt(skuItem.SpuId), skuItem.SkuId, skuItem.SizeName, skuItem.getPrice(), num - oldNum);
+                            int saleType = skuItem.isPackGood() ? BiClient.TYPE_SALE_PACK : BiClient.TYPE_SALE_NORMAL;
+                            BiClient.skuAdd(saleType, BiClient.TYPE_ADD_SHOPCAR, Integer.parseInt(skuItem.SpuId), skuItem.SkuId, skuItem.SizeName, skuItem.getPrice(), num - oldNum);
                         }
                     }
                 }

@@ -149,7 +149,7 @@ public class BuyPackageView implements OnClickListener{
 						// The goods id is parsed from the first six characters of the SKU id. A
 						// shorter or non-numeric id throws here.
 						int gid=Integer.parseInt(sv.id.substring(0, 6));
-						BiClient.skuAdd(3, 1, gid, sv.id, sv.size, sv.price, sv.gid);
+						BiClient.skuAdd(BiClient.TYPE_SALE_PACK, BiClient.TYPE_ADD_DETAIL, gid, sv.id, sv.size, sv.price, sv.gid);
 					}
 				}
 			}

@@ -101,7 +101,7 @@ public class BuyView implements View.OnClickListener {
                     hide();
                     for (SkuView skuView : adapter.getBiLog()){
                         // goodId is 0 unless setGood ran before the purchase.
-                        BiClient.skuAdd(1, 1, goodId, skuView.id, skuView.size, skuView.price, skuView.gid);
+                        BiClient.skuAdd(BiClient.TYPE_SALE_NORMAL, BiClient.TYPE_ADD_DETAIL, goodId, skuView.id, skuView.size, skuView.price, skuView.gid);
                     }
                 }
             }
