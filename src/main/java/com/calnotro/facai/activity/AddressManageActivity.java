@@ -56,7 +56,7 @@ public class AddressManageActivity extends BaseActivity {
 		x.http().get(params, new EmptyCallback(true){
 			@Override
 			public void onSuccess(String result) {
-				DataResp<ArrayList<AddressItem>> resp = (DataResp<ArrayList<AddressItem>>) JsonUtils.fromJson(result,
+				DataResp<ArrayList<AddressItem>> resp = JsonUtils.fromJson(result,
 						new TypeToken<DataResp<ArrayList<AddressItem>>>(){}.getType());
 				if(resp.isCorrect() && resp.data != null){
 					datas = resp.data;

@@ -51,7 +51,7 @@ public class BinningListActivity extends BaseActivity {
             public void onSuccess(String result) {
                 // A TypeToken keeps the generic list type that Gson needs to build BinningItem
                 // objects.
-                DataResp<ArrayList<BinningItem>> resp = (DataResp<ArrayList<BinningItem>>) JsonUtils.fromJson(result, new TypeToken<DataResp<ArrayList<BinningItem>>>(){}.getType());
+                DataResp<ArrayList<BinningItem>> resp = JsonUtils.fromJson(result, new TypeToken<DataResp<ArrayList<BinningItem>>>(){}.getType());
                 if(resp.isCorrect()){
 
                     // A null or empty list returns here, leaving the ll_none placeholder visible.

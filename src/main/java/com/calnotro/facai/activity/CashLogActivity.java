@@ -160,7 +160,7 @@ public class CashLogActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(String result) {
-				DataResp<ArrayList<CashLogRespData>> data = (DataResp<ArrayList<CashLogRespData>>) JsonUtils.fromJson(result,
+				DataResp<ArrayList<CashLogRespData>> data = JsonUtils.fromJson(result,
                     new TypeToken<DataResp<ArrayList<CashLogRespData>>>() {
                     }.getType());
 				if (data.isCorrect()) {

@@ -86,7 +86,7 @@ public class FDBGoodListFragment extends BaseFragment {
                 // FdbResp<ArrayList<FdbGoodItem>> type for parsing.
                 TypeToken<FdbResp<ArrayList<FdbGoodItem>>> token = new TypeToken<FdbResp<ArrayList<FdbGoodItem>>>() {
                 };
-                FdbResp<ArrayList<FdbGoodItem>> resp = (FdbResp<ArrayList<FdbGoodItem>>) JsonUtils.fromJson(result, token.getType());
+                FdbResp<ArrayList<FdbGoodItem>> resp = JsonUtils.fromJson(result, token.getType());
                 if (resp.isCorrect()) {
                     loaded = true;
                     if (needClear) datas.clear();

@@ -218,7 +218,7 @@ public class FdbAddGoodActivity extends BaseActivity {
         x.http().get(new WeishopCateParams(), new EmptyCallback() {
             @Override
             public void onSuccess(String result) {
-                DataResp<ArrayList<WeishopCateItem>> resp = (DataResp<ArrayList<WeishopCateItem>>) JsonUtils.fromJson(
+                DataResp<ArrayList<WeishopCateItem>> resp = JsonUtils.fromJson(
                         result, new TypeToken<DataResp<ArrayList<WeishopCateItem>>>() {
                         }.getType());
                 // On a failed response cateList stays null and no tabs are added.
@@ -246,7 +246,7 @@ public class FdbAddGoodActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                DataResp<WeiShopGoodListRespData> resp = (DataResp<WeiShopGoodListRespData>) JsonUtils.fromJson(
+                DataResp<WeiShopGoodListRespData> resp = JsonUtils.fromJson(
                         result, new TypeToken<DataResp<WeiShopGoodListRespData>>() {
                         }.getType());
                 // A failed or empty response clears the list on a replace, or ends or fails the

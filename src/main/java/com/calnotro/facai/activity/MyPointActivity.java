@@ -66,7 +66,7 @@ public class MyPointActivity extends BaseActivity {
             @Override
             public void onSuccess(String s) {
                 @SuppressWarnings("unchecked")
-                DataResp<QueryPointData> resp = (DataResp<QueryPointData>) JsonUtils.fromJson(s, new TypeToken<DataResp<QueryPointData>>() {
+                DataResp<QueryPointData> resp = JsonUtils.fromJson(s, new TypeToken<DataResp<QueryPointData>>() {
                 }.getType());
                 if (resp.isCorrect()) {
                     onReday(resp.data.PageData.items);
@@ -137,7 +137,7 @@ public class MyPointActivity extends BaseActivity {
             @Override
             public void onSuccess(String s) {
                 @SuppressWarnings("unchecked")
-                DataResp<SignInfo> resp = (DataResp<SignInfo>) JsonUtils.fromJson(s, new TypeToken<DataResp<SignInfo>>() {
+                DataResp<SignInfo> resp = JsonUtils.fromJson(s, new TypeToken<DataResp<SignInfo>>() {
                 }.getType());
                 if (resp.isCorrect() && resp.data != null) {
                     SpannableStringBuilder builder = new SpannableStringBuilder("累计签到：" + resp.data.SignTotalPoint + "纺币");

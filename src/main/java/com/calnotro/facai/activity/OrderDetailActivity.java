@@ -498,7 +498,7 @@ public class OrderDetailActivity extends BaseActivity {
             public void onSuccess(String result) {
                 TypeToken<DataResp<ArrayList<ReturnEditItem>>> typeToken = new TypeToken<DataResp<ArrayList<ReturnEditItem>>>() {
                 };
-                DataResp<ArrayList<ReturnEditItem>> resp = (DataResp<ArrayList<ReturnEditItem>>) JsonUtils.fromJson(result, typeToken.getType());
+                DataResp<ArrayList<ReturnEditItem>> resp = JsonUtils.fromJson(result, typeToken.getType());
                 if (resp.isCorrect()) {
                     // The shortcut is shown only when the return cart holds at least one item. On
                     // an incorrect response its visibility is left unchanged.

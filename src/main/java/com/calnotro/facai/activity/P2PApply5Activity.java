@@ -161,7 +161,7 @@ public class P2PApply5Activity extends BaseActivity {
             public void onSuccess(String result) {
                 Type type = new TypeToken<DataResp<ArrayList<P2PAddress>>>() {
                 }.getType();
-                DataResp resp = (DataResp) JsonUtils.fromJson(result, type);
+                DataResp resp = JsonUtils.fromJson(result, type);
                 // cache the address list only when the server has a newer version
                 if (resp.isCorrect() && resp.version > ver) {
                     // The whole raw response is stored, not only the parsed list.

@@ -208,7 +208,7 @@ public class ReturnListActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 java.lang.reflect.Type type = new TypeToken<DataResp<ArrayList<ReturnEditItem>>>(){}.getType();
-                DataResp<ArrayList<ReturnEditItem>> resp = (DataResp<ArrayList<ReturnEditItem>>) JsonUtils.fromJson(result,type);
+                DataResp<ArrayList<ReturnEditItem>> resp = JsonUtils.fromJson(result,type);
                 if(resp.isCorrect()){
                     // The cart adds at most 1, however many lines it holds.
                     int carNum=resp.data!=null&&resp.data.size()>0?1:0;

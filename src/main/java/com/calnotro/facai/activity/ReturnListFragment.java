@@ -165,7 +165,7 @@ public class ReturnListFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 java.lang.reflect.Type type = new TypeToken<DataResp<ArrayList<ReturnEditItem>>>(){}.getType();
-                DataResp<ArrayList<ReturnEditItem>> resp = (DataResp<ArrayList<ReturnEditItem>>) JsonUtils.fromJson(result,type);
+                DataResp<ArrayList<ReturnEditItem>> resp = JsonUtils.fromJson(result,type);
                 if(resp.isCorrect()){
                     if(resp.data!=null&&resp.data.size()>0){
                         double total=0;

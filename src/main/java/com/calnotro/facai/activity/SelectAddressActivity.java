@@ -137,7 +137,7 @@ public class SelectAddressActivity extends BaseActivity
             {
                 // Posts the request and the raw response on App.eventBus before parsing.
                 App.eventBus.post(new TestService.HttpReqInfo(params.toString(), string));
-                DataResp<ArrayList<AddressItem>> result = (DataResp<ArrayList<AddressItem>>)JsonUtils.fromJson(string,
+                DataResp<ArrayList<AddressItem>> result = JsonUtils.fromJson(string,
                         new TypeToken<DataResp<ArrayList<AddressItem>>>()
                         {
                         }.getType());

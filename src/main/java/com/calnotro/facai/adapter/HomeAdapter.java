@@ -685,7 +685,7 @@ public class HomeAdapter extends BaseAdapter {
                     x.http().get(new P2PStatusParams(), new EmptyCallback(true) {
                         @Override
                         public void onSuccess(String result) {
-                            final DataResp<P2PStatusData> resp = (DataResp<P2PStatusData>) JsonUtils.fromJson(result, new TypeToken<DataResp<P2PStatusData>>() {
+                            final DataResp<P2PStatusData> resp = JsonUtils.fromJson(result, new TypeToken<DataResp<P2PStatusData>>() {
                             }.getType());
                             if (resp.error == 0 && resp.data != null) {
                                 if (resp.data.status == 5) {
@@ -704,7 +704,7 @@ public class HomeAdapter extends BaseAdapter {
                     x.http().get(new P2PStatusParams(), new EmptyCallback(true) {
                         @Override
                         public void onSuccess(String result) {
-                            final DataResp<P2PStatusData> resp = (DataResp<P2PStatusData>) JsonUtils.fromJson(result, new TypeToken<DataResp<P2PStatusData>>() {
+                            final DataResp<P2PStatusData> resp = JsonUtils.fromJson(result, new TypeToken<DataResp<P2PStatusData>>() {
                             }.getType());
                             if (resp.error == 0 && resp.data != null) {
                                 if (resp.data.status == 5) {

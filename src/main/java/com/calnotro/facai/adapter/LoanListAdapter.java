@@ -127,7 +127,7 @@ public class LoanListAdapter extends BaseAdapter {
 
                 @Override
                 public void onSuccess(String result) {
-                    DataResp<RepayBankData> resp = (DataResp<RepayBankData>) JsonUtils.fromJson(result, new TypeToken<DataResp<RepayBankData>>() {
+                    DataResp<RepayBankData> resp = JsonUtils.fromJson(result, new TypeToken<DataResp<RepayBankData>>() {
                     }.getType());
                     if (resp.isCorrect()) {
                         repayBankData = resp.data;
