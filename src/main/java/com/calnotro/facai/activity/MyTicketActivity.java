@@ -42,17 +42,16 @@ public class MyTicketActivity extends BaseActivity {
                 switch (buttonView.getId()) {
                     case R.id.rb_unused://未使用
                         // Fragments are created on first selection and kept, so switching back
-                        // reuses the same instance. Argument 0 goes with unused, 1 with used and 2
-                        // with expired, as the cases map them.
-                        if (fg_unused == null) fg_unused = MyTicketFragment.newInstance(0);
+                        // reuses the same instance.
+                        if (fg_unused == null) fg_unused = MyTicketFragment.newInstance(MyTicketFragment.UNUSED);
                         changeFragment(fg_unused);
                         break;
                     case R.id.rb_used://已使用
-                        if (fg_used == null) fg_used = MyTicketFragment.newInstance(1);
+                        if (fg_used == null) fg_used = MyTicketFragment.newInstance(MyTicketFragment.USED);
                         changeFragment(fg_used);
                         break;
                     case R.id.rb_timeout://已过期
-                        if (fg_timeout == null) fg_timeout = MyTicketFragment.newInstance(2);
+                        if (fg_timeout == null) fg_timeout = MyTicketFragment.newInstance(MyTicketFragment.TIMEOUT);
                         changeFragment(fg_timeout);
                         break;
                 }

@@ -102,7 +102,7 @@ public class ReturnListActivity extends BaseActivity {
                         index = 2;
                         if (frags[2] == null) {
                             hideFragment();
-                            frags[2] = ReturnListFragment.newInstance(1);
+                            frags[2] = ReturnListFragment.newInstance(ReturnListFragment.Audited2);
                             fm.beginTransaction().add(R.id.container, frags[2]).commit();
 
                         } else {
@@ -146,7 +146,7 @@ public class ReturnListActivity extends BaseActivity {
                         rg_return_state.setVisibility(View.GONE);
                         if (frags[0] == null) {
                             hideFragment();
-                            frags[0] = CanReturnOrderListFragment.newInstance(3);
+                            frags[0] = CanReturnOrderListFragment.newInstance(CanReturnOrderListFragment.HasDelivery);
                             fm.beginTransaction().add(R.id.container, frags[0]).commit();
 
                         } else {
@@ -170,7 +170,7 @@ public class ReturnListActivity extends BaseActivity {
                         rg_return_state.setVisibility(View.GONE);
                         if (frags[5] == null) {
                             hideFragment();
-                            frags[5] = ReturnListFragment.newInstance(12,true);
+                            frags[5] = ReturnListFragment.newInstance(ReturnListFragment.Agree,true);
                             fm.beginTransaction().add(R.id.container, frags[5]).commit();
                         } else {
                             showFragment(5);
