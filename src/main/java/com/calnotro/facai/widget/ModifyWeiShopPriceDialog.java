@@ -3,7 +3,6 @@ package com.calnotro.facai.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -24,6 +23,7 @@ import com.calnotro.facai.common.BaseActivity;
 import com.calnotro.facai.http.EmptyCallback;
 import com.calnotro.facai.http.WeiShopModifyGoodParams;
 import com.calnotro.facai.utils.JsonUtils;
+import com.calnotro.facai.utils.SimpleTextWatcher;
 import com.calnotro.facai.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -250,15 +250,7 @@ public class ModifyWeiShopPriceDialog extends BaseBottomDialog {
                 et_costprice.setEnabled(true);
                 sku.storePrice = sku.price;
                 final int pos = position;
-                et_costprice.addTextChangedListener(new TextWatcher() {
-                    @Override
-                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                    }
-
-                    @Override
-                    public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    }
-
+                et_costprice.addTextChangedListener(new SimpleTextWatcher() {
                     @Override
                     public void afterTextChanged(Editable s) {
                         typedPrices.put(pos, s.toString());

@@ -3,7 +3,6 @@ package com.calnotro.facai.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -22,6 +21,7 @@ import com.calnotro.facai.common.BaseActivity;
 import com.calnotro.facai.http.EmptyCallback;
 import com.calnotro.facai.http.WeiShopAddGoodParams;
 import com.calnotro.facai.utils.JsonUtils;
+import com.calnotro.facai.utils.SimpleTextWatcher;
 import com.calnotro.facai.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -238,15 +238,7 @@ public class SetStorePriceDialog extends BaseBottomDialog {
                 et_price.setEnabled(true);
                 // Custom mode resets the price to 0.0 until a price is typed.
                 sku.storePrice=0.0;
-                et_price.addTextChangedListener(new TextWatcher() {
-                    @Override
-                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                    }
-
-                    @Override
-                    public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    }
-
+                et_price.addTextChangedListener(new SimpleTextWatcher() {
                     @Override
                     public void afterTextChanged(Editable s) {
                         try {
