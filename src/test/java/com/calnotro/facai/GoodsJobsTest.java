@@ -29,6 +29,8 @@ import com.calnotro.facai.activity.PhotoPageActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.chanven.lib.cptr.PtrFrameLayout;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -364,6 +366,25 @@ public class GoodsJobsTest {
         assertEquals(12001, line.get("B2fNo").getAsInt());
         assertEquals(2, line.get("Qty").getAsInt());
         assertEquals(ShopCarActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void preSaleListAsksForPageOneAndEmptiesOnARefresh() {
+        Robo.login(server, "13800000001");
+        // Pre-sales that have ended leave no countdown, which would redraw the list by itself.
+        for (JsonElement e : server.list("b2f")) {
+            e.getAsJsonObject().addProperty("start", -7200);
+            e.getAsJsonObject().addProperty("end", -3600);
+        }
+        B2FGoodListActivity list = Robolectric.buildActivity(B2FGoodListActivity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.rv_b2fgood);
+        Robo.idleUntil(() -> rv.getChildCount() > 0);
+        assertTrue(server.log.toString(), server.log.toString().matches("(?s).*api/b2f/goods_list \\{[^}]*\\bpage=1\\b.*"));
+        server.list("b2f").asList().clear();
+        ((PtrFrameLayout) list.findViewById(R.id.ptr_b2fgood)).autoRefresh();
+        Robo.idleUntil(() -> list.findViewById(R.id.ll_b2f_none).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, rv.getChildCount());
     }
 
     /** Row n of a RecyclerView, bound as the list shows it. */

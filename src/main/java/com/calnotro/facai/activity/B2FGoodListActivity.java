@@ -57,7 +57,7 @@ public class B2FGoodListActivity extends BaseActivity {
 
     private ArrayList<B2FGoodItem> datas;
 
-    private int page;
+    private int page = 1;
 
     @ViewInject(R.id.ll_b2f_none)
     private LinearLayout ll_b2f_none;
@@ -112,6 +112,7 @@ public class B2FGoodListActivity extends BaseActivity {
                     // is still empty.
                     if(needclear){
                         datas.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     if(resp.Items!=null && resp.Items.size()>0){
                         tv_goodnum.setText("共有"+resp.TotalNum+"件商品");
