@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,6 +83,25 @@ public class StartTest {
         MainActivity main = Robo.next();
         // The server knows the logged-in user: the login button goes.
         Robo.idleUntil(() -> Robo.withText(main.getWindow().getDecorView(), "立即登录") == null);
+    }
+
+    @Test
+    public void leavingTheSplashBeforeTheConfigAnswersOpensNothing() {
+        SharedPrefs.putValue("protocol_agree", true);
+        SharedPrefs.putValue(SplashActivity.FIRST_KEY, 792);
+        System.setProperty("facai.remote.config", "true");
+        try {
+            splash = Robo.launch();
+            // The config request goes out 500 ms after the start; the user leaves while it is open.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            splash.finish();
+            long end = System.currentTimeMillis() + 3000;
+            Robo.idleUntil(() -> System.currentTimeMillis() > end
+                    || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        } finally {
+            System.clearProperty("facai.remote.config");
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

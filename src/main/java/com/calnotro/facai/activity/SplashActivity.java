@@ -44,11 +44,13 @@ public class SplashActivity extends BaseActivity {
                     // A 3.5 s connect timeout caps how long the splash waits on the config
                     // request.
                     params.setConnectTimeout(3500);//3.5s
-                    // onFinished runs after success or failure, so the agreement dialog always
-                    // follows; onSuccess runs first, so new hosts are set before any screen opens.
+                    // onFinished runs after success or failure, so the agreement dialog follows
+                    // unless the user has left the splash; onSuccess runs first, so new hosts are
+                    // set before any screen opens.
                     x.http().get(params, new EmptyCallback() {
                         @Override
                         public void onFinished() {
+                            if (isFinishing()) return;
                             showPermissionDialog();
                         }
 
