@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.DialogFragment;
@@ -168,6 +169,51 @@ public class StoreJobsTest {
         // 按价格: a top category that holds no goods.
         ((TabLayout) a.findViewById(R.id.tabs)).getTabAt(2).select();
         Robo.idleUntil(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    /** A custom price typed in either price dialog is the one added, even after the list is laid out anew. */
+    @Test
+    public void typedCustomPricesOutlastARedraw() {
+        Robo.login(server, "13800000001");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), GoodDetailActivity.class).putExtra("sysno", 100004);
+        GoodDetailActivity d = Robolectric.buildActivity(GoodDetailActivity.class, i).setup().get();
+        Robo.idleUntil(() -> d.findViewById(R.id.bt_add2store).getVisibility() == View.VISIBLE);
+        d.findViewById(R.id.bt_add2store).performClick();
+        Robo.idleUntil(() -> true);
+        addAtCustomPrice(((DialogFragment) d.getSupportFragmentManager().findFragmentByTag("Add2StoreView")).getDialog(), "66.6");
+        assertEquals(66.6, server.find("shop_goods", "sku_id", "100004001").get("price").getAsDouble(), 0.001);
+
+        FdbAddGoodActivity a = Robolectric.buildActivity(FdbAddGoodActivity.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.rv_list);
+        Robo.idleUntil(() -> list.getAdapter().getItemCount() > 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 3000);
+        View row = list.getLayoutManager().findViewByPosition(1);
+        JsonObject good = server.find("goods", "Name", ((android.widget.TextView) row.findViewById(R.id.tvName)).getText().toString());
+        row.findViewById(R.id.tvSetPrice).performClick();
+        Robo.idleUntil(() -> true);
+        addAtCustomPrice(((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("SetWeiShopPriceDialog")).getDialog(), "88.8");
+        for (JsonElement k : good.getAsJsonArray("skus"))
+            assertEquals(88.8, server.find("shop_goods", "sku_id", k.getAsJsonObject().get("SkuId").getAsString()).get("price").getAsDouble(), 0.001);
+    }
+
+    /** Types price into every custom row; the list is squeezed away and laid out again, as the keyboard does; then adds. */
+    private static void addAtCustomPrice(android.app.Dialog dialog, String price) {
+        View d = dialog.getWindow().getDecorView();
+        d.findViewById(R.id.rb_custom).performClick();
+        Robo.idleUntil(() -> true);
+        ListView lv = d.findViewById(R.id.lv_setprice);
+        java.util.function.IntConsumer layout = h -> {
+            lv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+            lv.layout(0, 0, 1000, h);
+        };
+        layout.accept(3000);
+        for (int n = 0; n < lv.getChildCount(); n++) ((EditText) lv.getChildAt(n).findViewById(R.id.et_price)).setText(price);
+        layout.accept(0);
+        layout.accept(3000);
+        ShadowToast.reset();
+        d.findViewById(R.id.tv_set).performClick();
+        Robo.idleUntil(() -> "加入店铺成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** 80, 81: all goods taken off the shelf, then synced at 200 %, then the store cleared. */

@@ -188,7 +188,7 @@ public class SetStorePriceDialog extends BaseBottomDialog {
 
     /**
      * Each row writes its computed storePrice back into the shared DetailSku objects. A new row is
-     * inflated on every call, so typed custom prices are lost whenever the list redraws.
+     * inflated on every call; a custom row shows the price kept in its DetailSku again.
      */
     private static class SetPriceAdapter extends BaseAdapter {
         private Context ctx;
@@ -234,10 +234,9 @@ public class SetStorePriceDialog extends BaseBottomDialog {
                 sku.storePrice=sku.Price*rate;
             } else {
                 //自定义
-                et_price.setText("");
+                // A redrawn row shows the price typed so far; setRate cleared it on entering custom mode.
+                et_price.setText(sku.storePrice > 0 ? String.valueOf(sku.storePrice) : "");
                 et_price.setEnabled(true);
-                // Custom mode resets the price to 0.0 until a price is typed.
-                sku.storePrice=0.0;
                 et_price.addTextChangedListener(new SimpleTextWatcher() {
                     @Override
                     public void afterTextChanged(Editable s) {
@@ -256,7 +255,7 @@ public class SetStorePriceDialog extends BaseBottomDialog {
             this.rate=rate;
             // Custom mode clears every SKU's price, off-screen rows too, until one is typed.
             if (rate <= 0.1) for (DetailSku sku : skus) sku.storePrice = 0.0;
-            // Redraws every row, recomputing or clearing each SKU's storePrice.
+            // Redraws every row, recomputing each SKU's storePrice at a rate.
             notifyDataSetChanged();
         }
     }

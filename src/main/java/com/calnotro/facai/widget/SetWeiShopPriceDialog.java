@@ -185,7 +185,7 @@ public class SetWeiShopPriceDialog extends BaseBottomDialog {
 
     /**
      * Writes each row's computed storePrice back into the sku objects. Rows are inflated anew on
-     * every call, so typed prices are lost on redraw.
+     * every call; a custom row shows the price kept in its sku again.
      */
     private static class SetPriceAdapter extends BaseAdapter {
         private Context ctx;
@@ -231,10 +231,9 @@ public class SetWeiShopPriceDialog extends BaseBottomDialog {
                 sku.storePrice=sku.sale_price*rate;
             } else {
                 //自定义
-                et_price.setText("");
+                // A redrawn row shows the price typed so far; setRate cleared it on entering custom mode.
+                et_price.setText(sku.storePrice > 0 ? String.valueOf(sku.storePrice) : "");
                 et_price.setEnabled(true);
-                // Custom mode leaves the price at 0.0 until a price is typed.
-                sku.storePrice=0.0;
                 et_price.addTextChangedListener(new SimpleTextWatcher() {
                     @Override
                     public void afterTextChanged(Editable s) {
