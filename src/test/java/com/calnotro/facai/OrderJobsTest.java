@@ -142,8 +142,8 @@ public class OrderJobsTest {
     @Test
     public void meTabBadgesAndOrderTabsListTheServersOrders() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", 4)).setup().get();
-        Robo.idleUntil(() -> "3".equals(text(main, R.id.tv_unpaynum)));
-        assertEquals("1", text(main, R.id.tv_paynum));
+        // The two counts come from two requests.
+        Robo.idleUntil(() -> "3".equals(text(main, R.id.tv_unpaynum)) && "1".equals(text(main, R.id.tv_paynum)));
         click(main.findViewById(R.id.ll_me_order1));
         OrderListActivity list = Robo.next();
         ListView lv = list.findViewById(R.id.lv_order);
